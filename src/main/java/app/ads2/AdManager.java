@@ -1,0 +1,126 @@
+package app.ads2;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import app.bridge.ConfigValues;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Serves ConfigValues from remote config. Getter names do not match the keys: getMinCount reads
+ * "promoDays", getMaxCount reads "promoSeconds", getLabel reads "inspiration_url".
+ */
+public class AdManager implements ConfigValues {
+
+    private final FirebaseRemoteConfig remoteConfig;
+
+    public static int DEFAULT_LIMIT = 3;
+    public static int DEFAULT_FLAG = 1;
+
+    public AdManager() {
+        this.remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.y(new FirebaseRemoteConfigSettings.Builder().build());
+
+
+        // Runs in the constructor so the defaults map is registered before any getter can be
+        // called.
+        loadDefaults();
+    }
+
+    private void loadDefaults() {
+
+        Map map=new HashMap<>();
+        map.put("sale",false);
+        map.put("rewarded",true);
+        map.put("showSelfPromo",true);
+        // Default of -1 is what getRetryCount returns when no fetched value replaces it.
+        map.put("update_interval",-1);
+        map.put("categories_url","http://images.appstudio.example/categoryConfiguration.json");
+        map.put("inspiration_url","http://inspire.appstudio.example/");
+        map.put("unsubscribe_url","https://support.google.com/googleplay/answer/7018481");
+        map.put("promoDays",2);
+        // 60*60 = 3600 seconds, one hour.
+        map.put("promoSeconds",60*60);
+        map.put("enablePromo",false);
+        map.put("onlineGaleryPictures",100);
+        map.put("promoButtonText","Our aps");
+        remoteConfig.A(map);
+
+    }
+
+
+
+    @Override
+    public int getMinCount() {
+        return (int)remoteConfig.n("promoDays");
+    }
+
+    @Override
+    public int getMaxCount() {
+        return (int)remoteConfig.n("promoSeconds");
+    }
+
+    @Override
+    public String getLabel() {
+        return remoteConfig.getString("inspiration_url");
+    }
+
+    @Override
+    public String getTitle() {
+        return remoteConfig.getString("categories_url");
+    }
+
+    @Override
+    public boolean isActive() {
+        return this.remoteConfig.getBoolean("rewarded");
+    }
+
+    @Override
+    public boolean isVisible() {
+        return this.remoteConfig.getBoolean("showSelfPromo");
+    }
+
+    @Override
+    public String getSubtitle() {
+        return remoteConfig.getString("unsubscribe_url");
+    }
+
+    @Override
+    public int getRetryCount() {
+        return (int)this.remoteConfig.n("update_interval");
+    }
+
+    @Override
+    public String getIdentifier() {
+        return this.remoteConfig.getString("promoButtonText");
+    }
+
+    @Override
+    public boolean isDismissable() {
+        // Fixed value, not backed by any config key.
+        return false;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return this.remoteConfig.getBoolean("sale");
+    }
+
+    @Override
+    public int getSortOrder() {
+        return (int)remoteConfig.n("onlineGaleryPictures");
+    }
+
+    public void fetch()
+    {
+        // Any exception is swallowed, so callers get no signal that the fetch failed.
+        try {
+            remoteConfig.j();
+        } catch (Exception e) {
+
+        }
+    }
+
+}

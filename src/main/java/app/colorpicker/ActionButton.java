@@ -1,0 +1,63 @@
+package app.colorpicker;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import app.core.ColoringApp;
+import app.painting.FloatHolder;
+
+/**
+ * Dialog row whose icon and title are both looked up by key from the event handler.
+ */
+public class ActionButton extends DialogOption {
+
+    private final String text;
+
+    protected TextLabel2 label;
+
+    public ActionButton(String key, float width, float height, FloatHolder scale, Runnable onClick) {
+        super(ColoringApp.getEventHandler().getIcon(key), width, height, true, scale);
+
+        text = ColoringApp.getEventHandler().getTitle(key);
+
+        layout(width, height);
+
+        addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                // Acts only on touchUp; the menu is shown and the selection reported before the
+                // caller's callback runs.
+                if(event.getType() == InputEvent.Type.touchUp) {
+                    ColoringApp.getInstance().showMenu();
+                    ColoringApp.getEventHandler().onSelected(key);
+                    onClick.run();
+                }
+            }
+        });
+    }
+
+    private void layout(float width, float height) {
+
+        // The label width follows the button width: at 200 wide it is 54, placed from 140 on.
+        float fontHeight = 0.27F * width;
+
+        frame.alignLeft();
+
+        if(scale == null)
+            label = new TextLabel2(text, Color.i, ColoringApp.getInstance().adsController.getButtonFont());
+
+        else
+            label = new TextLabel2(text, Color.i, ColoringApp.getInstance().adsController.getButtonFont(), scale);
+
+        // Font width set as width and full height as height, so alignRight keeps the text at the
+        // right of the row.
+        label.setSize(fontHeight, height);
+
+        label.alignRight();
+
+        label.setPosition(width * 0.70F, 0);
+
+        addActor(label);
+    }
+
+}

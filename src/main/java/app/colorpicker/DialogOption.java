@@ -1,0 +1,88 @@
+package app.colorpicker;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+
+import app.core.ColoringApp;
+import app.core2.Assets;
+import app.painting.FloatHolder;
+
+/**
+ * An image button with a text label laid over it.
+ */
+public class DialogOption extends Group {
+
+	protected TextLabel2 label;
+	boolean selected = false;
+	private ImageButton button;
+	protected FloatHolder labelFont;
+	boolean rounded;
+
+	public DialogOption(String text, float width, float height, boolean rounded) {
+		// With no FloatHolder, the label uses only the button font.
+		this(text, width, height, rounded, null);
+	}
+
+	private void build(String text, float width, float height) {
+
+		this.button = new ImageButton(this.createButtonStyle());
+		this.button.setSize(width, height);
+		if (this.labelFont == null) {
+			this.label = new TextLabel2(text, Color.i, ColoringApp.getInstance().adsController.getButtonFont());
+		} else {
+			this.label = new TextLabel2(text, Color.i, ColoringApp.getInstance().adsController.getButtonFont(), this.labelFont);
+		}
+		// The label is inset 10% on each side and 30% top and bottom. For example, 200x50 gives a
+		// 160x20 label at (20, 15).
+		this.label.setSize(width - 2 * (width * 0.1f), height - 2 * (height * 0.3f));
+		this.label.setPosition(width * 0.1f, height * 0.3f);
+		TextLabel2.equalizeSizes(this.label);
+
+		this.setSize(width, height);
+		// The button is added before the label so the label draws on top.
+		this.addActor(this.button);
+		this.addActor(this.label);
+
+	}
+
+	protected ImageButton.ImageButtonStyle createButtonStyle() {
+		ImageButton.ImageButtonStyle ibs = new ImageButton.ImageButtonStyle();
+		if (this.rounded) {
+			// Rounded style uses nine-patches with 11 px borders. Otherwise, both states use the
+			// same white texture.
+			ibs.down = new NinePatchDrawable(new NinePatch(new TextureRegion(Assets.getHelpIcon()), 11, 11, 11, 11));
+			ibs.up = new NinePatchDrawable(new NinePatch(new TextureRegion(Assets.getNextIcon()), 11, 11, 11, 11));
+		} else {
+			ibs.down = new TextureRegionDrawable(new TextureRegion(Assets.getWhiteTexture()));
+			ibs.up = new TextureRegionDrawable(new TextureRegion(Assets.getWhiteTexture()));
+		}
+		return ibs;
+	}
+
+	public boolean isSelected() {
+		return this.selected;
+	}
+
+	public TextLabel2 getLabel() {
+		return this.label;
+	}
+
+	public void markSelected() {
+		// Tints the button. Nothing in this class clears selected again.
+		this.button.setColor(Color.h);
+		this.selected = true;
+	}
+
+	public DialogOption(String text, float width, float height, boolean rounded, FloatHolder labelFont) {
+		super();
+		// Both fields are assigned before build, because build and createButtonStyle read them.
+		this.labelFont=labelFont;
+		this.rounded = rounded;
+		this.build(text, width, height);
+	}
+}

@@ -1,0 +1,115 @@
+package app.colorpicker;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import app.core2.Assets;
+import app.sprites.AnimatedSprite;
+
+/**
+ * Full-screen actor covering the stage, with a blurred background and either a spinner or a
+ * centred logo.
+ */
+public class LoadingOverlay extends Actor {
+
+    private AnimatedSprite spinner;
+
+    private Sprite background, logoSprite;
+
+    private boolean animated;
+
+    public LoadingOverlay(boolean animated) {
+
+        this.animated = animated;
+
+        // Must run before setSize, because the overridden setSize resizes the background sprite
+        // that layout() creates.
+        layout();
+
+        setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+
+        setPosition(0, 0);
+
+        setBounds(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+    }
+
+    @Override
+    public void act(float delta) {
+        super.act(delta);
+
+        // The spinner only exists when animated is false, so this flag means "static logo" when
+        // true.
+        if(!animated) {
+            spinner.update(delta);
+        }
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+
+        super.draw(batch, parentAlpha);
+
+        background.draw(batch);
+
+        if(animated)
+            logoSprite.draw(batch);
+
+        else {
+            spinner.draw(batch);
+            // Asks for another frame so the spinner keeps turning.
+            Gdx.graphics.f();
+        }
+    }
+
+    public void layout() {
+
+        // Integer division: on a 1080-wide screen the icon is 216 wide.
+        float size = Gdx.graphics.getWidth() / 5;
+
+        if (!animated) {
+
+            Animation animation = new Animation(0.1F, Assets.getGlassRegions(), Animation.PlayMode.LOOP);
+
+            spinner = new AnimatedSprite(animation);
+
+            spinner.P(size, size);
+            spinner.D(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2);
+
+
+        } else {
+
+            Texture texture = Assets.getCloseIcon();
+
+            // Height that keeps the texture's aspect ratio at the chosen width.
+            float ratio = texture.getHeight() * size / (float) texture.getWidth();
+
+            logoSprite = new Sprite(texture);
+
+            logoSprite.P(size, ratio);
+
+            logoSprite.L(Gdx.graphics.getWidth() / 2 - size / 2,
+                    Gdx.graphics.getHeight() / 2 - ratio / 2);
+        }
+
+        background = new Sprite(Assets.getBlurTexture());
+        background.P(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        background.L(0, 0);
+    }
+
+    @Override
+    public void setSize(float width, float height) {
+
+        super.setSize(width, height);
+
+        background.P(width, height);
+
+        if(spinner != null) {
+            // Keeps the spinner at a fifth of the width and centred on the screen.
+            spinner.P(width / 5, width / 5);
+            spinner.D(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2);
+        }
+    }
+}

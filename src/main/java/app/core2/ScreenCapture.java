@@ -1,0 +1,76 @@
+package app.core2;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.glutils.GLFrameBuffer;
+import com.badlogic.gdx.utils.ScreenUtils;
+
+import app.graphics.PixmapUtils;
+
+/**
+ * Reads pixels from the holder's frame buffer and composes them with an overlay image.
+ */
+public class ScreenCapture {
+
+    private final FrameBufferHolder source;
+    private final Pixmap overlay;
+
+    public ScreenCapture(FrameBufferHolder source, Pixmap overlay) {
+        this.source = source;
+        this.overlay = overlay;
+    }
+
+    /**
+     * Returns 0 when no frame buffer is present, which matches a fully transparent black pixel.
+     */
+    public int readPixel(int x, int y) {
+        GLFrameBuffer frameBuffer = source.getFrameBuffer();
+        if(frameBuffer != null) {
+            frameBuffer.c();
+            Pixmap pixmap = ScreenUtils.a(x, y, 1, 1);
+            frameBuffer.b();
+            int color = pixmap.O(0, 0);
+            pixmap.dispose();
+            return color;
+        }
+        return 0;
+    }
+
+    public Pixmap captureScreen() {
+        GLFrameBuffer frameBuffer = source.getFrameBuffer();
+        if(frameBuffer != null) {
+            frameBuffer.c();
+            Pixmap pixmap = ScreenUtils.a(0, 0, frameBuffer.L(), frameBuffer.E());
+            frameBuffer.b();
+            // Frame buffer rows are read bottom-up, so the image is flipped before the overlay is
+            // drawn onto it.
+            PixmapUtils.flipVertically(pixmap);
+            // Centres the overlay; for a 1000 px buffer and an 800 px overlay the offset is 100.
+            int ox = Math.abs((frameBuffer.L() - overlay.Q()) / 2);
+            int oy = Math.abs((frameBuffer.E() - overlay.N()) / 2);
+            pixmap.j(overlay, ox, oy);
+            return pixmap;
+        }
+        // Without a frame buffer this returns an empty pixmap instead of null, unlike
+        // captureWithoutOverlay.
+        return new Pixmap(0, 0, Pixmap.Format.RGBA8888);
+    }
+
+    /**
+     * Overlay centered on a plain background of the frame buffer's size.
+     */
+    public Pixmap captureWithoutOverlay() {
+        GLFrameBuffer frameBuffer = source.getFrameBuffer();
+        if(frameBuffer != null) {
+            Pixmap pixmap = new Pixmap(frameBuffer.L(), frameBuffer.E(), Pixmap.Format.RGB888);
+            pixmap.setColor(Color.g);
+            pixmap.x();
+            int ox = Math.abs((frameBuffer.L() - overlay.Q()) / 2);
+            int oy = Math.abs((frameBuffer.E() - overlay.N()) / 2);
+            pixmap.j(overlay, ox, oy);
+            return pixmap;
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,85 @@
+package app.painting;
+
+import app.core2.Assets;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+
+public abstract class CimPaths {
+    // Inserts the segment as a new '@'-separated part before the last part of the path
+    private static String insertSegment(String segment, String path) {
+        int idx = path.lastIndexOf('@');
+        String prefix = path.substring(0, idx + 1);
+        String suffix = path.substring(idx + 1);
+        return prefix + segment + "@" + suffix;
+    }
+
+    public static String toBigName(String s) {
+        return s.replace("_b.cim", "_big.cim");
+    }
+
+    /**
+     * Returns null, not a handle, when the file does not exist.
+     */
+    private static FileHandle findFileHandle(String path) {
+        FileHandle root;
+        if (Gdx.files.d()) {
+            root = Gdx.files.g(path);
+        } else {
+            root = new FileHandle(path);
+        }
+        if (root.j()) {
+            return root;
+        }
+        return null;
+    }
+
+    public static String getBinaryPath(String path) {
+        return Assets.getBuildName() + path.replace('/', '@') + "_b.cim";
+    }
+
+    public static String getBigPath(String path) {
+        return Assets.getBuildName() + path.replace('/', '@') + "_big.cim";
+    }
+
+    public static String getPath(String path) {
+        return Assets.getBuildName() + path.replace('/', '@') + ".cim";
+    }
+
+    public static FileHandle getRootFile() {
+        return findFileHandle(Assets.getBuildName());
+    }
+
+    /**
+     * Internal storage is searched first; the other location is only the fallback.
+     */
+    public static FileHandle resolveFile(String path) {
+        FileHandle root = findInternalFile(path);
+        if (root != null) return root;
+        return findFileHandle(path);
+    }
+
+    public static FileHandle getInternalRoot() {
+        return findInternalFile(Assets.getBuildName());
+    }
+
+    private static FileHandle findInternalFile(String path) {
+        FileHandle root;
+        if (Gdx.files.b()) {
+            root = Gdx.files.j(path);
+        } else {
+            root = new FileHandle(path);
+        }
+        if (root.j()) {
+            return root;
+        }
+        return null;
+    }
+
+    public static String getBinaryPathWithSuffix(String path, String suffix) {
+        return Assets.getBuildName() + insertSegment(suffix, path.replace('/', '@')) + "_b.cim";
+    }
+
+    public static String getPathWithSuffix(String path, String suffix) {
+        return Assets.getBuildName() + insertSegment(suffix, path.replace('/', '@')) + ".cim";
+    }
+}

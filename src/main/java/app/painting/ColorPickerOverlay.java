@@ -1,0 +1,127 @@
+package app.painting;
+
+import app.colorpicker.GameScreen;
+import app.core2.Assets;
+import app.core2.ScreenCapture;
+import app.screens.ColoringScreen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+public class ColorPickerOverlay {
+    ScreenCapture pixels;
+    Group tiles = new Group();
+    GameScreen screen;
+    private final ColoringScreen palette;
+
+    public ColorPickerOverlay(ScreenCapture pixels, GameScreen screen) {
+        this.pixels = pixels;
+        this.screen = screen;
+        this.palette = screen.coloringScreen;
+    }
+
+    /**
+     * Reads the screen pixel under x, y, flashes it and shows eight darker or lighter shades
+     * around it to pick from.
+     */
+    public Color pickColor(float x, float y) {
+        Vector3 v = new Vector3();
+        v.r(x, y, 0);
+        // Screen coordinates are scaled and unprojected, then the viewport offset is applied, so
+        // the pixel read matches the captured image.
+        v.q(GameScreen.view.getScale());
+        v = screen.camera.unproject(v);
+        v.a(GameScreen.view.getOffsetX(), -GameScreen.view.getOffsetY(), 0);
+        int color = pixels.readPixel((int)v.x, (int)v.y);
+        Color c = new Color();
+        Color.f(c, color);
+
+        int x1 = Gdx.graphics.getWidth()/2 - Gdx.graphics.getWidth()/8;
+        int y1 = Gdx.graphics.getHeight()/2 - Gdx.graphics.getWidth()/4;
+        addFlash(x1, y1, c);
+
+        // Eight shades of the picked color with decreasing lightness
+        Color[] colors = new Color[8];
+        float[] hsl = ColorMath.rgbToHsl(c);
+
+
+        for(int i=0; i<8; i++) {
+            // Lightness falls in steps of about 0.1: i=0 gives (256-25)/256 ≈ 0.90, i=7 gives
+            // (256-204)/256 ≈ 0.20.
+            hsl[2] = (float)(256-(i+1)*256/10)/256f;
+
+            colors[i] = ColorMath.hslToColor(hsl[0], hsl[1], hsl[2]);
+        }
+
+        // Shades are placed in a circle around the picked color
+        float r = Gdx.graphics.getWidth()/4;
+        // 0.7071 is cos 45°, so the diagonal tiles lie on the same radius r as the axis tiles.
+        float d = 0.7071f*r;
+        // Tiles run clockwise from the top, lightest first.
+        addTile(x1, y1 + r, colors[0]);
+        addTile(x1 + d, y1 + d, colors[1]);
+        addTile(x1 + r, y1, colors[2]);
+        addTile(x1 + d, y1 - d, colors[3]);
+        addTile(x1, y1 - r, colors[4]);
+        addTile(x1 - d, y1 - d, colors[5]);
+        addTile(x1 - r, y1, colors[6]);
+        addTile(x1 - d, y1 + d, colors[7]);
+
+        Gdx.input.n(40);
+        screen.getStage().H(tiles);
+        return c;
+    }
+
+    void addFlash(float x, float y, final Color c) {
+        Image flash = new Image(Assets.getPauseIcon());
+        flash.setSize(Gdx.graphics.getWidth()/4, Gdx.graphics.getWidth()/4);
+        flash.setColor(c);
+        flash.setPosition(x, y);
+        flash.setVisible(true);
+
+        // After the repeated action and a 2 s delay the whole overlay removes itself, even if no
+        // tile was chosen.
+        flash.addAction(Actions.p(Actions.repeat(10, new Action() {
+            @Override
+            public boolean act(float delta) {
+                Gdx.graphics.f();
+                return true;
+            }
+        }), Actions.d(2.0f), new Action() {
+            @Override
+            public boolean act(float delta) {
+                tiles.remove();
+                return true;
+            }
+        }));
+
+        tiles.addActor(flash);
+    }
+
+    void addTile(float x, float y, final Color c) {
+        Image tile = new Image(Assets.getPlayIcon());
+        tile.setSize(Gdx.graphics.getWidth()/4, Gdx.graphics.getWidth()/4);
+        tile.setColor(c);
+        tile.setPosition(x, y);
+        tile.setVisible(true);
+        screen.getStage().H(tile);
+
+        // A tap applies that shade and closes the overlay.
+        tile.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x,
+                                float y) {
+                palette.applyColor(c);
+                Gdx.input.n(40);
+                tiles.remove();
+            }
+        });
+        tiles.addActor(tile);
+    }
+}

@@ -1,0 +1,50 @@
+package app.painting;
+
+import app.colorpicker.GameScreen;
+import app.core2.ScreenCapture;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+
+public class ColorPickerTool extends BaseTool {
+
+	ScreenCapture canvas;
+	GameScreen picture;
+
+	public ColorPickerTool(ScreenCapture canvas, GameScreen picture) {
+		this.canvas = canvas;
+		this.picture = picture;
+	}
+
+	@Override
+	public boolean onTouchDown (InputEvent event, float px, float py, int n, int n2) {
+		ColorPickerOverlay cp;
+		cp = new ColorPickerOverlay(canvas,picture);
+		// A null color means nothing was picked, and the palette selection is left unchanged.
+		Color c = cp.pickColor(px, py);
+		if (c != null) {
+			picture.palette.selectColor(c);
+		}
+		// Always claims the touch, even on a miss, so no other tool gets the stroke.
+		return true;
+	}
+	@Override
+	public void dispose() {
+	}
+	@Override
+	public void onShow() {
+		
+	}
+	@Override
+	public void onHide() {
+		
+	}
+	@Override
+	public void onRender() {
+		
+	}
+	@Override
+	public void onStrokeEnd(InputEvent event, float px, float py, int n, int n2) {
+	}
+
+
+}

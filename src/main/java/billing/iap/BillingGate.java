@@ -1,0 +1,91 @@
+package billing.iap;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FeatureManager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.text.StringsKt;
+
+import safety.CrashGuard;
+
+public final class BillingGate {
+
+    private static final AtomicBoolean initialized = new AtomicBoolean(false);
+
+    public static final BillingGate instance = new BillingGate();
+
+    private BillingGate() {
+    }
+
+    public static final void enableIfNeeded() {
+        if (CrashGuard.isCrashing(BillingGate.class)) {
+            return;
+        }
+
+        try {
+            BillingGate.initialized.set(true);
+            BillingGate.enableLogging();
+        } catch (Throwable e) {
+            CrashGuard.handleThrowable(e, BillingGate.class);
+        }
+
+    }
+
+    public static final void enableLogging() {
+        if (CrashGuard.isCrashing(BillingGate.class)) {
+            return;
+        }
+
+        try {
+            if (initialized.get()) {
+                if (instance.hasBillingLibraryV2()) {
+                    if (FeatureManager.isEnabled(FeatureManager.Feature.IapLoggingLib2)) {
+                        BillingV2Logger.start(FacebookSdk.getApplicationContext());
+                        return;
+                    }
+                }
+
+                LegacyIapTracker.start();
+            }
+
+        } catch (Throwable e) {
+            CrashGuard.handleThrowable(e, BillingGate.class);
+        }
+    }
+
+    private final boolean hasBillingLibraryV2() {
+        if (CrashGuard.isCrashing(this)) {
+            return false;
+        } else {
+            try {
+                Context context = FacebookSdk.getApplicationContext();
+                // 128 requests the application's meta-data
+                ApplicationInfo applicationInfo = context.getPackageManager()
+                        .getApplicationInfo(context.getPackageName(), 128);
+
+                if (applicationInfo != null) {
+                    String version = applicationInfo.metaData.getString("com.google.android.play.billingclient.version");
+                    if (version == null) {
+                        return false;
+                    }
+
+                    String majorVersion = StringsKt.split(version, new String[]{"."}, false, 3).get(0);
+                    if (Integer.parseInt(majorVersion) >= 2) {
+                        return true;
+                    }
+                }
+            } catch (Exception e) {
+                // treated as an older billing library
+            } catch (Throwable e) {
+                CrashGuard.handleThrowable(e, this);
+            }
+
+            return false;
+        }
+    }
+
+}

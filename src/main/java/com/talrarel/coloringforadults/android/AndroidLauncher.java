@@ -1,0 +1,792 @@
+package com.talrarel.coloringforadults.android;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.os.StatFs;
+import android.util.Log;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import share.ShareTargets;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Json;
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.privacy.model.GDPR;
+import com.facebook.ads.AdSettings;
+import com.talrarel.coloringforadults.android.activities.CreatePostActivity;
+import com.talrarel.coloringforadults.android.activities.LoginActivity;
+import com.talrarel.coloringforadults.android.activities.MainActivity;
+import com.talrarel.coloringforadults.android.enums.ProfileStatus;
+import com.talrarel.coloringforadults.android.model.Post;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.galratec.framework.coloring.dynamicCategories.Category;
+import com.galratec.framework.coloring.dynamicCategories.CategoryManager;
+import com.unity3d.ads.metadata.MetaData;
+
+import d7.ConsentForm;
+
+import app.screens.ColoringScreen;
+
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+
+import p.NotificationChannelFactory;
+import app.core.ColoringApp;
+import app.rest.RestPicture;
+import app.core2.ScreenRefs;
+import app.core2.Strings2;
+import s6.AdManager;
+import s6.AdsSettings;
+import s6.AndroidPlatformApi;
+import s6.AppDataInit;
+import s6.BannerAd;
+import s6.ConsentState;
+import s6.InterstitialAd;
+import s6.ShareHelper;
+import y6.NavigationHelper;
+import y6.ProfileManager;
+
+import v7.ActionCallback;
+import v7.Analytics;
+import v7.GameServices;
+import v7.PlatformApi;
+
+import app.painting.CategoryPicture;
+
+/**
+ * Android host for the libGDX coloring app: builds the game view, owns banner and interstitial
+ * ads, reacts to ad consent and serves the GameServices calls the game makes.
+ */
+public class AndroidLauncher extends AndroidApplication implements GameServices {
+	private static final String TAG = AndroidLauncher.class.getSimpleName();
+	private PlatformApi gameServices;
+	View gameView;
+	boolean adVisible = false;
+	private InterstitialAd interstitialAd;
+
+	private PlatformServices platformServices;
+
+	AdVisibilityHandler adHandler;
+	boolean destroyed = false;
+	BannerAd bannerAd;
+	private LifecycleHelper lifecycleHelper;
+	AdManager adManager;
+	AdView adView;
+
+	/**
+	 * The game view is added with MATCH_PARENT width and WRAP_CONTENT height; the banner is laid
+	 * over it, aligned to the bottom of the same RelativeLayout.
+	 */
+	private ColoringApp createGameView(RelativeLayout layout) {
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+		config.h = false;
+		config.j = false;
+		ColoringApp coloringApp = new ColoringApp(this);
+		gameView = initializeForView(coloringApp, config);
+		layout.addView(gameView, lp);
+		return coloringApp;
+	}
+
+	private void createNotificationChannel2() {
+		// Notification channels exist only from API 26 on; older versions skip this and need no
+		// channel.
+		if (Build.VERSION.SDK_INT >= 26) {
+			NotificationChannel channel =
+			  NotificationChannelFactory.create(
+				"94856", "ColoringForAdultsChannel", NotificationManager.IMPORTANCE_DEFAULT);
+			channel.setDescription(ConsentState.channelDescription);
+			NotificationManager nm = getSystemService(NotificationManager.class);
+			nm.createNotificationChannel(channel);
+		}
+	}
+
+	/**
+	 * Loads AsyncTask by name so the class is initialized up front; any failure is swallowed on
+	 * purpose, since startup goes on without it.
+	 */
+	private void checkAsyncTaskAvailable() {
+		// Forces early loading of AsyncTask
+		try {
+			Class.forName("android.os.AsyncTask");
+		} catch (Throwable e) {
+		}
+	}
+
+	private void initLifecycleHelper() {
+		lifecycleHelper.attach(this);
+	}
+
+	private static void onMobileAdsInitialized(InitializationStatus status) {
+
+	}
+
+	/**
+	 * Builds the banner only when Google Play services reports SUCCESS; otherwise adView and
+	 * adHandler stay null, and showBanner and hideBanner then do nothing.
+	 */
+	private void setupBannerAd(final RelativeLayout layout, boolean adsDisabled) {
+
+		int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+		if(availability == ConnectionResult.SUCCESS) {
+		adView = new AdView(this);
+		adView.setAdSize(AdSize.SMART_BANNER);
+		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/BANNER_UNIT_ID");
+
+		final AdRequest.Builder builder = new AdRequest.Builder();
+		// The flag carries the EEA-or-unknown result from the consent lookup. When it is set,
+		// AdMob gets "npa" = "1" and Chartboost and Unity get their consent settings as written
+		// below.
+		if(adsDisabled) {
+			final Bundle extras = new Bundle();
+			extras.putString("npa", "1");
+			builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+			Chartboost.addDataUseConsent(this, new GDPR(GDPR.GDPR_CONSENT.BEHAVIORAL));
+			final MetaData metaData = new MetaData(this);
+			// set the user's consent status
+			metaData.set("gdpr.consent", true);
+			metaData.commit();
+		}else{
+			Chartboost.addDataUseConsent(this, new GDPR(GDPR.GDPR_CONSENT.NON_BEHAVIORAL));
+		}
+
+		// The banner starts hidden and only appears once showBanner sends SHOW_BANNER through
+		// adHandler.
+		adView.setVisibility(View.GONE);
+		// loadAd is posted to the UI thread because the consent callback that calls this method
+		// may come on another thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				adView.loadAd(builder.build());
+			}
+		});
+
+		adHandler = new AdVisibilityHandler(adView);
+
+		adView.setAdListener(new AdListener() {
+			@Override
+			public void onAdLoaded() {
+
+			}
+		});
+		// The layout size comes from the same SMART_BANNER size that getBannerSize reports, so the
+		// game and the view agree on the banner area.
+		final AdSize adSize = AdSize.SMART_BANNER;
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+		  adSize.getWidthInPixels(this), adSize.getHeightInPixels(this));
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+
+		layout.addView(adView, params);
+		}
+	}
+
+	private void attachBannerAd(ColoringApp app) {
+		bannerAd = new BannerAd(this);
+		app.setBannerAd(bannerAd);
+	}
+
+	@Override
+	public void sharePicture(Pixmap pixmap, Runnable whenShared) {
+		ShareHelper.share(this, pixmap, whenShared);
+	}
+
+	@Override
+	public void rateApp() {
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.coloringforadults")));
+		} catch (ActivityNotFoundException e) {
+
+		}
+	}
+
+	/**
+	 * Opens a post for editing: looks up its category, fetches the picture, then switches the game
+	 * to a coloring screen. If the category is unknown it shows a toast and stops.
+	 */
+	public void openPostEditor(Context context,Post post){
+		Category category = CategoryManager.getInstance().getCategory(post.getCategory());
+		if (category == null) {
+			Gdx.app.error("editButton", "Category is null");
+			ColoringApp.getServices().showLongToast("Cannot find category");
+			return;
+		}
+		final CategoryPicture categoryPicture = new CategoryPicture(category, post.getName());
+		categoryPicture.fetch(new ActionCallback() {
+
+			@Override
+			public void onFailure() {
+				ColoringApp.getServices().showLongToast(Strings2.get("NO_INTERNET"));
+			}
+
+			@Override
+			public void onSuccess() {
+				// The launcher is brought to the front before the screen switch, so the coloring
+				// screen shows up even when this is called from another activity.
+				startActivity(new Intent(context, AndroidLauncher.class));
+				ColoringScreen coloringScreen = new ColoringScreen(categoryPicture);
+				// The picture is marked as needing a save, so edits to a fetched post get written
+				// out even when no stroke has been made yet.
+				categoryPicture.markNeedsSave();
+				ColoringApp.switchScreen(coloringScreen);
+			}
+		});
+
+	}
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		// MultiDex has to be installed in attachBaseContext, before any class from a secondary dex
+		// is touched.
+		androidx.multidex.MultiDex.install(this);
+	}
+
+	@Override
+	public String getCategoryBaseUrl() {
+		return "http://images.coloring.example/category/";
+	}
+
+	@Override
+	public void openMainActivity() {
+		startActivity(new Intent(getContext(), MainActivity.class));
+		// A zero transition makes the move to MainActivity look instant.
+		overridePendingTransition(0, 0);
+		NavigationHelper.getInstance(getContext()).refresh();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Ad SDK setup and the test device lists have to be done before any ad request below is
+		// built.
+		MobileAds.initialize(this,
+		  new OnInitializationCompleteListener() {
+			  @Override
+			  public void onInitializationComplete(InitializationStatus initializationStatus) {
+				  onMobileAdsInitialized(initializationStatus);
+			  }
+		  });
+
+		MobileAds.setRequestConfiguration(
+		  new RequestConfiguration.Builder()
+			.setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_G)
+			.setTestDeviceIds(
+			  Arrays.asList(
+				"E91E86C36F70B69363ACDFC47ED25E93",
+				"23E36DE76C7543555B3886B131E3671C",
+				"6466B0F0363581E7B035DDB2B3157C40",
+				"EEC78741C87A920C84C442B2C4E5F3E7",
+				"33E6F98067EF768861C5F9AD841A3CB5",
+				"924E9D147261DC869BC8B0B150E9286B",
+				"8A9A5242C77B9370D97FFE59896A1BBD",
+				"2AF4BFCF855364D6E697367E4D6E952F",
+				"CCDAB636E2740FFEC22B095394A41E77",
+				"478A5DD1F5E66C2550BB320F60767CC5",
+				"EEE7FE88E72CFFCF8A1871681E6024F9",
+				"0140EE75C5F1529A48761AA7BADEBAF7",
+				"9CE3363735105768BE161BF5DF8F52E7",
+				"F5ACBA77FC2C94FB851073689EA11EE5",
+				"E1098A72EF9A21AC5F077493EC0A7AC0",
+				"7738A4ADE692F68C78870DDFC07053F5",
+
+				"9014C40C9583E4BCA631A7AC3B407C10"
+			))
+			.build());
+		AdSettings.addTestDevice("1b7ef909-3c4e-4fe0-ab9e-e50ec73f6187");
+		AdSettings.addTestDevice("12a8deb4-defa-4617-b886-e987e979c43b");
+		AdSettings.addTestDevice("8a2bf22e-a09d-431a-8cb3-cfa0dc95a749");
+		AdsSettings adsSettings = new AdsSettings(getContext());
+		Analytics.init(adsSettings);
+		ScreenRefs.adsSettings = adsSettings;
+		adManager = new AdManager();
+		ScreenRefs.adManager = adManager;
+		lifecycleHelper = new LifecycleHelper();
+		// Run before interstitialAd and the consent requests, which may rely on AsyncTask.
+		checkAsyncTaskAvailable();
+		interstitialAd = new InterstitialAd(this, "ca-app-pub-XXXXXXXXXXXXXXXX/INTERSTITIAL_UNIT_ID");
+		// Two separate consent lookups run: this one only sets ConsentState.personalizedAds, and
+		// the next one sets up the ads.
+		requestConsentInfo();
+		RelativeLayout layout = new RelativeLayout(this);
+		// Ad setup waits for the consent callback; that callback uses platformServices, which is
+		// only assigned a few lines further down.
+		requestConsentAndSetupAds(layout);
+
+		ColoringApp game = createGameView(layout);
+		setContentView(layout);
+
+		attachBannerAd(game);
+		platformServices = new PlatformServices();
+
+		platformServices.attach(this);
+
+		ScreenRefs.shareTargets = new ShareTargets(this);
+
+		initLifecycleHelper();
+		// Failures in notification, data or platform setup are logged and do not stop the activity
+		// from starting.
+		try {
+		createNotificationChannel2();
+		AppDataInit.init(getContext());
+
+		((AndroidPlatformApi) getPlatformApi()).initialize();
+		} catch (Exception e) {
+			Gdx.app.log(TAG, e.getMessage());
+		}
+	}
+
+	void requestConsentInfo() {
+		Log.i("updateConsentStatus", "");
+		ConsentInformation consentInformation = ConsentInformation.getInstance(this);
+		String[] publisherIds = {"pub-XXXXXXXXXXXXXXXX"
+		};
+		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
+			@Override
+			public void onConsentInfoUpdated(ConsentStatus consentState) {
+
+				// User's consent status successfully updated.
+				boolean inEURegion = ConsentInformation.getInstance(AndroidLauncher.this)
+				  .isRequestLocationInEeaOrUnknown();
+
+				boolean adsAllowed = false;
+
+				// Outside the EEA, personalized ads are allowed. Inside it they are allowed only
+				// for PERSONALIZED; UNKNOWN shows the consent form and leaves the flag false for
+				// now.
+				if(!inEURegion) {
+					adsAllowed = true;
+				}
+				else if(consentState != null){
+					if(consentState.equals(ConsentStatus.UNKNOWN))
+					{
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ConsentForm.show(AndroidLauncher.this, null);
+							}
+						});
+					}else if(consentState.equals(ConsentStatus.PERSONALIZED))
+						adsAllowed = true;
+				}
+				ConsentState.personalizedAds = adsAllowed;
+			}
+
+			@Override
+			public void onFailedToUpdateConsentInfo(String errorDescription) {
+				// User's consent status failed to update.
+				Log.i("updateConsentStatus", errorDescription);
+				// If the consent lookup fails, personalized ads are allowed.
+				ConsentState.personalizedAds = true;
+			}
+		});
+	}
+
+	void requestConsentAndSetupAds(RelativeLayout layout) {
+		Log.i("updateConsentStatus1", "");
+		ConsentInformation consentInformation = ConsentInformation.getInstance(this);
+		String[] publisherIds = {"pub-XXXXXXXXXXXXXXXX"
+		};
+		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
+			@Override
+			public void onConsentInfoUpdated(ConsentStatus consentState) {
+				Log.i("updateConsentStatus", consentState.toString());
+				// User's consent status successfully updated.
+				boolean inEURegion = ConsentInformation.getInstance(AndroidLauncher.this)
+				  .isRequestLocationInEeaOrUnknown();
+				Log.i("updateConsentStatus", Boolean.toString(inEURegion));
+				// The EEA-or-unknown flag is passed as the "adsDisabled" argument of both ad
+				// setups.
+				platformServices.setConsentRequired(inEURegion);
+				interstitialAd.setup(inEURegion);
+				setupBannerAd(layout,inEURegion);
+			}
+
+			@Override
+			public void onFailedToUpdateConsentInfo(String errorDescription) {
+				// User's consent status failed to update.
+				Log.i("updateConsentStatus", errorDescription);
+				// If the lookup fails, ads are set up as if outside the EEA, and platformServices
+				// is not told that consent is required.
+				interstitialAd.setup(false);
+				setupBannerAd(layout,false);
+			}
+		});
+	}
+
+	public Intent createFacebookIntent() {
+		try {
+			// getPackageInfo throws when the Facebook app is not installed; in that case the web
+			// page is opened instead. This method never returns null.
+			getPackageManager().getPackageInfo("com.facebook.katana", 0);
+			return new Intent(Intent.ACTION_VIEW,
+				  Uri.parse("fb://page/YOUR_PAGE_ID"));
+		} catch (Exception e) {
+			return new Intent(Intent.ACTION_VIEW,
+				  Uri.parse("https://www.facebook.com/pages/YOUR_PAGE_ID"));
+		}
+	}
+
+	/**
+	 * disableAds is one-way: destroyed stays true, so later show and hide calls and interstitials
+	 * are ignored, and areAdsDisabled reports true.
+	 */
+	@Override
+	public void disableAds() {
+		hideBanner();
+		destroyed = true;
+	}
+
+	@Override
+	public boolean isBannerVisible() {
+		return adVisible;
+	}
+
+	@Override
+	public void hideBanner() {
+		if (!destroyed && adHandler!=null) {
+			adHandler.sendEmptyMessage(AdVisibilityHandler.HIDE_BANNER);
+			adVisible = false;
+		}
+	}
+
+	@Override
+	public void addPost(RestPicture snapshot) {
+		Gdx.app.debug(TAG, "Add post");
+		ProfileStatus profileStatus = ProfileManager.getInstance(getContext()).getProfileStatus();
+		// Only users with a created profile may post; any other status goes to redirectToLogin,
+		// which only opens login for NOT_AUTHORIZED or NO_PROFILE.
+		if (profileStatus.equals(ProfileStatus.PROFILE_CREATED)) {
+			Gdx.app.debug(TAG, "Put file to rest client");
+			Intent intent = new Intent(AndroidLauncher.this, CreatePostActivity.class);
+
+
+			FileHandle source = Gdx.files.j(snapshot.path);
+			Json json = new Json();
+			Gdx.app.debug(TAG, String.format("Put file %s from path %s to json", snapshot.path, source.file().getAbsolutePath()));
+			intent.putExtra("restPicture", json.toJson(snapshot));
+
+			// The File is passed in the Intent as a Serializable. The snapshot itself goes as JSON
+			// because RestPicture is not sent directly.
+			intent.putExtra("file", source.file());
+			intent.putExtra("category", snapshot.category);
+			intent.putExtra("name", snapshot.name);
+			// 11 is the request code for the result from CreatePostActivity.
+			startActivityForResult(intent, 11);
+		} else {
+			redirectToLogin(profileStatus);
+		}
+	}
+
+	public void redirectToLogin(ProfileStatus profileStatus) {
+		if (profileStatus.equals(ProfileStatus.NOT_AUTHORIZED) || profileStatus.equals(ProfileStatus.NO_PROFILE)) {
+			startActivity(new Intent(AndroidLauncher.this, LoginActivity.class));
+		}
+	}
+
+	@Override
+	public void showToast(final String text) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	@Override
+	public void showBanner() {
+		if (!destroyed && adHandler!=null) {
+			adHandler.sendEmptyMessage(AdVisibilityHandler.SHOW_BANNER);
+			adVisible = true;
+		}
+	}
+
+	@Override
+	public boolean isInterstitialReady() {
+		return platformServices.isInterstitialReady();
+	}
+
+	@Override
+	public void openMarket(String s) {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + s)));
+	}
+
+	@Override
+	public boolean isVideoReady() {
+		return platformServices.isVideoReady();
+
+	}
+
+	@Override
+	public boolean isRewardedReady() {
+		return platformServices.isRewardedReady();
+	}
+
+	@Override
+	public Vector2 getBannerSize() {
+		AdSize adSize = AdSize.SMART_BANNER;
+		float width = adSize.getWidthInPixels(this);
+		float height = adSize.getHeightInPixels(this);
+		return new Vector2(width, height);
+	}
+
+	@Override
+	public long getFreeSpaceMb() {
+		StatFs internalStatFs = new StatFs(Environment.getDataDirectory().getPath());
+		// The cast to long comes before the multiply so block size times block count cannot
+		// overflow int. For example, 4096 × 2,000,000 = 8,192,000,000 bytes, which gives 7812 MB.
+		long sizeInMB = (long) internalStatFs.getBlockSize() * internalStatFs.getAvailableBlocks() ;
+		sizeInMB= sizeInMB / (1024 * 1024);
+		return sizeInMB;
+	}
+
+	@Override
+	public void showAd() {
+		adManager.show();
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+
+	}
+
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 1) {
+			if(grantResults.length != 1){
+
+			} else {
+				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (bannerAd != null) {
+			bannerAd.resume();
+		}
+		lifecycleHelper.onResume();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		lifecycleHelper.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		lifecycleHelper.onStop();
+	}
+
+	@Override
+	public void openFacebookPage() {
+		try {
+			Intent facebookIntent = createFacebookIntent();
+			if(facebookIntent!=null)
+				startActivity(facebookIntent);
+			else showToast("Unable to open Facebook");
+		} catch (Exception e) {
+
+		}
+	}
+
+	@Override
+	public void signIn() {
+
+	}
+
+	@Override
+	public void signOut() {
+
+	}
+
+	@Override
+	public void openUrl(String s) {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+
+	}
+
+	@Override
+	public void showLongToast(final String s) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(AndroidLauncher.this, s, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	@Override
+	public void runAfterInterstitial(Runnable showInterstitialCallback) {
+		platformServices.showInterstitial(showInterstitialCallback);
+	}
+
+	@Override
+	public boolean isNetworkAvailable() {
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+		return activeNetwork != null && activeNetwork.isConnected();
+	}
+
+	@Override
+	public void showInterstitialAd() {
+		if(!destroyed && interstitialAd!=null)
+			interstitialAd.show();
+	}
+
+	@Override
+	public boolean areAdsDisabled() {
+		return destroyed;
+	}
+
+	@Override
+	public PlatformApi getPlatformApi() {
+		if (gameServices == null) {
+			gameServices = new AndroidPlatformApi(this);
+		}
+		return gameServices;
+	}
+
+	/**
+	 * Halves the bitmap again and again until the next half would be at most a third of the screen
+	 * width. Each step filters from the previous result, which gives a smoother result than one
+	 * large downscale. For example, a 1920-wide source on a 1080 screen (limit 360) gives 960,
+	 * then 480, and the loop stops because the next size would be 240. Running out of memory falls
+	 * back to one bilinear draw.
+	 */
+	@Override
+	public Pixmap makeThumbnail(Pixmap pixmap) {
+		try {
+			Bitmap src = PixmapBitmapConverter.pixmapToBitmap(pixmap);
+			Bitmap dst;
+			int width = Gdx.graphics.getWidth();
+			width=width/3;
+
+			int dstWidth = src.getWidth() / 2;
+			int dstHeight = src.getHeight() / 2;
+
+			for (; ; ) {
+				dst = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, true);
+				// Each intermediate bitmap is recycled as soon as the next one exists, so only two
+				// are alive at a time.
+				src.recycle();
+				src = dst;
+
+				dstWidth = dst.getWidth() / 2;
+				dstHeight = dst.getHeight() / 2;
+
+				if (dstWidth <= width) {
+					break;
+				}
+			}
+			Pixmap pixmap1 = PixmapBitmapConverter.bitmapToPixmap(dst);
+			dst.recycle();
+			return pixmap1;
+		} catch (OutOfMemoryError e) {
+
+			Analytics.log("OutOfMemoryError: handle makeThumbnail in old way");
+			return downscalePixmap(pixmap);
+		}
+	}
+
+	/**
+	 * Scales to a third of the screen width, with height set by the screen's aspect ratio rather
+	 * than the source's. For example, on a 1080×1920 screen this gives 360×640.
+	 */
+	public Pixmap downscalePixmap(Pixmap pixmap) {
+		int desiredWidth = Gdx.graphics.getWidth();
+		desiredWidth=desiredWidth/3;
+		float ratio = (float) Gdx.graphics.getHeight()/ Gdx.graphics.getWidth();
+		int desiredHeight = (int) (desiredWidth * ratio);
+		Pixmap pixmap1 = new Pixmap(desiredWidth, desiredHeight, Pixmap.Format.RGBA8888);
+		pixmap1.setFilter(Pixmap.Filter.BiLinear);
+		pixmap1.drawPixmap(pixmap,0,0,pixmap.getWidth(),pixmap.getHeight(),0,0,desiredWidth,desiredHeight);
+		return pixmap1;
+	}
+
+	/**
+	 * Posts banner visibility changes to the main thread. It holds the AdView only through a
+	 * WeakReference, so the view is not kept alive by pending messages.
+	 */
+	static class AdVisibilityHandler extends Handler {
+		private static final int SHOW_BANNER = 1;
+		private static final int HIDE_BANNER = 0;
+		WeakReference viewRef;
+
+		AdVisibilityHandler(AdView view) {
+			viewRef = new WeakReference(view);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				case HIDE_BANNER:
+					if (viewRef != null)
+						((AdView) viewRef.get()).setVisibility(View.GONE);
+					break;
+				case SHOW_BANNER:
+					if (viewRef != null)
+						((AdView) viewRef.get()).setVisibility(View.VISIBLE);
+					break;
+			}
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.talrarel.coloringforadults.screens;
+
+import app.core.ColoringApp;
+import common.Strings2;
+
+/**
+ * Removes the loading overlay and tells the user the picture could not be fetched.
+ */
+class NoInternetTask implements Runnable {
+    final DailyBonusCallback callback;
+
+    NoInternetTask(DailyBonusCallback callback) {
+        this.callback = callback;
+    }
+
+    public void run() {
+        this.callback.overlay.remove();
+        ColoringApp.getServices().showMessage(Strings2.get("NO_INTERNET"));
+    }
+}

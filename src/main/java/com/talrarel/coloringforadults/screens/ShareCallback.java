@@ -1,0 +1,40 @@
+package com.talrarel.coloringforadults.screens;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+
+import app.core.ColoringApp;
+import core2.Strings2;
+import app.colorpicker.LoadingOverlay;
+import callbacks.ActionCallback;
+import app.rest.RestPicture;
+
+class ShareCallback implements ActionCallback {
+
+    final OptionSelectListener optionListener;
+    final LoadingOverlay overlay;
+
+    ShareCallback(OptionSelectListener optionListener, LoadingOverlay overlay) {
+        this.optionListener = optionListener;
+        this.overlay = overlay;
+    }
+
+    @Override
+    public void onError() {
+        // Preparing the image failed: the user is told and the overlay is always removed.
+        Gdx.app.error("Gallery.ShareButton", "Fail to load color image");
+        ColoringApp.getServices().showMessage(
+                Strings2.get("GALLERY_SHARE_RESULT_PREPARING_IMAGE_ERROR"));
+        this.overlay.remove();
+    }
+
+    @Override
+    public void onSuccess() {
+        FileHandle pictureFile = this.optionListener.callback.imageListener.screen.composeShareImage(
+                this.optionListener.callback.imageListener.picture.getCimFile(), this.optionListener.callback.imageListener.picture.getPicFile());
+        RestPicture restPicture = new RestPicture(pictureFile.x(),
+                this.optionListener.callback.imageListener.picture.getCategory().getName(), this.optionListener.callback.imageListener.picture.getName());
+        ColoringApp.getServices().sharePicture(restPicture);
+        this.overlay.remove();
+    }
+}

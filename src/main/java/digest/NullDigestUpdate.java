@@ -1,0 +1,25 @@
+package digest;
+
+import java.security.MessageDigest;
+
+import hashing.DigestUpdatable;
+
+/**
+ * Shared do-nothing updater: update() leaves the digest unchanged; one instance serves all
+ * callers.
+ */
+public final class NullDigestUpdate implements DigestUpdatable {
+   private static final NullDigestUpdate INSTANCE = new NullDigestUpdate();
+
+   private NullDigestUpdate() {
+
+   }
+
+   public static NullDigestUpdate getInstance() {
+      return INSTANCE;
+   }
+
+   @Override
+   public void update(MessageDigest digest) {
+   }
+}

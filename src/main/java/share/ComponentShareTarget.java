@@ -1,0 +1,100 @@
+package share;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import com.badlogic.gdx.graphics.Pixmap;
+
+import com.talrarel.coloringforadults.android.PixmapBitmapConverter;
+
+import java.io.File;
+
+import storage.PostcardFiles;
+import sharing.ShareTargetProvider;
+
+/**
+ * Shares a saved postcard straight to one resolved activity; subclasses supply the package, and
+ * the constructor's packageName is used as the activity class name.
+ */
+public abstract class ComponentShareTarget implements ShareTargetProvider.ShareTarget {
+    private final Activity activity;
+    private final String packageName;
+
+
+    public ComponentShareTarget(Activity activity, String packageName) {
+        this.activity = activity;
+        this.packageName = packageName;
+    }
+    /**
+     * Builds an ACTION_SEND for a PNG stream; a null component leaves it implicit so the system
+     * can resolve or list handlers.
+     */
+    public static Intent createShareIntent(ComponentName component, Uri uri, String postcardMessage, boolean isNewIntent) {
+        Intent intent = new Intent();
+
+        if (component != null) {
+            intent.setComponent(component);
+        }
+
+
+
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.setAction(Intent.ACTION_SEND);
+
+        intent.putExtra(Intent.EXTRA_TEXT, postcardMessage);
+        // setFlags replaces any earlier flags, so the read grant is the only flag; without it the
+        // receiver cannot open the FileProvider URI.
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+
+        intent.setType("image/png");
+        if (isNewIntent){
+            // Only added when isNewIntent is true; every caller shown passes false.
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        }
+
+        return intent;
+
+    }
+
+
+    @Override
+    public void share(Pixmap image) {
+
+        try {
+
+            // The file is written as JPEG while the intent declares image/png.
+            File tempFile = PostcardFiles.createFile(activity, "postcard.jpg");
+            tempFile = PixmapBitmapConverter.saveAsJpeg(image, tempFile);
+
+            // The authority must match the provider declared by the app, or getUriForFile throws.
+            Uri postcardUri = FileProvider.getUriForFile(activity, "com.talrarel.coloringforadults.fileprovider", tempFile);
+
+            // Package comes from the subclass, class name from the stored packageName.
+            Intent targetShare = createShareIntent(new ComponentName(getTargetPackage(), getPackageName()), postcardUri, getShareText(), false);
+
+
+            // Any failure, including a missing app or activity, is swallowed and nothing is shown.
+            activity.startActivity(targetShare);
+        }catch (Exception e){
+        }
+    }
+
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+
+
+    abstract String getShareText();
+
+
+
+
+
+}

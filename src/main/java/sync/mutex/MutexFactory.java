@@ -1,0 +1,27 @@
+package sync.mutex;
+
+import kotlinx.coroutines.sync.c_2;
+
+import marker.Symbol;
+
+public abstract class MutexFactory {
+    private static final Symbol noOwner = new Symbol("NO_OWNER");
+
+    private static final Symbol alreadyLockedByOwner = new Symbol("ALREADY_LOCKED_BY_OWNER");
+
+    public static final Symbol getNoOwner() {
+        return noOwner;
+    }
+
+    public static final Mutex createMutex(boolean locked) {
+        return new c_2(locked);
+    }
+
+    /**
+     * Bit 0 of mask marks locked as omitted, so the mutex starts unlocked.
+     */
+    public static Mutex createMutexWithDefaults(boolean locked, int mask, Object handler) {
+        if ((mask & 1) != 0) locked = false;
+        return createMutex(locked);
+    }
+}
