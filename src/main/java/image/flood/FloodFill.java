@@ -36,10 +36,10 @@ public class FloodFill implements Disposable {
 
     public FloodFill(Pixmap pm, SpanListener cbk) {
         pixmap = pm;
-        pixmap.S(fillColor);
+        pixmap.setColor(fillColor);
         listener = cbk;
-        maxY = pixmap.N() - 1;
-        maxX = pixmap.Q() - 1;
+        maxY = pixmap.getHeight() - 1;
+        maxX = pixmap.getWidth() - 1;
     }
 
     private void paintPixel(int x, int y) {
@@ -47,11 +47,11 @@ public class FloodFill implements Disposable {
         if (x <= minX || x >= maxX || y <= minY || y >= maxY || visited[x][y]) {
             return;
         }
-        pixmap.setColor(Color.f);
+        pixmap.setColor(Color.BLACK);
 
-        IntBuffer buff = pixmap.P().asIntBuffer();
+        IntBuffer buff = pixmap.getPixels().asIntBuffer();
         buff.rewind();
-        pixmap.f(x, y);
+        pixmap.drawPixel(x, y);
         buff.rewind();
     }
 
@@ -69,7 +69,7 @@ public class FloodFill implements Disposable {
         if (x <= minX || x >= maxX || y <= minY || y >= maxY || visited[x][y]) {
             return fillColor;
         }
-        return pixmap.O(x, y);
+        return pixmap.getPixel(x, y);
     }
 
     /**
@@ -182,7 +182,7 @@ public class FloodFill implements Disposable {
         this.fillColor = fillColor;
         this.seedColor = seedColor;
 
-        executor.e(new SeedTask(x, y));
+        executor.submit(new SeedTask(x, y));
         pendingTasks.decrementAndGet();
     }
 
@@ -203,7 +203,7 @@ public class FloodFill implements Disposable {
         @Override
         public Void call() {
             // Each seed starts with nothing visited.
-            visited = new boolean[pixmap.Q()][pixmap.N()];
+            visited = new boolean[pixmap.getWidth()][pixmap.getHeight()];
             List<Point> sidePoints = new ArrayList<Point>();
             int[] bounds = scanLine(seedY, seedX, seedX, sidePoints, 0);
 
@@ -217,8 +217,8 @@ public class FloodFill implements Disposable {
                     markSpan(p.x, p.x, p.y);
                 }
 
-                executor.e(new UpScanTask(left, right, seedY));
-                executor.e(new DownScanTask(left, right, seedY));
+                executor.submit(new UpScanTask(left, right, seedY));
+                executor.submit(new DownScanTask(left, right, seedY));
             }
 
             pendingTasks.decrementAndGet();
@@ -238,11 +238,11 @@ public class FloodFill implements Disposable {
         }
 
         AsyncResult scheduleUp(int x, int dirEnd, int y) {
-            return executor.e(new UpScanTask(x, dirEnd, y));
+            return executor.submit(new UpScanTask(x, dirEnd, y));
         }
 
         AsyncResult scheduleDown(int x, int dirEnd, int y) {
-            return executor.e(new DownScanTask(x, dirEnd, y));
+            return executor.submit(new DownScanTask(x, dirEnd, y));
         }
 
         protected void finishTask() {
@@ -318,7 +318,7 @@ public class FloodFill implements Disposable {
 
         @Override
         public Void call() {
-            pixmap.S(fillColor);
+            pixmap.setColor(fillColor);
             // Mirrors the up scan, with directions swapped.
             while (++row <= maxY && !Thread.interrupted()) {
                 List<Point> sidePoints = new ArrayList<Point>();

@@ -1,0 +1,14 @@
+#!/bin/sh
+# Makes R.java and the resource table (target/resources.ap_) with Debian's aapt, over the project's res and the
+# res of every unpacked AAR (target/aar/*/res); run by Maven in generate-sources.
+set -e
+cd "$(dirname "$0")/.."
+S=""; P=""
+for d in target/aar/*/; do
+  [ -d "$d/res" ] && S="$S -S $d/res"
+  [ -f "$d/AndroidManifest.xml" ] && P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
+done
+mkdir -p target/generated-sources/r
+exec aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -A src/main/assets \
+  -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/resources.ap_ \
+  --extra-packages "${P#:}"
