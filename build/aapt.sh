@@ -3,12 +3,13 @@
 # res of every unpacked AAR (target/aar/*/res); run by Maven in generate-sources.
 set -e
 cd "$(dirname "$0")/.."
-S=""; P=""
+S=""; P=""; A=""
+[ -d src/main/assets ] && A="-A src/main/assets"
 for d in target/aar/*/; do
   [ -d "$d/res" ] && S="$S -S $d/res"
   [ -f "$d/AndroidManifest.xml" ] && P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done
 mkdir -p target/generated-sources/r
-exec aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -A src/main/assets \
+exec aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S $A \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/resources.ap_ \
   --extra-packages "${P#:}"
