@@ -69,7 +69,7 @@ public class SystemShareTarget implements ShareTargetProvider.ShareTarget {
 
             // Logged only after startActivity returns; any exception is dropped silently.
             activity.startActivity(systemShareIntent);
-            ScreenRefs.files.logEvent("SystemShare", "image");
+            ScreenRefs.files.recordPair("SystemShare", "image");
         } catch (Exception e) {
         }
     }

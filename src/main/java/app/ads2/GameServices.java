@@ -76,7 +76,7 @@ public class GameServices implements PlatformApi {
     public void resolveAuthType()
     {
 
-        int firebasePlayMarket= Analytics.getInstance().getInt("FirebaseAuthentication",-1);
+        int firebasePlayMarket= Analytics.getPreferences().getInteger("FirebaseAuthentication",-1);
 
         // The lookup runs only while the stored type is -1. Once any type is stored, it is never
         // re-checked here.
@@ -97,7 +97,7 @@ public class GameServices implements PlatformApi {
 
                     Log.d(TAG, "Set firebase authentication type to "+type);
 
-                    Analytics.getInstance().putInt("FirebaseAuthentication", type);
+                    Analytics.getPreferences().putInteger("FirebaseAuthentication", type);
 
                 }
             });

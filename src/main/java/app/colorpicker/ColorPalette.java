@@ -507,7 +507,7 @@ public class ColorPalette extends Group {
         rebuildSwatches();
         addActor(swatchTable);
 
-        nameLabel = new TextLabel2(currentPaletteName, Color.h, ColoringApp.getResources().fonts.getLabelFont());
+        nameLabel = new TextLabel2(currentPaletteName, Color.h, ColoringApp.getInstance().adsController.getLabelFont());
         nameLabel.setColor(Color.k);
         addActor(nameLabel);
 
@@ -638,7 +638,7 @@ public class ColorPalette extends Group {
                 if (event.getType() == InputEvent.Type.touchUp) {
                     // Palettes past index freeSlots (5) are locked until the purchase is unlocked.
                     // Tapping a locked palette opens the dialog instead of picking a color.
-                    if (paletteIndex > freeSlots && !ColoringApp.getPurchases().isUnlocked())
+                    if (paletteIndex > freeSlots && !ColoringApp.getEventHandler().isUnlocked())
                     {
                         showLockedDialog();
                     }
@@ -762,14 +762,14 @@ public class ColorPalette extends Group {
                 // purchase.
                 if (index == 1)
                 {
-                    ColoringApp.getPlatform().openReviewPage();
-                    ColoringApp.getPurchases().refresh();
+                    ColoringApp.getServices().rateApp();
+                    ColoringApp.getEventHandler().refresh();
                     saveCustomPalette();
                     rebuildSwatches();
                 }
                 else if (index == 2)
                 {
-                    ColoringApp.getPurchases().purchase("coloringforadults.palette.custom1");
+                    ColoringApp.getEventHandler().purchase("coloringforadults.palette.custom1");
                 }
             }
         });
@@ -850,11 +850,11 @@ public class ColorPalette extends Group {
      */
     void rebuildSwatches() {
         swatchTable.clear();
-        ColoringApp.getPurchases().refresh();
+        ColoringApp.getEventHandler().refresh();
 
         // Locked palettes still list their swatches below the lock icon, and tapping those
         // swatches also shows the dialog.
-        if (!ColoringApp.getPurchases().isUnlocked() && paletteIndex > freeSlots)
+        if (!ColoringApp.getEventHandler().isUnlocked() && paletteIndex > freeSlots)
         {
             final Image lockedIndicator = new Image(Assets.getLockIcon());
             lockedIndicator.setSize(cellSize, cellSize);
@@ -874,19 +874,19 @@ public class ColorPalette extends Group {
 
         // A new label is made on every rebuild, so any earlier "FINISH" state is dropped and the
         // mode reads as not editing.
-        editLabel = new TextLabel2(editText, Color.i, ColoringApp.getResources().fonts.getLabelFont());
+        editLabel = new TextLabel2(editText, Color.i, ColoringApp.getInstance().adsController.getLabelFont());
         if (currentPalette == customPalette) {
             editLabel.setSize(paletteWidth / 2, paletteWidth / 4);
             editLabel.fitWidth(paletteWidth / 2);
             // The label is only placed in the table when unlocked. Its listener is still attached
             // either way.
-            if (ColoringApp.getPurchases().isUnlocked())
+            if (ColoringApp.getEventHandler().isUnlocked())
                 swatchTable.add(editLabel).colspan(3).row();
             editLabel.addListener(new ClickListener() {
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     super.touchUp(event, x, y, pointer, button);
-                    if (ColoringApp.getPurchases().isUnlocked()) {
+                    if (ColoringApp.getEventHandler().isUnlocked()) {
                         if (isEditText()) {
                             setSwatchesEditable(true);
                             // The overlay is placed at its own width minus the screen width on x,
@@ -924,7 +924,7 @@ public class ColorPalette extends Group {
             cell.row();
 
         // Runs only when the purchase is still locked.
-        if (!ColoringApp.getPurchases().isUnlocked())
+        if (!ColoringApp.getEventHandler().isUnlocked())
             setSwatchesEditable(true);
 
     }

@@ -22,7 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Scaling;
 import com.galratec.framework.coloring.tools.ImageFloodTool;
 
-import analytics.Analytics;
+import app.prefs.Analytics;
 import app.core2.Assets;
 
 import java.util.Iterator;
@@ -350,14 +350,14 @@ public class FillToolPanel extends WidgetGroup {
     }
 
     public void showGradientHint() {
-        int showCount = Analytics.getInstance().getInteger("showGradientCount", 0);
+        int showCount = Analytics.getPreferences().getInteger("showGradientCount", 0);
         // The hint opens the flood list and is shown at most five times in total. The count is
         // kept in analytics storage, not in the panel's preferences.
         if (showCount < 5) {
             fillSelector.select(0);
             fillSelector.setListVisible(true);
-            Analytics.getInstance().putInteger("showGradientCount", showCount + 1);
-            Analytics.getInstance().flush();
+            Analytics.getPreferences().putInteger("showGradientCount", showCount + 1);
+            Analytics.getPreferences().flush();
         }
     }
 

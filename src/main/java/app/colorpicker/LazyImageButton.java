@@ -111,7 +111,7 @@ public class LazyImageButton extends Group implements Disposable {
 
             texture = null;
 
-            ScreenRefs.files.logError(e);
+            ScreenRefs.files.recordException(e);
         }
 
         return texture;

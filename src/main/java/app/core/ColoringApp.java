@@ -1,8 +1,9 @@
 package app.core;
 
-import app.analytics.Analytics;
+import app.prefs.Analytics;
 import app.colorpicker.LoadingOverlay;
 import app.core2.Assets;
+import app.core2.ScreenRefs;
 import app.core2.ScreenRefs.Preset;
 import app.painting.FontSet;
 import app.purchase.BillingService;
@@ -48,12 +49,14 @@ public class ColoringApp extends ScreenDelegate {
         Analytics.start("AdultPreferences");
 
         ColoringApp.services = services;
+        ScreenRefs.imageSaver = services;
         eventHandler = new PurchaseManager();
     }
 
     // Remembers the current screen's class and swaps screens on the render thread
     public static void switchScreen(final Screen screen) {
         screenClass = getInstance().getScreen().getClass();
+        screenSwitching = true;
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -61,8 +64,7 @@ public class ColoringApp extends ScreenDelegate {
                 getInstance().setScreen(screen);
             }
         });
-        screenSwitching = true;
-        Gdx.graphics.f();
+        Gdx.graphics.requestRendering();
     }
 
     public static String getAppId() {
@@ -113,14 +115,15 @@ public class ColoringApp extends ScreenDelegate {
     @Override
     public void resize(int width, int height) {
         super.resize(width, height);
-        // Fails if called before b() creates the stage.
-        stage.e0().n(width, height);
+        // Fails if called before create() makes the stage.
+        stage.getViewport().update(width, height, true);
     }
 
     /**
      * The loading screen is set before the stage exists.
      */
-    public void b() {
+    @Override
+    public void create() {
         Analytics.start("AdultPreferences");
 
         setScreen(new LoadingScreen());
@@ -135,14 +138,14 @@ public class ColoringApp extends ScreenDelegate {
     }
 
     @Override
-    public void c() {
+    public void render() {
         // The stage is updated even when the screen render is skipped.
         if (Gdx.graphics != null)
-            super.c();
-        stage.E();
-        stage.T();
+            super.render();
+        stage.act();
+        stage.draw();
         if (overlay != null)
-            overlay.update(Gdx.graphics.d());
+            overlay.update(Gdx.graphics.getDeltaTime());
     }
 
     /**
@@ -159,14 +162,14 @@ public class ColoringApp extends ScreenDelegate {
     public void showMenu() {
         if (menu == null)
             menu = new LoadingOverlay(false);
-        stage.H(menu);
+        stage.addActor(menu);
     }
 
     public Color getBackgroundColor() {
-        return Color.k;
+        return Color.BLUE;
     }
 
-    public int getOffset() {
+    public int getDefaultValue() {
         return 0;
     }
 
@@ -191,7 +194,7 @@ public class ColoringApp extends ScreenDelegate {
         getInstance().getOverlay().setEnabled(false);
     }
 
-    public void hideMenu() {
+    public void removeMenu() {
         if (menu != null)
             menu.remove();
     }
@@ -207,6 +210,14 @@ public class ColoringApp extends ScreenDelegate {
         boolean enable = Preset.isAdsEnabled() && !getInstance().getEventHandler().hasSubscription();
         op.setEnabled(enable);
 
+    }
+
+    /**
+     * Whether the stored Zodiac atlas may be removed so it is downloaded again; kept in the shared
+     * preferences under "atlasCleanup".
+     */
+    public boolean isAtlasCleanupEnabled() {
+        return Analytics.getPreferences().getBoolean("atlasCleanup", true);
     }
 
     public void initPurchases(BillingService billing) {

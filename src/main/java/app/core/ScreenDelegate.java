@@ -17,9 +17,9 @@ public abstract class ScreenDelegate implements ApplicationListener {
             screen.resize(width, height);
     }
 
-    public void c() {
+    public void render() {
         if (screen != null && !transitioning)
-            screen.render(Gdx.graphics.d());
+            screen.render(Gdx.graphics.getDeltaTime());
     }
 
     public Screen getScreen() {
@@ -32,7 +32,7 @@ public abstract class ScreenDelegate implements ApplicationListener {
     public void dispose() {
         if (screen != null && !transitioning) {
             transitioning = true;
-            screen.b();
+            screen.hide();
         }
     }
 
@@ -41,7 +41,7 @@ public abstract class ScreenDelegate implements ApplicationListener {
         transitioning = true;
         // The old screen is released before the new one is shown.
         if (this.screen != null)
-            this.screen.b();
+            this.screen.hide();
         this.screen = screen;
         if (this.screen != null) {
             this.screen.show();

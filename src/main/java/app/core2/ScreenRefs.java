@@ -1,9 +1,10 @@
 package app.core2;
 
-import app.services.FileService;
+import app.bridge.AnalyticsSink;
+import app.bridge.ConfigValues;
+import app.bridge.ShareTargetProvider;
+import app.core.ColoringApp;
 import app.services.GameServices;
-import app.services.ScreenshotService;
-import app.services.ShareTargetProvider;
 
 /**
  * Место для доступа к задачам сервисов.
@@ -11,8 +12,23 @@ import app.services.ShareTargetProvider;
 public abstract class ScreenRefs {
 
 	public static ShareTargetProvider stage;
-	public static FileService files;
-	public static ScreenshotService screenshots;
+	public static AnalyticsSink files;
+	public static ConfigValues screenshots;
 	public static GameServices imageSaver;
-	
+
+	/**
+	 * Settings worked out from the services above.
+	 */
+	public static class Preset {
+
+		/** Base URL of the online gallery server (remote config "inspiration_url"). */
+		public static String getCacheConfig() {
+			return screenshots.getLabel();
+		}
+
+		public static boolean isAdsEnabled() {
+			return !ColoringApp.getServices().isAdFree();
+		}
+	}
+
 }

@@ -14,7 +14,7 @@ import app.core.ColoringApp;
 import app.painting.CategoryPicture;
 import app.painting.CimPaths;
 import app.painting.FlippedCamera;
-import app.services.Analytics;
+import app.bridge.Analytics;
 
 /**
  * ScreenSaver saves the content of the primary frame buffer (saveScreen)
@@ -124,11 +124,11 @@ public class ScreenSaver implements Disposable {
                         return true;
                     }
                 }
-                Analytics.f("Save File Problem: file still does not exist");
+                Analytics.logAlert("Save File Problem: file still does not exist");
                 reportSaveFailure(file);
             } catch(Exception exc) {
                 reportSaveFailure(file);
-                Analytics.f("Save File Problem: " + (imagetoSave == null ? " picture null " : ""));
+                Analytics.logAlert("Save File Problem: " + (imagetoSave == null ? " picture null " : ""));
             }
         }
         return false;
@@ -146,7 +146,7 @@ public class ScreenSaver implements Disposable {
                 try {
                     deleteFile( Gdx.files.g(fileToSave) );
                 } catch(Exception exc) {
-                    Analytics.f("Get File Handle Problem: Local Storage");
+                    Analytics.logAlert("Get File Handle Problem: Local Storage");
                 }
             }
         } else if (Gdx.files.d()) {
@@ -155,7 +155,7 @@ public class ScreenSaver implements Disposable {
                 try {
                     deleteFile( Gdx.files.j(fileToSave) );
                 } catch(Exception exc) {
-                    Analytics.f("Get File Handle Problem: External Storage");
+                    Analytics.logAlert("Get File Handle Problem: External Storage");
                 }
             }
         }
@@ -172,7 +172,7 @@ public class ScreenSaver implements Disposable {
             try {
                 file.e();
             } catch(Exception exc) {
-                Analytics.f("Remove File Problem: ScreenSaver");
+                Analytics.logAlert("Remove File Problem: ScreenSaver");
             }
         }
     }

@@ -2,7 +2,7 @@ package app.painting;
 
 import app.core.ColoringApp;
 import app.core2.Assets;
-import app.util.Analytics;
+import app.bridge.Analytics;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -118,7 +118,7 @@ public class LazyPictureButton extends Group {
 					// An unreadable file is deleted so the next load does not fail the same way.
 					if (file.j())
 						file.e();
-					Analytics.logException(e);
+					Analytics.logReadError(e);
 				}
 			}
 		}

@@ -32,7 +32,7 @@ import app.core.ColoringApp;
 import app.core2.Assets;
 import app.core2.ScreenRefs;
 import app.core2.Strings2;
-import app.analytics.Analytics;
+import app.bridge.Analytics;
 import app.analytics.ActionCallback;
 import app.colorpicker.DialogOption;
 import app.colorpicker.LoadingOverlay;
@@ -135,7 +135,7 @@ public class CategoryScreen extends ScreenAdapter {
 
       stage.H(backButton);
 
-      BitmapFont font = ColoringApp.getInstance().fontManager.getFont();
+      BitmapFont font = ColoringApp.getInstance().adsController.getFont();
       GlyphLayout gl = new GlyphLayout();
 
 

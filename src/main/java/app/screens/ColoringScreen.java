@@ -23,7 +23,7 @@ import com.talrarel.coloringforadults.screens.MainScreen;
 import com.galratec.framework.coloring.tools.ImageFloodTool;
 import com.galratec.framework.coloring.tools.ToolSwitcher;
 
-import analytics.Analytics;
+import app.bridge.Analytics;
 
 import app.core.ColoringApp;
 import app.core2.ScreenSaver;

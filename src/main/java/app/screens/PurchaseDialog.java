@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import analytics.Analytics;
+import app.bridge.Analytics;
 
 import app.core.ColoringApp;
 import app.core2.Assets;
@@ -68,7 +68,7 @@ public class PurchaseDialog extends Group {
                 Gdx.graphics.getHeight() - size - (int) (Gdx.graphics.getWidth() / 14 * 1.5), size, size);
         addActor(icon);
 
-        if(ScreenRefs.screenshots.isSaleActive()){
+        if(ScreenRefs.screenshots.isLocked()){
             Image image = new Image(Assets.getPencilIcon());
             // Scaled so its width matches the palette icon size.
             image.setScale(size/image.getWidth());
@@ -83,19 +83,19 @@ public class PurchaseDialog extends Group {
         chapter.setBounds(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight() - size - (int) (Gdx.graphics.getWidth() / 14 * 1.5) - size / 2);
         chapter.space(10);
         FloatHolder size2 = new FloatHolder(100);
-        TextLabel2 paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE1"), Color.i, ColoringApp.getInstance().theme.getFont(), size2);
+        TextLabel2 paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE1"), Color.i, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         chapter.addActor(paragraph);
-        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE2"), Color.i, ColoringApp.getInstance().theme.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE2"), Color.i, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         chapter.addActor(paragraph);
-        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE3"), Color.i, ColoringApp.getInstance().theme.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE3"), Color.i, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         chapter.addActor(paragraph);
-        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE4"), Color.i, ColoringApp.getInstance().theme.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE4"), Color.i, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         chapter.addActor(paragraph);
-        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE5"), Color.i, ColoringApp.getInstance().theme.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE5"), Color.i, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         chapter.addActor(paragraph);
         addSubscriptionOptions();
@@ -103,9 +103,9 @@ public class PurchaseDialog extends Group {
         optionsGroup.padTop(basePos);
         // Without the video offer the bottom padding grows to 2.5 base units to make up for the
         // missing button.
-        optionsGroup.padBottom(!ScreenRefs.screenshots.canShowVideoOffer() ? (int) (basePos * 2.5) : basePos);
+        optionsGroup.padBottom(!ScreenRefs.screenshots.isActive() ? (int) (basePos * 2.5) : basePos);
         chapter.addActor(optionsGroup);
-        paragraph = new TextLabel2(Strings2.get("RESTORE_LINE1"), Color.i, ColoringApp.getInstance().theme.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("RESTORE_LINE1"), Color.i, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         paragraph.addListener(new ClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class PurchaseDialog extends Group {
             }
         });
         chapter.addActor(paragraph);
-        paragraph = new TextLabel2(Strings2.get("RESTORE_LINE2"), Color.i, ColoringApp.getInstance().theme.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("RESTORE_LINE2"), Color.i, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         paragraph.addListener(new ClickListener() {
             @Override
@@ -125,12 +125,12 @@ public class PurchaseDialog extends Group {
         chapter.addActor(paragraph);
         addActor(chapter);
 
-        paragraph = new TextLabel2(Strings2.get("UNSUBSCRIBE_INFO"), Color.i, ColoringApp.getInstance().theme.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("UNSUBSCRIBE_INFO"), Color.i, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 60, Gdx.graphics.getWidth(), 40);
         paragraph.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                ColoringApp.getServices().openManageSubscription(ScreenRefs.screenshots.hasActiveSubscription());
+                ColoringApp.getServices().openManageSubscription(ScreenRefs.screenshots.getSubtitle());
 
             }
         });
@@ -156,7 +156,7 @@ public class PurchaseDialog extends Group {
         FloatHolder size = new FloatHolder(2.5f);
         int maxHeight = gap;
         float w = Gdx.graphics.getWidth() * 0.8f;
-        if (ScreenRefs.screenshots.canShowVideoOffer()) {
+        if (ScreenRefs.screenshots.isActive()) {
             addOption(createVideoButton(w, maxHeight));
         }else{
             // Overwritten by the padBottom set after this call returns.
@@ -165,7 +165,7 @@ public class PurchaseDialog extends Group {
 
         // During a sale the sale products replace the regular month and year ones; both close the
         // dialog through dismissAction.
-        if(ScreenRefs.screenshots.isSaleActive()) {
+        if(ScreenRefs.screenshots.isLocked()) {
             addOption(new ActionButton(
                     "subscription.month.sale",
                     w,
@@ -226,7 +226,7 @@ public class PurchaseDialog extends Group {
     }
 
     private void restorePurchases() {
-        ColoringApp.getInstance().restoreStore();
+        ColoringApp.getEventHandler().restorePurchases();
         ColoringApp.getEventHandler().sendRestoreEvent();
         // Closes right away; restoring runs without the dialog waiting for its result.
         remove();

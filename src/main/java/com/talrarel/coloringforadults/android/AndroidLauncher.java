@@ -244,7 +244,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		Category category = CategoryManager.getInstance().getCategory(post.getCategory());
 		if (category == null) {
 			Gdx.app.error("editButton", "Category is null");
-			ColoringApp.getServices().showLongToast("Cannot find category");
+			ColoringApp.getServices().showMessage("Cannot find category");
 			return;
 		}
 		final CategoryPicture categoryPicture = new CategoryPicture(category, post.getName());
@@ -252,7 +252,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 			@Override
 			public void onFailure() {
-				ColoringApp.getServices().showLongToast(Strings2.get("NO_INTERNET"));
+				ColoringApp.getServices().showMessage(Strings2.get("NO_INTERNET"));
 			}
 
 			@Override
@@ -334,9 +334,9 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		AdSettings.addTestDevice("8a2bf22e-a09d-431a-8cb3-cfa0dc95a749");
 		AdsSettings adsSettings = new AdsSettings(getContext());
 		Analytics.init(adsSettings);
-		ScreenRefs.adsSettings = adsSettings;
+		ScreenRefs.files = adsSettings;
 		adManager = new AdManager();
-		ScreenRefs.adManager = adManager;
+		ScreenRefs.screenshots = adManager;
 		lifecycleHelper = new LifecycleHelper();
 		// Run before interstitialAd and the consent requests, which may rely on AsyncTask.
 		checkAsyncTaskAvailable();
@@ -357,7 +357,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 		platformServices.attach(this);
 
-		ScreenRefs.shareTargets = new ShareTargets(this);
+		ScreenRefs.stage = new ShareTargets(this);
 
 		initLifecycleHelper();
 		// Failures in notification, data or platform setup are logged and do not stop the activity

@@ -24,7 +24,7 @@ import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.talrarel.coloringforadults.Rest.RestResult;
 
 import app.analytics.ActionCallback;
-import app.analytics.Analytics;
+import app.bridge.Analytics;
 import app.colorpicker.DialogOption;
 import app.colorpicker.MenuDialog;
 import app.colorpicker.OptionMenu;
@@ -357,7 +357,7 @@ public abstract class BaseScreen extends ScreenAdapter {
     public void show() {
         super.show();
         Gdx.input.b(true);
-        ColoringApp.getServices().onShow();
+        ColoringApp.getServices().onScreenShown();
         Analytics.trackScreen(getScreenName());
     }
 

@@ -63,7 +63,7 @@ import util.DisposableBag;
 import daily.ColorizeTracker;
 import daily.DailyBonusState;
 import analytics.ActionCallback;
-import analytics.Analytics;
+import app.bridge.Analytics;
 
 import com.galratec.framework.coloring.dynamicCategories.Category;
 import com.galratec.framework.coloring.dynamicCategories.CategoryManager;
@@ -156,7 +156,7 @@ public class MainScreen extends ScreenAdapter {
                 if (event.getType() == Type.touchUp) {
                     // Without a purchase manager the dialog is not opened; the failure is only
                     // logged.
-                    if (ColoringApp.getServices().hasPurchaseManager()) {
+                    if (ColoringApp.getServices().isPurchaseAvailable()) {
                         ColoringApp.getServices().onNavigate();
                         MainScreen.this.purchasePopup = new PurchaseDialog();
                         MainScreen.this.stage.addActor(MainScreen.this.purchasePopup);
@@ -264,7 +264,7 @@ public class MainScreen extends ScreenAdapter {
      * a cell in that case.
      */
     private Actor createPromoButton(float width, float height) {
-        if (ScreenRefs.screenshots.isPromoEnabled()) {
+        if (ScreenRefs.screenshots.isVisible()) {
             final PromoDownloader downloader = new PromoDownloader();
             final Texture banner = downloader.getBanner();
             if (banner != null) {
@@ -280,7 +280,7 @@ public class MainScreen extends ScreenAdapter {
                 btnBanner.getStyle().imageUp.c(bannerHeight);
                 btnBanner.getStyle().imageUp.g(bannerWidth);
                 btnBanner.getStyle().imageDown = btnBanner.getStyle().imageUp;
-                String text = ScreenRefs.screenshots.getPromoTitle();
+                String text = ScreenRefs.screenshots.getIdentifier();
                 float labelHeight = height / 4.0F;
                 TextLabel2 title = new TextLabel2(text, Color.i, ColoringApp.getInstance().adsController.getFont());
                 title.setSize(width, labelHeight);
@@ -477,7 +477,7 @@ public class MainScreen extends ScreenAdapter {
         this.stage.T();
         // The reward check runs every frame, so clearing the pending flag right after showing the
         // dialog keeps it from opening again next frame.
-        if (ScreenRefs.screenshots.isRewardEnabled()) {
+        if (ScreenRefs.screenshots.isActive()) {
             UnlockProgress overlay = ColoringApp.getInstance().getOverlay();
             if (overlay.isRewardPending()) {
                 this.showCategoryDialog(overlay.getRewardCategory());

@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
 
         initFilter();
 
-        String userId = ColoringApp.getServices().getAuthService().getCurrentUserId();
+        String userId = ColoringApp.getServices().getCurrentUser().getUserId();
 
         if (userId != null) {
             // When the check reports the user as not active, an error is shown and the auth call
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity {
 
                     ProfileStatus profileStatus = profileManager.getStatus();
                     if (profileStatus.equals(ProfileStatus.PROFILE_CREATED)) {
-                        String userId = ColoringApp.getServices().getAuthService().getCurrentUserId();
+                        String userId = ColoringApp.getServices().getCurrentUser().getUserId();
                         openProfile(userId);
                     } else {
                         handleProfileStatus(profileStatus);
