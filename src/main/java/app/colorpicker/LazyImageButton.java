@@ -77,8 +77,8 @@ public class LazyImageButton extends Group implements Disposable {
 
         style.imageUp = drawable;
         style.imageDown = drawable;
-        style.down = new NinePatchDrawable(buildPatch(Assets.getPressedTexture()));
-        style.up = new NinePatchDrawable(buildPatch(Assets.getNormalTexture()));
+        style.down = new NinePatchDrawable(buildPatch(Assets.getHelpIcon()));
+        style.up = new NinePatchDrawable(buildPatch(Assets.getNextIcon()));
 
         return style;
     }

@@ -30,14 +30,14 @@ public class TextureAssets {
         // iOS uses linear filtering without mipmaps; other platforms use mipmapped filtering. Both
         // sides set the same second filter.
         if (Gdx.app.getType() == Application.ApplicationType.iOS) {
-            textureParams.f = Texture.TextureFilter.Linear;
-            textureParams.g = Texture.TextureFilter.Nearest;
+            textureParams.minFilter = Texture.TextureFilter.Linear;
+            textureParams.magFilter = Texture.TextureFilter.Nearest;
         } else {
-            textureParams.f = Texture.TextureFilter.MipMapLinearNearest;
-            textureParams.g = Texture.TextureFilter.Nearest;
+            textureParams.minFilter = Texture.TextureFilter.MipMapLinearNearest;
+            textureParams.magFilter = Texture.TextureFilter.Nearest;
         }
         // Applies on every platform, after the branch.
-        textureParams.c = true;
+        textureParams.genMipMaps = true;
     }
 
     public AssetDescriptor paletteBackgroundAsset() {

@@ -47,93 +47,93 @@ public abstract class Assets {
         
         descriptors = new TextureAssets();
         
-        manager.S(descriptors.glassAtlas());
-        manager.S(descriptors.redoIcon());
-        manager.S(descriptors.toolbarBackground());
-        manager.S(descriptors.backgroundTexture());
-        manager.S(descriptors.undoDisabledTexture());
-        manager.S(descriptors.playIcon());
-        manager.S(descriptors.pauseIcon());
-        manager.S(descriptors.eraserIcon());
-        manager.S(descriptors.patternIcon());
-        manager.S(descriptors.headerIcon());
-        manager.S(descriptors.fillIcon());
-        manager.S(descriptors.starIcon());
+        manager.load(descriptors.glassAtlasAsset());
+        manager.load(descriptors.libraryAsset());
+        manager.load(descriptors.toolbarBackgroundAsset());
+        manager.load(descriptors.transparentAsset());
+        manager.load(descriptors.onlineAsset());
+        manager.load(descriptors.lastColorWithBorderAsset());
+        manager.load(descriptors.lastColorAsset());
+        manager.load(descriptors.openedAsset());
+        manager.load(descriptors.scrollAsset());
+        manager.load(descriptors.scroll1Asset());
+        manager.load(descriptors.fillAsset());
+        manager.load(descriptors.paletteBackgroundAsset());
         
         // These descriptors may be null, so they are queued only when present; their getters may
         // fail if one was skipped.
-        queueIfPresent(descriptors.zoomIcon());
-        queueIfPresent(descriptors.lockIcon());
-        queueIfPresent(descriptors.settingsIcon());
-        queueIfPresent(descriptors.giftIcon());
-        queueIfPresent(descriptors.greyTexture());
-        queueIfPresent(descriptors.badgeTexture());
+        queueIfPresent(descriptors.rateMeAsset());
+        queueIfPresent(descriptors.lockedAsset());
+        queueIfPresent(descriptors.fLikeItAsset());
+        queueIfPresent(descriptors.moreAppsAsset());
+        queueIfPresent(descriptors.removeAdsAsset());
+        queueIfPresent(descriptors.restorePurchaseAsset());
         
-        manager.S(descriptors.homeIcon());
-        manager.S(descriptors.logoTexture());
-        manager.S(descriptors.nextIcon());
-        manager.S(descriptors.prevIcon());
-        manager.S(descriptors.helpIcon());
-        manager.S(descriptors.shopIcon());
-        manager.S(descriptors.heartIcon());
-        manager.S(descriptors.coinIcon());
-        manager.S(descriptors.infoIcon());
-        manager.S(descriptors.menuIcon());
-        manager.S(descriptors.musicIcon());
-        manager.S(descriptors.footerIcon());
-        manager.S(descriptors.paletteIcon());
-        manager.S(descriptors.brushIcon());
-        manager.S(descriptors.soundIcon());
-        manager.S(descriptors.dialogBackground());
-        manager.S(descriptors.shadowTexture());
-        manager.S(descriptors.selectionTexture());
-        manager.S(descriptors.pencilIcon());
-        manager.S(descriptors.loadingTexture());
+        manager.load(descriptors.wallpaperAsset());
+        manager.load(descriptors.scrollKnobAsset());
+        manager.load(descriptors.ramkaAsset());
+        manager.load(descriptors.ramkaAdAsset());
+        manager.load(descriptors.ramkaPressedAsset());
+        manager.load(descriptors.ramkaGrayAsset());
+        manager.load(descriptors.pasekAsset());
+        manager.load(descriptors.pasekGreenAsset());
+        manager.load(descriptors.defaultTextureAsset());
+        manager.load(descriptors.arrowsRightAsset());
+        manager.load(descriptors.crossAsset());
+        manager.load(descriptors.arrowsLeftAsset());
+        manager.load(descriptors.paletteAsset());
+        manager.load(descriptors.brushAsset());
+        manager.load(descriptors.closeAsset());
+        manager.load(descriptors.titleAsset());
+        manager.load(descriptors.galleryAsset());
+        manager.load(descriptors.purchaseAsset());
+        manager.load(descriptors.saleAsset());
+        manager.load(descriptors.workingAsset());
         
-        manager.T("rest/game_object.json", Skin.class, 
+        manager.load("rest/game_object.json", Skin.class, 
                 new SkinLoader.SkinParameter("rest/game_object.pack"));
         
         // The one-pixel white and grey textures are built directly rather than through the
         // manager, so dispose must free them separately.
         whitePixmap = new Pixmap(1,1,Pixmap.Format.RGB888);
-        whitePixmap.S(Color.g.k());
-        whitePixmap.x();
+        whitePixmap.setColor(Color.WHITE.toIntBits());
+        whitePixmap.fill();
         whiteTexture = new Texture(whitePixmap);
         greyPixmap = new Pixmap(1,1,Pixmap.Format.RGB565);
         // Grey level 0.66015625 equals 169/256.
         greyPixmap.setColor(new Color(0.66015625f,0.66015625f,0.66015625f,1f));
-        greyPixmap.x();
+        greyPixmap.fill();
         greyTexture = new Texture(greyPixmap);
     }
 
     private static void loadToolbarAtlas() {
         FileHandle fileHandle = FileUtils.internalFile("grafics/bottomToolbar.pack");
         toolbarAtlas = new AssetDescriptor(fileHandle, TextureAtlas.class);
-        manager.S(toolbarAtlas);
+        manager.load(toolbarAtlas);
     }
 
     private static void loadBonusAtlas() {
         FileHandle fileHandle = FileUtils.internalFile("modern/bonus.pack");
         bonusAtlas = new AssetDescriptor(fileHandle, TextureAtlas.class);
-        manager.S(bonusAtlas);
+        manager.load(bonusAtlas);
     }
 
     private static void loadFiltersAtlas() {
         FileHandle fileHandle = FileUtils.internalFile("gfx/filters/filters.pack");
         filtersAtlas = new AssetDescriptor(fileHandle, TextureAtlas.class);
-        manager.S(filtersAtlas);
+        manager.load(filtersAtlas);
     }
 
     private static void loadTopbarAtlas() {
         FileHandle fileHandle = FileUtils.internalFile("modern/topbar_icons.atlas");
         topbarAtlas = new AssetDescriptor(fileHandle, TextureAtlas.class);
-        manager.S(topbarAtlas);
+        manager.load(topbarAtlas);
     }
 
     private static void loadToolsAtlas() {
         FileHandle fileHandle = FileUtils.internalFile("grafics/tools.pack");
         toolsAtlas = new AssetDescriptor(fileHandle, TextureAtlas.class);
-        manager.S(toolsAtlas);
+        manager.load(toolsAtlas);
     }
 
     public static boolean isLoaded() {
@@ -159,10 +159,10 @@ public abstract class Assets {
      */
     public static void ensureLoaded() {
         if(manager != null) {
-            manager.j();
+            manager.finishLoading();
         } else {
             load();
-            manager.j();
+            manager.finishLoading();
         }
     }
 
@@ -171,14 +171,14 @@ public abstract class Assets {
      */
     public static int getLoadPercent() {
         if(manager == null) return 0;
-        return (int)(manager.L()*100f);
+        return (int)(manager.getProgress()*100f);
     }
 
     /**
      * Returns true once the manager finishes loading and the font filter has been applied.
      */
     public static boolean updateFont() {
-        if(manager.a0()) {
+        if(manager.update()) {
             applyFontFilter();
             return true;
         } 
@@ -191,15 +191,15 @@ public abstract class Assets {
     private static void applyFontFilter() {
         // Linear minification keeps the font smooth when scaled down.
         getSkin().getFont("default-font")
-            .G().f()
-            .G(Texture.TextureFilter.Linear, Texture.TextureFilter.Nearest);
+            .getRegion().getTexture()
+            .setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Nearest);
     }
 
     /*
      * Use after load
      */
     public static Skin getSkin() {
-        return (Skin) manager.x("rest/game_object.json", Skin.class);
+        return (Skin) manager.get("rest/game_object.json", Skin.class);
     }
 
     public static TextureAtlas.AtlasRegion getBackRegion(boolean active) {
@@ -211,27 +211,27 @@ public abstract class Assets {
     }
 
     public static Texture getCoinIcon() {
-        return getTexture(descriptors.coinIcon());
+        return getTexture(descriptors.pasekGreenAsset());
     }
 
     public static Texture getHeartIcon() {
-        return getTexture(descriptors.heartIcon());
+        return getTexture(descriptors.pasekAsset());
     }
 
     public static Texture getHelpIcon() {
-        return getTexture(descriptors.helpIcon());
+        return getTexture(descriptors.ramkaPressedAsset());
     }
 
     public static Texture getInfoIcon() {
-        return getTexture(descriptors.infoIcon());
+        return getTexture(descriptors.defaultTextureAsset());
     }
 
     public static Texture getHomeIcon() {
-        return getTexture(descriptors.homeIcon());
+        return getTexture(descriptors.wallpaperAsset());
     }
 
     public static Texture getLogoTexture() {
-        return getTexture(descriptors.logoTexture());
+        return getTexture(descriptors.scrollKnobAsset());
     }
 
     public static Texture getWhiteTexture() {
@@ -239,19 +239,19 @@ public abstract class Assets {
     }
 
     public static Texture getBackgroundTexture() {
-        return getTexture(descriptors.backgroundTexture());
+        return getTexture(descriptors.transparentAsset());
     }
 
     public static Texture getGreyTexture() {
-        return getTexture(descriptors.greyTexture());
+        return getTexture(descriptors.removeAdsAsset());
     }
 
     public static Texture getPauseIcon() {
-        return getTexture(descriptors.pauseIcon());
+        return getTexture(descriptors.lastColorAsset());
     }
 
     public static Texture getPlayIcon() {
-        return getTexture(descriptors.playIcon());
+        return getTexture(descriptors.lastColorWithBorderAsset());
     }
 
     /** 
@@ -273,11 +273,11 @@ public abstract class Assets {
     }
 
     public static Texture getUndoDisabledRegionTexture() {
-        return getTexture(descriptors.undoDisabledTexture());
+        return getTexture(descriptors.onlineAsset());
     }
 
     public static Texture getRedoIcon() {
-        return getTexture(descriptors.redoIcon());
+        return getTexture(descriptors.libraryAsset());
     }
 
     public static TextureAtlas.AtlasRegion getSaveRegion(boolean active) {
@@ -289,8 +289,8 @@ public abstract class Assets {
     }
 
     public static TextureAtlas getFiltersAtlas() {
-        manager.j();
-        return (TextureAtlas) manager.k(filtersAtlas);
+        manager.finishLoading();
+        return (TextureAtlas) manager.get(filtersAtlas);
     }
 
     public static Texture getFallbackTexture() {
@@ -305,26 +305,26 @@ public abstract class Assets {
     }
 
     public static Array getGlassRegions() {
-        manager.j();
-        TextureAtlas atlas = (TextureAtlas) manager.k(descriptors.glassAtlas());
-        return atlas.h("glass");
+        manager.finishLoading();
+        TextureAtlas atlas = (TextureAtlas) manager.get(descriptors.glassAtlasAsset());
+        return atlas.findRegions("glass");
     }
 
     /**
      * Linear search by region name; returns null when no region matches.
      */
     public static TextureAtlas.AtlasRegion findInToolbar(String name) {
-        manager.j();
-        Array regions = ((TextureAtlas) manager.k(toolbarAtlas)).j();
+        manager.finishLoading();
+        Array regions = ((TextureAtlas) manager.get(toolbarAtlas)).getRegions();
         for(TextureAtlas.AtlasRegion region : (Array<TextureAtlas.AtlasRegion>)regions) {
-            if(region.i.equals(name)) return region;
+            if(region.name.equals(name)) return region;
         }
         return null;
     }
 
     private static void queueIfPresent(AssetDescriptor d) {
         if(d != null)
-            manager.S(d);
+            manager.load(d);
     }
 
     /**
@@ -332,94 +332,122 @@ public abstract class Assets {
      */
     public static Texture getTexture(AssetDescriptor d) {
     	ensureLoaded();
-        return (Texture) manager.k(d);
+        return (Texture) manager.get(d);
     }
 
     public static TextureRegion findToolRegion(String name) {
-        manager.j();
-        TextureAtlas.AtlasRegion region = ((TextureAtlas) manager.k(toolsAtlas)).f(name);
+        manager.finishLoading();
+        TextureAtlas.AtlasRegion region = ((TextureAtlas) manager.get(toolsAtlas)).findRegion(name);
         return region != null ? region : null;
     }
 
     public static TextureAtlas.AtlasRegion findInTopbar(String name) {
-        manager.j();
-        TextureAtlas atlas = (TextureAtlas) manager.k(topbarAtlas);
-        for(TextureAtlas.AtlasRegion region : (Array<TextureAtlas.AtlasRegion>)atlas.j()) {
-            if(region.i.equals(name)) return region;
+        manager.finishLoading();
+        TextureAtlas atlas = (TextureAtlas) manager.get(topbarAtlas);
+        for(TextureAtlas.AtlasRegion region : (Array<TextureAtlas.AtlasRegion>)atlas.getRegions()) {
+            if(region.name.equals(name)) return region;
         }
         return null;
     }
 
     public static String getBuildName() {
-        return descriptors.buildName();
+        return descriptors.getStoragePath();
     }
 
     public static Texture getMenuIcon() {
-        return getTexture(descriptors.menuIcon());
+        return getTexture(descriptors.arrowsRightAsset());
     }
 
     public static Texture getMusicIcon() {
-        return getTexture(descriptors.musicIcon());
+        return getTexture(descriptors.crossAsset());
     }
 
     public static Texture getSoundIcon() {
-        return getTexture(descriptors.soundIcon());
+        return getTexture(descriptors.closeAsset());
     }
 
     public static Texture getShopIcon() {
-        return getTexture(descriptors.shopIcon());
+        return getTexture(descriptors.ramkaGrayAsset());
     }
 
     public static Texture getNextIcon() {
-        return getTexture(descriptors.nextIcon());
+        return getTexture(descriptors.ramkaAsset());
     }
 
     public static Texture getPrevIcon() {
-        return getTexture(descriptors.prevIcon());
+        return getTexture(descriptors.ramkaAdAsset());
     }
 
     public static Texture getHeaderIcon() {
-        return getTexture(descriptors.headerIcon());
+        return getTexture(descriptors.scroll1Asset());
     }
 
     public static Texture getFooterIcon() {
-        return getTexture(descriptors.footerIcon());
+        return getTexture(descriptors.arrowsLeftAsset());
     }
 
     public static Texture getPatternIcon() {
-        return getTexture(descriptors.patternIcon());
+        return getTexture(descriptors.scrollAsset());
     }
 
     public static Texture getSettingsIcon() {
-        return getTexture(descriptors.settingsIcon());
+        return getTexture(descriptors.fLikeItAsset());
     }
 
     public static Texture getPaletteIcon() {
-        return getTexture(descriptors.paletteIcon());
+        return getTexture(descriptors.paletteAsset());
     }
 
     public static Texture getPencilIcon() {
-        return getTexture(descriptors.pencilIcon());
+        return getTexture(descriptors.saleAsset());
     }
 
     public static Texture getBrushIcon() {
-        return getTexture(descriptors.brushIcon());
+        return getTexture(descriptors.brushAsset());
     }
 
     public static Texture getFillIcon() {
-        return getTexture(descriptors.fillIcon());
+        return getTexture(descriptors.fillAsset());
     }
 
     public static Texture getEraserIcon() {
-        return getTexture(descriptors.eraserIcon());
+        return getTexture(descriptors.openedAsset());
     }
 
     public static Texture getZoomIcon() {
-        return getTexture(descriptors.zoomIcon());
+        return getTexture(descriptors.rateMeAsset());
     }  
 
+    public static Texture getDialogBackground() {
+        return getTexture(descriptors.titleAsset());
+    }
+
+    public static Texture getShadowTexture() {
+        return getTexture(descriptors.galleryAsset());
+    }
+
+    public static Texture getLockIcon() {
+        return getTexture(descriptors.lockedAsset());
+    }
+
+    public static Texture getCloseIcon() {
+        return getTexture(descriptors.workingAsset());
+    }
+
+    public static Texture getBlurTexture() {
+        return getTexture(descriptors.transparentAsset());
+    }
+
+    public static Texture getDecorationIcon() {
+        return getTexture(descriptors.moreAppsAsset());
+    }
+
+    public static TextureAtlas.AtlasRegion getResetRegion(boolean active) {
+        return findInToolbar( pressedName("reset", active) );
+    }
+
     public static Texture getStarIcon() {
-        return getTexture(descriptors.starIcon());
+        return getTexture(descriptors.paletteBackgroundAsset());
     }
 
 }

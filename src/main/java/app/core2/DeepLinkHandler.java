@@ -66,6 +66,7 @@ public abstract class DeepLinkHandler {
 
     private static boolean showScreen(Screen screen) {
         ColoringApp.switchScreen(screen);
+        reset();
         pendingLink = "";
         return true;
     }

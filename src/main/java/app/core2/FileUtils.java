@@ -12,7 +12,7 @@ public abstract class FileUtils {
      * Just delegating method.
      */
     public static FileHandle internalFile(String file) {
-        return Gdx.files.a(file);
+        return Gdx.files.internal(file);
     }
 
 }

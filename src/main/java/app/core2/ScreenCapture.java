@@ -26,10 +26,10 @@ public class ScreenCapture {
     public int readPixel(int x, int y) {
         GLFrameBuffer frameBuffer = source.getFrameBuffer();
         if(frameBuffer != null) {
-            frameBuffer.c();
-            Pixmap pixmap = ScreenUtils.a(x, y, 1, 1);
-            frameBuffer.b();
-            int color = pixmap.O(0, 0);
+            frameBuffer.begin();
+            Pixmap pixmap = ScreenUtils.getFrameBufferPixmap(x, y, 1, 1);
+            frameBuffer.end();
+            int color = pixmap.getPixel(0, 0);
             pixmap.dispose();
             return color;
         }
@@ -39,16 +39,16 @@ public class ScreenCapture {
     public Pixmap captureScreen() {
         GLFrameBuffer frameBuffer = source.getFrameBuffer();
         if(frameBuffer != null) {
-            frameBuffer.c();
-            Pixmap pixmap = ScreenUtils.a(0, 0, frameBuffer.L(), frameBuffer.E());
-            frameBuffer.b();
+            frameBuffer.begin();
+            Pixmap pixmap = ScreenUtils.getFrameBufferPixmap(0, 0, frameBuffer.getWidth(), frameBuffer.getHeight());
+            frameBuffer.end();
             // Frame buffer rows are read bottom-up, so the image is flipped before the overlay is
             // drawn onto it.
             PixmapUtils.flipVertically(pixmap);
             // Centres the overlay; for a 1000 px buffer and an 800 px overlay the offset is 100.
-            int ox = Math.abs((frameBuffer.L() - overlay.Q()) / 2);
-            int oy = Math.abs((frameBuffer.E() - overlay.N()) / 2);
-            pixmap.j(overlay, ox, oy);
+            int ox = Math.abs((frameBuffer.getWidth() - overlay.getWidth()) / 2);
+            int oy = Math.abs((frameBuffer.getHeight() - overlay.getHeight()) / 2);
+            pixmap.drawPixmap(overlay, ox, oy);
             return pixmap;
         }
         // Without a frame buffer this returns an empty pixmap instead of null, unlike
@@ -62,12 +62,12 @@ public class ScreenCapture {
     public Pixmap captureWithoutOverlay() {
         GLFrameBuffer frameBuffer = source.getFrameBuffer();
         if(frameBuffer != null) {
-            Pixmap pixmap = new Pixmap(frameBuffer.L(), frameBuffer.E(), Pixmap.Format.RGB888);
-            pixmap.setColor(Color.g);
-            pixmap.x();
-            int ox = Math.abs((frameBuffer.L() - overlay.Q()) / 2);
-            int oy = Math.abs((frameBuffer.E() - overlay.N()) / 2);
-            pixmap.j(overlay, ox, oy);
+            Pixmap pixmap = new Pixmap(frameBuffer.getWidth(), frameBuffer.getHeight(), Pixmap.Format.RGB888);
+            pixmap.setColor(Color.WHITE);
+            pixmap.fill();
+            int ox = Math.abs((frameBuffer.getWidth() - overlay.getWidth()) / 2);
+            int oy = Math.abs((frameBuffer.getHeight() - overlay.getHeight()) / 2);
+            pixmap.drawPixmap(overlay, ox, oy);
             return pixmap;
         }
         return null;

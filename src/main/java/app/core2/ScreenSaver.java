@@ -44,13 +44,13 @@ public class ScreenSaver implements Disposable {
         this.secondaryBuffer = secondaryBuffer;
 		
         this.camera = new FlippedCamera();
-        this.camera.i(false, primaryBuffer.L(), primaryBuffer.E());
-        this.camera.h();
+        this.camera.setToOrtho(false, primaryBuffer.getWidth(), primaryBuffer.getHeight());
+        this.camera.update();
         
         this.batch = new SpriteBatch();
-        this.batch.K(camera.f);
+        this.batch.setProjectionMatrix(camera.combined);
         
-        viewport.set(0f, 0f, primaryBuffer.L(), primaryBuffer.E());
+        viewport.set(0f, 0f, primaryBuffer.getWidth(), primaryBuffer.getHeight());
         // Fits the buffer's aspect ratio into a square preview half the screen wide.
         viewport.fitInside(previewBounds);
 	}
@@ -62,18 +62,18 @@ public class ScreenSaver implements Disposable {
 	}
 	
 	public Pixmap captureSecondary() {
-		secondaryBuffer.c();
-		Pixmap pix = ScreenUtils.a(0, 0, secondaryBuffer.L(), secondaryBuffer.E());
-		secondaryBuffer.b();
+		secondaryBuffer.begin();
+		Pixmap pix = ScreenUtils.getFrameBufferPixmap(0, 0, secondaryBuffer.getWidth(), secondaryBuffer.getHeight());
+		secondaryBuffer.end();
 		return pix;
 	}
 	
 	public boolean saveScreen(String fileToSave) {
 		boolean fileSaved = false;
 		
-		primaryBuffer.c();
-		Pixmap imagetoSave = ScreenUtils.a(0, 0, primaryBuffer.L(), primaryBuffer.E());
-		primaryBuffer.b();
+		primaryBuffer.begin();
+		Pixmap imagetoSave = ScreenUtils.getFrameBufferPixmap(0, 0, primaryBuffer.getWidth(), primaryBuffer.getHeight());
+		primaryBuffer.end();
 		
 		fileSaved = writeImage(resolveFile(fileToSave), imagetoSave);
 		imagetoSave.dispose();
@@ -90,11 +90,11 @@ public class ScreenSaver implements Disposable {
 
     private void deleteSaved(String fileName) {
         try {
-            String bigFileName = CimPaths.toSavedName(fileName);
+            String bigFileName = CimPaths.getBigPath(fileName);
 
             FileHandle file = CimPaths.resolveFile(bigFileName);
-            if(file.j())
-                file.e();
+            if(file.exists())
+                file.delete();
         } catch(Exception e) {}
     }
 
@@ -107,20 +107,20 @@ public class ScreenSaver implements Disposable {
             try {
                 // A "png" extension is written as PNG; any other extension uses the other PixmapIO
                 // writer.
-                if(file.k().equals("png")){
+                if(file.extension().equals("png")){
                     // The temp file "saved_image.tmp" sits beside the target, so the move stays on
                     // the same storage.
-                    FileHandle tempFile = file.G("saved_image.tmp");
-                    PixmapIO.c(tempFile, imagetoSave);
-                    if(tempFile.j()) {
-                        tempFile.t(file);
+                    FileHandle tempFile = file.sibling("saved_image.tmp");
+                    PixmapIO.writePNG(tempFile, imagetoSave);
+                    if(tempFile.exists()) {
+                        tempFile.moveTo(file);
                         return true;
                     }
                 } else {
-                    FileHandle tempFile = file.G("saved_image.tmp");
-                    PixmapIO.b(tempFile, imagetoSave);
-                    if(tempFile.j()) {
-                        tempFile.t(file);
+                    FileHandle tempFile = file.sibling("saved_image.tmp");
+                    PixmapIO.writeCIM(tempFile, imagetoSave);
+                    if(tempFile.exists()) {
+                        tempFile.moveTo(file);
                         return true;
                     }
                 }
@@ -140,20 +140,20 @@ public class ScreenSaver implements Disposable {
      */
     private FileHandle resolveFile(String fileToSave) {
         FileHandle file = null;
-        if(Gdx.files.b()) {
-            file = Gdx.files.j(fileToSave);
+        if(Gdx.files.isLocalStorageAvailable()) {
+            file = Gdx.files.local(fileToSave);
             if(file != null) {
                 try {
-                    deleteFile( Gdx.files.g(fileToSave) );
+                    deleteFile( Gdx.files.external(fileToSave) );
                 } catch(Exception exc) {
                     Analytics.logAlert("Get File Handle Problem: Local Storage");
                 }
             }
-        } else if (Gdx.files.d()) {
-            file = Gdx.files.g(fileToSave);
+        } else if (Gdx.files.isExternalStorageAvailable()) {
+            file = Gdx.files.external(fileToSave);
             if(file != null) {
                 try {
-                    deleteFile( Gdx.files.j(fileToSave) );
+                    deleteFile( Gdx.files.local(fileToSave) );
                 } catch(Exception exc) {
                     Analytics.logAlert("Get File Handle Problem: External Storage");
                 }
@@ -168,9 +168,9 @@ public class ScreenSaver implements Disposable {
     }
 
     private void deleteFile(FileHandle file) {
-        if(file != null && file.j()) {
+        if(file != null && file.exists()) {
             try {
-                file.e();
+                file.delete();
             } catch(Exception exc) {
                 Analytics.logAlert("Remove File Problem: ScreenSaver");
             }
@@ -178,12 +178,12 @@ public class ScreenSaver implements Disposable {
     }
 
     public void resize() {
-        viewport.set(0f, 0f, primaryBuffer.L(), primaryBuffer.E());
+        viewport.set(0f, 0f, primaryBuffer.getWidth(), primaryBuffer.getHeight());
         viewport.fitInside(previewBounds);
 
-        camera.i(false, primaryBuffer.L(), primaryBuffer.E());
-        camera.h();
-        this.batch.K(camera.f);
+        camera.setToOrtho(false, primaryBuffer.getWidth(), primaryBuffer.getHeight());
+        camera.update();
+        this.batch.setProjectionMatrix(camera.combined);
     }
 
 	/**
@@ -202,7 +202,7 @@ public class ScreenSaver implements Disposable {
 
         // Leftover saved copies are cleaned up only for pictures that are not fallbacks.
         if(!picInfo.isFallback()) {
-            deleteSaved( picInfo.getPicFile().x() );
+            deleteSaved( picInfo.getPicFile().path() );
         }
 	}
 	

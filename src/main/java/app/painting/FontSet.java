@@ -17,32 +17,32 @@ public class FontSet implements Disposable {
     float lineHeight;
 
     public FontSet() {
-        FileHandle f = Gdx.files.a("fonts/font.fnt");
+        FileHandle f = Gdx.files.internal("fonts/font.fnt");
         regularFont = new DistanceFieldFont(f);
-        // All three fonts share scale 2.0 so their text lines up.
-        regularFont.T(2.0f);
+        // All three fonts share smoothing 2.0 so their edges match.
+        regularFont.setDistanceFieldSmoothing(2.0f);
         regularFont.setColor(new Color(0x63cedbff));
-        regularFont.getColor().d = 0.6f;
-        regularFont.x().m(1.0f);
+        regularFont.getColor().a = 0.6f;
+        regularFont.getData().setScale(1.0f);
         // lineHeight is taken from the regular font after scaling, so it matches the drawn size.
-        lineHeight = regularFont.u();
+        lineHeight = regularFont.getLineHeight();
 
-        // Same glyphs as the regular font but black at alpha 0.2, to be drawn behind it as a
+        // Same glyphs as the regular font but blue at alpha 0.2, to be drawn behind it as a
         // shadow.
         shadowFont = new DistanceFieldFont(f);
-        shadowFont.T(2.0f);
-        // A larger value than the other fonts gives the shadow softer, wider edges.
-        shadowFont.x().m(2.0f);
-        shadowFont.setColor(Color.k);
-        shadowFont.getColor().d = 0.2f;
+        shadowFont.setDistanceFieldSmoothing(2.0f);
+        // Drawn at twice the scale of the other fonts.
+        shadowFont.getData().setScale(2.0f);
+        shadowFont.setColor(Color.BLUE);
+        shadowFont.getColor().a = 0.2f;
 
-        FileHandle f1 = Gdx.files.a("fonts/font_bold.fnt");
+        FileHandle f1 = Gdx.files.internal("fonts/font_bold.fnt");
         boldFont = new DistanceFieldFont(f1);
-        boldFont.T(2.0f);
+        boldFont.setDistanceFieldSmoothing(2.0f);
         boldFont.setColor(new Color(0x63cedbff));
-        boldFont.getColor().d = 0.6f;
-        boldFont.x().m(1.0f);
-        lineHeight = regularFont.u();
+        boldFont.getColor().a = 0.6f;
+        boldFont.getData().setScale(1.0f);
+        lineHeight = regularFont.getLineHeight();
     }
 
     @Override
@@ -52,15 +52,23 @@ public class FontSet implements Disposable {
         boldFont.dispose();
     }
 
-    public BitmapFont getBoldFont() {
+    public BitmapFont getTitleFont() {
         return boldFont;
     }
 
-    public BitmapFont getRegularFont() {
+    public BitmapFont getButtonFont() {
+        return boldFont;
+    }
+
+    public BitmapFont getFont() {
         return regularFont;
     }
 
-    public BitmapFont getShadowFont() {
+    public BitmapFont getLabelFont() {
+        return regularFont;
+    }
+
+    public BitmapFont getShader() {
         return shadowFont;
     }
 }
