@@ -27,7 +27,7 @@ import app.bridge.Analytics;
 
 import app.core.ColoringApp;
 import app.core2.ScreenSaver;
-import core2.Strings2;
+import app.core2.Strings2;
 import app.colorpicker.ColorPalette;
 import colorpicker.ColorPicker;
 import app.colorpicker.DialogOption;

@@ -16,7 +16,7 @@ import app.bridge.Analytics;
 import app.core.ColoringApp;
 import app.core2.Assets;
 import app.core2.ScreenRefs;
-import core2.Strings2;
+import app.core2.Strings2;
 import app.colorpicker.ActionButton;
 import app.colorpicker.DialogOption;
 import app.colorpicker.TextLabel2;

@@ -38,7 +38,7 @@ import app.core.ColorPalette;
 import app.core.ColoringApp;
 import app.core2.Assets;
 import app.core2.ScreenRefs;
-import common.Strings2;
+import app.core2.Strings2;
 import app.colorpicker.DailyBonusButton;
 import app.colorpicker.DialogOption;
 import app.colorpicker.LabeledImagePanel;

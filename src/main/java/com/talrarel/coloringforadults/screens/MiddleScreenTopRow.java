@@ -13,7 +13,7 @@ import app.colorpicker.LabeledImage;
 import app.core.ColorPalette;
 import app.core.ColoringApp;
 import app.core2.Assets;
-import resources.Strings2;
+import app.core2.Strings2;
 
 /**
  * A row of four tab buttons for the secondary screens; the tab given to the constructor is shown

@@ -7,7 +7,7 @@ import app.colorpicker.OptionMenu;
 import app.colorpicker.QuitDialog;
 import app.core.ColoringApp;
 import app.core2.Assets;
-import core2.Strings2;
+import app.core2.Strings2;
 import app.screens.ColoringScreen;
 
 class OptionSelectListener implements OptionMenu.SelectListener {

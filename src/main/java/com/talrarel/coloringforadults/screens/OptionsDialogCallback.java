@@ -8,7 +8,7 @@ import app.colorpicker.LoadingOverlay;
 import app.colorpicker.MenuDialog;
 import app.colorpicker.OptionMenu;
 import app.core.ColoringApp;
-import core2.Strings2;
+import app.core2.Strings2;
 
 class OptionsDialogCallback implements ActionCallback {
 

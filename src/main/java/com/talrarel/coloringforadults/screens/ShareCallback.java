@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
 import app.core.ColoringApp;
-import core2.Strings2;
+import app.core2.Strings2;
 import app.colorpicker.LoadingOverlay;
 import callbacks.ActionCallback;
 import app.rest.RestPicture;

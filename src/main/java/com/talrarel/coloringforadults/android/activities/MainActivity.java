@@ -46,7 +46,7 @@ import app.ads2.AppDataInit;
 import app.ads2.ConsentState;
 import app.core.ColoringApp;
 import app.core2.ScreenRefs;
-import common.Strings2;
+import app.core2.Strings2;
 import app.data.NavigationHelper;
 import app.data.PostService;
 import app.data.ProfileManager;
