@@ -1,8 +1,8 @@
 package app.painting;
 
-import app.net.HttpCallback;
-import app.net.HttpService;
-import app.net.NetUtils;
+import network.HttpCallback;
+import network.HttpService;
+import network.NetUtils;
 import app.util.ActionCallback;
 import app.bridge.Analytics;
 import com.badlogic.gdx.Gdx;
@@ -303,7 +303,7 @@ public class CategoryPicture {
 		// A file already on disk counts as success without any network access.
 		if(picFile.j()) {
 			callback.onSuccess();
-		} else if(NetUtils.isOnline()) {
+		} else if(HttpService.isAvailable()) {
 			HttpService.getInstance().get(
 					NetUtils.buildUrl(category.getName(), name + ".png"),
 					new HttpCallback() {
@@ -316,7 +316,7 @@ public class CategoryPicture {
 
 						}
 						@Override
-						public void onError() {
+						public void onFailure() {
 							callback.onFailure();
 						}
 					});

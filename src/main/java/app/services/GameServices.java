@@ -19,6 +19,9 @@ public interface GameServices {
     /** Reloads the host's state (run from ColoringApp.reloadTask). */
     void reload();
 
+    /** Base URL of the category host; category atlases, pages and pictures lie under it. */
+    String getCategoryBaseUrl();
+
     /** The folder the online gallery cache lives in. */
     File getStorage();
 

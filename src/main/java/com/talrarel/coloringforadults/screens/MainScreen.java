@@ -59,7 +59,7 @@ import app.screens.PurchaseDialog;
 import network.HttpCallback;
 import network.HttpService;
 import network.NetUtils;
-import util.DisposableBag;
+import app.util.DisposableBag;
 import daily.ColorizeTracker;
 import daily.DailyBonusState;
 import analytics.ActionCallback;
@@ -676,7 +676,7 @@ public class MainScreen extends ScreenAdapter {
             // cached the callback fails.
             if (file.j()) {
                 callback.onSuccess();
-            } else if (NetUtils.isOnline()) {
+            } else if (HttpService.isAvailable()) {
                 HttpService.getInstance().get("http://images.coloring.example/AdultDaily/" + pictureId + ".png", new HttpCallback() {
                     @Override
                     public void onResponse(Net.HttpResponse response) {
