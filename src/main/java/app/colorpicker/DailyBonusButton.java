@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Scaling;
 import app.core.ColoringApp;
-import app.core.ThemeColors;
+import app.core.ColorPalette;
 import app.core2.Assets;
 import app.core2.Strings2;
 import app.painting.AnimatedDrawable;
@@ -52,7 +52,7 @@ public class DailyBonusButton extends Group implements Disposable {
         frameImage = new Image(new TextureRegionDrawable(new TextureRegion(Assets.getWhiteTexture())));
         frameImage.setSize(width, height);
         frameImage.setPosition(0, 0);
-        frameImage.setColor(ThemeColors.accentColor);
+        frameImage.setColor(ColorPalette.accentColor);
 
         Actor innerImage = new Image(new TextureRegionDrawable(new TextureRegion(Assets.getWhiteTexture())));
         innerImage.setSize(width - 2 * padding, height - 2 * padding);
@@ -66,7 +66,7 @@ public class DailyBonusButton extends Group implements Disposable {
         boxImage = new Image();
         boxImage.setSize(boxWidth, boxSize);
         boxImage.setPosition(padding + boxWidth * 0.34f, padding + (height - boxSize) * 0.4f);
-        boxImage.setColor(ThemeColors.accentColor);
+        boxImage.setColor(ColorPalette.accentColor);
         boxImage.setScaling(Scaling.fit);
 
         float artSize = (height - 2 * padding);
@@ -79,7 +79,7 @@ public class DailyBonusButton extends Group implements Disposable {
 
 
         String message = Strings2.get("MAIN_MENU_DAILY_PICTURE_TILE_NON_ACTIVATED_TEXT");
-        label = new TextLabel(message, ThemeColors.accentColor, ColoringApp.getInstance().adsController.getFont());
+        label = new TextLabel(message, ColorPalette.accentColor, ColoringApp.getInstance().adsController.getFont());
         label.setSize(0.7f * width, labelHeight);
         label.setPosition(0.25f * width, height / 2 - labelHeight / 2 );
         label.setFontScale(label.getFitHeight());
@@ -110,7 +110,7 @@ public class DailyBonusButton extends Group implements Disposable {
         if(clickListener.isVisualPressed()){
             frameImage.setColor(new Color(0f, 0.6f, 0f, 1f));
         }else{
-            frameImage.setColor(ThemeColors.accentColor);
+            frameImage.setColor(ColorPalette.accentColor);
         }
 
         FileHandle dayIcon1 = Gdx.files.a("gfx/daily/box.png");
