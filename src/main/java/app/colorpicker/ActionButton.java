@@ -16,9 +16,9 @@ public class ActionButton extends DialogOption {
     protected TextLabel2 label;
 
     public ActionButton(String key, float width, float height, FloatHolder scale, Runnable onClick) {
-        super(ColoringApp.getEventHandler().getIcon(key), width, height, true, scale);
+        super(ColoringApp.getEventHandler().getDisplayName(key), width, height, true, scale);
 
-        text = ColoringApp.getEventHandler().getTitle(key);
+        text = ColoringApp.getEventHandler().getPrice(key);
 
         layout(width, height);
 
@@ -29,7 +29,7 @@ public class ActionButton extends DialogOption {
                 // caller's callback runs.
                 if(event.getType() == InputEvent.Type.touchUp) {
                     ColoringApp.getInstance().showMenu();
-                    ColoringApp.getEventHandler().onSelected(key);
+                    ColoringApp.getEventHandler().purchase(key);
                     onClick.run();
                 }
             }
@@ -41,13 +41,13 @@ public class ActionButton extends DialogOption {
         // The label width follows the button width: at 200 wide it is 54, placed from 140 on.
         float fontHeight = 0.27F * width;
 
-        frame.alignLeft();
+        super.label.alignLeft();
 
-        if(scale == null)
-            label = new TextLabel2(text, Color.i, ColoringApp.getInstance().adsController.getButtonFont());
+        if(labelFont == null)
+            label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont());
 
         else
-            label = new TextLabel2(text, Color.i, ColoringApp.getInstance().adsController.getButtonFont(), scale);
+            label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont(), labelFont);
 
         // Font width set as width and full height as height, so alignRight keeps the text at the
         // right of the row.

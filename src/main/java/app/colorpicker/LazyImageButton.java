@@ -77,8 +77,8 @@ public class LazyImageButton extends Group implements Disposable {
 
         style.imageUp = drawable;
         style.imageDown = drawable;
-        style.down = new NinePatchDrawable(buildPatch(Assets.getPressedTexture()));
-        style.up = new NinePatchDrawable(buildPatch(Assets.getNormalTexture()));
+        style.down = new NinePatchDrawable(buildPatch(Assets.getHelpIcon()));
+        style.up = new NinePatchDrawable(buildPatch(Assets.getNextIcon()));
 
         return style;
     }
@@ -91,8 +91,8 @@ public class LazyImageButton extends Group implements Disposable {
         float height = getHeight() * 0.95F;
         float width = button.getStyle().imageUp.getMinWidth() * height / button.getStyle().imageUp.getMinHeight();
 
-        button.getStyle().imageUp.c(height);
-        button.getStyle().imageUp.g(width);
+        button.getStyle().imageUp.setMinHeight(height);
+        button.getStyle().imageUp.setMinWidth(width);
         button.getStyle().imageDown = button.getStyle().imageUp;
     }
 
@@ -111,7 +111,7 @@ public class LazyImageButton extends Group implements Disposable {
 
             texture = null;
 
-            ScreenRefs.files.logError(e);
+            ScreenRefs.files.recordException(e);
         }
 
         return texture;
@@ -130,7 +130,7 @@ public class LazyImageButton extends Group implements Disposable {
         // here.
         if (lazy) {
 
-            if (texture == null && file.j()) {
+            if (texture == null && file.exists()) {
 
                 texture = new Texture(file, true);
 
@@ -168,7 +168,7 @@ public class LazyImageButton extends Group implements Disposable {
 
                 // A failed load leaves texture null, so the load is tried again on the next frame
                 // while the button is still visible.
-                if (texture == null && file.j()) {
+                if (texture == null && file.exists()) {
 
                     texture = loadTexture(file);
 
@@ -264,7 +264,7 @@ public class LazyImageButton extends Group implements Disposable {
 
         button = new ImageButton(buildStyle(animationDrawable));
 
-        button.setColor(Color.g);
+        button.setColor(Color.WHITE);
         button.setSize(getWidth(), getHeight());
 
         // Both values come from the height: on a 120-high button padding is 6, the icon strip is
@@ -282,7 +282,7 @@ public class LazyImageButton extends Group implements Disposable {
         image.setColor(tint);
 
         label = new TextLabel2(category.getName(),
-                Color.g, ColoringApp.getInstance().adsController.getLabelFont());
+                Color.WHITE, ColoringApp.getInstance().adsController.getLabelFont());
 
         label.setSize(getWidth(), labelSize);
         // Centres the label vertically inside the icon strip.

@@ -55,7 +55,7 @@ public class LazyLoadedImage extends Group implements Disposable {
 
         // the loading animation is shown until the picture is loaded
         button = new ImageButton(createButtonStyle(loadingAnimation));
-        button.setColor(Color.g);
+        button.setColor(Color.WHITE);
         button.setSize(width, height);
 
         // With a height of 120, the title strip is 20 high and sits 6 above the bottom, and the
@@ -69,7 +69,7 @@ public class LazyLoadedImage extends Group implements Disposable {
         image.setPosition(0, gap);
         image.setColor(tint);
 
-        caption = new TextLabel2(data.getName(), Color.g,
+        caption = new TextLabel2(data.getName(), Color.WHITE,
                 ColoringApp.getInstance().adsController.getFont());
 
         caption.setSize(width, titleFontHeight);
@@ -89,8 +89,8 @@ public class LazyLoadedImage extends Group implements Disposable {
      * border pixels keep their size when the button is resized.
      */
     private NinePatch toNinePatch(final Texture texture) {
-        final int w2 = texture.E();
-        final int h2 = texture.h();
+        final int w2 = texture.getWidth();
+        final int h2 = texture.getHeight();
 
         final TextureRegion tr = new TextureRegion(texture, 0, 0, w2, h2);
 
@@ -122,8 +122,8 @@ public class LazyLoadedImage extends Group implements Disposable {
         final float padX = button.getStyle().imageUp.getMinWidth() * padY
                 / button.getStyle().imageUp.getMinHeight();
 
-        button.getStyle().imageUp.c(padY);
-        button.getStyle().imageUp.g(padX);
+        button.getStyle().imageUp.setMinHeight(padY);
+        button.getStyle().imageUp.setMinWidth(padX);
 
         // The down state shares the same drawable, so pressing does not swap in an unscaled image.
         button.getStyle().imageDown = button.getStyle().imageUp;
@@ -139,13 +139,13 @@ public class LazyLoadedImage extends Group implements Disposable {
         // released here; only dispose frees it.
         if (immediate) {
             // load at once, whatever the scroll position
-            if (texture == null && file.j()) {
+            if (texture == null && file.exists()) {
                 // Textures are loaded with mipmaps; the mipmap filter is skipped on iOS and the
                 // default filter is used there.
                 texture = new Texture(file, true);
 
                 if (Gdx.app.getType() != Application.ApplicationType.iOS)
-                    texture.G(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Nearest);
+                    texture.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Nearest);
 
                 button.setStyle(createButtonStyle(new TextureRegionDrawable(
                         new TextureRegion(texture))));
@@ -175,11 +175,11 @@ public class LazyLoadedImage extends Group implements Disposable {
         // bottom.
         if (scrolled <= y + getHeight() && bottom >= y) {
             // show/hide depends on visibility
-            if (texture == null && file.j()) {
+            if (texture == null && file.exists()) {
                 texture = new Texture(file, true);
 
                 if (Gdx.app.getType() != Application.ApplicationType.iOS)
-                    texture.G(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Nearest);
+                    texture.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Nearest);
 
                 button.setStyle(createButtonStyle(new TextureRegionDrawable(
                         new TextureRegion(texture))));

@@ -60,7 +60,7 @@ public class LoadingOverlay extends Actor {
         else {
             spinner.draw(batch);
             // Asks for another frame so the spinner keeps turning.
-            Gdx.graphics.f();
+            Gdx.graphics.requestRendering();
         }
     }
 
@@ -75,8 +75,8 @@ public class LoadingOverlay extends Actor {
 
             spinner = new AnimatedSprite(animation);
 
-            spinner.P(size, size);
-            spinner.D(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2);
+            spinner.setSize(size, size);
+            spinner.setCenter(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2);
 
 
         } else {
@@ -88,15 +88,15 @@ public class LoadingOverlay extends Actor {
 
             logoSprite = new Sprite(texture);
 
-            logoSprite.P(size, ratio);
+            logoSprite.setSize(size, ratio);
 
-            logoSprite.L(Gdx.graphics.getWidth() / 2 - size / 2,
+            logoSprite.setPosition(Gdx.graphics.getWidth() / 2 - size / 2,
                     Gdx.graphics.getHeight() / 2 - ratio / 2);
         }
 
         background = new Sprite(Assets.getBlurTexture());
-        background.P(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        background.L(0, 0);
+        background.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        background.setPosition(0, 0);
     }
 
     @Override
@@ -104,12 +104,12 @@ public class LoadingOverlay extends Actor {
 
         super.setSize(width, height);
 
-        background.P(width, height);
+        background.setSize(width, height);
 
         if(spinner != null) {
             // Keeps the spinner at a fifth of the width and centred on the screen.
-            spinner.P(width / 5, width / 5);
-            spinner.D(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2);
+            spinner.setSize(width / 5, width / 5);
+            spinner.setCenter(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2);
         }
     }
 }

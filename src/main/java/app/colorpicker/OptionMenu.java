@@ -2,7 +2,7 @@ package app.colorpicker;
 
 import app.core.ColoringApp;
 import app.core2.Assets;
-import app.util.Mapper;
+import app.bridge.Mapper;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -56,7 +56,7 @@ public class OptionMenu extends Table {
 
         for (int i = 0; i < options.length; i++) {
             DialogOption option = options[i];
-            option.setColor(Color.f);
+            option.setColor(Color.LIGHT_GRAY);
 
             final int optionIndex = i;
             option.addListener(new ClickListener() {
@@ -89,18 +89,18 @@ public class OptionMenu extends Table {
             }
         }
         Sprite solidColorSprite = new Sprite(new TextureRegion(Assets.getBackgroundTexture()));
-        solidColorSprite.setColor(Color.h);
+        solidColorSprite.setColor(Color.DARK_GRAY);
 
         setBackground(new SpriteDrawable(solidColorSprite));
         toFront();
         invalidate();
-        Gdx.graphics.f();
+        Gdx.graphics.requestRendering();
 
         // All option labels share one text size, taken from the label list.
-        TextLabel2.equalizeArray(getOptions(), new Mapper<DialogOption, TextLabel2>() {
+        TextLabel2.equalizeArray(getOptions(), new Mapper() {
             @Override
-            public TextLabel2 map(DialogOption option) {
-                return option.getLabel();
+            public TextLabel2 convert(Object option) {
+                return ((DialogOption) option).getLabel();
             }
         });
     }
@@ -163,9 +163,9 @@ public class OptionMenu extends Table {
         if (closeIcon != null && stage != null) {
             // The icon lives on the stage, not in this table, so it is added there and drawn above
             // the background.
-            stage.H(closeIcon);
+            stage.addActor(closeIcon);
             closeIcon.setVisible(true);
-            Gdx.graphics.f();
+            Gdx.graphics.requestRendering();
         }
         invalidate();
     }

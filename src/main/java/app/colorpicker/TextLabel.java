@@ -46,37 +46,38 @@ public class TextLabel extends Actor {
     }
 
     protected void drawText (Batch batch) {
-        font.x().m(fontScale.getValue());
+        font.getData().setScale(fontScale.getValue());
         font.setColor(textColor);
 
-        layout.setText(font, text, Color.g, getWidth(), Align.center, true);
+        layout.setText(font, text, Color.WHITE, getWidth(), Align.center, true);
         batch.setShader(shader);
 
         // Vertically centres the wrapped text: the baseline goes at mid-height plus half the
         // measured layout value.
-        font.draw(batch, text, getX(), getY() + super.getHeight() * 0.5f + layout.c * 0.5f, getWidth(), Align.center, true);
+        font.draw(batch, text, getX(), getY() + super.getHeight() * 0.5f + layout.height * 0.5f, getWidth(), Align.center, true);
         batch.setShader(null);
     }
 
 
     /**
-     * The font is left at scale 1 here; the fitted scale is stored and applied in drawText.
+     * Measures at scale 1, then stores and applies the scale that gives text of this height.
      */
-    public void fitTextWidth(float width) {
-        font.x().m(1);
+    public void setTextHeight(float height) {
+        font.getData().setScale(1);
         layout.setText(font, "Sample text");
-        setFontScale(width / layout.c);
+        setFontScale(height / layout.height);
     }
 
     @Override
     public float getHeight() {
         // Returns the measured text value, not the actor's height, so layouts size the label to
         // its text.
-        return layout.c;
+        return layout.height;
     }
 
     public void setFontScale(float fontScale) {
         this.fontScale.setValue(fontScale);
+        font.getData().setScale(fontScale);
         layout.setText(font, text);
     }
 

@@ -12,7 +12,7 @@ import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 import app.painting.FloatHolder;
-import app.util.Mapper;
+import app.bridge.Mapper;
 
 /**
  * Label drawn with a distance-field shader; its font scale is held in a FloatHolder that may be
@@ -92,11 +92,11 @@ public class TextLabel2 extends Actor {
 
         if(Gdx.graphics.getWidth() < maxWidth || maxWidth > width) {
 
-            float requestedSize = super.getWidth() * 0.9f * font.L() / maxWidth;
+            float requestedSize = super.getWidth() * 0.9f * font.getScaleX() / maxWidth;
 
             if(requestedSize > 0) {
 
-                font.getData().m(requestedSize);
+                font.getData().setScale(requestedSize);
                 scale.setValue(requestedSize);
             }
         }
@@ -109,7 +109,7 @@ public class TextLabel2 extends Actor {
      * final scale.
      */
     private void relayout() {
-        font.getData().m(scale.getValue());
+        font.getData().setScale(scale.getValue());
         glyphLayout.setText(font, text);
         fitToWidth(glyphLayout.width);
         glyphLayout.setText(font, text);
@@ -153,15 +153,15 @@ public class TextLabel2 extends Actor {
      */
     public static void equalizeArray(Object[] objects, Mapper mapper) {
 
-        float size = mapper.map(objects[0]).getFitWidth();
+        float size = mapper.convert(objects[0]).getFitWidth();
 
         float currentSize;
 
         for(Object object : objects) {
 
-            currentSize = mapper.map(object).getFitWidth();
+            currentSize = mapper.convert(object).getFitWidth();
 
-            float height = mapper.map(object).getFitHeight();
+            float height = mapper.convert(object).getFitHeight();
 
             if(currentSize < size)
                 size = currentSize;
@@ -171,7 +171,7 @@ public class TextLabel2 extends Actor {
         }
 
         for(Object object : objects) {
-            mapper.map(object).setFontScale(size);
+            mapper.convert(object).setFontScale(size);
         }
     }
 
@@ -206,6 +206,7 @@ public class TextLabel2 extends Actor {
     public void setFontScale(float scale) {
 
         this.scale.setValue(scale);
+        font.getData().setScale(scale);
 
         glyphLayout.setText(font, text);
     }
@@ -240,35 +241,35 @@ public class TextLabel2 extends Actor {
 
     public float getFitWidth() {
 
-        font.getData().m(scale.getValue());
+        font.getData().setScale(scale.getValue());
 
         glyphLayout.setText(font, text);
 
         // Scale at which the text fills the actor width, e.g. 300 wide, base 1 and text 600 wide
         // gives 0.5.
-        return 1 * super.getWidth() * font.L() / glyphLayout.width;
+        return 1 * super.getWidth() * font.getScaleX() / glyphLayout.width;
     }
 
     public float getFitHeight() {
 
         // Measured at scale 1 so the ratio below does not depend on the current scale.
-        font.getData().m(1);
+        font.getData().setScale(1);
 
         glyphLayout.setText(font, text);
 
         float height = glyphLayout.height;
 
-        font.y();
-        font.E();
-        font.u();
-        font.y();
+        font.getCapHeight();
+        font.getDescent();
+        font.getLineHeight();
+        font.getCapHeight();
 
-        return 1 * super.getHeight() * font.M() / glyphLayout.height;
+        return 1 * super.getHeight() * font.getScaleY() / glyphLayout.height;
     }
 
     protected void drawText(Batch batch) {
 
-        font.getData().m(scale.getValue());
+        font.getData().setScale(scale.getValue());
         font.setColor(color);
 
         glyphLayout.setText(font, text);
@@ -276,9 +277,9 @@ public class TextLabel2 extends Actor {
         // The shader is reset to null afterwards so later batch draws use the default shader.
         batch.setShader(shader);
 
-        font.E();
-        font.u();
-        font.y();
+        font.getDescent();
+        font.getLineHeight();
+        font.getCapHeight();
 
         if(align == Align.left)
             font.draw(batch, text, getX(), getY() + super.getHeight() * 0.5f
