@@ -23,10 +23,10 @@ public class OutlineImage extends Image {
     }
 
     private void drawOutline() {
-        renderer.e(ShapeRenderer.ShapeType.Line);
-        renderer.G(ShapeRenderer.ShapeType.Line);
-        renderer.setColor(Color.i);
-        renderer.x(offsetX + getX(),
+        renderer.begin(ShapeRenderer.ShapeType.Line);
+        renderer.set(ShapeRenderer.ShapeType.Line);
+        renderer.setColor(Color.BLACK);
+        renderer.rect(offsetX + getX(),
                 offsetY + getY(),
                 getOriginX(),
                 getOriginY(),
@@ -36,7 +36,7 @@ public class OutlineImage extends Image {
                 getScaleY(),
                 getRotation()
                 );
-        renderer.b();
+        renderer.end();
     }
 
     /**
@@ -45,8 +45,8 @@ public class OutlineImage extends Image {
      */
     public void draw(Batch batch, float parentAlpha){
         super.draw(batch, parentAlpha);
-        batch.b();
+        batch.end();
         drawOutline();
-        batch.c();
+        batch.begin();
     }
 }

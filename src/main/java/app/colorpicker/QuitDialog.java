@@ -58,7 +58,7 @@ public class QuitDialog extends Dialog {
 		this.getButtonTable().padBottom(this.prefHeight * 0.1f);
 		this.titleLabel = new TextLabel(title, Color.BLACK, ColoringApp.getInstance().adsController.getTitleFont());
 		this.titleLabel.setSize(this.prefWidth * 0.9f, this.prefHeight * 0.6f);
-		this.titleLabel.setTextHeight(Gdx.graphics.getHeight() * 0.035f);
+		this.titleLabel.fitTextWidth(Gdx.graphics.getHeight() * 0.035f);
 		this.addActor(this.titleLabel);
 		// The title starts 5% from the left and 35% up. With 60% height, it reaches 95% of
 		// prefHeight.
@@ -114,7 +114,7 @@ public class QuitDialog extends Dialog {
 		return this.prefWidth;
 	}
 
-	public TextLabel getMessage() {
+	public TextLabel getTitleLabel() {
 		return this.titleLabel;
 	}
 

@@ -66,7 +66,7 @@ public class SliderPanel extends Table {
         this.setBackground(new TextureRegionDrawable(new TextureRegion(
                 Assets.getWhiteTexture())));
 
-        setColor(Color.g);
+        setColor(Color.WHITE);
     }
 
     @Override
@@ -75,18 +75,18 @@ public class SliderPanel extends Table {
 
         // The batch has to be ended before the ShapeRenderer draws and restarted afterwards, or
         // the two overlap.
-        batch.b();
+        batch.end();
 
         // A renderer is created and disposed on every frame.
         ShapeRenderer shapeRenderer = new ShapeRenderer();
 
-        shapeRenderer.e(ShapeRenderer.ShapeType.Filled);
-        shapeRenderer.setColor(Color.f);
-        shapeRenderer.h(getX() + getWidth() - 45, getY() + getHeight() / 2, radius);
-        shapeRenderer.b();
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+        shapeRenderer.setColor(Color.LIGHT_GRAY);
+        shapeRenderer.circle(getX() + getWidth() - 45, getY() + getHeight() / 2, radius);
+        shapeRenderer.end();
         shapeRenderer.dispose();
 
-        batch.c();
+        batch.begin();
     }
 
     /**

@@ -40,7 +40,7 @@ public class SliderPopupButton extends WidgetGroup {
                     if (popup.getStage() == null) {
                         // The popup is added to the stage root on the first tap so it can float
                         // over other widgets.
-                        getStage().H(popup);
+                        getStage().addActor(popup);
                         popup.toFront();
                     }
                     if (popup.isVisible()) {
@@ -76,10 +76,10 @@ public class SliderPopupButton extends WidgetGroup {
 
     @Override
     public void act(float delta) {
-        if (Gdx.input.g() && popup.isVisible()) {
+        if (Gdx.input.justTouched() && popup.isVisible()) {
             // Input y is measured from the top, so it is flipped to match bottom-up stage
             // coordinates.
-            if (!popup.contains(Gdx.input.h(), Gdx.graphics.getHeight() - Gdx.input.i())) {
+            if (!popup.contains(Gdx.input.getX(), Gdx.graphics.getHeight() - Gdx.input.getY())) {
                 setPopupVisible(false);
             }
         }

@@ -22,21 +22,21 @@ public class SwatchButton extends Group{
         this.owner = owner;
         float size2 = 1f * size;
         selectedImage = new Image(Assets.getMusicIcon());
-        selectedImage.getDrawable().g(size2);
-        selectedImage.getDrawable().c(size2);
+        selectedImage.getDrawable().setMinWidth(size2);
+        selectedImage.getDrawable().setMinHeight(size2);
         selectedImage.setSize(size2, size2);
         selectedImage.setScaling(Scaling.stretch);
         ringImage = new Image(Assets.getWhiteTexture());
-        ringImage.setColor(Color.f);
-        ringImage.getDrawable().g(size2+4f);
-        ringImage.getDrawable().c(size2+4f);
+        ringImage.setColor(Color.LIGHT_GRAY);
+        ringImage.getDrawable().setMinWidth(size2+4f);
+        ringImage.getDrawable().setMinHeight(size2+4f);
         ringImage.setSize(size2+4f, size2+4f);
         ringImage.setScaling(Scaling.stretch);
 
         final Image swatch = new Image(Assets.getWhiteTexture());
         swatch.setColor(color);
-        swatch.getDrawable().g(size2);
-        swatch.getDrawable().c(size2);
+        swatch.getDrawable().setMinWidth(size2);
+        swatch.getDrawable().setMinHeight(size2);
         swatch.setSize(size2, size2);
         swatch.setScaling(Scaling.stretch);
         swatch.addListener(createClickListener(color, listener, palette, swatch));
@@ -64,9 +64,9 @@ public class SwatchButton extends Group{
                 super.clicked(e, x, y);
                 // Only touchUp clicks act. If the app refuses selection, the palette handles it
                 // and nothing else happens.
-                if((e.w() == InputEvent.Type.touchUp)){
-                    if(!ColoringApp.getEventHandler().canSelect()){
-                        palette.selectSwatch();
+                if((e.getType() == InputEvent.Type.touchUp)){
+                    if(!ColoringApp.getEventHandler().isUnlocked()){
+                        palette.showLockedDialog();
                         return;
                     }
                     // Outside edit mode, the other swatches are reset and this one becomes the
@@ -85,13 +85,13 @@ public class SwatchButton extends Group{
                             @Override
                             public void onColorChanged(Color picked) {
                                 swatch.setColor(picked);
-                                color.h(picked);
+                                color.set(picked);
                             }
                         });
                     }else{
                         super.clicked(e, x, y);
-                        if (e.w() == InputEvent.Type.touchUp) {
-                            listener.onColorPicked(e.e().getColor());
+                        if (e.getType() == InputEvent.Type.touchUp) {
+                            listener.onColorPicked(e.getTarget().getColor());
                             palette.setVisible(false);
                         }
                     }

@@ -39,11 +39,11 @@ public class TextInputBox extends Group {
         backImage.setSize(textInputWidth, textInputHeight);
 
         TextureRegion textInputBackTexture = new TextureRegion(whiteTexture);
-        Drawable textInputBackDrawable = new TextureRegionDrawable(textInputBackTexture).tint(Color.e);
+        Drawable textInputBackDrawable = new TextureRegionDrawable(textInputBackTexture).tint(Color.GRAY);
 
         // The cursor drawable
         TextureRegion cursorRegion = new TextureRegion(whiteTexture);
-        Drawable cursorDrawable = new TextureRegionDrawable(cursorRegion).tint(Color.f);
+        Drawable cursorDrawable = new TextureRegionDrawable(cursorRegion).tint(Color.LIGHT_GRAY);
 
         font = ColoringApp.getInstance().adsController.getFont();
         float textFieldHeight = textInputHeight - 2 * paddingY;
@@ -52,9 +52,9 @@ public class TextInputBox extends Group {
        fontSize = 0.4f * fitScale(font, "Sample text", textFieldHeight);
        // The font is shared, so its scale is applied again before every use instead of being set
        // once here.
-       font.x().m(fontSize);
+       font.getData().setScale(fontSize);
 
-        Color fontColor = Color.g;
+        Color fontColor = Color.WHITE;
 
         TextField.TextFieldStyle textFieldStyle;
         textFieldStyle = new TextField.TextFieldStyle(font, fontColor,textInputBackDrawable, textInputBackDrawable, textInputBackDrawable);
@@ -72,7 +72,7 @@ public class TextInputBox extends Group {
             public void keyTyped(TextField textField, char c) {
                 // Typing may happen after another widget has rescaled the shared font, so the
                 // scale is put back.
-                font.x().m(fontSize);
+                font.getData().setScale(fontSize);
                 textField.setPasswordMode(false);
             }
         });
@@ -86,7 +86,7 @@ public class TextInputBox extends Group {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         // Another actor using the same font may have changed its scale since the last frame.
-        font.x().m(fontSize);
+        font.getData().setScale(fontSize);
         batch.setShader(shader);
         super.draw(batch, parentAlpha);
         // Reset to the default shader so actors drawn later in the same batch are not rendered
@@ -102,15 +102,15 @@ public class TextInputBox extends Group {
         GlyphLayout layout;
 
         // Measure the sample at scale 1
-        font.x().m(1f);
+        font.getData().setScale(1f);
         layout = new GlyphLayout();
         layout.setText(font, sample);
         // font metrics are read but not used
-        font.y();
-        font.E();
-        font.u();
-        font.y();
-        float realFontH = layout.c;
+        font.getCapHeight();
+        font.getDescent();
+        font.getLineHeight();
+        font.getCapHeight();
+        float realFontH = layout.height;
 
         // Pick a scale so that the measured sample fills rowHeight
         float scale = rowHeight * 1.0f / realFontH;

@@ -62,10 +62,10 @@ public class TextLabel extends Actor {
     /**
      * Measures at scale 1, then stores and applies the scale that gives text of this height.
      */
-    public void setTextHeight(float height) {
+    public void fitTextWidth(float width) {
         font.getData().setScale(1);
         layout.setText(font, "Sample text");
-        setFontScale(height / layout.height);
+        setFontScale(width / layout.height);
     }
 
     @Override

@@ -61,8 +61,8 @@ public class ZoomState {
 	public void translate(float tx, float ty) {
 		x += tx;
 		y += ty;
-		x = MathUtils.c(this.x, 0, this.maxWidth - this.width);
-		y = MathUtils.c(this.y, 0, this.maxHeight - this.height);
+		x = MathUtils.clamp(this.x, 0, this.maxWidth - this.width);
+		y = MathUtils.clamp(this.y, 0, this.maxHeight - this.height);
 	}
 
 	public void restore() {
@@ -92,30 +92,33 @@ public class ZoomState {
 	public void setBounds(float w, float h) {
 		this.maxWidth = w;
 		this.maxHeight = h;
-		// Resets the window to the full bounds. Zoom and position are left unchanged.
+		// Resets the window to the full bounds, at zoom 1 and position 0.
 		this.setSize(this.maxWidth, this.maxHeight);
+		this.zoom = 1.0f; this.x = 0; this.y = 0;
 	}
 
 	public void zoom(float scale) {
 		// Uses the window centre as the pivot. The shared center vector is overwritten on each
 		// call.
-		this.zoomAt(scale, this.center.h(this.width / 2.0f, this.height / 2.0f));
+		this.zoomAt(scale, this.center.set(this.width / 2.0f, this.height / 2.0f));
+		// Clamps the window back inside the bounds, as translate does.
+		translate(0, 0);
 	}
 
 	public void zoomAt(float scale, Vector2 center) {
-		pivot.i(center);
+		pivot.set(center);
 
 		// z0 is kept so that zf is the ratio actually stored in zoom, which may differ from scale.
 		float z0 = this.zoom;
 		this.zoom *= scale;
-		this.zoom = MathUtils.c(this.zoom, 0.05f, 1.00f);
+		this.zoom = MathUtils.clamp(this.zoom, 0.05f, 1.00f);
 		float zf = this.zoom / z0;
 
 		// For example, zoom 0.5 with bounds 800x600 gives a 400x300 window.
 		this.height = this.maxHeight * this.zoom;
 		this.width = this.maxWidth * this.zoom;
-		Vector2 v = scratch.i(center).g(zf);
-		Vector2 v2 = pivot.k(v);
+		Vector2 v = scratch.set(center).scl(zf);
+		Vector2 v2 = pivot.sub(v);
 		this.x += v2.x;
 		this.y += v2.y;
 	}

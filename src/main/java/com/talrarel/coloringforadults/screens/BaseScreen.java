@@ -242,7 +242,7 @@ public abstract class BaseScreen extends ScreenAdapter {
                                     Strings2.get("REST_SCREEN_REPORT_DIALOG_LEFT_BUTTON"),
                                     Strings2.get("REST_SCREEN_REPORT_DIALOG_RIGHT_BUTTON")
                             );
-                            quitDialog.getConfirmButton().addListener(new ClickListener() {
+                            quitDialog.getButton().addListener(new ClickListener() {
                                 @Override
                                 public void clicked(InputEvent event, float x, float y) {
                                     if(event.w() == InputEvent.Type.touchUp){
