@@ -114,7 +114,7 @@ public class QuitDialog extends Dialog {
 		return this.prefWidth;
 	}
 
-	public TextLabel getTitleLabel() {
+	public TextLabel getMessage() {
 		return this.titleLabel;
 	}
 
