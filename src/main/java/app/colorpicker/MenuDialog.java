@@ -62,7 +62,7 @@ public class MenuDialog extends Dialog {
     @Override
     public Dialog show(Stage stage) {
         // Shown with the given action in place of the default show animation.
-        super.show(stage, Actions.parallel());
+        super.show(stage, Actions.sequence());
         return this;
     }
 
