@@ -90,7 +90,7 @@ public class ScreenSaver implements Disposable {
 
     private void deleteSaved(String fileName) {
         try {
-            String bigFileName = CimPaths.toSavedName(fileName);
+            String bigFileName = CimPaths.getBigPath(fileName);
 
             FileHandle file = CimPaths.resolveFile(bigFileName);
             if(file.j())

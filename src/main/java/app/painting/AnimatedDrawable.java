@@ -17,7 +17,7 @@ public class AnimatedDrawable  extends BaseDrawable {
 	public void draw (Batch batch, float x, float y, float width, float height) {
 		// Advancing by frame time keeps the frame choice tied to real time rather than to frame
 		// count.
-		stateTime += Gdx.graphics.d();
+		stateTime += Gdx.graphics.getDeltaTime();
 		if(!Float.isNaN(scale)) {
 		  // scaled frame is drawn square from the width, centered on the original area
 		  float macro = (width * scale - width);
@@ -27,7 +27,7 @@ public class AnimatedDrawable  extends BaseDrawable {
 		} else {
 		  batch.draw((TextureRegion)animation.getKeyFrame(stateTime, looping), x, y, width, height);
 		}
-		Gdx.graphics.f();
+		Gdx.graphics.requestRendering();
 	}
 
 	public AnimatedDrawable(Animation animation, boolean looping) {
@@ -39,8 +39,8 @@ public class AnimatedDrawable  extends BaseDrawable {
 		this.looping = looping;
 		// The drawable takes its size from the first frame; abs keeps a flipped region from giving
 		// a negative size.
-		g(Math.abs(((TextureAtlas.AtlasRegion)animation.getKeyFrame(0)).c()));
-		c(Math.abs(((TextureAtlas.AtlasRegion)animation.getKeyFrame(0)).b()));
+		setMinWidth(Math.abs(((TextureAtlas.AtlasRegion)animation.getKeyFrame(0)).getRegionWidth()));
+		setMinHeight(Math.abs(((TextureAtlas.AtlasRegion)animation.getKeyFrame(0)).getRegionHeight()));
 	}
 
 	public void setScale(float scale) {

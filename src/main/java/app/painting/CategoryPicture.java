@@ -4,7 +4,7 @@ import app.net.HttpCallback;
 import app.net.HttpService;
 import app.net.NetUtils;
 import app.util.ActionCallback;
-import app.util.Analytics;
+import app.bridge.Analytics;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.files.FileHandle;
@@ -82,7 +82,7 @@ public class CategoryPicture {
 			}
 
 		} catch (Exception e) {
-			Analytics.logException(e);
+			Analytics.logReadError(e);
 		}
 
 		return result;
@@ -216,7 +216,7 @@ public class CategoryPicture {
 		} catch (Exception e) {
 			if (cimFile.j())
 				cimFile.e(); // Gotta remove broken images
-					Analytics.logException(e);
+					Analytics.logReadError(e);
 			return null;
 		}
 		return texture;
@@ -250,7 +250,7 @@ public class CategoryPicture {
 				}
 			}
 		} catch (Exception e) {
-			Analytics.logException(e);
+			Analytics.logReadError(e);
 		}
 
 		return result;

@@ -22,12 +22,12 @@ public abstract class CimPaths {
      */
     private static FileHandle findFileHandle(String path) {
         FileHandle root;
-        if (Gdx.files.d()) {
-            root = Gdx.files.g(path);
+        if (Gdx.files.isExternalStorageAvailable()) {
+            root = Gdx.files.external(path);
         } else {
             root = new FileHandle(path);
         }
-        if (root.j()) {
+        if (root.exists()) {
             return root;
         }
         return null;
@@ -64,12 +64,12 @@ public abstract class CimPaths {
 
     private static FileHandle findInternalFile(String path) {
         FileHandle root;
-        if (Gdx.files.b()) {
-            root = Gdx.files.j(path);
+        if (Gdx.files.isLocalStorageAvailable()) {
+            root = Gdx.files.local(path);
         } else {
             root = new FileHandle(path);
         }
-        if (root.j()) {
+        if (root.exists()) {
             return root;
         }
         return null;

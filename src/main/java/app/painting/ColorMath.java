@@ -49,10 +49,9 @@ public abstract class ColorMath {
 
 		float ret [] = {0.0f,0.0f,0.0f};
 
-		// The channels are read in a, b, c order as red, green and blue.
-		float r = rgbIn.a;
-		float g = rgbIn.b;
-		float b = rgbIn.c;
+		float r = rgbIn.r;
+		float g = rgbIn.g;
+		float b = rgbIn.b;
 
 		float min = Math.min(r, Math.min(g, b));
 		float max = Math.max(r, Math.max(g, b));

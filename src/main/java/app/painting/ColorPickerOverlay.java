@@ -23,7 +23,7 @@ public class ColorPickerOverlay {
     public ColorPickerOverlay(ScreenCapture pixels, GameScreen screen) {
         this.pixels = pixels;
         this.screen = screen;
-        this.palette = screen.coloringScreen;
+        this.palette = screen.colorListener;
     }
 
     /**
@@ -32,15 +32,15 @@ public class ColorPickerOverlay {
      */
     public Color pickColor(float x, float y) {
         Vector3 v = new Vector3();
-        v.r(x, y, 0);
+        v.set(x, y, 0);
         // Screen coordinates are scaled and unprojected, then the viewport offset is applied, so
         // the pixel read matches the captured image.
-        v.q(GameScreen.view.getScale());
-        v = screen.camera.unproject(v);
-        v.a(GameScreen.view.getOffsetX(), -GameScreen.view.getOffsetY(), 0);
+        v.scl(GameScreen.viewScale * GameScreen.viewTransform.getZoom());
+        v = screen.drawState.unproject(v);
+        v.add(GameScreen.viewTransform.getX(), -GameScreen.viewTransform.getY(), 0);
         int color = pixels.readPixel((int)v.x, (int)v.y);
         Color c = new Color();
-        Color.f(c, color);
+        Color.rgba8888ToColor(c, color);
 
         int x1 = Gdx.graphics.getWidth()/2 - Gdx.graphics.getWidth()/8;
         int y1 = Gdx.graphics.getHeight()/2 - Gdx.graphics.getWidth()/4;
@@ -73,8 +73,8 @@ public class ColorPickerOverlay {
         addTile(x1 - r, y1, colors[6]);
         addTile(x1 - d, y1 + d, colors[7]);
 
-        Gdx.input.n(40);
-        screen.getStage().H(tiles);
+        Gdx.input.vibrate(40);
+        screen.getStage().addActor(tiles);
         return c;
     }
 
@@ -87,13 +87,13 @@ public class ColorPickerOverlay {
 
         // After the repeated action and a 2 s delay the whole overlay removes itself, even if no
         // tile was chosen.
-        flash.addAction(Actions.p(Actions.repeat(10, new Action() {
+        flash.addAction(Actions.sequence(Actions.repeat(10, new Action() {
             @Override
             public boolean act(float delta) {
-                Gdx.graphics.f();
+                Gdx.graphics.requestRendering();
                 return true;
             }
-        }), Actions.d(2.0f), new Action() {
+        }), Actions.delay(2.0f), new Action() {
             @Override
             public boolean act(float delta) {
                 tiles.remove();
@@ -110,7 +110,7 @@ public class ColorPickerOverlay {
         tile.setColor(c);
         tile.setPosition(x, y);
         tile.setVisible(true);
-        screen.getStage().H(tile);
+        screen.getStage().addActor(tile);
 
         // A tap applies that shade and closes the overlay.
         tile.addListener(new ClickListener() {
@@ -118,7 +118,7 @@ public class ColorPickerOverlay {
             public void clicked(InputEvent event, float x,
                                 float y) {
                 palette.applyColor(c);
-                Gdx.input.n(40);
+                Gdx.input.vibrate(40);
                 tiles.remove();
             }
         });

@@ -22,7 +22,7 @@ public class ColorPickerTool extends BaseTool {
 		// A null color means nothing was picked, and the palette selection is left unchanged.
 		Color c = cp.pickColor(px, py);
 		if (c != null) {
-			picture.palette.selectColor(c);
+			picture.colorListener.selectColor(c);
 		}
 		// Always claims the touch, even on a miss, so no other tool gets the stroke.
 		return true;

@@ -25,7 +25,7 @@ public class EraseTool extends FloodTool {
 		savedColor = color;
 		// The saved tool color is restored in onHide while the eraser draws in its own fixed
 		// color.
-		super.setColor(Color.g);
+		super.setColor(Color.WHITE);
 	}
 
 	private boolean removeActorsAt(float x, float y) {
@@ -36,8 +36,8 @@ public class EraseTool extends FloodTool {
 		do {
 			actor = group.hit(x, y, true);
 			if (actor != null) {
-				actor.addAction(Actions.i(Actions.h(new FadeAction()),
-						Actions.p(Actions.f(2f), new RemoveActorAction(),
+				actor.addAction(Actions.parallel(Actions.forever(new FadeAction()),
+						Actions.sequence(Actions.fadeOut(2f), new RemoveActorAction(),
 								new RemoveAction())));
 				// Making the actor untouchable keeps the next hit from returning the same fading
 				// actor, so the loop ends.
@@ -79,7 +79,7 @@ public class EraseTool extends FloodTool {
 
 	@Override
 	public void onShow() {
-		super.setColor(Color.g);
+		super.setColor(Color.WHITE);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class EraseTool extends FloodTool {
 	@Override
 	public void onStrokeDrag(InputEvent event, float x, float y, float deltaX, float deltaY) {
 		if(pendingAction!=null) {
-			float d = Vector2.c(x, y, startX, startY);
+			float d = Vector2.dst(x, y, startX, startY);
 			// A move of more than 5 units from the start turns the gesture into an erase stroke.
 			if(d>5) {
 				pendingAction.run();

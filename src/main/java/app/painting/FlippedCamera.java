@@ -23,8 +23,8 @@ public class FlippedCamera extends OrthographicCamera {
     // coordinates.
     vec.y = (((viewportHeight - vec.y - 1) - viewportY) * 2) / viewportHeight - 1;
     vec.z = 2 * vec.z - 1;
-    // Applies the stored matrix g to turn normalized coordinates into world space.
-    vec.o(g);
+    // Applies the inverse projection-view matrix to turn normalized coordinates into world space.
+    vec.prj(invProjectionView);
     return vec;
   }
 

@@ -32,11 +32,11 @@ public class FloodTool extends BaseTool {
         pending = false;
         cancelled = false;
         this.camera = camera;
-        gradient = new Texture(Gdx.files.a("gfx/gradient.png"), true);
+        gradient = new Texture(Gdx.files.internal("gfx/gradient.png"), true);
         gradient.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
         // The second filter call replaces the first, so the gradient ends up linear.
         gradient.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        Gdx.graphics.c(false);
+        Gdx.graphics.setContinuousRendering(false);
     }
 
     @Override
@@ -52,13 +52,13 @@ public class FloodTool extends BaseTool {
       return false;
     }
     brush.reset();
-    touchVec.r(x, y, 0);
+    touchVec.set(x, y, 0);
     // The touch is scaled by the screen's zoom before unprojecting, then moved by its pan offset
     // with Y negated.
-    touchVec.q(GameScreen.current.getScale());
+    touchVec.scl(GameScreen.viewScale * GameScreen.viewTransform.getZoom());
     camera.unproject(touchVec);
     lastPoint = new Vector2(touchVec.x, touchVec.y);
-    lastPoint.a(GameScreen.current.getOffsetX(), -GameScreen.current.getOffsetY());
+    lastPoint.add(GameScreen.viewTransform.getX(), -GameScreen.viewTransform.getY());
         // The start point is kept pending so a plain tap still leaves a dot at stroke end.
         pending = true;
     cancelled = false;
@@ -74,14 +74,14 @@ public class FloodTool extends BaseTool {
             addPoint(lastPoint);
             pending = false;
         }
-        Gdx.graphics.f();
+        Gdx.graphics.requestRendering();
 
         // The brush is cleared on the next frame, after the stroke has been rendered once.
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 brush.reset();
-                Gdx.graphics.f();
+                Gdx.graphics.requestRendering();
             }
         });
 
@@ -126,7 +126,7 @@ public class FloodTool extends BaseTool {
     public void onRender() {
         Gdx.gl.glEnable(GL20.GL_BLEND);
         Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-        gradient.s();
+        gradient.bind();
         brush.color = color;
         brush.render(camera);
     }
@@ -149,11 +149,11 @@ public class FloodTool extends BaseTool {
             pending = false;
         }
 
-        touchVec.r(x, y, 0);
-        touchVec.q(GameScreen.current.getScale());
+        touchVec.set(x, y, 0);
+        touchVec.scl(GameScreen.viewScale * GameScreen.viewTransform.getZoom());
         camera.unproject(touchVec);
         Vector2 newPoint = new Vector2(touchVec.x, touchVec.y);
-        newPoint.a(GameScreen.current.getOffsetX(), -GameScreen.current.getOffsetY());
+        newPoint.add(GameScreen.viewTransform.getX(), -GameScreen.viewTransform.getY());
         // Truncating to int means a move of 4.9 counts as 4 and stays below the minimum.
         int dx = (int) (newPoint.x  - lastPoint.x);
         int dy = (int) (newPoint.y  - lastPoint.y);
@@ -168,7 +168,7 @@ public class FloodTool extends BaseTool {
         // minimum.
         lastPoint = newPoint;
 
-        Gdx.graphics.f();
+        Gdx.graphics.requestRendering();
 
     }
 

@@ -2,7 +2,7 @@ package app.painting;
 
 import app.core.ColoringApp;
 import app.core2.Assets;
-import app.util.Analytics;
+import app.bridge.Analytics;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -109,16 +109,16 @@ public class LazyPictureButton extends Group {
 					w *= 0.95f;
 					// The image keeps the texture's aspect ratio at 95% of the button width; a
 					// 200-wide button and a 400x300 region give 190 by about 142.
-					style.imageUp.c(w * tr.b() / tr.c());
-					style.imageUp.g(w);
+					style.imageUp.setMinHeight(w * tr.getRegionHeight() / tr.getRegionWidth());
+					style.imageUp.setMinWidth(w);
 					// Pressed and normal states share the same picture.
 					style.imageDown = style.imageUp;
 
 				} catch (Exception e) {
 					// An unreadable file is deleted so the next load does not fail the same way.
-					if (file.j())
-						file.e();
-					Analytics.logException(e);
+					if (file.exists())
+						file.delete();
+					Analytics.logReadError(e);
 				}
 			}
 		}

@@ -77,7 +77,7 @@ public class PromoDownloader {
                     // already shown.
                     if (!body.equals(packageName)) {
                         bannerRequest = new Net.HttpRequest("GET");
-                        bannerRequest.m("http://www.promo-studio.example/selfpromo/adult/banner.png");
+                        bannerRequest.setUrl("http://www.promo-studio.example/selfpromo/adult/banner.png");
                         bannerRequest.setTimeOut(30000);
                         Gdx.net.sendHttpRequest(bannerRequest, new BannerListener());
                     }
@@ -93,11 +93,11 @@ public class PromoDownloader {
 
     public PromoDownloader() {
         preferences = Gdx.app.getPreferences("Promote");
-        FileHandle file = Gdx.files.j("Android/Data/com.promostudio.coloringforadults/promo/banner.png");
+        FileHandle file = Gdx.files.local("Android/Data/com.promostudio.coloringforadults/promo/banner.png");
         // With no cached banner, the bundled one is used together with its fixed package name.
-        if (!file.j()) {
-            file = Gdx.files.a("gfx/banner.png");
-            if (file.j()) {
+        if (!file.exists()) {
+            file = Gdx.files.internal("gfx/banner.png");
+            if (file.exists()) {
                 banner = new Texture(file);
                 packageName = "com.promostudio.happyalphabet";
             }
@@ -127,7 +127,7 @@ public class PromoDownloader {
         try {
             // The file is written before preferences and fields change, so a write failure leaves
             // the old banner and name in place.
-            PixmapIO.c(Gdx.files.j("Android/Data/com.promostudio.coloringforadults/promo/banner.png"), bannerPixmap);
+            PixmapIO.writePNG(Gdx.files.local("Android/Data/com.promostudio.coloringforadults/promo/banner.png"), bannerPixmap);
             preferences.putString("packageName", pendingPackage);
             // The old texture is released before being replaced, to avoid leaking GPU memory.
             if (banner != null) banner.dispose();
@@ -147,7 +147,7 @@ public class PromoDownloader {
 
     public void requestPackageList() {
         packageRequest = new Net.HttpRequest("GET");
-        packageRequest.m("http://www.promo-studio.example/selfpromo/adult/package.txt");
+        packageRequest.setUrl("http://www.promo-studio.example/selfpromo/adult/package.txt");
         packageRequest.setTimeOut(30000);
         Gdx.net.sendHttpRequest(packageRequest, new PackageListener());
     }

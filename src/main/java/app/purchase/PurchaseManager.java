@@ -191,7 +191,7 @@ public class PurchaseManager {
 		public void onPurchasesRestored(List productIds, boolean purchaseState, long subscriptionExpired) {
 			for (String sku : (List<String>) productIds) {
 				if (PurchaseStore.isSubscription(sku)) {
-					ScreenRefs.files.trackEvent("gst_subscription_purchased", sku);
+					ScreenRefs.files.recordParam("gst_subscription_purchased", sku);
 				}
 
 				handlePurchase(sku, purchaseState, subscriptionExpired);

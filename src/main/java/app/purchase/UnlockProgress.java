@@ -173,7 +173,7 @@ public class UnlockProgress {
     }
 
     public int getRequiredDays(int unlockBonus) {
-        return ScreenRefs.screenshots.getDays();
+        return ScreenRefs.screenshots.getMinCount();
     }
 
     public String getRemainingTimeText() {
@@ -203,7 +203,7 @@ public class UnlockProgress {
     }
 
     public int getRequiredSeconds(int unlockBonus) {
-        return ScreenRefs.screenshots.getSeconds();
+        return ScreenRefs.screenshots.getMaxCount();
     }
 
     public boolean isEnabled() {

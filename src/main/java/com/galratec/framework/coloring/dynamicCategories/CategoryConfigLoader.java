@@ -18,7 +18,7 @@ import network.HttpService;
 
 import timing.RefreshIntervals;
 
-import analytics.Analytics;
+import app.prefs.Analytics;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -102,7 +102,7 @@ class CategoryConfigLoader implements Disposable {
      * the fallback.
      */
     private int getRefreshInterval() {
-        int refreshInterval = ScreenRefs.screenshots.getCategoryRefreshInterval();
+        int refreshInterval = ScreenRefs.screenshots.getRetryCount();
         if (refreshInterval >= 0) return refreshInterval;
 
         return config != null && config.refreshInterval >= 0 ? config.refreshInterval : 1;
@@ -262,7 +262,7 @@ class CategoryConfigLoader implements Disposable {
             }
             else {
                 status = 1;
-                HttpService.getInstance().get(ScreenRefs.screenshots.getCategoryConfigUrl(), new HttpCallback() {
+                HttpService.getInstance().get(ScreenRefs.screenshots.getTitle(), new HttpCallback() {
                     private void writeConfig(FileHandle propertiesFile, String jsonString) {
                         // The config is written to a temporary file and then moved, so a partial
                         // write does not replace config.json.
@@ -281,7 +281,7 @@ class CategoryConfigLoader implements Disposable {
                         config = json.fromJson(CategoryConfig.class, jsonString);
                         // The timestamp is saved only after the config has parsed.
                         Analytics.getPreferences().putLong("LAST_CONFIGURATION_UPDATE", TimeUtils.a());
-                        Analytics.savePreferences();
+                        Analytics.flushPreferences();
                         downloadThumbnails();
                     }
 

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.painting.BaseTool;
-import analytics.Analytics;
+import app.bridge.Analytics;
 
 public class ToolSwitcher extends BaseTool {
     public enum ToolId {
