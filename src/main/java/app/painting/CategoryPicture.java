@@ -1,9 +1,9 @@
 package app.painting;
 
-import app.net.HttpCallback;
-import app.net.HttpService;
-import app.net.NetUtils;
-import app.util.ActionCallback;
+import network.HttpCallback;
+import network.HttpService;
+import network.NetUtils;
+import app.bridge.ActionCallback;
 import app.bridge.Analytics;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
@@ -38,8 +38,8 @@ public class CategoryPicture {
 	public void deleteIfCategory() {
 
 		// Only files under a Categories path are deleted.
-		if(picFile.y().contains("Categories"))
-			picFile.e();
+		if(picFile.pathWithoutExtension().contains("Categories"))
+			picFile.delete();
 
 	}
 
@@ -55,7 +55,7 @@ public class CategoryPicture {
 		deleteBrokenFiles();
 	}
 	private FileHandle findCimFile() {
-		String bigPic = picFile.x();
+		String bigPic = picFile.path();
 		String cimPath;
 		FileHandle result = null;
 
@@ -70,12 +70,12 @@ public class CategoryPicture {
 			if (result == null && (result = CimPaths.resolveFile(CimPaths.getBigPath(bigPic))) != null) {
 				this.fromFallback = true;                              // fallback
 			} else if(result==null) {
-				if(!category.isDownloaded()) {
-					// For categories that are not downloaded, a bundled copy under pictures is
-					// copied into place and the lookup runs again.
+				if(!category.isBundled()) {
+					// For downloaded categories, work saved under the old bundled "pictures" name is
+					// moved into place and the lookup runs again.
 					if ((result = CimPaths.resolveFile(CimPaths.getBinaryPath(
 							bigPic.replaceFirst("Categories", "pictures"))))!=null) {
-						result.t(Gdx.files.j(cimPath));
+						result.moveTo(Gdx.files.local(cimPath));
 						return findCimFile();
 					}
 				}
@@ -94,16 +94,16 @@ public class CategoryPicture {
 	private void deleteBrokenFiles() {
 
 		// Returns early only when both files are present and exist.
-		if ((cimFile == null || cimFile.j()) &&
-				(pngFile == null || pngFile.j()) &&
+		if ((cimFile == null || cimFile.exists()) &&
+				(pngFile == null || pngFile.exists()) &&
 				pngFile != null && cimFile != null) {
 			return;
 		}
 
-		if (cimFile != null && cimFile.j())
-			cimFile.e();
-		if (pngFile != null && pngFile.j())
-			pngFile.e();
+		if (cimFile != null && cimFile.exists())
+			cimFile.delete();
+		if (pngFile != null && pngFile.exists())
+			pngFile.delete();
 		// After cleanup the picture counts as having no saved work.
 		cimFile = null;
 		pngFile = null;
@@ -111,13 +111,13 @@ public class CategoryPicture {
 	public void saveFiles() {
 
 		if(cimFile!=null) {
-			String cimPath = CimPaths.getBinaryPath(picFile.x());
-			cimFile.d(
+			String cimPath = CimPaths.getBinaryPath(picFile.path());
+			cimFile.copyTo(
 					Gdx.files.getFileHandle(cimPath , cimFile.type()));
 		}
 		if(pngFile!=null) {
-			String pngPath = CimPaths.getPath(picFile.x());
-			pngFile.d(
+			String pngPath = CimPaths.getPath(picFile.path());
+			pngFile.copyTo(
 					Gdx.files.getFileHandle(pngPath , pngFile.type()));
 		}
 		// Saving ends by loading a variant, which removes the files just copied.
@@ -128,15 +128,13 @@ public class CategoryPicture {
 	public void loadVariant() {
 
 		// Files are deleted before a variant is loaded
-		if(cimFile.j())
-			cimFile.e();
-		if(pngFile.j())
-			pngFile.e();
+		if(cimFile != null && cimFile.exists())
+			cimFile.delete();
+		if(pngFile != null && pngFile.exists())
+			pngFile.delete();
 
-		// Compares the reference rather than the contents, so only the shared empty literal from
-		// the two-argument constructor matches.
-		if(variant == ""){
-			FileHandle[] cimArr = this.getCimFile().w().list(new FilenameFilter(){
+		if(variant.isEmpty()){
+			FileHandle[] cimArr = this.getCimFile().parent().list(new FilenameFilter(){
 				@Override
 				public boolean accept(File dir, String name) {
 					boolean matchesName = name.endsWith(CategoryPicture.this.getName()+".png.cim");
@@ -149,7 +147,7 @@ public class CategoryPicture {
 					String variantVal = "";
 					// Splits at "@" and "." into at most six parts; a sixth part means a variant
 					// name sits before "png".
-					String[] variantArr = cimArr[0].u().split("[@\\.]",6);
+					String[] variantArr = cimArr[0].name().split("[@\\.]",6);
 					if(variantArr.length == 6){
 						String nameVal = variantArr[3];
 						if(!variantArr[4].equals("png")) {
@@ -175,7 +173,7 @@ public class CategoryPicture {
 		this.name = name;
 		this.variant = variant;
 		// The picture always lives in the Big folder of its category as name.png.
-		this.picFile = category.getFolder().a("Big").a(name + ".png");
+		this.picFile = category.getFolder().child("Big").child(name + ".png");
 		init();
 	}
 
@@ -189,7 +187,7 @@ public class CategoryPicture {
 
 	public String getCimPath() {
 
-		String bigPic = picFile.x();
+		String bigPic = picFile.path();
 
 		// An empty variant uses the plain path; otherwise the variant becomes a suffix of the
 		// path.
@@ -208,14 +206,14 @@ public class CategoryPicture {
 		Texture texture = null;
 		try {
 			// Gives null when no cim file exists, and also when reading it fails.
-			if (cimFile != null && cimFile.j()) {
+			if (cimFile != null && cimFile.exists()) {
 				Pixmap pixmap = PixmapIO.readCIM(cimFile);
 				texture = new Texture(pixmap);
 				pixmap.dispose();
 			}
 		} catch (Exception e) {
-			if (cimFile.j())
-				cimFile.e(); // Gotta remove broken images
+			if (cimFile.exists())
+				cimFile.delete(); // Gotta remove broken images
 					Analytics.logReadError(e);
 			return null;
 		}
@@ -236,16 +234,16 @@ public class CategoryPicture {
 		return this.name;
 	}
 	FileHandle findPngFile() {
-		String bigPic = picFile.x();
+		String bigPic = picFile.path();
 		String pngPath;
 		FileHandle result = null;
 
 		try {
 			pngPath = getPngPath();  // add variation name to back
 			result = CimPaths.resolveFile(pngPath);
-			if(result==null && !category.isDownloaded()) {
+			if(result==null && !category.isBundled()) {
 				if ((result = CimPaths.resolveFile(CimPaths.getPath(bigPic.replaceFirst("Categories", "pictures"))))!=null) {
-					result.t(Gdx.files.j(pngPath));
+					result.moveTo(Gdx.files.local(pngPath));
 					return findPngFile();
 				}
 			}
@@ -261,7 +259,7 @@ public class CategoryPicture {
 	}
 	public String getPngPath() {
 
-		String bigPic = picFile.x();
+		String bigPic = picFile.path();
 
 		if(this.variant.isEmpty())
 			return CimPaths.getPath(bigPic);
@@ -273,7 +271,7 @@ public class CategoryPicture {
 	}
 
 	public boolean hasCimFile() {
-		return (this.cimFile != null && this.cimFile.j());
+		return (this.cimFile != null && this.cimFile.exists());
 	}
 
 	public boolean isFallback() {
@@ -281,15 +279,15 @@ public class CategoryPicture {
 	}
 
 	public void saveWithTimestamp() {
-		String timestampStr = Long.toString(TimeUtils.a());
+		String timestampStr = Long.toString(TimeUtils.millis());
 		if(cimFile!=null) {
-			String cimPath = CimPaths.getBinaryPathWithSuffix(picFile.x(),timestampStr);
-			cimFile.d(
+			String cimPath = CimPaths.getBinaryPathWithSuffix(picFile.path(),timestampStr);
+			cimFile.copyTo(
 					Gdx.files.getFileHandle(cimPath, cimFile.type()));
 		}
 		if(pngFile!=null) {
-			String pngPath = CimPaths.getPathWithSuffix(picFile.x(),timestampStr);
-			pngFile.d(
+			String pngPath = CimPaths.getPathWithSuffix(picFile.path(),timestampStr);
+			pngFile.copyTo(
 					Gdx.files.getFileHandle(pngPath, pngFile.type()));
 		}
 		// Only a picture that already has a variant takes the new timestamp; a plain picture keeps
@@ -301,7 +299,7 @@ public class CategoryPicture {
 
 	public void fetch(final ActionCallback callback) {
 		// A file already on disk counts as success without any network access.
-		if(picFile.j()) {
+		if(picFile.exists()) {
 			callback.onSuccess();
 		} else if(NetUtils.isOnline()) {
 			HttpService.getInstance().get(
@@ -316,7 +314,7 @@ public class CategoryPicture {
 
 						}
 						@Override
-						public void onError() {
+						public void onFailure() {
 							callback.onFailure();
 						}
 					});
@@ -327,16 +325,16 @@ public class CategoryPicture {
 	}
 
 	public void renameWithTimestamp() {
-		String timestampStr = Long.toString(TimeUtils.a());
+		String timestampStr = Long.toString(TimeUtils.millis());
 		if(cimFile!=null) {
-			String cimPath = CimPaths.getBinaryPathWithSuffix(picFile.x(),timestampStr);
+			String cimPath = CimPaths.getBinaryPathWithSuffix(picFile.path(),timestampStr);
 			// Moves instead of copying, so the old paths are gone afterwards.
-			cimFile.t(
+			cimFile.moveTo(
 					Gdx.files.getFileHandle(cimPath, cimFile.type()));
 		}
 		if(pngFile!=null) {
-			String pngPath = CimPaths.getPathWithSuffix(picFile.x(),timestampStr);
-			pngFile.t(
+			String pngPath = CimPaths.getPathWithSuffix(picFile.path(),timestampStr);
+			pngFile.moveTo(
 					Gdx.files.getFileHandle(pngPath, pngFile.type()));
 
 		}

@@ -12,7 +12,7 @@ import network.HttpCallback;
 import network.HttpService;
 import network.NetUtils;
 
-import util.ActionCallback;
+import app.bridge.ActionCallback;
 import util.Logger;
 
 import java.util.HashSet;
@@ -26,8 +26,8 @@ public class Category {
 
     static {
         bundledNames.clear();
-        for (FileHandle file : Gdx.files.a("pictures").p()) {
-            bundledNames.add(file.u());
+        for (FileHandle file : Gdx.files.internal("pictures").list()) {
+            bundledNames.add(file.name());
         }
     }
 
@@ -55,12 +55,12 @@ public class Category {
         }
 
         try {
-            if (atlasFile.j()) {
-                TextureAtlas.TextureAtlasData textureAtlasData = new TextureAtlas.TextureAtlasData(atlasFile, Gdx.files.a(""), false);
-                for (TextureAtlas.TextureAtlasData.Page page : textureAtlasData.a()) {
+            if (atlasFile.exists()) {
+                TextureAtlas.TextureAtlasData textureAtlasData = new TextureAtlas.TextureAtlasData(atlasFile, Gdx.files.internal(""), false);
+                for (TextureAtlas.TextureAtlasData.Page page : textureAtlasData.getPages()) {
                     // Pages are looked up with an empty subfolder, which matches the layout that
                     // downloadMissingPages writes to.
-                    if (!hasPage(name, page.a.x(), "")) {
+                    if (!hasPage(name, page.textureFile.path(), "")) {
                         return false;
                     }
                 }
@@ -71,9 +71,9 @@ public class Category {
         catch (Exception e) {
             // An atlas that cannot be read makes the whole folder invalid. It is deleted so the
             // next load downloads everything again.
-            if (folder.j()) {
+            if (folder.exists()) {
                 Logger.logError("Unable to read fetched folder");
-                folder.f();
+                folder.deleteDirectory();
             }
         }
 
@@ -85,7 +85,7 @@ public class Category {
      * finishes, or right away if a page name is rejected.
      */
     private void downloadMissingPages(final String name, final FileHandle atlasFile, final ActionCallback callback) {
-        TextureAtlas.TextureAtlasData textureAtlasData = new TextureAtlas.TextureAtlasData(atlasFile, Gdx.files.a(""), false);
+        TextureAtlas.TextureAtlasData textureAtlasData = new TextureAtlas.TextureAtlasData(atlasFile, Gdx.files.internal(""), false);
         DownloadQueue downloadQueue = new DownloadQueue(new HttpCallback() {
             @Override
             public void onResponse(Net.HttpResponse httpResponse) {
@@ -97,16 +97,16 @@ public class Category {
                 callback.onFailure();
             }
         });
-        for (TextureAtlas.TextureAtlasData.Page page : textureAtlasData.a()) {
+        for (TextureAtlas.TextureAtlasData.Page page : textureAtlasData.getPages()) {
             // A page name that could leave the category folder stops the whole download, and no
             // part of it is queued.
-            if (!isRelativeChildName(page.a.x())) {
+            if (!isRelativeChildName(page.textureFile.path())) {
                 callback.onFailure();
                 return;
             }
-            FileHandle fileHandle = folder.a(page.a.x());
-            if (!fileHandle.j()) {
-                downloadQueue.add(NetUtils.buildPageUrl(name, page.a.x()), fileHandle);
+            FileHandle fileHandle = folder.child(page.textureFile.path());
+            if (!fileHandle.exists()) {
+                downloadQueue.add(NetUtils.buildPageUrl(name, page.textureFile.path()), fileHandle);
             }
         }
 
@@ -135,13 +135,13 @@ public class Category {
      */
     private void resolveFolder() {
         if (bundledNames.contains(name)) {
-            folder = Gdx.files.a("pictures").a(name);
+            folder = Gdx.files.internal("pictures").child(name);
         }
         else {
-            folder = Gdx.files.j("Categories").a(name);
+            folder = Gdx.files.local("Categories").child(name);
             bundled = false;
         }
-        atlasFile = folder.a("atlas.pack");
+        atlasFile = folder.child("atlas.pack");
     }
 
     /**
@@ -157,27 +157,27 @@ public class Category {
             return;
         }
         
-        if (!atlasFile.j()) {
+        if (!atlasFile.exists()) {
             return;
         }
 
-        TextureAtlas.TextureAtlasData textureAtlasData = new TextureAtlas.TextureAtlasData(atlasFile, Gdx.files.a(""), false);
-        if (textureAtlasData.b().c != 11) {
+        TextureAtlas.TextureAtlasData textureAtlasData = new TextureAtlas.TextureAtlasData(atlasFile, Gdx.files.internal(""), false);
+        if (textureAtlasData.getRegions().size != 11) {
             return;
         }
 
-        for (TextureAtlas.TextureAtlasData.Page page : textureAtlasData.a()) {
-            if (!isRelativeChildName(page.a.x())) {
+        for (TextureAtlas.TextureAtlasData.Page page : textureAtlasData.getPages()) {
+            if (!isRelativeChildName(page.textureFile.path())) {
                 continue;
             }
-            FileHandle file = Gdx.files.j("Categories").a(name).a(page.a.x());
-            if (file.j()) {
-                file.e();
+            FileHandle file = Gdx.files.local("Categories").child(name).child(page.textureFile.path());
+            if (file.exists()) {
+                file.delete();
             }
         }
         
         // The atlas is deleted after its pages, because the page names can only be read from it.
-        atlasFile.e();
+        atlasFile.delete();
     }
 
     public void fetchFromServer(final ActionCallback callback) {
@@ -194,17 +194,17 @@ public class Category {
             return;
         }
 
-        if (!atlasFile.j()) {
+        if (!atlasFile.exists()) {
             HttpService.getInstance().get(NetUtils.buildCategoryUrl(name), new HttpCallback() {
                 @Override
                 public void onResponse(Net.HttpResponse httpResponse) {
                     // The folder is created before the atlas is written, because the write needs
                     // the directory to exist.
-                    if (!folder.j()) {
-                        folder.s();
+                    if (!folder.exists()) {
+                        folder.mkdirs();
                     }
                     String content = httpResponse.getResultAsString();
-                    atlasFile.M(content, false);
+                    atlasFile.writeString(content, false);
 
                     downloadMissingPages(name, atlasFile, callback);
                 }
@@ -233,10 +233,10 @@ public class Category {
      */
     public FileHandle getFolder() {
         if (bundled) {
-            return Gdx.files.a("pictures").a(name);
+            return Gdx.files.internal("pictures").child(name);
         }
         
-        return Gdx.files.j("Categories").a(name);
+        return Gdx.files.local("Categories").child(name);
     }
 
     public FileHandle getThumbnailFile() {
@@ -248,7 +248,7 @@ public class Category {
     }
 
     boolean hasPage(String sheetName, String spriteName, String subfolder) {
-        return Gdx.files.j("Categories").a(sheetName).a(subfolder).a(spriteName).j();
+        return Gdx.files.local("Categories").child(sheetName).child(subfolder).child(spriteName).exists();
     }
 
     /**

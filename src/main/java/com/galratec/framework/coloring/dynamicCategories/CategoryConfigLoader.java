@@ -77,21 +77,21 @@ class CategoryConfigLoader implements Disposable {
 
         json.setIgnoreUnknownFields(true);
 
-        externalThumbnailDir = Gdx.files.j("CategoryThumbnails");
-        if (!externalThumbnailDir.j()) {
-            externalThumbnailDir.s();
+        externalThumbnailDir = Gdx.files.local("CategoryThumbnails");
+        if (!externalThumbnailDir.exists()) {
+            externalThumbnailDir.mkdirs();
         }
 
-        internalThumbnailDir = Gdx.files.a("CategoryThumbnails");
+        internalThumbnailDir = Gdx.files.internal("CategoryThumbnails");
 
         // The local directory is listed through its path so that cached thumbnail names are known
         // before the config is read.
-        FileHandle external = Gdx.files.a(externalThumbnailDir.x());
-        FileHandle[] files = external.q(PNG_FILTER);
+        FileHandle external = Gdx.files.internal(externalThumbnailDir.path());
+        FileHandle[] files = external.list(PNG_FILTER);
         int count = files.length;
         
         for (int i = 0; i < count; ++i) {
-            cachedThumbnailNames.add(files[i].v());
+            cachedThumbnailNames.add(files[i].nameWithoutExtension());
         }
 
         loadConfig();
@@ -131,12 +131,12 @@ class CategoryConfigLoader implements Disposable {
                         Object thumbnail;
 
                         if (cachedThumbnailNames.contains(name)) {
-                            thumbnail = Gdx.files.a(externalThumbnailDir.a(name + ".png").x());
+                            thumbnail = Gdx.files.internal(externalThumbnailDir.child(name + ".png").path());
                             categories.put(name, new Category(name, (FileHandle) thumbnail));
                         }
                         else {
-                            thumbnail = Gdx.files.j(externalThumbnailDir.a(name + ".png").x());
-                            if (((FileHandle) thumbnail).j()) {
+                            thumbnail = Gdx.files.local(externalThumbnailDir.child(name + ".png").path());
+                            if (((FileHandle) thumbnail).exists()) {
                                 categories.put(name, new Category(name, (FileHandle) thumbnail));
                             }
                             else {
@@ -157,7 +157,7 @@ class CategoryConfigLoader implements Disposable {
     private synchronized void loadConfig() {
         try {
             FileHandle propertiesFile = getConfigFile();
-            if (propertiesFile.j()) {
+            if (propertiesFile.exists()) {
                 config = json.fromJson(CategoryConfig.class, propertiesFile);
             }
         }
@@ -165,8 +165,8 @@ class CategoryConfigLoader implements Disposable {
             FileHandle propertiesFile = getConfigFile();
             // Only a local config that fails to parse is deleted; the internal one cannot be
             // removed.
-            if (propertiesFile.I() == Files.FileType.Local) {
-                propertiesFile.e();
+            if (propertiesFile.type() == Files.FileType.Local) {
+                propertiesFile.delete();
             }
         }
 
@@ -181,7 +181,7 @@ class CategoryConfigLoader implements Disposable {
         }
         else {
             // Without a config, every cached png becomes a category.
-            addCategoriesFromFiles(externalThumbnailDir.q(PNG_FILTER));
+            addCategoriesFromFiles(externalThumbnailDir.list(PNG_FILTER));
         }
     }
 
@@ -202,10 +202,10 @@ class CategoryConfigLoader implements Disposable {
 
                     name = (String) catIter.next();
                     url = baseUrl + name + ".png";
-                    thumbnail = externalThumbnailDir.a(name + ".png");
+                    thumbnail = externalThumbnailDir.child(name + ".png");
                 } while (cachedThumbnailNames.contains(name) || !isRelativeChildName(name));
 
-                if (!thumbnail.j()) {
+                if (!thumbnail.exists()) {
                     downloader.add(url, thumbnail);
                 }
             }
@@ -226,7 +226,7 @@ class CategoryConfigLoader implements Disposable {
 
     private void addCategoriesFromFiles(FileHandle[] thumbnailFiles) {
         for (FileHandle th : thumbnailFiles) {
-            String name = th.v();
+            String name = th.nameWithoutExtension();
             if (!categories.containsKey(name)) {
                 categories.put(name, new Category(name, th));
             }
@@ -234,12 +234,12 @@ class CategoryConfigLoader implements Disposable {
     }
 
     FileHandle getConfigFile() {
-        FileHandle propertiesFile = externalThumbnailDir.a("config.json");
-        if (propertiesFile.j()) {
+        FileHandle propertiesFile = externalThumbnailDir.child("config.json");
+        if (propertiesFile.exists()) {
             return propertiesFile;
         }
         else {
-            propertiesFile = internalThumbnailDir.a("config.json");
+            propertiesFile = internalThumbnailDir.child("config.json");
             return propertiesFile;
         }
     }
@@ -257,7 +257,7 @@ class CategoryConfigLoader implements Disposable {
 
             // The config is downloaded again only once the refresh interval has passed since the
             // last update; before that, only thumbnails are refreshed.
-            if (TimeUtils.c(Analytics.getPreferences().getLong("LAST_CONFIGURATION_UPDATE", 0L)) <= RefreshIntervals.toMillis(getRefreshInterval())) {
+            if (TimeUtils.timeSinceMillis(Analytics.getPreferences().getLong("LAST_CONFIGURATION_UPDATE", 0L)) <= RefreshIntervals.toMillis(getRefreshInterval())) {
                 downloadThumbnails();
             }
             else {
@@ -266,21 +266,21 @@ class CategoryConfigLoader implements Disposable {
                     private void writeConfig(FileHandle propertiesFile, String jsonString) {
                         // The config is written to a temporary file and then moved, so a partial
                         // write does not replace config.json.
-                        FileHandle jsonFileTmp = FileHandle.H("tmp");
-                        jsonFileTmp.M(jsonString, false);
-                        if (jsonFileTmp.j()) {
-                            jsonFileTmp.t(propertiesFile);
+                        FileHandle jsonFileTmp = FileHandle.tempFile("tmp");
+                        jsonFileTmp.writeString(jsonString, false);
+                        if (jsonFileTmp.exists()) {
+                            jsonFileTmp.moveTo(propertiesFile);
                         }
                     }
 
                     @Override
                     public void onResponse(Net.HttpResponse httpResponse) {
-                        FileHandle propertiesFile = externalThumbnailDir.a("config.json");
+                        FileHandle propertiesFile = externalThumbnailDir.child("config.json");
                         String jsonString = httpResponse.getResultAsString();
                         writeConfig(propertiesFile, jsonString);
                         config = json.fromJson(CategoryConfig.class, jsonString);
                         // The timestamp is saved only after the config has parsed.
-                        Analytics.getPreferences().putLong("LAST_CONFIGURATION_UPDATE", TimeUtils.a());
+                        Analytics.getPreferences().putLong("LAST_CONFIGURATION_UPDATE", TimeUtils.child());
                         Analytics.flushPreferences();
                         downloadThumbnails();
                     }

@@ -40,17 +40,17 @@ public class CategoryManager implements Disposable {
      * featured unopened ones; then featured opened ones; then other opened ones.
      */
     private void reloadCategories() {
-        FileHandle thumbsDirInternal = Gdx.files.a("InternalCategoryThumbnails");
-        FileHandle[] thumbnailFiles = thumbsDirInternal.p();
+        FileHandle thumbsDirInternal = Gdx.files.internal("InternalCategoryThumbnails");
+        FileHandle[] thumbnailFiles = thumbsDirInternal.list();
         Deque dequeBundled = new ArrayDeque(thumbnailFiles.length + 1);
         for (Object featuredObj : featuredNames) {
             String category = (String) featuredObj;
-            FileHandle thumbFile = thumbsDirInternal.a(category + ".png");
+            FileHandle thumbFile = thumbsDirInternal.child(category + ".png");
             // The handle returned here is not null, so every featured name gets a Category even
             // when its thumbnail file does not exist.
             if (thumbFile != null) {
                 Category cat = new Category(category, thumbFile);
-                if (!ColoringApp.getEventHandler().isOpened(category)) {
+                if (!ColoringApp.getEventHandler().isPurchased(category)) {
 
                     dequeBundled.addLast(cat);
                 }
@@ -60,10 +60,10 @@ public class CategoryManager implements Disposable {
         for (Iterator featuredIter = featuredNames.iterator(); featuredIter.hasNext(); ) {
             Object featuredObj = featuredIter.next();
             String category = (String) featuredObj;
-            FileHandle thumbFile = thumbsDirInternal.a(category + ".png");
+            FileHandle thumbFile = thumbsDirInternal.child(category + ".png");
             if (thumbFile != null) {
                 Category cat = new Category(category, thumbFile);
-                if (ColoringApp.getEventHandler().isOpened(category)) {
+                if (ColoringApp.getEventHandler().isPurchased(category)) {
 
                     dequeBundled.addLast(cat);
                 }
@@ -75,12 +75,12 @@ public class CategoryManager implements Disposable {
 
         for (int i = 0; i < len2; ++i) {
             FileHandle thumbFile = thumbnailFiles2[i];
-            String category = thumbFile.v();
+            String category = thumbFile.nameWithoutExtension();
             // Featured names were added earlier, so they are skipped to avoid a duplicate key.
             if (!featuredNames.contains(category)) {
                 Category cat = new Category(category, thumbFile);
 
-                if (ColoringApp.getEventHandler().isOpened(category)) {
+                if (ColoringApp.getEventHandler().isPurchased(category)) {
 
                     dequeBundled.addLast(cat);
                 }

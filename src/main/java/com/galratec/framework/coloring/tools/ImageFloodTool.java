@@ -16,8 +16,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import app.colorpicker.GameScreen;
 import app.core2.ScreenCapture;
 import app.painting.BaseTool;
-import fill.FloodFill;
-import fill.SpanSink;
+import image.flood.FloodFill;
+import image.flood.SpanListener;
 
 /**
  * Flood fill tool
@@ -115,11 +115,11 @@ public class ImageFloodTool extends BaseTool {
     		+ "}";
 
     /**
-     * Receives spans from FloodFill through addSpan and hands them to the render thread through
+     * Receives spans from FloodFill through fillSpan and hands them to the render thread through
      * concurrent queues; spans drawn with a gradient shader are kept in the filled queue so their
      * extent can scale the gradient.
      */
-    private final class FloodQueue implements SpanSink {
+    private final class FloodQueue implements SpanListener {
         private final ConcurrentLinkedQueue pending = new ConcurrentLinkedQueue();
         private final ConcurrentLinkedQueue filled = new ConcurrentLinkedQueue();
         float minX;
@@ -128,7 +128,7 @@ public class ImageFloodTool extends BaseTool {
         float maxY;
 
         @Override
-        public void addSpan(int startX, int endX, int row) {
+        public void fillSpan(int startX, int endX, int row) {
             Span span = new Span();
             span.startX = startX;
             span.endX = endX;
@@ -186,11 +186,11 @@ public class ImageFloodTool extends BaseTool {
         this.camera = camera;
         batch = new SpriteBatch();
         
-        defaultShader = batch.z();
+        defaultShader = batch.getShader();
         
-        gradient = new Texture(Gdx.files.a("gfx/gradient.png"), true);
-        gradient.G(TextureFilter.Nearest, TextureFilter.Nearest);
-        gradient.G(TextureFilter.Linear, TextureFilter.Linear);
+        gradient = new Texture(Gdx.files.internal("gfx/gradient.png"), true);
+        gradient.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
+        gradient.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         
     }
 
@@ -218,7 +218,7 @@ public class ImageFloodTool extends BaseTool {
     }
 
     private boolean isFillFinished() {
-        return floodFill == null || floodFill.isFinished();
+        return floodFill == null || floodFill.isIdle();
     }
 
     private boolean isOpaqueAt(int x, int y) {
@@ -226,16 +226,16 @@ public class ImageFloodTool extends BaseTool {
         // The low byte is forced to 0xff before comparing, so this holds only when the other three
         // bytes of the packed pixel are all 0xff; with no region map every point counts as
         // fillable.
-        return ((regionMap.O(x, y)) | 0xff) == 0xffffffff;
+        return ((regionMap.getPixel(x, y)) | 0xff) == 0xffffffff;
     }
 
     @Override
     public boolean onTouchDown(InputEvent event, float x, float y, int pointer, int button) {
-    	touchPoint.r(x, y, 0).q(GameScreen.current.getScale());
-        touchPoint=camera.f(touchPoint);
+    	touchPoint.set(x, y, 0).scl(GameScreen.viewScale * GameScreen.viewTransform.getZoom());
+        touchPoint=camera.unproject(touchPoint);
         
         
-        touchPoint.a(GameScreen.current.getOffsetX(), -GameScreen.current.getOffsetY(), 0);
+        touchPoint.add(GameScreen.viewTransform.getX(), -GameScreen.viewTransform.getY(), 0);
         
         return startFill((int) touchPoint.x, (int) touchPoint.y);
     }
@@ -271,9 +271,9 @@ public class ImageFloodTool extends BaseTool {
 					break;        			
 			}	
         	
-        	shader.X("windowHeight", heigth);
+        	shader.setUniformf("windowHeight", heigth);
         	for(Span p=floodQueue.pollFilled();p!=null;p=floodQueue.pollFilled()) {
-        		batch.I(gradient, p.startX, p.row , p.endX - p.startX + 1.0f, 0.9f);
+        		batch.draw(gradient, p.startX, p.row , p.endX - p.startX + 1.0f, 0.9f);
         	}
         }
     }
@@ -282,7 +282,7 @@ public class ImageFloodTool extends BaseTool {
         	// Snapshot work waits until no filled spans remain queued, so a snapshot never catches
         	// a partly drawn gradient.
         	if(floodQueue.filled.isEmpty()) {
-	            Gdx.graphics.c(false);
+	            Gdx.graphics.setContinuousRendering(false);
 	            if (clearPending) {
 	                if (backup != null) {
 	                    backup.dispose();
@@ -317,19 +317,19 @@ public class ImageFloodTool extends BaseTool {
             fillColor = brushColor;
             // The edge colour scales the fill components by 0.5, 0.6 and 0.7 and keeps the fourth,
             // e.g. (1, 1, 1, 1) gives (0.5, 0.6, 0.7, 1).
-            edgeColor=new Color(fillColor.a*0.5f,fillColor.b*0.6f,fillColor.c*0.7f,fillColor.d);
+            edgeColor=new Color(fillColor.r*0.5f,fillColor.g*0.6f,fillColor.b*0.7f,fillColor.a);
             if (floodFill != null) {
                 floodFill.dispose();
             }
             floodFill = new FloodFill(backup, floodQueue);
 
-            int targetColor = backup.O(x, y);
-            int fillColor0 = Color.e(this.fillColor);
-            if (floodFill.matchesColor(fillColor0, targetColor)) {
+            int targetColor = backup.getPixel(x, y);
+            int fillColor0 = Color.rgba8888(this.fillColor);
+            if (floodFill.isSimilar(fillColor0, targetColor)) {
                 // When the chosen colour already matches the target, filling would change nothing,
                 // so a fallback colour is used, and a second fallback if the first matches too.
                 int otherFillColor = 0x1414FFFF;
-                if (floodFill.matchesColor(otherFillColor, targetColor)) {
+                if (floodFill.isSimilar(otherFillColor, targetColor)) {
                     fillColor0 = 0x71FF30FF;
                 } else {
                     fillColor0 = 0x1414FFFF;
@@ -337,8 +337,8 @@ public class ImageFloodTool extends BaseTool {
             }
             // Passing true here and false in finishFill brackets the fill, so the flag stays set
             // only while spans are still being drawn.
-            Gdx.graphics.c(true);
-            floodFill.start(x, y, targetColor, fillColor0);
+            Gdx.graphics.setContinuousRendering(true);
+            floodFill.startFill(x, y, targetColor, fillColor0);
 
             return true;
         }
@@ -367,15 +367,15 @@ public class ImageFloodTool extends BaseTool {
 				shader=new ShaderProgram(vertexShaderSource, circleShaderSource);
 				// This reads regionMap without a null check, so a gradient fill type expects
 				// refreshRegionMap to have run first.
-				windowHeight=regionMap.Q();
+				windowHeight=regionMap.getWidth();
 				break;
 			case HORIZONTAL:
 				shader=new ShaderProgram(vertexShaderSource, horizontalShaderSource);
-				windowHeight=regionMap.N();
+				windowHeight=regionMap.getHeight();
 				break;
 			case VERTICAL:
 				shader=new ShaderProgram(vertexShaderSource, verticalShaderSource);
-				windowHeight=regionMap.Q();
+				windowHeight=regionMap.getWidth();
 				break;
 			default:
 				shader=null;
@@ -383,8 +383,8 @@ public class ImageFloodTool extends BaseTool {
 		}    	    	
     	
     	if(shader!=null) {    	
-    		if(!shader.R()) {
-    			Gdx.app.log("SHADER",shader.O());
+    		if(!shader.isCompiled()) {
+    			Gdx.app.log("SHADER",shader.getLog());
     		}		
     	}    	
     }    
@@ -408,6 +408,7 @@ public class ImageFloodTool extends BaseTool {
         if(shader!=null) {
         	shader.dispose();
         }
+        batch.dispose();
     }
 
     @Override
@@ -429,39 +430,39 @@ public class ImageFloodTool extends BaseTool {
         }
 
         
-        boolean useShader= floodType!=FLOODTYPE.NORMAL && shader!=null && shader.R();
+        boolean useShader= floodType!=FLOODTYPE.NORMAL && shader!=null && shader.isCompiled();
         
-       	batch.K(camera.f);
-        batch.f();
+       	batch.setProjectionMatrix(camera.combined);
+        batch.disableBlending();
         batch.setColor(fillColor);
         
         if(useShader) {
-        	batch.q(shader);
+        	batch.setShader(shader);
         }else {
-        	batch.q(defaultShader);
+        	batch.setShader(defaultShader);
         }
              
-        batch.c();
+        batch.begin();
         if(useShader) {
         	
         	
-        	shader.Y("u_clickPos", clickX, clickY);
-        	shader.Z("u_color1", fillColor.a,fillColor.b,fillColor.c);
-        	shader.Z("u_color2", edgeColor.a,edgeColor.b,edgeColor.c);
-        	shader.X("windowHeight", windowHeight);
+        	shader.setUniformf("u_clickPos", clickX, clickY);
+        	shader.setUniformf("u_color1", fillColor.r,fillColor.g,fillColor.b);
+        	shader.setUniformf("u_color2", edgeColor.r,edgeColor.g,edgeColor.b);
+        	shader.setUniformf("windowHeight", windowHeight);
         }
         	
         // Each span becomes a quad 0.9 high, and endX is inclusive, so width is endX - startX + 1;
         // a span from 3 to 5 is 3 wide.
         for (Span p = floodQueue.pollPending(); p != null; p = floodQueue.pollPending()){
-            batch.I(gradient, p.startX, p.row, p.endX-p.startX + 1.0f, 0.9f);
+            batch.draw(gradient, p.startX, p.row, p.endX-p.startX + 1.0f, 0.9f);
             if(useShader) floodQueue.addFilled(p);
         }        
         
        	if(useShader) renderSpans();
         
-        batch.b();
-        batch.j();
+        batch.end();
+        batch.enableBlending();
         finishFill();
     }
 
@@ -469,7 +470,7 @@ public class ImageFloodTool extends BaseTool {
     public boolean isLocked() {
         // The tool stays locked until the filler has finished and the pending queue has been
         // drained by rendering.
-        return floodFill != null && !floodFill.isFinished()
+        return floodFill != null && !floodFill.isIdle()
                 || floodQueue != null && !floodQueue.isDone();
     }
 

@@ -80,7 +80,7 @@ public class ToolSwitcher extends BaseTool {
 
     public BaseTool selectTool(ToolId tool) {
         // The event is logged before lookup, so selecting an unregistered id is still logged.
-        Analytics.logEvent("Tools", tool.toString());
+        Analytics.logDebug("Tools", tool.toString());
 
         BaseTool cmd = (BaseTool) tools.get(tool);
         if (cmd == null) cmd = NO_COMMAND_TOOL;
@@ -91,7 +91,7 @@ public class ToolSwitcher extends BaseTool {
         activeTool = cmd;
         activeTool.onShow();
         // Sets this switcher's own current colour onto itself.
-        color.h(color);
+        color.set(color);
         currentId = tool;
         return cmd;
     }
