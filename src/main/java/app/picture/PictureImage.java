@@ -41,10 +41,10 @@ public class PictureImage extends Image implements Disposable {
         placeholderTexture = Assets.getWhiteTexture();
         loadedTexture = Assets.getFallbackTexture();
         setDrawable(new TextureRegionDrawable(new TextureRegion(loadedTexture)));
-        getDrawable().g(size);
+        getDrawable().setMinWidth(size);
         // The placeholder height is 1.34 times the size, so unloaded cells keep a fixed aspect
         // before the real dimensions are known.
-        getDrawable().c(size * 1.34f);
+        getDrawable().setMinHeight(size * 1.34f);
         showPlaceholder = true;
         layout();
         Gdx.graphics.requestRendering();
@@ -54,10 +54,10 @@ public class PictureImage extends Image implements Disposable {
         Gdx.app.debug("Picture.setOriginal", "Show #" + picture.id);
         TextureRegion textureRegion = new TextureRegion(picture.getTexture());
         setDrawable(new TextureRegionDrawable(textureRegion));
-        getDrawable().g(size);
+        getDrawable().setMinWidth(size);
         // The height follows the texture's own ratio; for example, a size of 300 with a region
         // ratio of 4 to 3 gives 400.
-        getDrawable().c(size * textureRegion.b() / textureRegion.c());
+        getDrawable().setMinHeight(size * textureRegion.getRegionHeight() / textureRegion.getRegionWidth());
         showPlaceholder = false;
         Gdx.graphics.requestRendering();
     }

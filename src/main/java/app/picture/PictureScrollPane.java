@@ -67,9 +67,8 @@ public abstract class PictureScrollPane extends ScrollPane implements Disposable
         // Paging stays blocked until the id list arrives and sets the index back to zero.
         nextIndex = -1;
         pictureIds = new int[0];
-        content.clearChildren();
-        // This runs after clearChildren, so the loop sees no children.
         disposeAll();
+        content.clearChildren();
     }
 
     synchronized private void loadNext(int limit) {
@@ -88,7 +87,7 @@ public abstract class PictureScrollPane extends ScrollPane implements Disposable
             if (ids.length > 0) {
                 client.request(
                         query.withIds(ids),
-                        new RestResponseListener(client, TimeUtils.a()) {
+                        new RestResponseListener(client, TimeUtils.millis()) {
                             @Override
                             public void onFailure(RestResult result) {
                                 // A failed page ends paging for this data set instead of retrying
@@ -194,7 +193,7 @@ public abstract class PictureScrollPane extends ScrollPane implements Disposable
             screen.reportPending = true;
             client.request(
                     query.toString(),
-                    new RestResponseListener(client, TimeUtils.a()) {
+                    new RestResponseListener(client, TimeUtils.millis()) {
                         @Override
                         public void onFailure(RestResult result) {
                             loadState = 0;

@@ -40,7 +40,7 @@ public class PurchaseManager {
 
 	public String getPrice(String sku) {
 		try {
-			return Strings.e(service.getPrice(sku));
+			return Strings.nullToEmpty(service.getPrice(sku));
 		} catch (Exception e) {
 			return "";
 		}
@@ -50,7 +50,7 @@ public class PurchaseManager {
 		return store.purchasedProducts;
 	}
 
-	public boolean hasCustomPalette() {
+	public boolean isUnlocked() {
 		return store.hasFeature("coloringforadults.palette.custom1") || hasSubscription();
 	}
 
@@ -58,13 +58,17 @@ public class PurchaseManager {
 		return store.hasActiveSubscription();
 	}
 
-	public boolean isLocked(String sku) {
+	public boolean isPromoDisabled() {
+		return store.hasFeature("coloringforadults.remove.advertisement") || hasSubscription();
+	}
+
+	public boolean isPurchased(String sku) {
 		return !store.isPurchasable(sku) || store.isPurchased(sku) || hasSubscription();
 	}
 
 	public boolean isPurchasable(String sku) { return store.isPurchasable(sku); }
 
-	public boolean isBillingConnected() {
+	public boolean isReachable() {
 		return service.isConnected();
 	}
 
@@ -78,6 +82,26 @@ public class PurchaseManager {
 
 	public void restorePurchases() {
 		if (service != null) service.restorePurchases();
+	}
+
+	/**
+	 * Reads the stored purchases again, e.g. after the custom palette was unlocked elsewhere.
+	 */
+	public void refresh() {
+		store.load();
+	}
+
+	/** Number of categories the user owns, bought or earned by playing. */
+	public Progress getProgress() {
+		return new Progress(store.purchasedProducts.size);
+	}
+
+	public static class Progress {
+		public final int unlockedCount;
+
+		Progress(int unlockedCount) {
+			this.unlockedCount = unlockedCount;
+		}
 	}
 
 	public void resetCustomPalette() {

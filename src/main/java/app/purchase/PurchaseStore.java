@@ -40,11 +40,11 @@ public class PurchaseStore {
 	}
 
 	public boolean hasFeature(String feature) {
-		return unlockedFeatures.P(feature, false);
+		return unlockedFeatures.contains(feature, false);
 	}
 
 	public boolean isPurchased(String sku) {
-		return purchasedProducts.P(sku.toLowerCase(), false);
+		return purchasedProducts.contains(sku.toLowerCase(), false);
 	}
 
 	public boolean isPurchasable(String sku) {
@@ -59,30 +59,32 @@ public class PurchaseStore {
 	}
 
 	public void load() {
+		purchasedProducts.clear();
+		unlockedFeatures.clear();
 		String purchases = Analytics.getPreferences().getString("purchases");
 		if (TextUtils.isNotEmpty(purchases)) {
-			purchasedProducts.N(TextUtils.split(purchases, '|'));
+			purchasedProducts.addAll(TextUtils.split(purchases, '|'));
 		}
 
 		String purchasesFeatures = Analytics.getPreferences().getString("purchasesFeatures");
 		if (TextUtils.isNotEmpty(purchasesFeatures)) {
-			unlockedFeatures.N(TextUtils.split(purchasesFeatures, '|'));
+			unlockedFeatures.addAll(TextUtils.split(purchasesFeatures, '|'));
 		}
 
 		//the custom palette unlock may also be stored in its own preferences
-		if (!unlockedFeatures.P("coloringforadults.palette.custom1", false)) {
+		if (!unlockedFeatures.contains("coloringforadults.palette.custom1", false)) {
 			Preferences prefs = Gdx.app.getPreferences("CustomPalette1");
 			boolean value = prefs.getBoolean("unlock", false);
 			if (value) {
-				unlockedFeatures.h("coloringforadults.palette.custom1");
+				unlockedFeatures.add("coloringforadults.palette.custom1");
 			}
 		}
 
 		subscriptionType = Analytics.getPreferences().getString("subscriptionType", "");
 		subscriptionDate = Analytics.getPreferences().getLong("subscriptionDate", 0);
 
-		long now = TimeUtils.a();
-		if (subscriptionDate < now) {
+		long now = TimeUtils.millis();
+		if (subscriptionDate < now && !"subscription.lifetime".equals(subscriptionType)) {
 			subscriptionType = "";
 			subscriptionDate = 0;
 		}
@@ -98,12 +100,12 @@ public class PurchaseStore {
 	}
 
 	public void addPurchase(String sku) {
-		purchasedProducts.h(sku.toLowerCase());
+		purchasedProducts.add(sku.toLowerCase());
 	}
 
 	public void addFeature(String sku) {
-		if(!unlockedFeatures.P(sku, false)) {
-			unlockedFeatures.h(sku);
+		if(!unlockedFeatures.contains(sku, false)) {
+			unlockedFeatures.add(sku);
 		}
 	}
 

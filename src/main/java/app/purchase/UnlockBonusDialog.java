@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import com.galratec.framework.coloring.dynamicCategories.Category;
 
-import app.callbacks.ActionCallback;
+import app.bridge.ActionCallback;
 import app.colorpicker.DialogOption;
 import app.colorpicker.LoadingOverlay;
 import app.colorpicker.TextLabel2;
@@ -115,12 +115,12 @@ public abstract class UnlockBonusDialog extends Dialog {
     private float measureTextWidth(float boundWidth, BitmapFont font) {
         GlyphLayout glyphLayout = new GlyphLayout();
         glyphLayout.setText(font, titleText);
-        return glyphLayout.c;
+        return glyphLayout.height;
     }
 
     private Actor createTextLabel(String text) {
         FloatHolder scaleHolder = new FloatHolder(100.0f);
-        TextLabel2 label = new TextLabel2("some static sample text to scale", Color.i,
+        TextLabel2 label = new TextLabel2("some static sample text to scale", Color.BLACK,
                 ColoringApp.getInstance().adsController.getFont(), scaleHolder);
 
         label.fitWidth(dialogWidth);

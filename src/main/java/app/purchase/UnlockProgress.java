@@ -39,14 +39,14 @@ public class UnlockProgress {
 
         checkProgress();
 
-        if (currentCategory.isEmpty() || ColoringApp.getEventHandler().isLocked(currentCategory)
+        if (currentCategory.isEmpty() || ColoringApp.getEventHandler().isPurchased(currentCategory)
         ) {
             unlockNextCategory();
         }
 
         updateProgress();
 
-        lastUpdateTime = TimeUtils.a();
+        lastUpdateTime = TimeUtils.millis();
     }
 
     private void checkStreak() {
@@ -55,6 +55,7 @@ public class UnlockProgress {
 
         String today = shortDateFormat.format(new Date());
         String lastActive = prefs.getString("lastActive", today);
+        if (!prefs.contains("lastActive")) prefs.putString("lastActive", today);
 
         if (!lastActive.equals(today)) {
             ++activeDayStreak;
@@ -95,14 +96,14 @@ public class UnlockProgress {
         CategoryManager categoryManager = CategoryManager.getInstance();
 
         for (Category category : (Iterable<Category>) categoryManager.getCategories()) {
-            if (!ColoringApp.getEventHandler().isLocked(category.getName())) {
+            if (!ColoringApp.getEventHandler().isPurchased(category.getName())) {
 
                 return category.getName();
             }
         }
 
         for (Category category : (Iterable<Category>) categoryManager.getLoadedCategories()) {
-            if (!ColoringApp.getEventHandler().isLocked(category.getName())) {
+            if (!ColoringApp.getEventHandler().isPurchased(category.getName())) {
 
                 return category.getName();
             }
@@ -158,8 +159,8 @@ public class UnlockProgress {
         }
 
         pendingDelta += delta;
-        elapsedTime += TimeUtils.c(lastUpdateTime) / 1000.0f;
-        lastUpdateTime = TimeUtils.a();
+        elapsedTime += TimeUtils.timeSinceMillis(lastUpdateTime) / 1000.0f;
+        lastUpdateTime = TimeUtils.millis();
 
         if (pendingDelta > 5f) {
             saveTimePlayed();
@@ -169,7 +170,7 @@ public class UnlockProgress {
 
     public void setEnabled(boolean value) {
         enabled = value;
-        lastUpdateTime = TimeUtils.a();
+        lastUpdateTime = TimeUtils.millis();
     }
 
     public int getRequiredDays(int unlockBonus) {

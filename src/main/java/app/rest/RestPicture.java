@@ -29,7 +29,7 @@ public class RestPicture implements Disposable {
     public String path;
     public String user;
     public int commentCount;
-    public ColorMath lastComment; 
+    public RestComment lastComment; 
     public int likes;
     public boolean userLike;
     
@@ -60,7 +60,7 @@ public class RestPicture implements Disposable {
         commentCount = toInt(data.get("commentCount"));
         // "commentLast" is optional; lastComment stays null when the server omits it.
         if(data.get("commentLast") != null)
-            lastComment = new ColorMath( (JsonValue)data.get("commentLast") );
+            lastComment = new RestComment( (JsonValue)data.get("commentLast") );
         likes = toInt(data.get("likes"));
         userLike = (boolean)data.get("userLike");
     }
@@ -143,12 +143,12 @@ public class RestPicture implements Disposable {
             		"cache//"+cacheDir, this.id);
             // The handle is rebuilt only when the file name changes, for example when switching
             // between full size and thumbnail.
-            if(localFile == null || localFile.x() != fileName)
-            	localFile = Gdx.files.j(fileName);
+            if(localFile == null || localFile.path() != fileName)
+            	localFile = Gdx.files.local(fileName);
             // A cached file is turned into a texture on the render thread, because GL textures can
             // only be created there.
-            if(localFile.j()) {
-                final long startTime = TimeUtils.a();
+            if(localFile.exists()) {
+                final long startTime = TimeUtils.millis();
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
@@ -176,7 +176,7 @@ public class RestPicture implements Disposable {
                             while ((current = is.read(buffer)) != -1) {
                                 // Each chunk is appended to the target file, so a failed download
                                 // can leave a partial file behind.
-                                localFile.L(buffer, 0, current, true);
+                                localFile.writeBytes(buffer, 0, current, true);
                                 size += current;
                             }
                         } catch(Exception e) {
@@ -185,18 +185,18 @@ public class RestPicture implements Disposable {
                             // retry.
                             return 0;
                         } finally {
-                            StreamUtils.a(is);
-                            conn.disconnect();
+                            StreamUtils.closeQuietly(is);
+                            if (conn != null) conn.disconnect();
                         }            
                         return size;
                     }
              		
                      @Override
                      public void run() {
-                        long nanoTime = TimeUtils.a();
+                        long nanoTime = TimeUtils.millis();
                         String ext = fullSize ? ".png" : "s.png";
                         int size = download(AssetCache.baseUrl+path+ext);
-                        nanoTime = TimeUtils.a() - nanoTime;
+                        nanoTime = TimeUtils.millis() - nanoTime;
                         Gdx.app.log("RestPicture.load",            
                                 String.format("[#%d] Load %f kB data in %f s",id,(float)size/1024,nanoTime / 1000f));
                         // Only a non-empty download clears the flag, letting the next load call
@@ -223,21 +223,21 @@ public class RestPicture implements Disposable {
         texture = new Texture(localFile, true);
         // Mipmap filtering is skipped on iOS, so textures there keep the default filters.
         if(Gdx.app.getType() != Application.ApplicationType.iOS) {
-            texture.G(
+            texture.setFilter(
                     Texture.TextureFilter.MipMapLinearLinear,
                     Texture.TextureFilter.Nearest);
         }
         loading = false;
         Gdx.app.log("RestPicture.load",
-                String.format("[#%d] Create Texture in: %f s", id, TimeUtils.c(startTime) / 1000f));
+                String.format("[#%d] Create Texture in: %f s", id, TimeUtils.timeSinceMillis(startTime) / 1000f));
     }
 
     /**
      * Удаляем локальный файл.
      */
 	public void deleteLocal() {
-		if(localFile.j())
-			localFile.e();
+		if(localFile.exists())
+			localFile.delete();
 	}
 
 	public Texture getTexture() {

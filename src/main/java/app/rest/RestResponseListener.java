@@ -37,7 +37,7 @@ public abstract class RestResponseListener implements Net.HttpResponseListener {
             Gdx.app.debug(logTag, "Response:" + response);
             // A startTime of 0, as set by the one-argument constructor, turns off timing output.
             if(startTime>0){
-                Gdx.app.log(logTag, "Time: " + TimeUtils.c(startTime)/1000f + " s");
+                Gdx.app.log(logTag, "Time: " + TimeUtils.timeSinceMillis(startTime)/1000f + " s");
             }
             
             Json json = new Json();
@@ -67,6 +67,11 @@ public abstract class RestResponseListener implements Net.HttpResponseListener {
         onFailure(new RestResult(255, "Service crash"));
     }
     
+    @Override
+    public void cancelled() {
+        onFailure(new RestResult(255, "Service crash"));
+    }
+
     public abstract void onSuccess(RestResult result);
 
     public abstract void onFailure(RestResult result);

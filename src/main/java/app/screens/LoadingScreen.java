@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.core.ColoringApp;
 import app.core2.Assets;
 import app.core2.DeepLinkHandler;
-import app.tracking.ColorizeTracker;
+import daily.ColorizeTracker;
 import com.talrarel.coloringforadults.screens.MainScreen;
 import com.galratec.framework.coloring.dynamicCategories.CategoryManager;
 
