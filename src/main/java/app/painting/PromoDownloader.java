@@ -52,6 +52,11 @@ public class PromoDownloader {
         public void failed(Throwable error) {
             Gdx.app.log("Downloader", error.getMessage());
         }
+
+        @Override
+        public void cancelled() {
+            Gdx.app.log("Downloader", "Request cancelled");
+        }
     }
 
     public class PackageListener implements Net.HttpResponseListener {
@@ -88,6 +93,11 @@ public class PromoDownloader {
         @Override
         public void failed(Throwable error) {
             Gdx.app.log("Downloader", error.getMessage());
+        }
+
+        @Override
+        public void cancelled() {
+            Gdx.app.log("Downloader", "Request cancelled");
         }
     }
 
