@@ -301,7 +301,7 @@ public class CategoryPicture {
 		// A file already on disk counts as success without any network access.
 		if(picFile.exists()) {
 			callback.onSuccess();
-		} else if(NetUtils.isOnline()) {
+		} else if(HttpService.isAvailable()) {
 			HttpService.getInstance().get(
 					NetUtils.buildUrl(category.getName(), name + ".png"),
 					new HttpCallback() {

@@ -280,7 +280,7 @@ class CategoryConfigLoader implements Disposable {
                         writeConfig(propertiesFile, jsonString);
                         config = json.fromJson(CategoryConfig.class, jsonString);
                         // The timestamp is saved only after the config has parsed.
-                        Analytics.getPreferences().putLong("LAST_CONFIGURATION_UPDATE", TimeUtils.child());
+                        Analytics.getPreferences().putLong("LAST_CONFIGURATION_UPDATE", TimeUtils.millis());
                         Analytics.flushPreferences();
                         downloadThumbnails();
                     }
