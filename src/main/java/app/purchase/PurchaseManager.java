@@ -84,6 +84,11 @@ public class PurchaseManager {
 		if (service != null) service.restorePurchases();
 	}
 
+	/** Records that the user asked to restore purchases. */
+	public void sendRestoreEvent() {
+		ScreenRefs.files.recordEvent("gst_restore_purchases");
+	}
+
 	/**
 	 * Reads the stored purchases again, e.g. after the custom palette was unlocked elsewhere.
 	 */
