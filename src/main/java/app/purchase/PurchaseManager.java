@@ -164,9 +164,9 @@ public class PurchaseManager {
 				return true;
       } else if (PurchaseStore.isSubscription(identifier)) {
 				if (PurchaseStore.isMonthlySubscription(identifier)) {
-					subscriptionExpired += Durations.daysToSeconds(32L);
+					subscriptionExpired += Durations.daysToSeconds(32L) * 1000L;
 				} else if (PurchaseStore.isYearlySubscription(identifier)) {
-					subscriptionExpired += Durations.daysToSeconds(366L);
+					subscriptionExpired += Durations.daysToSeconds(366L) * 1000L;
 				}
 
 				store.setSubscription(identifier, subscriptionExpired);
