@@ -3,13 +3,11 @@ package app.rest;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.utils.Json;
 
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.core.ColoringApp;
 import rest.RestQuery;
 
 /**
@@ -98,8 +96,10 @@ public class AssetCache {
         return Locale.getDefault().getLanguage();
     }
 
-    public BitmapFont getFont() {
-        return ColoringApp.getInstance().adsController.getFont();
+    /** The session user's name, as the server or the last accepted rename gave it. */
+    public String getUserName() {
+        Object name = user == null ? null : user.get("name");
+        return name == null ? "" : name.toString();
     }
 
     private String getUserId() {

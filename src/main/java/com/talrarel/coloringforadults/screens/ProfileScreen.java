@@ -63,7 +63,7 @@ public class ProfileScreen extends BaseScreen {
         // The box height keeps the region's aspect ratio at 80% of screen width; the ratio uses
         // region.b() over region.c() as given.
         float height = ((float) region.b() / (float) region.c()) * boxWidth;
-        TextInputBox nameField = new TextInputBox(ColoringApp.getAssetCache().getFont(), region, tableBackground, boxWidth, height, 0, 0);
+        TextInputBox nameField = new TextInputBox(ColoringApp.getAssetCache().getUserName(), region, tableBackground, boxWidth, height, 0, 0);
         // The left padding matches the pen icon and its gap on the right, which keeps the field
         // centred.
         nameTable.add(nameField).width(boxWidth).height(height).padLeft(0.5f * padding + iconWidth);
