@@ -133,7 +133,7 @@ public class CategoryPicture {
 		if(pngFile != null && pngFile.exists())
 			pngFile.delete();
 
-		if(variant.isEmpty()){
+		if(variant.isEmpty() && cimFile != null){
 			FileHandle[] cimArr = this.getCimFile().parent().list(new FilenameFilter(){
 				@Override
 				public boolean accept(File dir, String name) {
