@@ -23,11 +23,11 @@ import com.talrarel.coloringforadults.screens.MainScreen;
 import com.galratec.framework.coloring.tools.ImageFloodTool;
 import com.galratec.framework.coloring.tools.ToolSwitcher;
 
-import analytics.Analytics;
+import app.bridge.Analytics;
 
 import app.core.ColoringApp;
 import app.core2.ScreenSaver;
-import core2.Strings2;
+import app.core2.Strings2;
 import app.colorpicker.ColorPalette;
 import colorpicker.ColorPicker;
 import app.colorpicker.DialogOption;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
 import app.core.ColoringApp;
-import core2.Strings2;
+import app.core2.Strings2;
 import app.colorpicker.LoadingOverlay;
 import callbacks.ActionCallback;
 import app.rest.RestPicture;
@@ -34,7 +34,7 @@ class ShareCallback implements ActionCallback {
                 this.optionListener.callback.imageListener.picture.getCimFile(), this.optionListener.callback.imageListener.picture.getPicFile());
         RestPicture restPicture = new RestPicture(pictureFile.x(),
                 this.optionListener.callback.imageListener.picture.getCategory().getName(), this.optionListener.callback.imageListener.picture.getName());
-        ColoringApp.getServices().sharePicture(restPicture);
+        ColoringApp.getServices().uploadPicture(restPicture);
         this.overlay.remove();
     }
 }
