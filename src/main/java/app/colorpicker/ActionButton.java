@@ -16,9 +16,9 @@ public class ActionButton extends DialogOption {
     protected TextLabel2 label;
 
     public ActionButton(String key, float width, float height, FloatHolder scale, Runnable onClick) {
-        super(ColoringApp.getEventHandler().getIcon(key), width, height, true, scale);
+        super(ColoringApp.getEventHandler().getDisplayName(key), width, height, true, scale);
 
-        text = ColoringApp.getEventHandler().getTitle(key);
+        text = ColoringApp.getEventHandler().getPrice(key);
 
         layout(width, height);
 
@@ -29,7 +29,7 @@ public class ActionButton extends DialogOption {
                 // caller's callback runs.
                 if(event.getType() == InputEvent.Type.touchUp) {
                     ColoringApp.getInstance().showMenu();
-                    ColoringApp.getEventHandler().onSelected(key);
+                    ColoringApp.getEventHandler().purchase(key);
                     onClick.run();
                 }
             }

@@ -486,7 +486,7 @@ public class ColoringScreen extends ScreenAdapter {
         Gdx.input.b(true);
         Analytics.logEvent("ColoringScreen ~ " + project.cacheKey());
         Analytics.logOpen(
-                project.getCategory().getKey(),
+                project.getCategory().getName(),
                 project.getName()
         );
         toolbar.showGradientHint();

@@ -146,7 +146,7 @@ public class ShareScreen extends ScreenAdapter {
                 FileHandle fileHandle = Gdx.files.j(host.getPicFile().u());
                 PixmapIO.c(fileHandle, frame);
                 RestPicture picture = new RestPicture(fileHandle.x(),
-                    host.getCategory().getId(),
+                    host.getCategory().getName(),
                     host.getName());
                 ColoringApp.getServices().uploadPicture(picture);
             }

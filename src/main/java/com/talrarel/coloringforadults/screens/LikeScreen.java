@@ -23,7 +23,7 @@ public class LikeScreen extends BaseScreen {
         // The toolbar's left padding is the scroll knob image width plus 10.
         final float margin = this.backgroundImage.getWidth() + 10;
 
-        contentPane = new PictureScrollPane(new Table(), ColoringApp.getEventHandler(), this) {
+        contentPane = new PictureScrollPane(new Table(), ColoringApp.getAssetCache(), this) {
             @Override
             protected void setPictures(RestPicture[] pictures) {
                 int initialWidth = (int) (Gdx.graphics.getWidth() * 0.9f);

@@ -639,13 +639,13 @@ public class MainScreen extends ScreenAdapter {
                 case 0:
                 case 2:
                     if (i == 2) {
-                        dailyBonusPicture.reset();
+                        dailyBonusPicture.renameWithTimestamp();
                     }
 
                     ColoringApp.switchScreen(new ColoringScreen(dailyBonusPicture));
                     break;
                 case 1:
-                    dailyBonusPicture.duplicate();
+                    dailyBonusPicture.saveWithTimestamp();
                     ColoringApp.switchScreen(new ColoringScreen(dailyBonusPicture));
                     break;
                 case 3:
