@@ -65,7 +65,7 @@ public class SwatchButton extends Group{
                 // Only touchUp clicks act. If the app refuses selection, the palette handles it
                 // and nothing else happens.
                 if((e.w() == InputEvent.Type.touchUp)){
-                    if(!ColoringApp.getEventHandler().isUnlocked()){
+                    if(!ColoringApp.getEventHandler().canSelect()){
                         palette.selectSwatch();
                         return;
                     }
