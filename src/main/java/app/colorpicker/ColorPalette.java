@@ -444,14 +444,14 @@ public class ColorPalette extends Group {
             , summerPalette
             , autumnPalette
             , winterPalette
+            , mudPalette
+            , duskPalette
             , pastelPalette
             , auroraPalette
             , rainbowPalette
             , africaPalette
             , oceanPalette
             , scarletPalette
-            , palettePresetExtra
-            , defaultPalette
             , customPalette
     };
 
@@ -507,8 +507,8 @@ public class ColorPalette extends Group {
         rebuildSwatches();
         addActor(swatchTable);
 
-        nameLabel = new TextLabel2(currentPaletteName, Color.h, ColoringApp.getResources().fonts.getLabelFont());
-        nameLabel.setColor(Color.k);
+        nameLabel = new TextLabel2(currentPaletteName, Color.DARK_GRAY, ColoringApp.getInstance().adsController.getLabelFont());
+        nameLabel.setColor(Color.BLUE);
         addActor(nameLabel);
 
         // A fling switches palettes only while the edit label still reads the edit text, so
@@ -569,8 +569,8 @@ public class ColorPalette extends Group {
      */
     private void createArrows(int cellSize) {
         prevButton = new Image(Assets.getFooterIcon());
-        prevButton.getDrawable().g(cellSize);
-        prevButton.getDrawable().c(cellSize);
+        prevButton.getDrawable().setMinWidth(cellSize);
+        prevButton.getDrawable().setMinHeight(cellSize);
         prevButton.setSize(cellSize, cellSize);
         prevButton.setScaling(Scaling.stretch);
         prevButton.addListener(new ClickListener() {
@@ -586,8 +586,8 @@ public class ColorPalette extends Group {
         });
 
         nextButton = new Image(Assets.getMenuIcon());
-        nextButton.getDrawable().g(cellSize);
-        nextButton.getDrawable().c(cellSize);
+        nextButton.getDrawable().setMinWidth(cellSize);
+        nextButton.getDrawable().setMinHeight(cellSize);
         nextButton.setSize(cellSize, cellSize);
         nextButton.setScaling(Scaling.stretch);
         nextButton.addListener(new ClickListener() {
@@ -619,16 +619,16 @@ public class ColorPalette extends Group {
     private Actor createFixedSwatch(final Color color) {
         Group g = new Group();
         Image s2 = new Image(Assets.getWhiteTexture());
-        s2.setColor(Color.f);
+        s2.setColor(Color.LIGHT_GRAY);
         float size2 = cellSize+4;
-        s2.getDrawable().g(size2);
-        s2.getDrawable().c(size2);
+        s2.getDrawable().setMinWidth(size2);
+        s2.getDrawable().setMinHeight(size2);
         s2.setSize(size2, size2);
         s2.setScaling(Scaling.stretch);
         Image s1 = new Image(Assets.getWhiteTexture());
         s1.setColor(color);
-        s1.getDrawable().g(cellSize);
-        s1.getDrawable().c(cellSize);
+        s1.getDrawable().setMinWidth(cellSize);
+        s1.getDrawable().setMinHeight(cellSize);
         s1.setSize(cellSize, cellSize);
         s1.setScaling(Scaling.stretch);
         s1.addListener(new ClickListener() {
@@ -638,13 +638,13 @@ public class ColorPalette extends Group {
                 if (event.getType() == InputEvent.Type.touchUp) {
                     // Palettes past index freeSlots (5) are locked until the purchase is unlocked.
                     // Tapping a locked palette opens the dialog instead of picking a color.
-                    if (paletteIndex > freeSlots && !ColoringApp.getPurchases().isUnlocked())
+                    if (paletteIndex > freeSlots && !ColoringApp.getEventHandler().hasCustomPalette())
                     {
                         showLockedDialog();
                     }
                     else
                     {
-                        colorListener.onColorPicked(event.e().getColor());
+                        colorListener.onColorPicked(event.getTarget().getColor());
                         // Hides the palette after a pick.
                         setVisible(false);
                     }
@@ -663,15 +663,15 @@ public class ColorPalette extends Group {
 
     /**
      * Each slot is stored under its index as a string ("0" to "26") in the "CustomPalette1"
-     * preferences. A slot that is absent falls back to Color.h.
+     * preferences. A slot that is absent falls back to dark gray.
      */
     private void loadCustomPalette() {
         // The fill leaves every slot non-null even before the preferences are read.
-        Arrays.fill(customPalette, Color.h);
+        Arrays.fill(customPalette, Color.DARK_GRAY);
         prefs = Gdx.app.getPreferences("CustomPalette1");
         for (int i=0; i<customPalette.length;i++)
         {
-            String hex = prefs.getString(Integer.toString(i), Color.h.toString());
+            String hex = prefs.getString(Integer.toString(i), Color.DARK_GRAY.toString());
             customPalette[i] = Color.valueOf(hex);
         }
     }
@@ -706,7 +706,7 @@ public class ColorPalette extends Group {
                 Actor actor = cell.getActor();
 
                 if (actor instanceof SwatchButton) {
-                    ((SwatchButton) actor).setEditable(editable);
+                    ((SwatchButton) actor).setSelected(editable);
                 }
             }
         }
@@ -744,13 +744,13 @@ public class ColorPalette extends Group {
 
     public void showLockedDialog()
     {
-        LoadingActor lockedIndicator = new LoadingActor(Strings2.get("COLOR_PALETTE_IS_LOCKED"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
-        lockedIndicator.markAsHeader();
-        LoadingActor addReview = new LoadingActor(Strings2.get("POST_REVIEW_TO_UNLOCK"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
-        LoadingActor buyItem = new LoadingActor(Strings2.get("BUY_FOR_SMALL_FEE"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
+        DialogOption lockedIndicator = new DialogOption(Strings2.get("COLOR_PALETTE_IS_LOCKED"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
+        lockedIndicator.disable();
+        DialogOption addReview = new DialogOption(Strings2.get("POST_REVIEW_TO_UNLOCK"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
+        DialogOption buyItem = new DialogOption(Strings2.get("BUY_FOR_SMALL_FEE"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
 
         OptionMenu optionMenu = new OptionMenu(false,
-                new LoadingActor[]{lockedIndicator, addReview, buyItem});
+                new DialogOption[]{lockedIndicator, addReview, buyItem});
 
         optionMenu.setPosition(optionMenu.getX(), optionMenu.getY());
         optionMenu.setSelectionListener(new OptionMenu.SelectListener()
@@ -762,19 +762,19 @@ public class ColorPalette extends Group {
                 // purchase.
                 if (index == 1)
                 {
-                    ColoringApp.getPlatform().openReviewPage();
-                    ColoringApp.getPurchases().refresh();
+                    ColoringApp.getServices().rateApp();
+                    ColoringApp.getServices().refreshPurchases();
                     saveCustomPalette();
                     rebuildSwatches();
                 }
                 else if (index == 2)
                 {
-                    ColoringApp.getPurchases().purchase("coloringforadults.palette.custom1");
+                    ColoringApp.getEventHandler().purchase("coloringforadults.palette.custom1");
                 }
             }
         });
-        getStage().H(optionMenu);
-        Gdx.graphics.f();
+        getStage().addActor(optionMenu);
+        Gdx.graphics.requestRendering();
     }
 
     public void resetSwatches() {
@@ -785,7 +785,7 @@ public class ColorPalette extends Group {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        batch.setColor(Color.g);
+        batch.setColor(Color.WHITE);
     }
 
     /**
@@ -850,11 +850,11 @@ public class ColorPalette extends Group {
      */
     void rebuildSwatches() {
         swatchTable.clear();
-        ColoringApp.getPurchases().refresh();
+        ColoringApp.getServices().refreshPurchases();
 
         // Locked palettes still list their swatches below the lock icon, and tapping those
         // swatches also shows the dialog.
-        if (!ColoringApp.getPurchases().isUnlocked() && paletteIndex > freeSlots)
+        if (!ColoringApp.getEventHandler().hasCustomPalette() && paletteIndex > freeSlots)
         {
             final Image lockedIndicator = new Image(Assets.getLockIcon());
             lockedIndicator.setSize(cellSize, cellSize);
@@ -874,19 +874,19 @@ public class ColorPalette extends Group {
 
         // A new label is made on every rebuild, so any earlier "FINISH" state is dropped and the
         // mode reads as not editing.
-        editLabel = new TextLabel2(editText, Color.i, ColoringApp.getResources().fonts.getLabelFont());
+        editLabel = new TextLabel2(editText, Color.BLACK, ColoringApp.getInstance().adsController.getLabelFont());
         if (currentPalette == customPalette) {
             editLabel.setSize(paletteWidth / 2, paletteWidth / 4);
             editLabel.fitWidth(paletteWidth / 2);
             // The label is only placed in the table when unlocked. Its listener is still attached
             // either way.
-            if (ColoringApp.getPurchases().isUnlocked())
+            if (ColoringApp.getEventHandler().hasCustomPalette())
                 swatchTable.add(editLabel).colspan(3).row();
             editLabel.addListener(new ClickListener() {
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     super.touchUp(event, x, y, pointer, button);
-                    if (ColoringApp.getPurchases().isUnlocked()) {
+                    if (ColoringApp.getEventHandler().hasCustomPalette()) {
                         if (isEditText()) {
                             setSwatchesEditable(true);
                             // The overlay is placed at its own width minus the screen width on x,
@@ -924,7 +924,7 @@ public class ColorPalette extends Group {
             cell.row();
 
         // Runs only when the purchase is still locked.
-        if (!ColoringApp.getPurchases().isUnlocked())
+        if (!ColoringApp.getEventHandler().hasCustomPalette())
             setSwatchesEditable(true);
 
     }

@@ -46,17 +46,17 @@ public class ColorPalette2 extends WidgetGroup {
 	private Preferences preferences;
 
 	Color[] defaultColors = {
-			Color.D,
-			Color.r,
-			Color.k,
-			Color.A,
-			Color.z,
-			Color.w,
-			Color.J,
-			Color.K,
-			Color.F,
-			Color.I,
-			Color.E,};
+			Color.RED,
+			Color.GREEN,
+			Color.BLUE,
+			Color.BROWN,
+			Color.ORANGE,
+			Color.YELLOW,
+			Color.PURPLE,
+			Color.VIOLET,
+			Color.CORAL,
+			Color.MAGENTA,
+			Color.SCARLET,};
 
 	Array<Color> recentColors = new Array<Color>();
 
@@ -83,7 +83,7 @@ public class ColorPalette2 extends WidgetGroup {
 
 		// Picks from the full palette go through selectColor, so they also enter the recent list
 		// and are saved.
-		colorPicker.setColorListener(new ColorPalette.ColorPickListener() {
+		colorPicker.setColorListener(new ColorPalette.ColorListener() {
 			@Override
 			public void onColorPicked(Color color) {
 				ColorPalette2.this.selectColor(color);
@@ -101,7 +101,7 @@ public class ColorPalette2 extends WidgetGroup {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if (event.getType() == InputEvent.Type.touchUp) {
-					selectColor(event.e().getColor());
+					selectColor(event.getTarget().getColor());
 				}
 
 			}
@@ -140,10 +140,9 @@ public class ColorPalette2 extends WidgetGroup {
 		this.loadPreferences();
 
 
-		// Recents restart from a fixed list of seven, not the loaded colours. The first selection
-		// after launch repaints every swatch from this list.
+		// Recents start from the loaded colours, oldest first, so swatch 0 holds the newest.
 		this.recentColors.clear();
-		this.recentColors.addAll(Color.J, Color.w, Color.z, Color.A, Color.k, Color.r, ColorPalette.redColor);
+		for (int i = this.swatches.length - 1; i >= 0; i--) this.recentColors.add(this.swatches[i].getColor().cpy());
 		// Added in reverse, so child order is swatch 6 down to 0, then the toggle. layout places
 		// children in that order, left to right.
 		for (int i = this.swatches.length - 1; i >= 0; i--) {
@@ -166,7 +165,7 @@ public class ColorPalette2 extends WidgetGroup {
 
 	private void createBackdrop() {
 		Sprite backPlate = new Sprite(Assets.getStarIcon());
-		backPlate.a(false, true);
+		backPlate.flip(false, true);
 		this.backdrop = new Image(backPlate) {
 
 			@Override
@@ -187,18 +186,18 @@ public class ColorPalette2 extends WidgetGroup {
 		}
 
 
-		this.selectedColor = this.swatches[0].getColor().b();
+		this.selectedColor = this.swatches[0].getColor().cpy();
 
 	}
 
 	public void selectColor(Color c) {
 		// colorListener must be set before any selection, or this call fails on null.
-		this.selectedColor = c.b();
+		this.selectedColor = c.cpy();
 		this.colorListener.onColorChanged(this.selectedColor);
-		if (this.recentColors.P(c, false)) {
-			this.recentColors.a0(c, false);
+		if (this.recentColors.contains(c, false)) {
+			this.recentColors.removeValue(c, false);
 		} else {
-			this.recentColors.W(0);
+			this.recentColors.removeIndex(0);
 		}
 		this.recentColors.add(this.selectedColor);
 		for (int i = 0; i < this.swatches.length; i++) {
@@ -213,7 +212,7 @@ public class ColorPalette2 extends WidgetGroup {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
-		batch.setColor(Color.g);
+		batch.setColor(Color.WHITE);
 
 	}
 

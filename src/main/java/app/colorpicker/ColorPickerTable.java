@@ -99,7 +99,7 @@ public class ColorPickerTable extends Table {
 						(totalHeight - f) / totalHeight, 0.5f);
 
 				satValPixmap.setColor(color);
-				satValPixmap.f(i, j);
+				satValPixmap.drawPixel(i, j);
 			}
 		}
 
@@ -114,7 +114,7 @@ public class ColorPickerTable extends Table {
 
 		satValImage.addListener(new DragListener() {
 			@Override
-			public void a(final InputEvent event, float x, float y,
+			public void drag(final InputEvent event, float x, float y,
 					final int pointer) {
 
 				// Actor y grows upwards while pixmap rows grow downwards, so y is flipped before
@@ -137,15 +137,15 @@ public class ColorPickerTable extends Table {
 
 				// The picked colour is read straight from the pixmap and lightness is reset to the
 				// middle, which matches the lightness the field was painted with.
-				Color.f(pickedColor, satValPixmap.O(
-						(int) x, (int) y));
+				Color.rgba8888ToColor(pickedColor, satValPixmap.getPixel(
+						Math.min((int) x, satValWidth - 1), Math.min((int) y, totalHeight - 1)));
 
 				brightness = 0.5f;
 				setPickPosition((int) x, (int) y);
 
 				renderHueBar(brightness);
 
-				super.a(event, x, y, pointer);
+				super.drag(event, x, y, pointer);
 			}
 
 		});
@@ -171,8 +171,8 @@ public class ColorPickerTable extends Table {
 					x = satValWidth;
 				}
 
-				Color.f(pickedColor, satValPixmap.O(
-						(int) x, (int) y));
+				Color.rgba8888ToColor(pickedColor, satValPixmap.getPixel(
+						Math.min((int) x, satValWidth - 1), Math.min((int) y, totalHeight - 1)));
 
 				brightness = 0.5f;
 				setPickPosition((int) x, (int) y);
@@ -194,19 +194,19 @@ public class ColorPickerTable extends Table {
 		huePickerImage.addListener(new DragListener() {
 
 			@Override
-			public void a(final InputEvent event, float x, final float y,
+			public void drag(final InputEvent event, float x, final float y,
 					final int pointer) {
 
 				// shortcut for drag
 				setHueFromSlider(x);
 
-				super.a(event, x, y, pointer);
+				super.drag(event, x, y, pointer);
 			}
 
 		});
 
 		// This value is computed but never read.
-		float[] hsl = ColorMath.rgbToHsl(Color.D);
+		float[] hsl = ColorMath.rgbToHsl(Color.RED);
 		hsl[2] = 1f;
 
 		huePickerImage.addListener(new InputListener() {
@@ -264,7 +264,7 @@ public class ColorPickerTable extends Table {
 		verticalSlider.addListener(new DragListener() {
 
 			@Override
-			public void a(final InputEvent event, float x, float y,
+			public void drag(final InputEvent event, float x, float y,
 					final int pointer) {
 
 				y = totalHeight - y;
@@ -277,7 +277,7 @@ public class ColorPickerTable extends Table {
 					y = totalHeight;
 				}
 
-				Color.f(pickedColor, satValPixmap.O(pickX, (int) y));
+				Color.rgba8888ToColor(pickedColor, satValPixmap.getPixel(Math.min(pickX, satValWidth - 1), Math.min((int) y, totalHeight - 1)));
 
 				brightness = 0.5f;
 				setPickPosition(pickX, (int) y);
@@ -305,7 +305,7 @@ public class ColorPickerTable extends Table {
 				// The column is reselected first so the pixel is read from the current column.
 				selectColumn(pickX);
 
-				Color.f(pickedColor, satValPixmap.O(pickX, (int) y));
+				Color.rgba8888ToColor(pickedColor, satValPixmap.getPixel(Math.min(pickX, satValWidth - 1), Math.min((int) y, totalHeight - 1)));
 
 				brightness = 0.5f;
 				setPickPosition(pickX, (int) y);
@@ -333,7 +333,7 @@ public class ColorPickerTable extends Table {
 		slider3G.addListener(new DragListener() {
 
 			@Override
-			public void a(final InputEvent event, float x, final float y,
+			public void drag(final InputEvent event, float x, final float y,
 					final int pointer) {
 
 				if ((int) x <= 0) {
@@ -383,7 +383,7 @@ public class ColorPickerTable extends Table {
 		sliderActor.addListener(new DragListener() {
 
 			@Override
-			public void a(final InputEvent event, float x, float y,
+			public void drag(final InputEvent event, float x, float y,
 					final int pointer) {
 
 				setHueFromSlider(x);
@@ -406,7 +406,7 @@ public class ColorPickerTable extends Table {
 		add().colspan(3).height(margin).row();
 
 		previewImage = new Image(Assets.getWhiteTexture());
-		previewImage.setColor(Color.k);
+		previewImage.setColor(Color.BLUE);
 		previewImage.setSize(satValWidth, margin * 2);
 		previewImage.setScaling(Scaling.stretch);
 		add(previewImage).size(satValWidth, margin * 2).center().colspan(3)
@@ -420,7 +420,7 @@ public class ColorPickerTable extends Table {
 
 		// The initial colour is the pixel at the centre of the field, and the preview and bar are
 		// drawn only after pack so the listener sees a colour straight away.
-		Color.f(pickedColor, satValPixmap.O(pickX, pickY));
+		Color.rgba8888ToColor(pickedColor, satValPixmap.getPixel(pickX, pickY));
 		updatePreview();
 		renderHueBar(0.5f);
 	}
@@ -443,21 +443,21 @@ public class ColorPickerTable extends Table {
 			hueMap.setColor(ColorMath.hslToColor(hsl[0], hsl[1], hsl[2]));
 
 			if (i != ind) {
-				hueMap.e(i, 0, i, 32);
+				hueMap.drawLine(i, 0, i, 32);
 			} else {
 				// dashed marker at the current lightness
 				for (int j = 0; j < 32; ++j) {
 
 					if (j % 2 == 0) {
-						hueMap.h(ind, j, 0);
+						hueMap.drawPixel(ind, j, 0);
 					} else {
-						hueMap.h(ind, j, 0xFFFFFFFF);
+						hueMap.drawPixel(ind, j, 0xFFFFFFFF);
 					}
 				}
 			}
 		}
 
-		hueTexture.R(hueMap, 0, 0);
+		hueTexture.draw(hueMap, 0, 0);
 
 	}
 
@@ -477,7 +477,7 @@ public class ColorPickerTable extends Table {
 		this.pickX = x;
 		this.pickY = y;
 
-		satValTexture.R(satValPixmap, 0, 0);
+		satValTexture.draw(satValPixmap, 0, 0);
 
 		updatePreview();
 	}
@@ -510,7 +510,7 @@ public class ColorPickerTable extends Table {
 	 */
 	public void selectColumn(final int x) {
 
-		Color.f(pickedColor, satValPixmap.O(x, pickY));
+		Color.rgba8888ToColor(pickedColor, satValPixmap.getPixel(Math.min(x, satValPixmap.getWidth() - 1), Math.min(pickY, totalHeight - 1)));
 
 		brightness = 0.5f;
 
@@ -532,13 +532,13 @@ public class ColorPickerTable extends Table {
 
 			// The batch is ended so the shape renderer can draw, and it is started again at the
 			// end.
-			batch.b();
+			batch.end();
 
 			// A new ShapeRenderer is built and disposed on every frame.
 			final ShapeRenderer s = new ShapeRenderer();
-			s.e(ShapeRenderer.ShapeType.Filled);
+			s.begin(ShapeRenderer.ShapeType.Filled);
 
-			localToStageCoordinates(cursorPos.h(satValImage.getX(),
+			localToStageCoordinates(cursorPos.set(satValImage.getX(),
 					satValImage.getY()));
 
 			final Vector2 pos = cursorPos;
@@ -554,12 +554,12 @@ public class ColorPickerTable extends Table {
 			final float height = satValImage.getHeight();
 
 			// draw vertical line
-			s.E(px, py, px, py + height, 1);
+			s.rectLine(px, py, px, py + height, 1);
 
 			py -= sz;
 
-			s.L(px, py + sz, px - sz, py, px + sz, py, Color.j,
-					Color.j, Color.j);
+			s.triangle(px, py + sz, px - sz, py, px + sz, py, Color.CLEAR,
+					Color.CLEAR, Color.CLEAR);
 
 			// draw horizontal line
 
@@ -573,30 +573,29 @@ public class ColorPickerTable extends Table {
 			// edge.
 			py -= pickY;
 
-			s.E(pos.x, py, px, py, 1);
+			s.rectLine(pos.x, py, px, py, 1);
 
-			s.L(px, py, px + sz, py + sz, px + sz, py - sz, Color.j,
-					Color.j, Color.j);
+			s.triangle(px, py, px + sz, py + sz, px + sz, py - sz, Color.CLEAR,
+					Color.CLEAR, Color.CLEAR);
 
 			// draw hue triangle
 			{
-				localToStageCoordinates(hueCursorPos.h(sliderActor.getX(),
+				localToStageCoordinates(hueCursorPos.set(sliderActor.getX(),
 						sliderActor.getY()));
 
-				// only the height follows the slider's stage position
-				px = this.sliderPos;
+				px = hueCursorPos.x + this.sliderPos;
 				py = hueCursorPos.y;
 
 				py = py + sliderActor.getHeight();
 
-				s.L(px + sz / 2, py, px - sz / 2, py - sz, px + sz * 1.5f, py
-						- sz, Color.j, Color.j, Color.j);
+				s.triangle(px + sz / 2, py, px - sz / 2, py - sz, px + sz * 1.5f, py
+						- sz, Color.CLEAR, Color.CLEAR, Color.CLEAR);
 
 			}
 
-			s.b();
+			s.end();
 			s.dispose();
-			batch.c();
+			batch.begin();
 
 		}
 	}

@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Scaling;
 import app.core.ColoringApp;
-import app.core.ThemeColors;
+import app.core.ColorPalette;
 import app.core2.Assets;
 import app.core2.Strings2;
 import app.painting.AnimatedDrawable;
@@ -30,7 +30,7 @@ public class DailyBonusButton extends Group implements Disposable {
     private Image frameImage;
     private Image boxImage;
     private Image artImage;
-    private TextLabel label;
+    private TextLabel2 label;
     private Texture boxTexture;
     private Texture artTexture;
     private AnimatedDrawable animation;
@@ -52,12 +52,12 @@ public class DailyBonusButton extends Group implements Disposable {
         frameImage = new Image(new TextureRegionDrawable(new TextureRegion(Assets.getWhiteTexture())));
         frameImage.setSize(width, height);
         frameImage.setPosition(0, 0);
-        frameImage.setColor(ThemeColors.accentColor);
+        frameImage.setColor(ColorPalette.accentColor);
 
         Actor innerImage = new Image(new TextureRegionDrawable(new TextureRegion(Assets.getWhiteTexture())));
         innerImage.setSize(width - 2 * padding, height - 2 * padding);
         innerImage.setPosition(padding, padding);
-        innerImage.setColor(Color.g);
+        innerImage.setColor(Color.WHITE);
 
         // The constants keep fixed image aspects. With height 100 and padding 5: box 67.5 tall by
         // ≈68.2 wide, art 90 tall by ≈121.5 wide, placed flush with the right padding.
@@ -66,7 +66,7 @@ public class DailyBonusButton extends Group implements Disposable {
         boxImage = new Image();
         boxImage.setSize(boxWidth, boxSize);
         boxImage.setPosition(padding + boxWidth * 0.34f, padding + (height - boxSize) * 0.4f);
-        boxImage.setColor(ThemeColors.accentColor);
+        boxImage.setColor(ColorPalette.accentColor);
         boxImage.setScaling(Scaling.fit);
 
         float artSize = (height - 2 * padding);
@@ -74,21 +74,21 @@ public class DailyBonusButton extends Group implements Disposable {
         artImage = new Image();
         artImage.setSize(artWidth, artSize);
         artImage.setPosition(width - padding - artWidth, padding);
-        artImage.setColor(Color.g);
+        artImage.setColor(Color.WHITE);
         artImage.setScaling(Scaling.fit);
 
 
-        String message = Strings2.localize("MAIN_MENU_DAILY_PICTURE_TILE_NON_ACTIVATED_TEXT");
-        label = new TextLabel(message, ThemeColors.accentColor, ColoringApp.getInstance().adsController.getFont());
+        String message = Strings2.get("MAIN_MENU_DAILY_PICTURE_TILE_NON_ACTIVATED_TEXT");
+        label = new TextLabel2(message, ColorPalette.accentColor, ColoringApp.getInstance().adsController.getFont());
         label.setSize(0.7f * width, labelHeight);
         label.setPosition(0.25f * width, height / 2 - labelHeight / 2 );
         label.setFontScale(label.getFitHeight());
-        TextLabel.equalizeSizes(label);
+        TextLabel2.equalizeSizes(label);
 
         overlayImage = new Image(new TextureRegionDrawable(new TextureRegion(Assets.getWhiteTexture())));
         overlayImage.setSize(width, height);
         overlayImage.setPosition(0, 0);
-        overlayImage.setColor(Color.e);
+        overlayImage.setColor(Color.GRAY);
 
         this.setSize(width, height);
         this.addActor(frameImage);
@@ -110,20 +110,20 @@ public class DailyBonusButton extends Group implements Disposable {
         if(clickListener.isVisualPressed()){
             frameImage.setColor(new Color(0f, 0.6f, 0f, 1f));
         }else{
-            frameImage.setColor(ThemeColors.accentColor);
+            frameImage.setColor(ColorPalette.accentColor);
         }
 
-        FileHandle dayIcon1 = Gdx.files.a("gfx/daily/box.png");
-        FileHandle dayIcon2 = Gdx.files.a("gfx/daily/art.png");
-        // Once activated, the art is loaded from the black variant. activate() drops any loaded
+        FileHandle dayIcon1 = Gdx.files.internal("gfx/daily/box.png");
+        FileHandle dayIcon2 = Gdx.files.internal("gfx/daily/art.png");
+        // Once activated, the art is loaded from the black variant. showOpened() drops any loaded
         // art so this path is used on the next load.
         if(activated){
-            dayIcon2 = Gdx.files.a("gfx/daily/art_black.png");
+            dayIcon2 = Gdx.files.internal("gfx/daily/art_black.png");
         }
 
-        // Lazy loading only runs when a pane is set, it is not flinging and it can scroll.
-        // Otherwise textures are neither loaded nor freed here.
-        if(scrollPane != null && !scrollPane.isFlinging() && scrollPane.getMaxY() > 0){
+        // Lazy loading only runs when a pane is set and it is not flinging. Otherwise textures
+        // are neither loaded nor freed here.
+        if(scrollPane != null && !scrollPane.isFlinging()){
             // scrollY counts from the top, so this converts it to the bottom of the visible window
             // in content coordinates. The window spans from actualY to actualTop.
             float actualY = scrollPane.getMaxY() - scrollPane.getScrollY();
@@ -144,19 +144,19 @@ public class DailyBonusButton extends Group implements Disposable {
                     artTexture = null;
                 }
             }else{
-                if(boxTexture == null && dayIcon1.j()) {
+                if(boxTexture == null && dayIcon1.exists()) {
                     boxTexture = new Texture(dayIcon1, true);
                     // The mipmapped filter is not applied on iOS, where the texture keeps its
                     // default filter.
                     if (Gdx.app.getType() != Application.ApplicationType.iOS)
-                        boxTexture.G(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Nearest);
+                        boxTexture.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Nearest);
                     boxImage.setDrawable(new TextureRegionDrawable(new TextureRegion(boxTexture)));
                     Gdx.app.log("LazyLoader", "Show " + getName());
                 }
-                if(artTexture == null && dayIcon2.j()) {
+                if(artTexture == null && dayIcon2.exists()) {
                     artTexture = new Texture(dayIcon2, true);
                     if (Gdx.app.getType() != Application.ApplicationType.iOS)
-                        artTexture.G(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Nearest);
+                        artTexture.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Nearest);
                     artImage.setDrawable(new TextureRegionDrawable(new TextureRegion(artTexture)));
                     Gdx.app.log("LazyLoader", "Show " + getName());
                 }
@@ -191,21 +191,21 @@ public class DailyBonusButton extends Group implements Disposable {
         return scrollAnchor.getY();
     }
 
-    public void activate() {
+    public void showOpened() {
         activated = true;
         if(artTexture != null){
             artTexture.dispose();
             artTexture = null;
         }
-        boxImage.setColor(Color.i);
+        boxImage.setColor(Color.BLACK);
         overlayImage.setColor(new Color(0.5f, 0.5f, 0.5f, 0.8f));
         float labelHeight = 0.25f * this.getHeight();
         label.setSize(0.9f * this.getWidth(), labelHeight);
         label.setPosition(0.05f * getWidth(), this.getHeight() / 2 - labelHeight / 2 );
         label.setTextColor(new Color(0.2f, 0.2f, 0.2f, 1f));
-        String message = Strings2.localize("MAIN_MENU_DAILY_PICTURE_TILE_ACTIVATED_TEXT");
+        String message = Strings2.get("MAIN_MENU_DAILY_PICTURE_TILE_ACTIVATED_TEXT");
         label.setText(message);
-        TextLabel.equalizeSizes(label);
+        TextLabel2.equalizeSizes(label);
     }
 
     public void setScrollPane(ScrollPane scrollPane) {

@@ -33,9 +33,9 @@ public class DialogOption extends Group {
 		this.button = new ImageButton(this.createButtonStyle());
 		this.button.setSize(width, height);
 		if (this.labelFont == null) {
-			this.label = new TextLabel2(text, Color.i, ColoringApp.getInstance().adsController.getButtonFont());
+			this.label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont());
 		} else {
-			this.label = new TextLabel2(text, Color.i, ColoringApp.getInstance().adsController.getButtonFont(), this.labelFont);
+			this.label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont(), this.labelFont);
 		}
 		// The label is inset 10% on each side and 30% top and bottom. For example, 200x50 gives a
 		// 160x20 label at (20, 15).
@@ -64,7 +64,7 @@ public class DialogOption extends Group {
 		return ibs;
 	}
 
-	public boolean isSelected() {
+	public boolean isDisabled() {
 		return this.selected;
 	}
 
@@ -72,9 +72,9 @@ public class DialogOption extends Group {
 		return this.label;
 	}
 
-	public void markSelected() {
+	public void disable() {
 		// Tints the button. Nothing in this class clears selected again.
-		this.button.setColor(Color.h);
+		this.button.setColor(Color.DARK_GRAY);
 		this.selected = true;
 	}
 

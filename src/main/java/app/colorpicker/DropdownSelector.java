@@ -106,10 +106,10 @@ public class DropdownSelector extends WidgetGroup {
     public void act(float delta) {
         // Any touch outside the button closes the list, including touches on the options. An
         // option's own click closes the list on touch up anyway.
-        if (Gdx.input.g()) {
+        if (Gdx.input.justTouched()) {
             // Screen coordinates are converted to stage coordinates before hit testing.
-            final Vector2 coords = new Vector2(Gdx.input.h(), Gdx.input.i());
-            final Vector2 pos = getStage().i0(coords);
+            final Vector2 coords = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+            final Vector2 pos = getStage().screenToStageCoordinates(coords);
 
             Actor actor = currentImage.getStage().hit(pos.x, pos.y, true);
             if (optionList.isVisible() && actor != currentImage) {
@@ -196,16 +196,16 @@ public class DropdownSelector extends WidgetGroup {
         checkedImage.setSize(getWidth(), getHeight());
 
         // Every drawable is given the current height so that all states and options stay in step.
-        uncheckedImage.getDrawable().c(getHeight());
-        checkedImage.getDrawable().c(getHeight());
-        currentImage.getDrawable().c(getHeight());
+        uncheckedImage.getDrawable().setMinHeight(getHeight());
+        checkedImage.getDrawable().setMinHeight(getHeight());
+        currentImage.getDrawable().setMinHeight(getHeight());
 
         // sizeChanged can run from the superclass constructor before optionList is assigned.
         if (optionList != null) {
             Array<Actor> children = optionList.getChildren();
             for (Actor child : children) {
                 child.setSize(getWidth(), getHeight());
-                ((Image) child).getDrawable().c(getHeight());
+                ((Image) child).getDrawable().setMinHeight(getHeight());
             }
             optionList.setWidth(getWidth());
         }

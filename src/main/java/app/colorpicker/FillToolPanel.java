@@ -22,7 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Scaling;
 import com.galratec.framework.coloring.tools.ImageFloodTool;
 
-import analytics.Analytics;
+import app.prefs.Analytics;
 import app.core2.Assets;
 
 import java.util.Iterator;
@@ -36,11 +36,11 @@ public class FillToolPanel extends WidgetGroup {
     private static final int leftSlots = hasExtraButton() ? 3 : 2;
     public static final Color TRANSLUCENT_BLACK = new Color(0, 0, 0, 0.5f);
     public static final Color OPAQUE_BLACK = new Color(0, 0, 0, 1);
-    private SegmentedSelector menuSelector;
-    private BrushSlider brushSlider;
-    private SegmentedSelector fillSelector;
+    private DropdownSelector menuSelector;
+    private SliderPopupButton brushSlider;
+    private DropdownSelector fillSelector;
     private Image pickerImage;
-    private BrushSlider rubberSlider;
+    private SliderPopupButton rubberSlider;
     private ImageButton applyButton;
     private ImageButton resetButton;
     Actor activeActor;
@@ -49,7 +49,7 @@ public class FillToolPanel extends WidgetGroup {
 
     private ToolListener listener;
     SpriteDrawable normalDrawable = null;
-    Color brushColor = Color.D;
+    Color brushColor = Color.RED;
     Preferences prefs = Gdx.app.getPreferences("controls");
 
     public FillToolPanel() {
@@ -81,7 +81,7 @@ public class FillToolPanel extends WidgetGroup {
     }
 
     private void bindListeners() {
-        brushSlider.setListener(new BrushSlider.ValueListener() {
+        brushSlider.setListener(new SliderPopupButton.ValueListener() {
             @Override
             public void onValue(float value) {
                 selectBrush(value);
@@ -94,7 +94,7 @@ public class FillToolPanel extends WidgetGroup {
                 selectBrush(prefs.getFloat("brush", 0.5f));
             }
         });
-        menuSelector.setListener(new SegmentedSelector.SelectListener() {
+        menuSelector.setListener(new DropdownSelector.SelectListener() {
             @Override
             public void onSelect(int index) {
                 // Indexes match the order of menuListRegions: save, share, clean all.
@@ -103,7 +103,7 @@ public class FillToolPanel extends WidgetGroup {
                 else if (index == 2) listener.onCleanAllSelected();
             }
         });
-        fillSelector.setListener(new SegmentedSelector.SelectListener() {
+        fillSelector.setListener(new DropdownSelector.SelectListener() {
             @Override
             public void onSelect(int index) {
                 // Index 1 maps to VERTICAL and index 2 to HORIZONTAL. The icon list in
@@ -142,7 +142,7 @@ public class FillToolPanel extends WidgetGroup {
                 }
             }
         });
-        rubberSlider.setListener(new BrushSlider.ValueListener() {
+        rubberSlider.setListener(new SliderPopupButton.ValueListener() {
             @Override
             public void onValue(float value) {
                 selectRubber(value);
@@ -194,7 +194,7 @@ public class FillToolPanel extends WidgetGroup {
                 Assets.findToolRegion("verticalFlood"),
                 Assets.findToolRegion("radialFlood")
         };
-        fillSelector = new SegmentedSelector(fillIconRegion, fillCheckedIconRegion, fillListIconRegions);
+        fillSelector = new DropdownSelector(fillIconRegion, fillCheckedIconRegion, fillListIconRegions);
         int listIndent = prefs.getInteger("fillActorType", 0);
         fillSelector.setSelectedIndex(listIndent);
         // The list padding and spacing are one twenty-fourth of the screen height.
@@ -207,7 +207,7 @@ public class FillToolPanel extends WidgetGroup {
         Texture redoIcon = Assets.getRedoIcon();
         TextureRegion brushIconRegion = new TextureRegion(redoIcon);
         float brushValue = prefs.getFloat("brush", 0.5f);
-        brushSlider = new BrushSlider(brushIconRegion, brushValue);
+        brushSlider = new SliderPopupButton(brushIconRegion, brushValue);
         brushSlider.setColor(TRANSLUCENT_BLACK);
 
         TextureRegion menuRegion = Assets.findToolRegion("menu");
@@ -218,7 +218,7 @@ public class FillToolPanel extends WidgetGroup {
                 Assets.getCleanAllRegion(false)
         };
 
-        menuSelector = new SegmentedSelector(menuRegion, menuCheckedRegion, menuListRegions);
+        menuSelector = new DropdownSelector(menuRegion, menuCheckedRegion, menuListRegions);
         menuSelector.setSelectedIndex(1);
         menuSelector.setListPadding(listPadding);
         menuSelector.setListSpacing(listPadding);
@@ -227,7 +227,7 @@ public class FillToolPanel extends WidgetGroup {
         pickerImage = new Image(pickerRegion);
         TextureRegion rubberIconRegion = Assets.findToolRegion("rubber");
         float rubberValue = prefs.getFloat("rubber", 0.5f);
-        rubberSlider = new BrushSlider(rubberIconRegion, rubberValue);
+        rubberSlider = new SliderPopupButton(rubberIconRegion, rubberValue);
 
         TextureAtlas.AtlasRegion undoRegion = Assets.getUndoRegion(false);
         Sprite sprite = new Sprite(undoRegion);
@@ -350,14 +350,14 @@ public class FillToolPanel extends WidgetGroup {
     }
 
     public void showGradientHint() {
-        int showCount = Analytics.getInstance().getInteger("showGradientCount", 0);
+        int showCount = Analytics.getPreferences().getInteger("showGradientCount", 0);
         // The hint opens the flood list and is shown at most five times in total. The count is
         // kept in analytics storage, not in the panel's preferences.
         if (showCount < 5) {
             fillSelector.select(0);
             fillSelector.setListVisible(true);
-            Analytics.getInstance().putInteger("showGradientCount", showCount + 1);
-            Analytics.getInstance().flush();
+            Analytics.getPreferences().putInteger("showGradientCount", showCount + 1);
+            Analytics.flushPreferences();
         }
     }
 
@@ -382,7 +382,7 @@ public class FillToolPanel extends WidgetGroup {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        batch.setColor(Color.g);
+        batch.setColor(Color.WHITE);
     }
 
     public void setListener(ToolListener listener) {
