@@ -34,7 +34,7 @@ import app.painting.EraseTool;
 import app.painting.FlippedCamera;
 import app.painting.FloodTool;
 import app.screens.ColoringScreen;
-import x7.PixmapUtils;
+import app.graphics.PixmapUtils;
 import com.galratec.framework.coloring.tools.ImageFloodTool;
 import com.galratec.framework.coloring.tools.ToolSwitcher;
 
@@ -76,7 +76,7 @@ public class GameScreen extends Widget implements Disposable {
     private final ToolSwitcher toolSwitcher;
     private final ImageFloodTool floodTool;
     /**
-     * Set by PEN and ERASER drags and by FLOOD and ERASER taps. Only clearDirty resets it.
+     * Set by PEN and ERASER drags and by FLOOD, ERASER and PEN taps. Only clearDirty resets it.
      */
     private boolean dirty =false;
 
@@ -84,13 +84,13 @@ public class GameScreen extends Widget implements Disposable {
         penColor = ColorPalette.redColor;
         this.project = project;
         this.colorListener = colorListener;
-        Gdx.graphics.c(false);
+        Gdx.graphics.setContinuousRendering(false);
         background = project.loadTexture();
         drawState = new FlippedCamera();
         history = new UndoStack(drawState);
         sourcePixmap = PixmapUtils.convert(new Pixmap(project.getPicFile()));
-        imageWidth = sourcePixmap.Q();
-        imageHeight = sourcePixmap.N();
+        imageWidth = sourcePixmap.getWidth();
+        imageHeight = sourcePixmap.getHeight();
         pixelBuffer = new ScreenCapture(history, sourcePixmap);
         // The callback only raises a flag. The history flush and change event happen in the next
         // renderFrame, on the render thread.
@@ -116,14 +116,14 @@ public class GameScreen extends Widget implements Disposable {
             public void touchDown (InputEvent event, float x, float y, int pointer, int button) {
                 // The two conditions are exact opposites. A press either saves the view for a
                 // later pinch or starts a stroke, never both. Only pointers 0 and 1 save the view.
-                if ((Gdx.input.l(Input.Buttons.LEFT)
-                        && Gdx.input.l(Input.Buttons.RIGHT))) {
+                if ((Gdx.input.isTouched(Input.Buttons.LEFT)
+                        && Gdx.input.isTouched(Input.Buttons.RIGHT))) {
                     if (pointer == 0 || pointer == 1) {
                         viewTransform.save();
                     }
                 }
-                if (!(Gdx.input.l(Input.Buttons.LEFT)
-                        && Gdx.input.l(Input.Buttons.RIGHT))) {
+                if (!(Gdx.input.isTouched(Input.Buttons.LEFT)
+                        && Gdx.input.isTouched(Input.Buttons.RIGHT))) {
 
                     toolSwitcher.onStrokeStart(event, x, y, pointer, button);
                 }
@@ -132,8 +132,8 @@ public class GameScreen extends Widget implements Disposable {
 
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
-                if (!(Gdx.input.l(Input.Buttons.LEFT)
-                        && Gdx.input.l(Input.Buttons.RIGHT))) {
+                if (!(Gdx.input.isTouched(Input.Buttons.LEFT)
+                        && Gdx.input.isTouched(Input.Buttons.RIGHT))) {
                     toolSwitcher.onStrokeEnd(event, x, y, pointer, button);
                 }
             }
@@ -177,23 +177,23 @@ public class GameScreen extends Widget implements Disposable {
                // Restoring first means each pinch event applies the total change since the gesture
                // began to the saved view, so changes do not compound from event to event.
                viewTransform.restore();
-               this.mid.i(initialPointer1).b(initialPointer2).g(0.5f);
-                float distPrev = initialPointer1.d(initialPointer2);
-                float dist = pointer1.d(pointer2);
+               this.mid.set(initialPointer1).add(initialPointer2).scl(0.5f);
+                float distPrev = initialPointer1.dst(initialPointer2);
+                float dist = pointer1.dst(pointer2);
                 // This is the inverse of the spread: fingers moving from 100 to 200 apart give
                 // 0.5.
                 float scr = distPrev/dist;
                 // Changes under 8% are ignored, so 100 to 105 apart (5%) does not zoom and only
                 // pans.
                 if (Math.abs(1 - (dist / distPrev)) > 0.08f) {
-                    this.centerPoint.i(this.mid).g(GameScreen.viewScale * GameScreen.viewTransform.getZoom());
+                    this.centerPoint.set(this.mid).scl(GameScreen.viewScale * GameScreen.viewTransform.getZoom());
                     GameScreen.viewTransform.zoomAt(scr, this.centerPoint);
                 }
                // Pans by how far the midpoint of the two fingers has moved, converted to buffer
                // units.
-               centerPoint.i(pointer1).b(pointer2).g(0.5f);
-               centerPoint.k(this.mid);
-               centerPoint.g(GameScreen.viewScale * GameScreen.viewTransform.getZoom());
+               centerPoint.set(pointer1).add(pointer2).scl(0.5f);
+               centerPoint.sub(this.mid);
+               centerPoint.scl(GameScreen.viewScale * GameScreen.viewTransform.getZoom());
                viewTransform.translate(-centerPoint.x, -centerPoint.y);
                // The active tool gets a cancel on every pinch event.
                toolSwitcher.onTouchCancel(event, initialPointer1, initialPointer2, pointer1, pointer2);
@@ -202,10 +202,9 @@ public class GameScreen extends Widget implements Disposable {
             @Override
             public void tap(InputEvent event, float x, float y, int count, int button) {
                 toolSwitcher.onTouchDown(event, x, y, count, button);
-                // PEN taps are not counted here.
                 if(toolSwitcher.getCurrentToolId() == ToolSwitcher.ToolId.FLOOD ||
                         toolSwitcher.getCurrentToolId() == ToolSwitcher.ToolId.ERASER ||
-                        toolSwitcher.getCurrentToolId() == ToolSwitcher.ToolId.FLOOD) {
+                        toolSwitcher.getCurrentToolId() == ToolSwitcher.ToolId.PEN) {
                     dirty = true;
                 }
             }
@@ -220,29 +219,29 @@ public class GameScreen extends Widget implements Disposable {
      * the frame buffer.
      */
     private void renderFrame() {
-        drawState.h();
+        drawState.update();
         if (needsRedraw) {
             history.flushPending();
             notifyChanged();
             needsRedraw = false;
         }
-        frameBuffer.c();
+        frameBuffer.begin();
 
         toolSwitcher.onRender();
 
-        if (Gdx.input.a(Input.Keys.A)) {
-            Pixmap pixmap = ScreenUtils.a(0, 0, frameBuffer.L(), frameBuffer.E());
-            PixmapIO.c(Gdx.files.g("debug/test.png"), pixmap);
+        if (Gdx.input.isKeyPressed(Input.Keys.A)) {
+            Pixmap pixmap = ScreenUtils.getFrameBufferPixmap(0, 0, frameBuffer.getWidth(), frameBuffer.getHeight());
+            PixmapIO.writePNG(Gdx.files.external("debug/test.png"), pixmap);
         }
-        frameBuffer.b();
+        frameBuffer.end();
     }
 
     private void notifyChanged() {
 
         // The event is pooled, so listeners should not keep a reference to it after handling it.
-        final ChangeListener.ChangeEvent event = Pools.e(ChangeListener.ChangeEvent.class);
+        final ChangeListener.ChangeEvent event = Pools.obtain(ChangeListener.ChangeEvent.class);
         fire(event);
-        Pools.a(event);
+        Pools.free(event);
     }
 
     /**
@@ -273,30 +272,30 @@ public class GameScreen extends Widget implements Disposable {
 
         frameBuffer = history.createBuffer((int) bufferWidth, (int) (bufferHeight));
 
-        drawState.i(false, (int) bufferWidth, (int) bufferHeight);
+        drawState.setToOrtho(false, (int) bufferWidth, (int) bufferHeight);
         drawState.setViewSize((int) this.getWidth(), (int) this.getHeight());
         viewTransform.setBounds((int) bufferWidth, (int) bufferHeight);
-        batch.K(drawState.f);
+        batch.setProjectionMatrix(drawState.combined);
 
         canvasView = new ScreenSaver(frameBuffer, history.obtainBuffer());
-        frameBuffer.c();
+        frameBuffer.begin();
         // White with zero alpha, so uncovered buffer areas stay transparent under the composite.
         Gdx.gl.glClearColor(1, 1, 1, 0); // Set transparent background
         Gdx.gl.glClear(GL30.GL_COLOR_BUFFER_BIT);
         if (background != null) {
-            batch.j();
-            batch.x(1, 0);
-            batch.c();
+            batch.enableBlending();
+            batch.setBlendFunction(1, 0);
+            batch.begin();
             TextureRegion textureRegion = new TextureRegion(background);
-            textureRegion.a(false, true);
+            textureRegion.flip(false, true);
 
             // The background is centered in integer pixels. The offsets go negative when the
             // texture is larger than the buffer.
-            batch.l(textureRegion, ((int) bufferWidth - background.E()) / 2,
-                    ((int) bufferHeight - background.h()) / 2, background.E(), background.h());
-            batch.b();
+            batch.draw(textureRegion, ((int) bufferWidth - background.getWidth()) / 2,
+                    ((int) bufferHeight - background.getHeight()) / 2, background.getWidth(), background.getHeight());
+            batch.end();
         }
-        frameBuffer.b();
+        frameBuffer.end();
         // Both steps depend on the new buffer size, so they must run after the buffer is rebuilt.
         floodTool.refreshRegionMap();
         refreshBackground();
@@ -310,16 +309,16 @@ public class GameScreen extends Widget implements Disposable {
             previous.dispose();
         }
         Pixmap pixmap = new Pixmap(project.getPicFile());
-        Pixmap resized = PixmapUtils.resize(pixmap, frameBuffer.L(), frameBuffer.E());
+        Pixmap resized = PixmapUtils.resize(pixmap, frameBuffer.getWidth(), frameBuffer.getHeight());
         pixmap.dispose();
         renderedTexture = new Texture(resized);
         renderedSprite = new Sprite(renderedTexture);
         if (project.isFallback()) {
-            renderedSprite.N(0.98f);
+            renderedSprite.setScale(0.98f);
         }
-        renderedSprite.P(frameBuffer.L(), frameBuffer.E());
-        renderedSprite.K();
-        renderedSprite.I(false, true);
+        renderedSprite.setSize(frameBuffer.getWidth(), frameBuffer.getHeight());
+        renderedSprite.setOriginCenter();
+        renderedSprite.setFlip(false, true);
     }
 
     /**
@@ -328,24 +327,24 @@ public class GameScreen extends Widget implements Disposable {
      */
     private FrameBuffer renderComposite() {
         FrameBuffer surface = history.obtainBuffer();
-        surface.c();
+        surface.begin();
         Gdx.gl.glClearColor(1, 1, 1, 1);
         Gdx.gl.glClear(GL30.GL_COLOR_BUFFER_BIT);
-        TextureRegion strokeRegion = new TextureRegion(frameBuffer.y());
-        strokeRegion.a(false, true);
-        batch.j();
-        batch.x(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-        batch.c();
-        batch.l(strokeRegion, 0, 0, surface.L(), surface.E());
-        batch.b();
-        batch.c();
-        renderedSprite.r(batch);
-        batch.b();
-        surface.b();
+        TextureRegion strokeRegion = new TextureRegion(frameBuffer.getColorBufferTexture());
+        strokeRegion.flip(false, true);
+        batch.enableBlending();
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        batch.begin();
+        batch.draw(strokeRegion, 0, 0, surface.getWidth(), surface.getHeight());
+        batch.end();
+        batch.begin();
+        renderedSprite.draw(batch);
+        batch.end();
+        surface.end();
         return surface;
     }
 
-    public ScreenSaver getCanvasView() {
+    public ScreenSaver getScreenSaver() {
         return canvasView;
     }
 
@@ -357,7 +356,7 @@ public class GameScreen extends Widget implements Disposable {
         return dirty;
     }
 
-    public boolean isToolActive() {
+    public boolean isBusy() {
         return toolSwitcher.isLocked();
     }
 
@@ -369,7 +368,7 @@ public class GameScreen extends Widget implements Disposable {
         history.capture();
         notifyChanged();
         repaint = true;
-        Gdx.graphics.f();
+        Gdx.graphics.requestRendering();
     }
     public void startEraser(int size) {
         toolSwitcher.selectTool(ToolSwitcher.ToolId.ERASER)
@@ -390,7 +389,7 @@ public class GameScreen extends Widget implements Disposable {
         } else {
             floodTool.setFloodType(type);
         }
-        Gdx.graphics.f();
+        Gdx.graphics.requestRendering();
     }
     public void setPenSize(int penSize) {
         BaseTool tool = toolSwitcher.selectTool(ToolSwitcher.ToolId.PEN);
@@ -406,9 +405,10 @@ public class GameScreen extends Widget implements Disposable {
     }
 
     /**
-     * Ignored while a tool holds the lock. The reset runs later on the render thread.
+     * Undoes the last step. Ignored while a tool holds the lock. The reset runs later on the
+     * render thread.
      */
-    public void resetAsync() {
+    public void applyFill() {
         if (toolSwitcher.isLocked()) {
             return;
         }
@@ -417,7 +417,7 @@ public class GameScreen extends Widget implements Disposable {
             public void run() {
                 history.reset();
 
-                Gdx.graphics.f();
+                Gdx.graphics.requestRendering();
                 notifyChanged();
 
             }
@@ -436,8 +436,8 @@ public class GameScreen extends Widget implements Disposable {
 
     @Override
     public void dispose() {
-        if (batch.u()) {
-            batch.b();
+        if (batch.isDrawing()) {
+            batch.end();
         }
         batch.dispose();
         toolSwitcher.dispose();
@@ -452,23 +452,23 @@ public class GameScreen extends Widget implements Disposable {
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        batch.setColor(Color.g);
+        batch.setColor(Color.WHITE);
         super.draw(batch, parentAlpha);
         if (frameBuffer != null) {
-            batch.b();
+            batch.end();
             renderFrame();
             FrameBuffer surface = renderComposite();
             // Shows only the region of the composite that viewTransform selects, stretched to the
             // widget bounds.
-            this.frameRegion = new TextureRegion((Texture) surface.y(),
-                    (int) viewTransform.getRegionX(),
-                    viewTransform.getRegionY(),
-                    (int) viewTransform.getRegionWidth(),
-                    (int) viewTransform.getRegionHeight()
+            this.frameRegion = new TextureRegion((Texture) surface.getColorBufferTexture(),
+                    (int) viewTransform.getX(),
+                    viewTransform.getMaxScrollY(),
+                    (int) viewTransform.getWidth(),
+                    (int) viewTransform.getHeight()
             );
 
-            batch.c();
-            batch.v(frameRegion, getX(), getY(),
+            batch.begin();
+            batch.draw(frameRegion, getX(), getY(),
                     getOriginX(), getOriginY(),
                     getWidth(), getHeight(),
                     getScaleX(), getScaleY(),
@@ -483,22 +483,22 @@ public class GameScreen extends Widget implements Disposable {
             if (firstFrame) {
                 repaint = true;
                 firstFrame = false;
-                Gdx.graphics.f();
+                Gdx.graphics.requestRendering();
             }
 
             // Only one key action applies per frame because of the else-if chain. PAGE_UP uses 0.9
             // and PAGE_DOWN uses 1.1. Arrows move by 10 units.
-            if (Gdx.input.a(Input.Keys.PAGE_UP)) {
+            if (Gdx.input.isKeyPressed(Input.Keys.PAGE_UP)) {
                 viewTransform.zoom(0.9f);
-            } else if (Gdx.input.a(Input.Keys.PAGE_DOWN)) {
+            } else if (Gdx.input.isKeyPressed(Input.Keys.PAGE_DOWN)) {
                 viewTransform.zoom(1.1f);
-            } else if (Gdx.input.a(Input.Keys.LEFT)) {
+            } else if (Gdx.input.isKeyPressed(Input.Keys.LEFT)) {
                 viewTransform.translate(-10, 0f);
-            } else if (Gdx.input.a(Input.Keys.RIGHT)) {
+            } else if (Gdx.input.isKeyPressed(Input.Keys.RIGHT)) {
                 viewTransform.translate(10, 0f);
-            } else if (Gdx.input.a(Input.Keys.UP)) {
+            } else if (Gdx.input.isKeyPressed(Input.Keys.UP)) {
                 viewTransform.translate(0f, 10);
-            } else if (Gdx.input.a(Input.Keys.DOWN)) {
+            } else if (Gdx.input.isKeyPressed(Input.Keys.DOWN)) {
                 viewTransform.translate(0f, -10);
             }
         }
@@ -519,7 +519,7 @@ public class GameScreen extends Widget implements Disposable {
             if (frameBuffer == null) {
                 updateViewport();
             }
-            float bufferRatio = (float) frameBuffer.L() / frameBuffer.E();
+            float bufferRatio = (float) frameBuffer.getWidth() / frameBuffer.getHeight();
             // Rebuilds only when the buffer's aspect differs from the widget's by more than 0.001.
             // A buffer created just above is still checked here.
             if (aspect > 0 && Math.abs(bufferRatio - aspect)> 0.001) {
@@ -527,7 +527,7 @@ public class GameScreen extends Widget implements Disposable {
                 canvasView.resize();
             }
         }
-        Gdx.graphics.f();
+        Gdx.graphics.requestRendering();
     }
 
     public void clearDirty() {
@@ -538,14 +538,14 @@ public class GameScreen extends Widget implements Disposable {
      * Ignored while a tool holds the lock. The background texture is dropped, so later viewport
      * rebuilds draw none. Resetting firstFrame makes the next draw trigger a tool update again.
      */
-    public void reloadPicture(){
+    public void resetAsync(){
         if (toolSwitcher.isLocked()) return;
         if(background != null){
             background.dispose();
             background = null;
         }
         project.clearFallback();
-        renderedSprite.N(1f);
+        renderedSprite.setScale(1f);
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -553,7 +553,7 @@ public class GameScreen extends Widget implements Disposable {
                 history.clear();
                 toolSwitcher.onReset();
 
-                Gdx.graphics.f();
+                Gdx.graphics.requestRendering();
 
                 firstFrame = true;
             }
