@@ -638,7 +638,7 @@ public class ColorPalette extends Group {
                 if (event.getType() == InputEvent.Type.touchUp) {
                     // Palettes past index freeSlots (5) are locked until the purchase is unlocked.
                     // Tapping a locked palette opens the dialog instead of picking a color.
-                    if (paletteIndex > freeSlots && !ColoringApp.getEventHandler().hasCustomPalette())
+                    if (paletteIndex > freeSlots && !ColoringApp.getEventHandler().isUnlocked())
                     {
                         showLockedDialog();
                     }
@@ -763,7 +763,7 @@ public class ColorPalette extends Group {
                 if (index == 1)
                 {
                     ColoringApp.getServices().rateApp();
-                    ColoringApp.getServices().refreshPurchases();
+                    ColoringApp.getEventHandler().refresh();
                     saveCustomPalette();
                     rebuildSwatches();
                 }
@@ -850,11 +850,11 @@ public class ColorPalette extends Group {
      */
     void rebuildSwatches() {
         swatchTable.clear();
-        ColoringApp.getServices().refreshPurchases();
+        ColoringApp.getEventHandler().refresh();
 
         // Locked palettes still list their swatches below the lock icon, and tapping those
         // swatches also shows the dialog.
-        if (!ColoringApp.getEventHandler().hasCustomPalette() && paletteIndex > freeSlots)
+        if (!ColoringApp.getEventHandler().isUnlocked() && paletteIndex > freeSlots)
         {
             final Image lockedIndicator = new Image(Assets.getLockIcon());
             lockedIndicator.setSize(cellSize, cellSize);
@@ -880,13 +880,13 @@ public class ColorPalette extends Group {
             editLabel.fitWidth(paletteWidth / 2);
             // The label is only placed in the table when unlocked. Its listener is still attached
             // either way.
-            if (ColoringApp.getEventHandler().hasCustomPalette())
+            if (ColoringApp.getEventHandler().isUnlocked())
                 swatchTable.add(editLabel).colspan(3).row();
             editLabel.addListener(new ClickListener() {
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     super.touchUp(event, x, y, pointer, button);
-                    if (ColoringApp.getEventHandler().hasCustomPalette()) {
+                    if (ColoringApp.getEventHandler().isUnlocked()) {
                         if (isEditText()) {
                             setSwatchesEditable(true);
                             // The overlay is placed at its own width minus the screen width on x,
@@ -924,7 +924,7 @@ public class ColorPalette extends Group {
             cell.row();
 
         // Runs only when the purchase is still locked.
-        if (!ColoringApp.getEventHandler().hasCustomPalette())
+        if (!ColoringApp.getEventHandler().isUnlocked())
             setSwatchesEditable(true);
 
     }

@@ -357,7 +357,7 @@ public class FillToolPanel extends WidgetGroup {
             fillSelector.select(0);
             fillSelector.setListVisible(true);
             Analytics.getPreferences().putInteger("showGradientCount", showCount + 1);
-            Analytics.flushPreferences();
+            Analytics.getPreferences().flush();
         }
     }
 
