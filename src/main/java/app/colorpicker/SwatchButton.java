@@ -66,7 +66,7 @@ public class SwatchButton extends Group{
                 // and nothing else happens.
                 if((e.w() == InputEvent.Type.touchUp)){
                     if(!ColoringApp.getEventHandler().canSelect()){
-                        palette.selectSwatch();
+                        palette.showLockedDialog();
                         return;
                     }
                     // Outside edit mode, the other swatches are reset and this one becomes the
