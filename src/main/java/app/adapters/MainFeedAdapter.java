@@ -15,10 +15,10 @@ import com.talrarel.coloringforadults.android.enums.ItemType;
 import com.talrarel.coloringforadults.android.model.Post;
 import com.talrarel.coloringforadults.android.model.PostListResult;
 
-import helpers.NetworkUtils;
+import com.talrarel.coloringforadults.android.utils.NetworkUtils;
 import viewholders.LoadingViewHolder;
 import viewholders.PostViewHolder;
-import services.PostService;
+import app.data.PostService;
 import callbacks.PostListCallback;
 
 import java.util.List;
@@ -54,9 +54,8 @@ public class MainFeedAdapter extends PostListAdapter {
         if (instance == null) {
             instance = new MainFeedAdapter(activity, swipeRefresh);
         } else {
-            // This sets the base field only; activity2 still points to the activity given at first
-            // construction.
             instance.activity = activity;
+            instance.activity2 = activity;
             instance.swipeRefresh = swipeRefresh;
             instance.setupRefreshListener();
 
@@ -116,8 +115,7 @@ public class MainFeedAdapter extends PostListAdapter {
     private void removeLoadingFooter() {
         if (!items.isEmpty() && getItemViewType(getItemCount() - 1) == ItemType.LOAD.getTypeCode()) {
             items.remove(items.size() - 1);
-            // Position is taken after removal, which equals the removed footer's old index.
-            notifyItemRemoved(getItemCount() - 1);
+            notifyItemRemoved(getItemCount());
         }
     }
 
@@ -150,9 +148,9 @@ public class MainFeedAdapter extends PostListAdapter {
     private void loadNextPage(final long cursor) {
         loading2 = true;
 
-        // Bails out only when both connectivity checks say offline; loading2 stays true on this
-        // path, blocking further paging.
+        // Bails out only when both connectivity checks say offline.
         if (!NetworkUtils.isNetworkAvailable(activity2) && !activity.isOnline()) {
+            loading2 = false;
             activity2.showMessage(R.string.internet_connection_failed);
             removeLoadingFooter();
             listener.onDataLoaded();
@@ -165,12 +163,13 @@ public class MainFeedAdapter extends PostListAdapter {
 
             @Override
             public void onError(String message) {
+                loading2 = false;
                 listener.onError(message);
                 swipeRefresh.setRefreshing(false);
             }
 
             @Override
-            public void onSuccess(PostListResult result, boolean fromServer) {
+            public void onResult(PostListResult result, boolean fromServer) {
                 // Only a server reply for the first page replaces the feed; cached replies are
                 // appended.
                 if (cursor == 0 && fromServer) {
@@ -233,6 +232,7 @@ public class MainFeedAdapter extends PostListAdapter {
         // Throttled to one refresh per 3000 ms after lastRefreshTime and skipped while a page load
         // is running.
         if (System.currentTimeMillis() > lastRefreshTime + 3000 && !loading2) {
+            lastRefreshTime = System.currentTimeMillis();
             swipeRefresh.setRefreshing(true);
             loadNextPage(0);
             PostService.getInstance(activity2.getApplicationContext()).refresh();
@@ -257,7 +257,7 @@ public class MainFeedAdapter extends PostListAdapter {
                         // Adds the loading footer, then requests the page after the last seen
                         // value.
                         items.add(new Post(ItemType.LOAD));
-                        notifyItemInserted(getItemCount());
+                        notifyItemInserted(getItemCount() - 1);
                         loadNextPage(lastItemValue - 1);
                     } else {
                         activity2.showMessage(R.string.internet_connection_failed);
@@ -280,7 +280,7 @@ public class MainFeedAdapter extends PostListAdapter {
 
         // Only ITEM gets a post holder; every other view type is shown with the loading layout.
         if (viewType == ItemType.ITEM.getTypeCode()) {
-            return new PostViewHolder(inflater.inflate(R.layout.post_item_list_view, parent, false), createItemListener(), this);
+            return new PostViewHolder(inflater.inflate(R.layout.post_item_list_view, parent, false), createItemListener(), true);
         } else {
             layout = inflater.inflate(R.layout.loading_view, parent, false);
         }

@@ -7,12 +7,12 @@ import com.badlogic.gdx.math.MathUtils;
 import com.talrarel.coloringforadults.android.activities.BaseActivity;
 import com.talrarel.coloringforadults.android.model.Post;
 
-import helpers.Logger;
+import util.Logger;
 
 import java.util.LinkedList;
 import java.util.List;
 
-import services.PostService;
+import app.data.PostService;
 import callbacks.PostActionCallback;
 
 /**
@@ -101,7 +101,7 @@ public abstract class PostListAdapter extends RecyclerView.Adapter {
     private PostActionCallback createActionCallback(final int position) {
         return new PostActionCallback() {
             @Override
-            public void onSuccess(Post post) {
+            public void onPost(Post post) {
                 // Replies lacking an author or id leave the current item untouched.
                 if (post.getAuthorId() != null && post.getId() != null) {
                     items.set(position, post);

@@ -17,7 +17,7 @@ import com.talrarel.coloringforadults.android.model.ProfileListResult;
 import java.util.ArrayList;
 
 import viewholders.ProfileViewHolder;
-import services.NavigationHelper;
+import app.data.NavigationHelper;
 import callbacks.ProfileCallback;
 
 /**
@@ -101,7 +101,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter{
             }
 
             @Override
-            public void onSuccess(ProfileListResult result) {
+            public void onResult(ProfileListResult result) {
 
                 // A cursor of zero or less marks a fresh load, so earlier items are dropped first.
                 if (lastItemId <= 0) {
@@ -121,6 +121,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter{
 
                 if (result.getProfile() != null) {
                     items.add(result.getProfile());
+                    notifyItemInserted(getItemCount() - 1);
                 }
 
                 // With no more data and no items the empty view is hidden; any other state shows
@@ -130,13 +131,11 @@ public class ProfileListAdapter extends RecyclerView.Adapter{
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
-
-                notifyItemInserted(getItemCount());
             }
         };
 
         // The cursor is one below the lowest value loaded; a fresh load passes -1.
-        NavigationHelper.getInstance(activity.getApplicationContext()).loadProfileList(loadCallback, lastItemId - 1);
+        NavigationHelper.getInstance(activity.getApplicationContext()).getFollowedList2(loadCallback, lastItemId - 1);
     }
 
     /**
@@ -147,7 +146,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter{
         loading = false;
         hasMore = true;
         clearItems();
-        NavigationHelper.getInstance(activity.getApplicationContext()).resetProfiles();
+        NavigationHelper.getInstance(activity.getApplicationContext()).clearFollowQueue();
         loadMore();
     }
 

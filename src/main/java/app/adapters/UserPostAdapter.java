@@ -14,7 +14,7 @@ import com.talrarel.coloringforadults.android.model.Post;
 import java.util.List;
 
 import viewholders.PostViewHolder;
-import services.PostService;
+import app.data.PostService;
 import callbacks.ListCallback;
 
 /**
@@ -76,7 +76,7 @@ public class UserPostAdapter extends PostListAdapter {
 
         ListCallback callback = new ListCallback() {
             @Override
-            public void onSuccess(List userPosts) {
+            public void onResult(List userPosts) {
                 // The count is reported after the items are replaced so it matches what is shown.
                 replacePosts(userPosts);
                 feedAdapter.onCountChanged(userPosts.size());

@@ -63,26 +63,27 @@ import app.screens.ColoringScreen;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
-import p.NotificationChannelFactory;
+import compat.NotificationChannelFactory;
 import app.core.ColoringApp;
 import app.rest.RestPicture;
 import app.core2.ScreenRefs;
 import app.core2.Strings2;
-import s6.AdManager;
-import s6.AdsSettings;
-import s6.AndroidPlatformApi;
-import s6.AppDataInit;
-import s6.BannerAd;
-import s6.ConsentState;
-import s6.InterstitialAd;
-import s6.ShareHelper;
-import y6.NavigationHelper;
-import y6.ProfileManager;
+import app.ads2.AdManager;
+import app.ads2.AdsSettings;
+import app.ads2.AppDataInit;
+import app.ads2.BannerAd;
+import app.ads2.ConsentState;
+import app.ads2.InterstitialAd;
+import app.ads2.ShareHelper;
+import app.data.PostService;
+import app.data.ProfileManager;
 
-import v7.ActionCallback;
-import v7.Analytics;
-import v7.GameServices;
-import v7.PlatformApi;
+import app.bridge.ActionCallback;
+import app.bridge.Analytics;
+import app.services.GameServices;
+import app.bridge.PlatformApi;
+
+import java.io.File;
 
 import app.painting.CategoryPicture;
 
@@ -116,8 +117,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-		config.h = false;
-		config.j = false;
+		config.useAccelerometer = false;
+		config.useCompass = false;
 		ColoringApp coloringApp = new ColoringApp(this);
 		gameView = initializeForView(coloringApp, config);
 		layout.addView(gameView, lp);
@@ -219,18 +220,18 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 	private void attachBannerAd(ColoringApp app) {
 		bannerAd = new BannerAd(this);
-		app.setBannerAd(bannerAd);
+		app.initPurchases(bannerAd);
 	}
 
 	@Override
-	public void sharePicture(Pixmap pixmap, Runnable whenShared) {
-		ShareHelper.share(this, pixmap, whenShared);
+	public void saveImage(Pixmap pixmap, Runnable whenShared) {
+		ShareHelper.saveScreenshot(this, pixmap, whenShared);
 	}
 
 	@Override
 	public void rateApp() {
 		try {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.coloringforadults")));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 		} catch (ActivityNotFoundException e) {
 
 		}
@@ -244,7 +245,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		Category category = CategoryManager.getInstance().getCategory(post.getCategory());
 		if (category == null) {
 			Gdx.app.error("editButton", "Category is null");
-			ColoringApp.getServices().showLongToast("Cannot find category");
+			ColoringApp.getServices().showMessage("Cannot find category");
 			return;
 		}
 		final CategoryPicture categoryPicture = new CategoryPicture(category, post.getName());
@@ -252,7 +253,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 			@Override
 			public void onFailure() {
-				ColoringApp.getServices().showLongToast(Strings2.get("NO_INTERNET"));
+				ColoringApp.getServices().showMessage(Strings2.get("NO_INTERNET"));
 			}
 
 			@Override
@@ -278,17 +279,16 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		androidx.multidex.MultiDex.install(this);
 	}
 
-	@Override
 	public String getCategoryBaseUrl() {
 		return "http://images.coloring.example/category/";
 	}
 
 	@Override
-	public void openMainActivity() {
+	public void openInspiration() {
 		startActivity(new Intent(getContext(), MainActivity.class));
 		// A zero transition makes the move to MainActivity look instant.
 		overridePendingTransition(0, 0);
-		NavigationHelper.getInstance(getContext()).refresh();
+		PostService.getInstance(getContext()).refresh();
 	}
 
 	@Override
@@ -333,10 +333,10 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		AdSettings.addTestDevice("12a8deb4-defa-4617-b886-e987e979c43b");
 		AdSettings.addTestDevice("8a2bf22e-a09d-431a-8cb3-cfa0dc95a749");
 		AdsSettings adsSettings = new AdsSettings(getContext());
-		Analytics.init(adsSettings);
-		ScreenRefs.adsSettings = adsSettings;
+		Analytics.setSink(adsSettings);
+		ScreenRefs.files = adsSettings;
 		adManager = new AdManager();
-		ScreenRefs.adManager = adManager;
+		ScreenRefs.screenshots = adManager;
 		lifecycleHelper = new LifecycleHelper();
 		// Run before interstitialAd and the consent requests, which may rely on AsyncTask.
 		checkAsyncTaskAvailable();
@@ -357,7 +357,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 		platformServices.attach(this);
 
-		ScreenRefs.shareTargets = new ShareTargets(this);
+		ScreenRefs.stage = new ShareTargets(this);
 
 		initLifecycleHelper();
 		// Failures in notification, data or platform setup are logged and do not stop the activity
@@ -366,7 +366,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		createNotificationChannel2();
 		AppDataInit.init(getContext());
 
-		((AndroidPlatformApi) getPlatformApi()).initialize();
+		((app.ads2.GameServices) getCurrentUser()).resolveAuthType();
 		} catch (Exception e) {
 			Gdx.app.log(TAG, e.getMessage());
 		}
@@ -434,7 +434,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 				// The EEA-or-unknown flag is passed as the "adsDisabled" argument of both ad
 				// setups.
 				platformServices.setConsentRequired(inEURegion);
-				interstitialAd.setup(inEURegion);
+				interstitialAd.loadAd(inEURegion);
 				setupBannerAd(layout,inEURegion);
 			}
 
@@ -444,7 +444,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 				Log.i("updateConsentStatus", errorDescription);
 				// If the lookup fails, ads are set up as if outside the EEA, and platformServices
 				// is not told that consent is required.
-				interstitialAd.setup(false);
+				interstitialAd.loadAd(false);
 				setupBannerAd(layout,false);
 			}
 		});
@@ -467,19 +467,17 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	 * disableAds is one-way: destroyed stays true, so later show and hide calls and interstitials
 	 * are ignored, and areAdsDisabled reports true.
 	 */
-	@Override
 	public void disableAds() {
-		hideBanner();
+		hideOverlay();
 		destroyed = true;
 	}
 
-	@Override
 	public boolean isBannerVisible() {
 		return adVisible;
 	}
 
 	@Override
-	public void hideBanner() {
+	public void hideOverlay() {
 		if (!destroyed && adHandler!=null) {
 			adHandler.sendEmptyMessage(AdVisibilityHandler.HIDE_BANNER);
 			adVisible = false;
@@ -487,9 +485,9 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void addPost(RestPicture snapshot) {
+	public void uploadPicture(RestPicture snapshot) {
 		Gdx.app.debug(TAG, "Add post");
-		ProfileStatus profileStatus = ProfileManager.getInstance(getContext()).getProfileStatus();
+		ProfileStatus profileStatus = ProfileManager.getInstance(getContext()).getStatus();
 		// Only users with a created profile may post; any other status goes to redirectToLogin,
 		// which only opens login for NOT_AUTHORIZED or NO_PROFILE.
 		if (profileStatus.equals(ProfileStatus.PROFILE_CREATED)) {
@@ -497,7 +495,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 			Intent intent = new Intent(AndroidLauncher.this, CreatePostActivity.class);
 
 
-			FileHandle source = Gdx.files.j(snapshot.path);
+			FileHandle source = Gdx.files.local(snapshot.path);
 			Json json = new Json();
 			Gdx.app.debug(TAG, String.format("Put file %s from path %s to json", snapshot.path, source.file().getAbsolutePath()));
 			intent.putExtra("restPicture", json.toJson(snapshot));
@@ -531,20 +529,19 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void showBanner() {
+	public void onShow() {
 		if (!destroyed && adHandler!=null) {
 			adHandler.sendEmptyMessage(AdVisibilityHandler.SHOW_BANNER);
 			adVisible = true;
 		}
 	}
 
-	@Override
 	public boolean isInterstitialReady() {
 		return platformServices.isInterstitialReady();
 	}
 
 	@Override
-	public void openMarket(String s) {
+	public void openLink(String s) {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + s)));
 	}
 
@@ -554,7 +551,6 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 	}
 
-	@Override
 	public boolean isRewardedReady() {
 		return platformServices.isRewardedReady();
 	}
@@ -567,7 +563,6 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		return new Vector2(width, height);
 	}
 
-	@Override
 	public long getFreeSpaceMb() {
 		StatFs internalStatFs = new StatFs(Environment.getDataDirectory().getPath());
 		// The cast to long comes before the multiply so block size times block count cannot
@@ -577,9 +572,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		return sizeInMB;
 	}
 
-	@Override
 	public void showAd() {
-		adManager.show();
+		onNavigate();
 	}
 
 	@Override
@@ -619,7 +613,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	protected void onResume() {
 		super.onResume();
 		if (bannerAd != null) {
-			bannerAd.resume();
+			bannerAd.refresh();
 		}
 		lifecycleHelper.onResume();
 	}
@@ -637,7 +631,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void openFacebookPage() {
+	public void openLikePage() {
 		try {
 			Intent facebookIntent = createFacebookIntent();
 			if(facebookIntent!=null)
@@ -648,24 +642,13 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		}
 	}
 
-	@Override
-	public void signIn() {
-
-	}
-
-	@Override
-	public void signOut() {
-
-	}
-
-	@Override
 	public void openUrl(String s) {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
 
 	}
 
 	@Override
-	public void showLongToast(final String s) {
+	public void showMessage(final String s) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -675,7 +658,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void runAfterInterstitial(Runnable showInterstitialCallback) {
+	public void showRewardedVideo(Runnable showInterstitialCallback) {
 		platformServices.showInterstitial(showInterstitialCallback);
 	}
 
@@ -687,20 +670,127 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void showInterstitialAd() {
+	public void onNavigate() {
 		if(!destroyed && interstitialAd!=null)
-			interstitialAd.show();
+			interstitialAd.show2();
 	}
 
 	@Override
-	public boolean areAdsDisabled() {
+	public boolean isAdFree() {
 		return destroyed;
 	}
 
+	/** Screens that show themselves keep the banner up, the same as onShow. */
 	@Override
-	public PlatformApi getPlatformApi() {
+	public void onScreenShown() {
+		onShow();
+	}
+
+	@Override
+	public void onTabClicked() {
+		onNavigate();
+	}
+
+	@Override
+	public void onPrimaryTabClicked() {
+		onNavigate();
+	}
+
+	/** Once the assets are loaded the game is on screen, and the banner may show. */
+	@Override
+	public void onAssetsLoaded() {
+		onShow();
+	}
+
+	/** The banner is hidden while the game switches screens, and shown again when loading stops. */
+	@Override
+	public void startLoading() {
+		hideOverlay();
+	}
+
+	@Override
+	public void stopLoading() {
+		onShow();
+	}
+
+	/** Loads a fresh interstitial, non-personalised unless the consent lookup allowed it. */
+	@Override
+	public void reload() {
+		if (!destroyed && interstitialAd != null)
+			interstitialAd.loadAd(!ConsentState.personalizedAds);
+	}
+
+	@Override
+	public void refreshPurchases() {
+		if (bannerAd != null)
+			bannerAd.refresh();
+	}
+
+	@Override
+	public boolean hasPurchaseManager() {
+		return bannerAd != null;
+	}
+
+	@Override
+	public boolean isPurchaseAvailable() {
+		return bannerAd != null && Boolean.TRUE.equals(bannerAd.isConnected());
+	}
+
+	@Override
+	public boolean hasFullAccess() {
+		return ColoringApp.getEventHandler().hasSubscription();
+	}
+
+	/** True while ads are still on. */
+	@Override
+	public boolean isEnabled() {
+		return !destroyed;
+	}
+
+	/** The banner lies over the bottom of the game view, so without it no space has to be kept free. */
+	@Override
+	public boolean hasBottomBar() {
+		return destroyed || adView == null;
+	}
+
+	@Override
+	public Vector2 getBarSize() {
+		return hasBottomBar() ? new Vector2() : getBannerSize();
+	}
+
+	@Override
+	public boolean hasBottomPadding() {
+		return !hasBottomBar();
+	}
+
+	@Override
+	public Vector2 getBottomPadding() {
+		return getBarSize();
+	}
+
+	@Override
+	public String getAppId() {
+		return getPackageName();
+	}
+
+	@Override
+	public File getStorage() {
+		return getFilesDir();
+	}
+
+	/** With an active subscription opens the store's unsubscribe page, otherwise the app's store page. */
+	@Override
+	public void openManageSubscription(boolean hasActiveSubscription) {
+		if (hasActiveSubscription)
+			openUrl(adManager.getSubtitle());
+		else
+			openLink(getPackageName());
+	}
+
+	@Override
+	public PlatformApi getCurrentUser() {
 		if (gameServices == null) {
-			gameServices = new AndroidPlatformApi(this);
+			gameServices = new app.ads2.GameServices(this);
 		}
 		return gameServices;
 	}
@@ -713,7 +803,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	 * back to one bilinear draw.
 	 */
 	@Override
-	public Pixmap makeThumbnail(Pixmap pixmap) {
+	public Pixmap prepareImage(Pixmap pixmap) {
 		try {
 			Bitmap src = PixmapBitmapConverter.pixmapToBitmap(pixmap);
 			Bitmap dst;
@@ -742,7 +832,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 			return pixmap1;
 		} catch (OutOfMemoryError e) {
 
-			Analytics.log("OutOfMemoryError: handle makeThumbnail in old way");
+			Analytics.logMessage("OutOfMemoryError: handle makeThumbnail in old way");
 			return downscalePixmap(pixmap);
 		}
 	}

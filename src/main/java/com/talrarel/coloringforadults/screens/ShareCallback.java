@@ -34,7 +34,7 @@ class ShareCallback implements ActionCallback {
                 this.optionListener.callback.imageListener.picture.getCimFile(), this.optionListener.callback.imageListener.picture.getPicFile());
         RestPicture restPicture = new RestPicture(pictureFile.x(),
                 this.optionListener.callback.imageListener.picture.getCategory().getName(), this.optionListener.callback.imageListener.picture.getName());
-        ColoringApp.getServices().sharePicture(restPicture);
+        ColoringApp.getServices().uploadPicture(restPicture);
         this.overlay.remove();
     }
 }

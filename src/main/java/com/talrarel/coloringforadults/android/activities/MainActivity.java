@@ -46,14 +46,14 @@ import app.ads2.AppDataInit;
 import app.ads2.ConsentState;
 import app.core.ColoringApp;
 import app.core2.ScreenRefs;
-import common.Strings2;
+import app.core2.Strings2;
 import app.data.NavigationHelper;
 import app.data.PostService;
 import app.data.ProfileManager;
 
-import utils.BlockedUserCallback;
-import utils.CounterAnimator;
-import utils.SessionGuard;
+import util.BlockedUserCallback;
+import com.talrarel.coloringforadults.android.utils.CounterAnimator;
+import com.talrarel.coloringforadults.android.utils.SessionGuard;
 
 import callbacks.BooleanCallback;
 
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
 
         initFilter();
 
-        String userId = ColoringApp.getServices().getAuthService().getCurrentUserId();
+        String userId = ColoringApp.getServices().getCurrentUser().getUserId();
 
         if (userId != null) {
             // When the check reports the user as not active, an error is shown and the auth call
@@ -103,9 +103,9 @@ public class MainActivity extends BaseActivity {
                     , new BlockedUserCallback() {
                         @Override
                         public void run() {
-                            if (!this.active) {
+                            if (!this.result) {
                                 showError("User is blocked");
-                                FirebaseAuth.getInstance().o();
+                                FirebaseAuth.getInstance().signOut();
                             }
                         }
                     });
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         profileManager = ProfileManager.getInstance(this);
         postsManager = PostService.getInstance(this);
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity {
         postAdapter.refreshIfDue();
 
         if (postAdapter.getItemCount() > 0)
-            recyclerView.q1(0);
+            recyclerView.scrollToPosition(0);
     }
 
     /**
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity {
             if (postAdapter.getItemCount() == 0)
                 postAdapter.refreshIfDue();
             updateNewPostsCounter();
-            recyclerView.l(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // Any scroll hides the new-posts badge; hideCounter ignores repeat calls while
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity {
 
                     ProfileStatus profileStatus = profileManager.getStatus();
                     if (profileStatus.equals(ProfileStatus.PROFILE_CREATED)) {
-                        String userId = ColoringApp.getServices().getAuthService().getCurrentUserId();
+                        String userId = ColoringApp.getServices().getCurrentUser().getUserId();
                         openProfile(userId);
                     } else {
                         handleProfileStatus(profileStatus);
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity {
                             postAdapter.removeSelectedItem();
                             showMessage(R.string.message_post_was_removed);
                         } else if (postStatus.equals(PostStatus.UPDATED)) {
-                            postAdapter.updateSelectedItem();
+                            postAdapter.fetchSelectedPost();
                         }
                     }
                     break;
@@ -633,6 +633,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showMessage(int resId) {
+        showToast(resId);
     }
 
     private void updateNewPostsCounter() {

@@ -1,0 +1,12 @@
+package callbacks;
+
+import com.talrarel.coloringforadults.android.model.ProfileListResult;
+
+/**
+ * Receives the followed profiles one at a time, each with the paging state.
+ */
+public interface ProfileCallback {
+    void onResult(ProfileListResult result);
+
+    void onError(String message);
+}
