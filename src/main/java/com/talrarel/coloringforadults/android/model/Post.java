@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import config.ConsentState;
+import app.ads2.ConsentState;
 
 @Keep
 public class Post implements Serializable {
