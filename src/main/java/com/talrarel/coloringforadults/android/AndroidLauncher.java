@@ -86,6 +86,7 @@ import app.bridge.PlatformApi;
 import java.io.File;
 
 import app.painting.CategoryPicture;
+import alarm.AlarmScheduler;
 
 /**
  * Android host for the libGDX coloring app: builds the game view, owns banner and interstitial
@@ -364,6 +365,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		// from starting.
 		try {
 		createNotificationChannel2();
+		new AlarmScheduler(this).scheduleAlarms();
 		AppDataInit.init(getContext());
 
 		((app.ads2.GameServices) getCurrentUser()).resolveAuthType();
@@ -426,7 +428,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 			@Override
 			public void onConsentInfoUpdated(ConsentStatus consentState) {
-				Log.i("updateConsentStatus", consentState.toString());
+				Log.i("updateConsentStatus", String.valueOf(consentState));
 				// User's consent status successfully updated.
 				boolean inEURegion = ConsentInformation.getInstance(AndroidLauncher.this)
 				  .isRequestLocationInEeaOrUnknown();
@@ -806,14 +808,14 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	public Pixmap prepareImage(Pixmap pixmap) {
 		try {
 			Bitmap src = PixmapBitmapConverter.pixmapToBitmap(pixmap);
-			Bitmap dst;
+			Bitmap dst = src;
 			int width = Gdx.graphics.getWidth();
 			width=width/3;
 
 			int dstWidth = src.getWidth() / 2;
 			int dstHeight = src.getHeight() / 2;
 
-			for (; ; ) {
+			while (dstWidth > width) {
 				dst = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, true);
 				// Each intermediate bitmap is recycled as soon as the next one exists, so only two
 				// are alive at a time.
@@ -822,10 +824,6 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 				dstWidth = dst.getWidth() / 2;
 				dstHeight = dst.getHeight() / 2;
-
-				if (dstWidth <= width) {
-					break;
-				}
 			}
 			Pixmap pixmap1 = PixmapBitmapConverter.bitmapToPixmap(dst);
 			dst.recycle();
@@ -838,13 +836,13 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	/**
-	 * Scales to a third of the screen width, with height set by the screen's aspect ratio rather
-	 * than the source's. For example, on a 1080×1920 screen this gives 360×640.
+	 * Scales to a third of the screen width, keeping the source's aspect ratio. For example, on a
+	 * 1080-wide screen a 1200×1600 source gives 360×480.
 	 */
 	public Pixmap downscalePixmap(Pixmap pixmap) {
 		int desiredWidth = Gdx.graphics.getWidth();
 		desiredWidth=desiredWidth/3;
-		float ratio = (float) Gdx.graphics.getHeight()/ Gdx.graphics.getWidth();
+		float ratio = (float) pixmap.getHeight() / pixmap.getWidth();
 		int desiredHeight = (int) (desiredWidth * ratio);
 		Pixmap pixmap1 = new Pixmap(desiredWidth, desiredHeight, Pixmap.Format.RGBA8888);
 		pixmap1.setFilter(Pixmap.Filter.BiLinear);
@@ -869,11 +867,11 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case HIDE_BANNER:
-					if (viewRef != null)
+					if (viewRef.get() != null)
 						((AdView) viewRef.get()).setVisibility(View.GONE);
 					break;
 				case SHOW_BANNER:
-					if (viewRef != null)
+					if (viewRef.get() != null)
 						((AdView) viewRef.get()).setVisibility(View.VISIBLE);
 					break;
 			}

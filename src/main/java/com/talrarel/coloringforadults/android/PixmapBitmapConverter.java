@@ -54,9 +54,7 @@ public abstract class PixmapBitmapConverter {
     for (int i = 0; i < pixels.length; i++) {
       // Takes the low byte (alpha) and moves it to the top byte.
       final int a = (pixels[i] & 0xff) << 24;
-      // The arithmetic >> copies the sign bit into the top byte, but the OR with the alpha value
-      // keeps the top byte set for any nonzero alpha.
-      pixels[i] = (pixels[i] >> 8) | a;
+      pixels[i] = (pixels[i] >>> 8) | a;
     }
 
     // Initialize output

@@ -28,6 +28,10 @@ public class Like {
         return cd;
     }
 
+    public String getAid() {
+        return aid;
+    }
+
     public String getGid() {
         return gid;
     }

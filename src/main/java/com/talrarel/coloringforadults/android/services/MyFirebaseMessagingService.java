@@ -18,9 +18,9 @@ import com.talrarel.coloringforadults.android.activities.PostDetailsActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import logging.Logger;
+import util.Logger;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.data.NavigationHelper;
 
@@ -149,7 +149,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public Bitmap getBitmapFromUrl(String imageUrl) {
         try {
-            Bitmap bitmap = (Bitmap) ImageLoader.with(getApplicationContext())
+            Bitmap bitmap = (Bitmap) Glide.with(getApplicationContext())
                     .load(imageUrl)
                     .asBitmap()
                     .centerCrop()
