@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.talrarel.coloringforadults.android.notifications.AlarmReceiver;
 
-import config.RemoteConfig;
+import app.ads2.RemoteConfig;
 
 /**
  * Arms the repeating alarm that AlarmReceiver counts down to the daily notification.

@@ -18,6 +18,7 @@ import android.os.Message;
 import android.os.StatFs;
 import android.util.Log;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -56,7 +57,7 @@ import com.galratec.framework.coloring.dynamicCategories.Category;
 import com.galratec.framework.coloring.dynamicCategories.CategoryManager;
 import com.unity3d.ads.metadata.MetaData;
 
-import d7.ConsentForm;
+import app.ads2.ConsentForm;
 
 import app.screens.ColoringScreen;
 
@@ -107,6 +108,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	private LifecycleHelper lifecycleHelper;
 	AdManager adManager;
 	AdView adView;
+	private RelativeLayout gameLayout;
+	private ProgressBar loadingView;
 
 	/**
 	 * The game view is added with MATCH_PARENT width and WRAP_CONTENT height; the banner is laid
@@ -280,6 +283,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		androidx.multidex.MultiDex.install(this);
 	}
 
+	@Override
 	public String getCategoryBaseUrl() {
 		return "http://images.coloring.example/category/";
 	}
@@ -338,6 +342,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		ScreenRefs.files = adsSettings;
 		adManager = new AdManager();
 		ScreenRefs.screenshots = adManager;
+		ScreenRefs.imageSaver = this;
 		lifecycleHelper = new LifecycleHelper();
 		// Run before interstitialAd and the consent requests, which may rely on AsyncTask.
 		checkAsyncTaskAvailable();
@@ -346,6 +351,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		// the next one sets up the ads.
 		requestConsentInfo();
 		RelativeLayout layout = new RelativeLayout(this);
+		gameLayout = layout;
 		// Ad setup waits for the consent callback; that callback uses platformServices, which is
 		// only assigned a few lines further down.
 		requestConsentAndSetupAds(layout);
@@ -530,8 +536,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		});
 	}
 
-	@Override
-	public void onShow() {
+	public void showBanner() {
 		if (!destroyed && adHandler!=null) {
 			adHandler.sendEmptyMessage(AdVisibilityHandler.SHOW_BANNER);
 			adVisible = true;
@@ -682,10 +687,11 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		return destroyed;
 	}
 
-	/** Screens that show themselves keep the banner up, the same as onShow. */
+	/** A screen is up: the loading spinner goes and the banner may show. */
 	@Override
 	public void onScreenShown() {
-		onShow();
+		stopLoading();
+		showBanner();
 	}
 
 	@Override
@@ -701,18 +707,46 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	/** Once the assets are loaded the game is on screen, and the banner may show. */
 	@Override
 	public void onAssetsLoaded() {
-		onShow();
+		showBanner();
 	}
 
-	/** The banner is hidden while the game switches screens, and shown again when loading stops. */
+	/** Shows a native spinner over the game view (made on first use). */
 	@Override
 	public void startLoading() {
-		hideOverlay();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (loadingView == null) {
+					loadingView = new ProgressBar(AndroidLauncher.this);
+					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+					params.addRule(RelativeLayout.CENTER_IN_PARENT);
+					gameLayout.addView(loadingView, params);
+				}
+				loadingView.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 	@Override
 	public void stopLoading() {
-		onShow();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (loadingView != null)
+					loadingView.setVisibility(View.GONE);
+			}
+		});
+	}
+
+	@Override
+	public void log(String message) {
+		Log.i(TAG, message);
+	}
+
+	@Override
+	public void logError(String message) {
+		Log.e(TAG, message);
 	}
 
 	/** Loads a fresh interstitial, non-personalised unless the consent lookup allowed it. */
@@ -726,11 +760,6 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	public void refreshPurchases() {
 		if (bannerAd != null)
 			bannerAd.refresh();
-	}
-
-	@Override
-	public boolean hasPurchaseManager() {
-		return bannerAd != null;
 	}
 
 	@Override
@@ -780,13 +809,9 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		return getFilesDir();
 	}
 
-	/** With an active subscription opens the store's unsubscribe page, otherwise the app's store page. */
 	@Override
-	public void openManageSubscription(boolean hasActiveSubscription) {
-		if (hasActiveSubscription)
-			openUrl(adManager.getSubtitle());
-		else
-			openLink(getPackageName());
+	public void openManageSubscription(String url) {
+		openUrl(url);
 	}
 
 	@Override
