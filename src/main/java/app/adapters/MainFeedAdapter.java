@@ -232,7 +232,6 @@ public class MainFeedAdapter extends PostListAdapter {
         // Throttled to one refresh per 3000 ms after lastRefreshTime and skipped while a page load
         // is running.
         if (System.currentTimeMillis() > lastRefreshTime + 3000 && !loading2) {
-            lastRefreshTime = System.currentTimeMillis();
             swipeRefresh.setRefreshing(true);
             loadNextPage(0);
             PostService.getInstance(activity2.getApplicationContext()).refresh();
