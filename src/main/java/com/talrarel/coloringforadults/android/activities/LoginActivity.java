@@ -18,6 +18,7 @@ import com.talrarel.coloringforadults.android.model.Profile;
 import app.core.ColoringApp;
 import app.data.NavigationHelper;
 import app.data.ProfileManager;
+import callbacks.ProfileCallback2;
 import callbacks.ProfileUpdateCallback;
 
 /**
@@ -38,6 +39,21 @@ public class LoginActivity extends BaseActivity {
         createButton = findViewById(R.id.createProfileButton);
         progressBar = findViewById(R.id.loginProgressBar);
         progressBar.setVisibility(View.GONE);
+
+        // A signed-in user whose profile exists already (e.g. after a reinstall) needs no new one.
+        final String userId = ColoringApp.getServices().getCurrentUser().getUserId();
+        if (userId != null) {
+            NavigationHelper.getInstance(this).getProfileSingleValue2(userId, new ProfileCallback2<Profile>() {
+                @Override
+                public void onResult(Profile profile) {
+                    if (profile != null) {
+                        ProfileManager.getInstance(LoginActivity.this).setProfile(profile);
+                        setResult(RESULT_OK);
+                        finish();
+                    }
+                }
+            });
+        }
 
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
