@@ -38,6 +38,7 @@ public abstract class CounterAnimator {
         set.setDuration(DURATION);
         set.setFillAfter(true);
         view.setAnimation(set);
+        view.invalidate();
         return set;
     }
 }
