@@ -18,6 +18,7 @@ import android.os.Message;
 import android.os.StatFs;
 import android.util.Log;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -56,35 +57,37 @@ import com.galratec.framework.coloring.dynamicCategories.Category;
 import com.galratec.framework.coloring.dynamicCategories.CategoryManager;
 import com.unity3d.ads.metadata.MetaData;
 
-import d7.ConsentForm;
+import app.ads2.ConsentForm;
 
 import app.screens.ColoringScreen;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
-import p.NotificationChannelFactory;
+import compat.NotificationChannelFactory;
 import app.core.ColoringApp;
 import app.rest.RestPicture;
 import app.core2.ScreenRefs;
 import app.core2.Strings2;
-import s6.AdManager;
-import s6.AdsSettings;
-import s6.AndroidPlatformApi;
-import s6.AppDataInit;
-import s6.BannerAd;
-import s6.ConsentState;
-import s6.InterstitialAd;
-import s6.ShareHelper;
-import y6.NavigationHelper;
-import y6.ProfileManager;
+import app.ads2.AdManager;
+import app.ads2.AdsSettings;
+import app.ads2.AppDataInit;
+import app.ads2.BannerAd;
+import app.ads2.ConsentState;
+import app.ads2.InterstitialAd;
+import app.ads2.ShareHelper;
+import app.data.PostService;
+import app.data.ProfileManager;
 
-import v7.ActionCallback;
-import v7.Analytics;
-import v7.GameServices;
-import v7.PlatformApi;
+import app.bridge.ActionCallback;
+import app.bridge.Analytics;
+import app.services.GameServices;
+import app.bridge.PlatformApi;
+
+import java.io.File;
 
 import app.painting.CategoryPicture;
+import alarm.AlarmScheduler;
 
 /**
  * Android host for the libGDX coloring app: builds the game view, owns banner and interstitial
@@ -105,6 +108,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	private LifecycleHelper lifecycleHelper;
 	AdManager adManager;
 	AdView adView;
+	private RelativeLayout gameLayout;
+	private ProgressBar loadingView;
 
 	/**
 	 * The game view is added with MATCH_PARENT width and WRAP_CONTENT height; the banner is laid
@@ -116,8 +121,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-		config.h = false;
-		config.j = false;
+		config.useAccelerometer = false;
+		config.useCompass = false;
 		ColoringApp coloringApp = new ColoringApp(this);
 		gameView = initializeForView(coloringApp, config);
 		layout.addView(gameView, lp);
@@ -219,18 +224,18 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 	private void attachBannerAd(ColoringApp app) {
 		bannerAd = new BannerAd(this);
-		app.setBannerAd(bannerAd);
+		app.initPurchases(bannerAd);
 	}
 
 	@Override
-	public void sharePicture(Pixmap pixmap, Runnable whenShared) {
-		ShareHelper.share(this, pixmap, whenShared);
+	public void saveImage(Pixmap pixmap, Runnable whenShared) {
+		ShareHelper.saveScreenshot(this, pixmap, whenShared);
 	}
 
 	@Override
 	public void rateApp() {
 		try {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.coloringforadults")));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 		} catch (ActivityNotFoundException e) {
 
 		}
@@ -284,11 +289,11 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void openMainActivity() {
+	public void openInspiration() {
 		startActivity(new Intent(getContext(), MainActivity.class));
 		// A zero transition makes the move to MainActivity look instant.
 		overridePendingTransition(0, 0);
-		NavigationHelper.getInstance(getContext()).refresh();
+		PostService.getInstance(getContext()).refresh();
 	}
 
 	@Override
@@ -333,7 +338,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		AdSettings.addTestDevice("12a8deb4-defa-4617-b886-e987e979c43b");
 		AdSettings.addTestDevice("8a2bf22e-a09d-431a-8cb3-cfa0dc95a749");
 		AdsSettings adsSettings = new AdsSettings(getContext());
-		Analytics.init(adsSettings);
+		Analytics.setSink(adsSettings);
 		ScreenRefs.files = adsSettings;
 		adManager = new AdManager();
 		ScreenRefs.screenshots = adManager;
@@ -345,6 +350,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		// the next one sets up the ads.
 		requestConsentInfo();
 		RelativeLayout layout = new RelativeLayout(this);
+		gameLayout = layout;
 		// Ad setup waits for the consent callback; that callback uses platformServices, which is
 		// only assigned a few lines further down.
 		requestConsentAndSetupAds(layout);
@@ -364,9 +370,10 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		// from starting.
 		try {
 		createNotificationChannel2();
+		new AlarmScheduler(this).scheduleAlarms();
 		AppDataInit.init(getContext());
 
-		((AndroidPlatformApi) getPlatformApi()).initialize();
+		((app.ads2.GameServices) getCurrentUser()).resolveAuthType();
 		} catch (Exception e) {
 			Gdx.app.log(TAG, e.getMessage());
 		}
@@ -426,7 +433,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 			@Override
 			public void onConsentInfoUpdated(ConsentStatus consentState) {
-				Log.i("updateConsentStatus", consentState.toString());
+				Log.i("updateConsentStatus", String.valueOf(consentState));
 				// User's consent status successfully updated.
 				boolean inEURegion = ConsentInformation.getInstance(AndroidLauncher.this)
 				  .isRequestLocationInEeaOrUnknown();
@@ -434,7 +441,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 				// The EEA-or-unknown flag is passed as the "adsDisabled" argument of both ad
 				// setups.
 				platformServices.setConsentRequired(inEURegion);
-				interstitialAd.setup(inEURegion);
+				interstitialAd.loadAd(inEURegion);
 				setupBannerAd(layout,inEURegion);
 			}
 
@@ -444,7 +451,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 				Log.i("updateConsentStatus", errorDescription);
 				// If the lookup fails, ads are set up as if outside the EEA, and platformServices
 				// is not told that consent is required.
-				interstitialAd.setup(false);
+				interstitialAd.loadAd(false);
 				setupBannerAd(layout,false);
 			}
 		});
@@ -467,19 +474,17 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	 * disableAds is one-way: destroyed stays true, so later show and hide calls and interstitials
 	 * are ignored, and areAdsDisabled reports true.
 	 */
-	@Override
 	public void disableAds() {
-		hideBanner();
+		hideOverlay();
 		destroyed = true;
 	}
 
-	@Override
 	public boolean isBannerVisible() {
 		return adVisible;
 	}
 
 	@Override
-	public void hideBanner() {
+	public void hideOverlay() {
 		if (!destroyed && adHandler!=null) {
 			adHandler.sendEmptyMessage(AdVisibilityHandler.HIDE_BANNER);
 			adVisible = false;
@@ -487,9 +492,9 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void addPost(RestPicture snapshot) {
+	public void uploadPicture(RestPicture snapshot) {
 		Gdx.app.debug(TAG, "Add post");
-		ProfileStatus profileStatus = ProfileManager.getInstance(getContext()).getProfileStatus();
+		ProfileStatus profileStatus = ProfileManager.getInstance(getContext()).getStatus();
 		// Only users with a created profile may post; any other status goes to redirectToLogin,
 		// which only opens login for NOT_AUTHORIZED or NO_PROFILE.
 		if (profileStatus.equals(ProfileStatus.PROFILE_CREATED)) {
@@ -497,7 +502,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 			Intent intent = new Intent(AndroidLauncher.this, CreatePostActivity.class);
 
 
-			FileHandle source = Gdx.files.j(snapshot.path);
+			FileHandle source = Gdx.files.local(snapshot.path);
 			Json json = new Json();
 			Gdx.app.debug(TAG, String.format("Put file %s from path %s to json", snapshot.path, source.file().getAbsolutePath()));
 			intent.putExtra("restPicture", json.toJson(snapshot));
@@ -530,7 +535,6 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		});
 	}
 
-	@Override
 	public void showBanner() {
 		if (!destroyed && adHandler!=null) {
 			adHandler.sendEmptyMessage(AdVisibilityHandler.SHOW_BANNER);
@@ -538,13 +542,12 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		}
 	}
 
-	@Override
 	public boolean isInterstitialReady() {
 		return platformServices.isInterstitialReady();
 	}
 
 	@Override
-	public void openMarket(String s) {
+	public void openLink(String s) {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + s)));
 	}
 
@@ -554,7 +557,6 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 	}
 
-	@Override
 	public boolean isRewardedReady() {
 		return platformServices.isRewardedReady();
 	}
@@ -567,7 +569,6 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		return new Vector2(width, height);
 	}
 
-	@Override
 	public long getFreeSpaceMb() {
 		StatFs internalStatFs = new StatFs(Environment.getDataDirectory().getPath());
 		// The cast to long comes before the multiply so block size times block count cannot
@@ -577,9 +578,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		return sizeInMB;
 	}
 
-	@Override
 	public void showAd() {
-		adManager.show();
+		onNavigate();
 	}
 
 	@Override
@@ -619,7 +619,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	protected void onResume() {
 		super.onResume();
 		if (bannerAd != null) {
-			bannerAd.resume();
+			bannerAd.refresh();
 		}
 		lifecycleHelper.onResume();
 	}
@@ -637,7 +637,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void openFacebookPage() {
+	public void openLikePage() {
 		try {
 			Intent facebookIntent = createFacebookIntent();
 			if(facebookIntent!=null)
@@ -648,24 +648,13 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		}
 	}
 
-	@Override
-	public void signIn() {
-
-	}
-
-	@Override
-	public void signOut() {
-
-	}
-
-	@Override
 	public void openUrl(String s) {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
 
 	}
 
 	@Override
-	public void showLongToast(final String s) {
+	public void showMessage(final String s) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -675,7 +664,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void runAfterInterstitial(Runnable showInterstitialCallback) {
+	public void showRewardedVideo(Runnable showInterstitialCallback) {
 		platformServices.showInterstitial(showInterstitialCallback);
 	}
 
@@ -687,20 +676,147 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void showInterstitialAd() {
+	public void onNavigate() {
 		if(!destroyed && interstitialAd!=null)
-			interstitialAd.show();
+			interstitialAd.show2();
 	}
 
 	@Override
-	public boolean areAdsDisabled() {
+	public boolean isAdFree() {
 		return destroyed;
 	}
 
+	/** A screen is up: the loading spinner goes and the banner may show. */
 	@Override
-	public PlatformApi getPlatformApi() {
+	public void onScreenShown() {
+		stopLoading();
+		showBanner();
+	}
+
+	@Override
+	public void onTabClicked() {
+		onNavigate();
+	}
+
+	@Override
+	public void onPrimaryTabClicked() {
+		onNavigate();
+	}
+
+	/** Once the assets are loaded the game is on screen, and the banner may show. */
+	@Override
+	public void onAssetsLoaded() {
+		showBanner();
+	}
+
+	/** Shows a native spinner over the game view (made on first use). */
+	@Override
+	public void startLoading() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (loadingView == null) {
+					loadingView = new ProgressBar(AndroidLauncher.this);
+					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+					params.addRule(RelativeLayout.CENTER_IN_PARENT);
+					gameLayout.addView(loadingView, params);
+				}
+				loadingView.setVisibility(View.VISIBLE);
+			}
+		});
+	}
+
+	@Override
+	public void stopLoading() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (loadingView != null)
+					loadingView.setVisibility(View.GONE);
+			}
+		});
+	}
+
+	@Override
+	public void log(String message) {
+		Log.i(TAG, message);
+	}
+
+	@Override
+	public void logError(String message) {
+		Log.e(TAG, message);
+	}
+
+	/** Loads a fresh interstitial, non-personalised unless the consent lookup allowed it. */
+	@Override
+	public void reload() {
+		if (!destroyed && interstitialAd != null)
+			interstitialAd.loadAd(!ConsentState.personalizedAds);
+	}
+
+	@Override
+	public void refreshPurchases() {
+		if (bannerAd != null)
+			bannerAd.refresh();
+	}
+
+	@Override
+	public boolean isPurchaseAvailable() {
+		return bannerAd != null && Boolean.TRUE.equals(bannerAd.isConnected());
+	}
+
+	@Override
+	public boolean hasFullAccess() {
+		return ColoringApp.getEventHandler().hasSubscription();
+	}
+
+	/** True while ads are still on. */
+	@Override
+	public boolean isEnabled() {
+		return !destroyed;
+	}
+
+	/** The banner lies over the bottom of the game view, so without it no space has to be kept free. */
+	@Override
+	public boolean hasBottomBar() {
+		return destroyed || adView == null;
+	}
+
+	@Override
+	public Vector2 getBarSize() {
+		return hasBottomBar() ? new Vector2() : getBannerSize();
+	}
+
+	@Override
+	public boolean hasBottomPadding() {
+		return !hasBottomBar();
+	}
+
+	@Override
+	public Vector2 getBottomPadding() {
+		return getBarSize();
+	}
+
+	@Override
+	public String getAppId() {
+		return getPackageName();
+	}
+
+	@Override
+	public File getStorage() {
+		return getFilesDir();
+	}
+
+	@Override
+	public void openManageSubscription(String url) {
+		openUrl(url);
+	}
+
+	@Override
+	public PlatformApi getCurrentUser() {
 		if (gameServices == null) {
-			gameServices = new AndroidPlatformApi(this);
+			gameServices = new app.ads2.GameServices(this);
 		}
 		return gameServices;
 	}
@@ -713,17 +829,17 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	 * back to one bilinear draw.
 	 */
 	@Override
-	public Pixmap makeThumbnail(Pixmap pixmap) {
+	public Pixmap prepareImage(Pixmap pixmap) {
 		try {
 			Bitmap src = PixmapBitmapConverter.pixmapToBitmap(pixmap);
-			Bitmap dst;
+			Bitmap dst = src;
 			int width = Gdx.graphics.getWidth();
 			width=width/3;
 
 			int dstWidth = src.getWidth() / 2;
 			int dstHeight = src.getHeight() / 2;
 
-			for (; ; ) {
+			while (dstWidth > width) {
 				dst = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, true);
 				// Each intermediate bitmap is recycled as soon as the next one exists, so only two
 				// are alive at a time.
@@ -732,29 +848,25 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 				dstWidth = dst.getWidth() / 2;
 				dstHeight = dst.getHeight() / 2;
-
-				if (dstWidth <= width) {
-					break;
-				}
 			}
 			Pixmap pixmap1 = PixmapBitmapConverter.bitmapToPixmap(dst);
 			dst.recycle();
 			return pixmap1;
 		} catch (OutOfMemoryError e) {
 
-			Analytics.log("OutOfMemoryError: handle makeThumbnail in old way");
+			Analytics.logMessage("OutOfMemoryError: handle makeThumbnail in old way");
 			return downscalePixmap(pixmap);
 		}
 	}
 
 	/**
-	 * Scales to a third of the screen width, with height set by the screen's aspect ratio rather
-	 * than the source's. For example, on a 1080×1920 screen this gives 360×640.
+	 * Scales to a third of the screen width, keeping the source's aspect ratio. For example, on a
+	 * 1080-wide screen a 1200×1600 source gives 360×480.
 	 */
 	public Pixmap downscalePixmap(Pixmap pixmap) {
 		int desiredWidth = Gdx.graphics.getWidth();
 		desiredWidth=desiredWidth/3;
-		float ratio = (float) Gdx.graphics.getHeight()/ Gdx.graphics.getWidth();
+		float ratio = (float) pixmap.getHeight() / pixmap.getWidth();
 		int desiredHeight = (int) (desiredWidth * ratio);
 		Pixmap pixmap1 = new Pixmap(desiredWidth, desiredHeight, Pixmap.Format.RGBA8888);
 		pixmap1.setFilter(Pixmap.Filter.BiLinear);
@@ -779,11 +891,11 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case HIDE_BANNER:
-					if (viewRef != null)
+					if (viewRef.get() != null)
 						((AdView) viewRef.get()).setVisibility(View.GONE);
 					break;
 				case SHOW_BANNER:
-					if (viewRef != null)
+					if (viewRef.get() != null)
 						((AdView) viewRef.get()).setVisibility(View.VISIBLE);
 					break;
 			}
