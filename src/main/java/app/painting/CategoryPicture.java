@@ -1,10 +1,10 @@
 package app.painting;
 
-import app.net.HttpCallback;
-import app.net.HttpService;
-import app.net.NetUtils;
+import network.HttpCallback;
+import network.HttpService;
+import network.NetUtils;
 import app.util.ActionCallback;
-import app.util.Analytics;
+import app.bridge.Analytics;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.files.FileHandle;
@@ -82,7 +82,7 @@ public class CategoryPicture {
 			}
 
 		} catch (Exception e) {
-			Analytics.logException(e);
+			Analytics.logReadError(e);
 		}
 
 		return result;
@@ -216,7 +216,7 @@ public class CategoryPicture {
 		} catch (Exception e) {
 			if (cimFile.j())
 				cimFile.e(); // Gotta remove broken images
-					Analytics.logException(e);
+					Analytics.logReadError(e);
 			return null;
 		}
 		return texture;
@@ -250,7 +250,7 @@ public class CategoryPicture {
 				}
 			}
 		} catch (Exception e) {
-			Analytics.logException(e);
+			Analytics.logReadError(e);
 		}
 
 		return result;
@@ -303,7 +303,7 @@ public class CategoryPicture {
 		// A file already on disk counts as success without any network access.
 		if(picFile.j()) {
 			callback.onSuccess();
-		} else if(NetUtils.isOnline()) {
+		} else if(HttpService.isAvailable()) {
 			HttpService.getInstance().get(
 					NetUtils.buildUrl(category.getName(), name + ".png"),
 					new HttpCallback() {
@@ -316,7 +316,7 @@ public class CategoryPicture {
 
 						}
 						@Override
-						public void onError() {
+						public void onFailure() {
 							callback.onFailure();
 						}
 					});
