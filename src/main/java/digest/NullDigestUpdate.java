@@ -2,13 +2,13 @@ package digest;
 
 import java.security.MessageDigest;
 
-import hashing.DigestUpdatable;
+import com.bumptech.glide.load.Key;
 
 /**
  * Shared do-nothing updater: update() leaves the digest unchanged; one instance serves all
  * callers.
  */
-public final class NullDigestUpdate implements DigestUpdatable {
+public final class NullDigestUpdate implements Key {
    private static final NullDigestUpdate INSTANCE = new NullDigestUpdate();
 
    private NullDigestUpdate() {
@@ -20,6 +20,6 @@ public final class NullDigestUpdate implements DigestUpdatable {
    }
 
    @Override
-   public void update(MessageDigest digest) {
+   public void updateDiskCacheKey(MessageDigest digest) {
    }
 }

@@ -13,8 +13,8 @@ import com.talrarel.coloringforadults.android.PixmapBitmapConverter;
 
 import java.io.File;
 
-import storage.PostcardFiles;
-import sharing.ShareTargetProvider;
+import app.ads2.PostcardFiles;
+import app.bridge.ShareTargetProvider;
 
 /**
  * Shares a saved postcard straight to one resolved activity; subclasses supply the package, and
@@ -30,7 +30,7 @@ public abstract class ComponentShareTarget implements ShareTargetProvider.ShareT
         this.packageName = packageName;
     }
     /**
-     * Builds an ACTION_SEND for a PNG stream; a null component leaves it implicit so the system
+     * Builds an ACTION_SEND for a JPEG stream; a null component leaves it implicit so the system
      * can resolve or list handlers.
      */
     public static Intent createShareIntent(ComponentName component, Uri uri, String postcardMessage, boolean isNewIntent) {
@@ -51,7 +51,7 @@ public abstract class ComponentShareTarget implements ShareTargetProvider.ShareT
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
-        intent.setType("image/png");
+        intent.setType("image/jpeg");
         if (isNewIntent){
             // Only added when isNewIntent is true; every caller shown passes false.
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -67,8 +67,7 @@ public abstract class ComponentShareTarget implements ShareTargetProvider.ShareT
 
         try {
 
-            // The file is written as JPEG while the intent declares image/png.
-            File tempFile = PostcardFiles.createFile(activity, "postcard.jpg");
+            File tempFile = PostcardFiles.createImageFile(activity, "postcard.jpg");
             tempFile = PixmapBitmapConverter.saveAsJpeg(image, tempFile);
 
             // The authority must match the provider declared by the app, or getUriForFile throws.
@@ -92,6 +91,8 @@ public abstract class ComponentShareTarget implements ShareTargetProvider.ShareT
 
 
     abstract String getShareText();
+
+    public abstract String getTargetPackage();
 
 
 

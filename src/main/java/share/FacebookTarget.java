@@ -11,7 +11,7 @@ import com.facebook.share.widget.ShareDialog;
 
 import app.core2.ScreenRefs;
 import com.talrarel.coloringforadults.android.PixmapBitmapConverter;
-import sharing.ShareTargetProvider;
+import app.bridge.ShareTargetProvider;
 
 /**
  * Shares through the Facebook SDK dialog from an in-memory bitmap, not through a send intent;

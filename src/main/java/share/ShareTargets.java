@@ -10,7 +10,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-import sharing.ShareTargetProvider;
+import app.bridge.ShareTargetProvider;
 
 /**
  * Offers share targets found on this device, resolved once at construction.

@@ -13,8 +13,8 @@ import java.io.File;
 
 import app.core2.ScreenRefs;
 import com.talrarel.coloringforadults.android.PixmapBitmapConverter;
-import storage.PostcardFiles;
-import sharing.ShareTargetProvider;
+import app.ads2.PostcardFiles;
+import app.bridge.ShareTargetProvider;
 
 /**
  * Sends the postcard through an implicit intent so the system picks or asks for a handler.
@@ -47,7 +47,7 @@ public class SystemShareTarget implements ShareTargetProvider.ShareTarget {
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
-        intent.setType("image/png");
+        intent.setType("image/jpeg");
         if (isNewIntent){
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
         }
@@ -59,8 +59,7 @@ public class SystemShareTarget implements ShareTargetProvider.ShareTarget {
     @Override
     public void share(Pixmap image) {
         try {
-            // Written as JPEG though the intent type says image/png.
-            File tempFile = PostcardFiles.createFile(this.activity,"postcard.jpg");
+            File tempFile = PostcardFiles.createImageFile(this.activity,"postcard.jpg");
             tempFile = PixmapBitmapConverter.saveAsJpeg(image, tempFile);
             Uri postcardUri = FileProvider.getUriForFile(this.activity, "com.talrarel.coloringforadults.fileprovider", tempFile);
 

@@ -21,7 +21,7 @@ public class AdManager implements ConfigValues {
 
     public AdManager() {
         this.remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.y(new FirebaseRemoteConfigSettings.Builder().build());
+        remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().build());
 
 
         // Runs in the constructor so the defaults map is registered before any getter can be
@@ -46,7 +46,7 @@ public class AdManager implements ConfigValues {
         map.put("enablePromo",false);
         map.put("onlineGaleryPictures",100);
         map.put("promoButtonText","Our aps");
-        remoteConfig.A(map);
+        remoteConfig.setDefaultsAsync(map);
 
     }
 
@@ -54,12 +54,12 @@ public class AdManager implements ConfigValues {
 
     @Override
     public int getMinCount() {
-        return (int)remoteConfig.n("promoDays");
+        return (int)remoteConfig.getLong("promoDays");
     }
 
     @Override
     public int getMaxCount() {
-        return (int)remoteConfig.n("promoSeconds");
+        return (int)remoteConfig.getLong("promoSeconds");
     }
 
     @Override
@@ -89,7 +89,7 @@ public class AdManager implements ConfigValues {
 
     @Override
     public int getRetryCount() {
-        return (int)this.remoteConfig.n("update_interval");
+        return (int)this.remoteConfig.getLong("update_interval");
     }
 
     @Override
@@ -110,14 +110,14 @@ public class AdManager implements ConfigValues {
 
     @Override
     public int getSortOrder() {
-        return (int)remoteConfig.n("onlineGaleryPictures");
+        return (int)remoteConfig.getLong("onlineGaleryPictures");
     }
 
     public void fetch()
     {
         // Any exception is swallowed, so callers get no signal that the fetch failed.
         try {
-            remoteConfig.j();
+            remoteConfig.fetchAndActivate();
         } catch (Exception e) {
 
         }

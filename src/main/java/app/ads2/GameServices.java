@@ -14,7 +14,7 @@ import app.data.NavigationHelper;
 
 import app.prefs.Analytics;
 
-import app.callback.ProfileCallback2;
+import callbacks.ProfileCallback2;
 
 /**
  * Builds user identifiers from the Firebase user or the device ANDROID_ID, depending on the stored
@@ -31,8 +31,8 @@ public class GameServices implements PlatformApi {
     }
 
     @Override
-    public String getTitle() {
-        String result=getDescription();
+    public String getUserId() {
+        String result=getGoogleId();
 
         // -1 means the authentication type has not been resolved yet.
         int firebaseType=context.getSharedPreferences("AdultPreferences", Context.MODE_PRIVATE).getInt("FirebaseAuthentication", -1);;
@@ -58,7 +58,7 @@ public class GameServices implements PlatformApi {
     }
 
     @Override
-    public String getDescription() {
+    public String getGoogleId() {
 
 
         String firebaseId=null;
@@ -66,7 +66,7 @@ public class GameServices implements PlatformApi {
 
         if (currentUser!=null)
         {
-            firebaseId=currentUser.j1();
+            firebaseId=currentUser.getUid();
 
 
         }
@@ -85,7 +85,7 @@ public class GameServices implements PlatformApi {
             Log.d(TAG, "Check firebase authentication method, search for id "+getAndroidAuthId());
             NavigationHelper.getInstance(context).getProfileSingleValue2(getAndroidAuthId(), new ProfileCallback2<Profile>() {
                 @Override
-                public void handleProfile(Profile p) {
+                public void onResult(Profile p) {
                     // 0 when a profile already exists under the device id, 1 when none does. So
                     // existing device-based profiles keep the device id, and new users get the
                     // Firebase id.
@@ -97,7 +97,7 @@ public class GameServices implements PlatformApi {
 
                     Log.d(TAG, "Set firebase authentication type to "+type);
 
-                    Analytics.getPreferences().putInteger("FirebaseAuthentication", type);
+                    Analytics.getPreferences().putInteger("FirebaseAuthentication", type).flush();
 
                 }
             });

@@ -1,12 +1,12 @@
 package app.bridge;
 
 /**
- * Account data returned by GameServices.getAccount: a title and a description.
+ * The account ids returned by GameServices.getAccount: the user id and the Google (Firebase) id.
  */
 public interface PlatformApi {
 
-  String getTitle();
+  String getUserId();
 
-  String getDescription();
+  String getGoogleId();
 
 }

@@ -3,19 +3,17 @@ package app.bridge;
 import com.badlogic.gdx.graphics.Pixmap;
 
 /**
- * Lists share targets; each target takes a preview Pixmap through setPreview.
+ * Lists share targets; each target shares a Pixmap through share.
  */
 public interface ShareTargetProvider {
 
-  ShareTarget[] getIconSets();
+  ShareTarget[] getTargets();
 
   interface ShareTarget {
 
     String getName();
 
-    String getPath();
-
-    void setPreview(Pixmap pmap );
+    void share(Pixmap pmap );
 
   }
 }

@@ -1,16 +1,16 @@
 package app.coroutine;
 
-import functions.SuspendBlock;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import dispatch.DispatchUtil;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import game.support.UnitObject;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 public abstract class CoroutineLauncher
 {
@@ -19,18 +19,18 @@ public abstract class CoroutineLauncher
         // The completion is resumed with a failure result before the same throwable is rethrown
         // unchecked. The caller sees the error both through the continuation and as a thrown
         // exception.
-        completion.resumeWith(Result.b(ResultKt.createFailure(e)));
+        completion.resumeWith(ResultKt.createFailure(e));
         throw sneakyThrow(e);
     }
 
-    public static final void startCoroutine(SuspendBlock block, Object receiver, Continuation completion) {
+    public static final void startCoroutine(Function2 block, Object receiver, Continuation completion) {
         try {
             Result.Companion companion = Result.Companion;
             // The coroutine is created without an interceptor and then wrapped with intercepted,
             // so its first step goes through the dispatcher. It starts by being resumed with the
             // unit value.
             Continuation coroutine = IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
-            DispatchUtil.dispatch(IntrinsicsKt.intercepted(coroutine), Result.b(UnitObject.instance));
+            DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(coroutine), Unit.INSTANCE, null);
         } catch (Throwable e) {
             failCoroutine(completion, e);
         }
@@ -44,7 +44,7 @@ public abstract class CoroutineLauncher
     public static final void resumeCoroutine(Continuation continuation, Continuation completion) {
         try {
             Result.Companion companion = Result.Companion;
-            DispatchUtil.dispatch(IntrinsicsKt.intercepted(continuation), Result.b(UnitObject.instance));
+            DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(continuation), Unit.INSTANCE, null);
         } catch (Throwable e) {
             failCoroutine(completion, e);
         }

@@ -133,7 +133,7 @@ public class NavigationHelper {
      * Generate Id for the new post
      */
     public String generatePostId() {
-        return database.getReference().child("posts").G().getKey();
+        return database.getReference().child("posts").push().getKey();
     }
 
     /**
@@ -151,7 +151,7 @@ public class NavigationHelper {
             // replaces. Errors are logged, not thrown.
             childUpdates.put("/posts/" + post.getId(), postValues);
 
-            rootRef.O(childUpdates);
+            rootRef.updateChildren(childUpdates);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
@@ -171,7 +171,7 @@ public class NavigationHelper {
             final String googleId = ColoringApp.getServices().getCurrentUser().getGoogleId();
 
             DatabaseReference userPostLikesRef = rootRef.child("post-likes").child(postId).child(userId);
-            DatabaseReference pushRef = userPostLikesRef.G();
+            DatabaseReference pushRef = userPostLikesRef.push();
 
             Like like = new Like(userId);
             like.setGid(googleId);
@@ -197,11 +197,11 @@ public class NavigationHelper {
                             editor.commit();
                         }
                     } else
-                        Logger.error(TAG, databaseError.g(), databaseError.toException());
+                        Logger.error(TAG, databaseError.getMessage(), databaseError.toException());
                 }
             };
             userPostLikesRef.child(pushRef.getKey())
-                    .M(like, completionListener);
+                    .setValue(like, completionListener);
         } catch (Exception e) {
             Logger.error(TAG, "createOrUpdateLike()", e);
         }
@@ -213,7 +213,7 @@ public class NavigationHelper {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError != null)
-                    Logger.error(TAG, databaseError.g(), databaseError.toException());
+                    Logger.error(TAG, databaseError.getMessage(), databaseError.toException());
             }
         };
         // This removes the whole node of this user under the post, so every like key the user has
@@ -225,7 +225,7 @@ public class NavigationHelper {
         DatabaseReference databaseReference = database.getReference();
         // Only posts/<id> is removed here. Comments, likes and the author's lc are left as they
         // are; decrementProfileLikesCount handles lc separately.
-        return databaseReference.child("posts").child(post.getId()).H();
+        return databaseReference.child("posts").child(post.getId()).removeValue();
     }
 
     private PostListResult toPostListResult(Map map) {
@@ -300,28 +300,28 @@ public class NavigationHelper {
 
             getPostList2(callback, lastItemValue, filterKey);
         } else {
-            Query query = database.h("posts");
+            Query query = database.getReference("posts");
 
             Gdx.app.debug(TAG, String.format("Get images from date %d", lastItemValue));
             // A cursor of 0 or below starts from the first page.
             if (lastItemValue <= 0)
-                query = query.p(10).q(PostFilter.getSortKey());
+                query = query.limitToLast(10).orderByChild(PostFilter.getSortKey());
             else
-                query = query.p(10).e(lastItemValue).q(PostFilter.getSortKey());
+                query = query.limitToLast(10).endAt(lastItemValue).orderByChild(PostFilter.getSortKey());
 
-            query.n(true);
+            query.keepSynced(true);
 
-            query.c(new ValueEventListener() {
+            query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    Logger.error(TAG, "getPostList(), onCancelled", new Exception(databaseError.g()));
+                    Logger.error(TAG, "getPostList(), onCancelled", new Exception(databaseError.getMessage()));
                     callback.onError(context.getString(R.string.permission_denied_error));
                 }
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
-                        Map map = (Map) dataSnapshot.g();
+                        Map map = (Map) dataSnapshot.getValue();
                         if (map != null)
                             Gdx.app.debug(TAG, String.format("Load another %d images", map.size()));
                         else
@@ -352,25 +352,25 @@ public class NavigationHelper {
     }
 
     public void getPostListByUser(final ListCallback callback, String userId) {
-        Query query = database.h("posts");
+        Query query = database.getReference("posts");
         // This changes the global PostFilter, which later calls to loadFilteredPosts and
         // toPostListResult also read.
         PostFilter.setFilter(PostFilter.FILTER.NEWEST);
-        query = query.q("aid").j(userId);
+        query = query.orderByChild("aid").equalTo(userId);
 
-        query.n(true);
+        query.keepSynced(true);
 
-        query.c(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Logger.error(TAG, "getPostListByUser(), onCancelled", new Exception(databaseError.g()));
+                Logger.error(TAG, "getPostListByUser(), onCancelled", new Exception(databaseError.getMessage()));
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Complained posts are dropped as in paged lists, and the whole list is returned
                 // with no paging.
-                PostListResult result = toPostListResult((Map) dataSnapshot.g());
+                PostListResult result = toPostListResult((Map) dataSnapshot.getValue());
 
                 callback.onResult(result.getPosts());
             }
@@ -383,25 +383,25 @@ public class NavigationHelper {
         if (0 == lastItemValue)
             resetPostQueue();
 
-        Query query = database.h(filterKey);
+        Query query = database.getReference(filterKey);
 
         // Once exhausted, calls with a nonzero cursor return without any callback.
         if (!postsExhausted) {
-            if (lastItemValue == 0) query = query.p(10).s();
-            else query = query.p(10).e(lastItemValue).s();
+            if (lastItemValue == 0) query = query.limitToLast(10).orderByValue();
+            else query = query.limitToLast(10).endAt(lastItemValue).orderByValue();
 
-            query.n(true);
+            query.keepSynced(true);
 
-            query.c(new ValueEventListener() {
+            query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    Logger.error(TAG, "getPostList(), onCancelled", new Exception(databaseError.g()));
+                    Logger.error(TAG, "getPostList(), onCancelled", new Exception(databaseError.getMessage()));
                     callback.onError(context.getString(R.string.permission_denied_error));
                 }
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    Map map = (Map) dataSnapshot.g();
+                    Map map = (Map) dataSnapshot.getValue();
                     if (map != null) {
                         // Index values are read as Long. Entries are loaded in descending value
                         // order, one post at a time, through loadNextPost.
@@ -440,9 +440,9 @@ public class NavigationHelper {
     public void loadNextPost(final PostListCallback callback, Map.Entry<String, Long> entry) {
         // poll() on an empty queue returns null, which ends the chain here.
         if (entry == null) return;
-        Query query = database.h("posts/" + entry.getKey());
-        query.n(true);
-        query.c(new ValueEventListener() {
+        Query query = database.getReference("posts/" + entry.getKey());
+        query.keepSynced(true);
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Gdx.app.error(TAG, "getOnePost():onCancelled", databaseError.toException());
@@ -452,7 +452,7 @@ public class NavigationHelper {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Post post = new Post();
                 post.setId(dataSnapshot.getKey());
-                if (post.fromMap((Map) dataSnapshot.g()) && !post.isHasComplain()) {
+                if (post.fromMap((Map) dataSnapshot.getValue()) && !post.isHasComplain()) {
                     PostListResult result = new PostListResult();
                     List<Post> list = new ArrayList<>();
                     list.add(post);
@@ -490,14 +490,14 @@ public class NavigationHelper {
      * Get all comments related to specific post
      */
     public ValueEventListener getCommentsList2(String postId, final ListCallback callback) {
-        Query query = database.h("post-comments").child(postId);
+        Query query = database.getReference("post-comments").child(postId);
 
         // The listener fires again on every change under the post's comments. It is stored so
         // closeListener2 or closeAllListeners can detach it.
         ValueEventListener listener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Logger.error(TAG, "getCommentsList(), onCancelled", new Exception(databaseError.g()));
+                Logger.error(TAG, "getCommentsList(), onCancelled", new Exception(databaseError.getMessage()));
             }
 
             @Override
@@ -507,7 +507,7 @@ public class NavigationHelper {
                 for (DataSnapshot child : children) {
                     Comment comment = new Comment();
                     // Comments that fail fromMap are left out instead of failing the whole list.
-                    if (comment.fromMap((Map) child.g()))
+                    if (comment.fromMap((Map) child.getValue()))
                         comments.add(comment);
                 }
 
@@ -532,7 +532,7 @@ public class NavigationHelper {
      */
     public Task deleteComment(String commentId, String postId) {
         DatabaseReference databaseReference = database.getReference();
-        return databaseReference.child("post-comments").child(postId).child(commentId).H();
+        return databaseReference.child("post-comments").child(postId).child(commentId).removeValue();
     }
 
     /**
@@ -542,7 +542,7 @@ public class NavigationHelper {
         DatabaseReference databaseReference = database.getReference();
         // Only the txt child is written, so the author, date and id fields stay unchanged. The
         // callback may be null.
-        databaseReference.child("post-comments").child(postId).child(commentId).child("txt").L(comment)
+        databaseReference.child("post-comments").child(postId).child(commentId).child("txt").setValue(comment)
                 .addOnSuccessListener(aVoid -> {
                                                   if (null != callback)
                                                       callback.onResult(true);
@@ -565,7 +565,7 @@ public class NavigationHelper {
 
             // As with likes, the pushed key serves as both the comment id and its child name.
             final DatabaseReference commentsRef = database.getReference().child("post-comments/" + postId);
-            final DatabaseReference pushRef = commentsRef.G();
+            final DatabaseReference pushRef = commentsRef.push();
             final String commentKey = pushRef.getKey();
 
             Comment comment = new Comment(commentText);
@@ -581,11 +581,11 @@ public class NavigationHelper {
                         // fails, the callback is never called.
                         incrementCommentsCount(postId);
                     } else
-                        Logger.error(TAG, databaseError.g(), databaseError.toException());
+                        Logger.error(TAG, databaseError.getMessage(), databaseError.toException());
                 }
 
                 private void incrementCommentsCount(String postId) {
-                    DatabaseReference postRef = database.h("posts/" + postId + "/cc");
+                    DatabaseReference postRef = database.getReference("posts/" + postId + "/cc");
                     // Transaction handles the case when cc value is missing
                     postRef.runTransaction(new Transaction.Handler() {
                         @Override
@@ -594,10 +594,10 @@ public class NavigationHelper {
                             // A missing cc starts at 1, so the first comment on an older post is
                             // counted.
                             if (commentsCount == null) {
-                                mutableData.f(1);
+                                mutableData.setValue(1);
                             } else {
                                 commentsCount = commentsCount + 1;
-                                mutableData.f(commentsCount);
+                                mutableData.setValue(commentsCount);
                             }
                             return Transaction.success(mutableData);
                         }
@@ -615,7 +615,7 @@ public class NavigationHelper {
                 }
             };
 
-            commentsRef.child(commentKey).M(comment.toMap(), completionListener);
+            commentsRef.child(commentKey).setValue(comment.toMap(), completionListener);
         } catch (Exception e) {
             // Exceptions before the write are only logged; the callback is not called.
             Logger.error(TAG, "createComment()", e);
@@ -626,7 +626,7 @@ public class NavigationHelper {
      * Decrement total comments count for the specific post, should be called when user delete the comment
      */
     public void decrementCommentsCount(final String postId, final ResultCallback callback) {
-        DatabaseReference postRef = database.h("posts/" + postId + "/cc");
+        DatabaseReference postRef = database.getReference("posts/" + postId + "/cc");
         // Transaction falls back to the commentsCount field when cc value is missing
         postRef.runTransaction(new Transaction.Handler() {
             @Override
@@ -635,7 +635,7 @@ public class NavigationHelper {
                 // When cc is missing, the decrement goes to the commentsCount field instead, in
                 // its own transaction.
                 if (commentsCount == null) {
-                    database.h("posts/" + postId + "/commentsCount").runTransaction(new Transaction.Handler() {
+                    database.getReference("posts/" + postId + "/commentsCount").runTransaction(new Transaction.Handler() {
                         @Override
                         public Transaction.Result doTransaction(MutableData mutableData) {
                             Integer commentsCount = mutableData.getValue(Integer.class);
@@ -643,7 +643,7 @@ public class NavigationHelper {
                             // below 0.
                             if ((commentsCount != null) && (commentsCount >= 1)) {
                                 commentsCount = commentsCount - 1;
-                                mutableData.f(commentsCount);
+                                mutableData.setValue(commentsCount);
                             }
                             return Transaction.success(mutableData);
                         }
@@ -658,7 +658,7 @@ public class NavigationHelper {
                     //cc field can't go below zero
                     if (commentsCount >= 1) {
                         commentsCount = commentsCount - 1;
-                        mutableData.f(commentsCount);
+                        mutableData.setValue(commentsCount);
                     }
                 }
                 return Transaction.success(mutableData);
@@ -680,18 +680,18 @@ public class NavigationHelper {
      * Determine if user has given like earlier for the post
      */
     public ValueEventListener hasCurrentUserLike2(String postId, String authidUid, final BooleanCallback callback) {
-        Query query = database.h("post-likes").child(postId).child(authidUid);
+        Query query = database.getReference("post-likes").child(postId).child(authidUid);
 
         // This fires on every change to this user's likes under the post, until it is detached.
         ValueEventListener listener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Logger.error(TAG, "hasCurrentUserLike(), onCancelled", new Exception(databaseError.g()));
+                Logger.error(TAG, "hasCurrentUserLike(), onCancelled", new Exception(databaseError.getMessage()));
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                callback.onResult(dataSnapshot.b());
+                callback.onResult(dataSnapshot.exists());
             }
         });
 
@@ -701,15 +701,15 @@ public class NavigationHelper {
     }
 
     public void hasCurrentUserLikeSingleValue2(String postId, String authidUid, final BooleanCallback callback) {
-        database.h("post-likes").child(postId).child(authidUid).c(new ValueEventListener() {
+        database.getReference("post-likes").child(postId).child(authidUid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Logger.error(TAG, "hasCurrentUserLikeSingleValue(), onCancelled", new Exception(databaseError.g()));
+                Logger.error(TAG, "hasCurrentUserLikeSingleValue(), onCancelled", new Exception(databaseError.getMessage()));
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                callback.onResult(dataSnapshot.b());
+                callback.onResult(dataSnapshot.exists());
             }
         });
     }
@@ -722,14 +722,14 @@ public class NavigationHelper {
         ValueEventListener listener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Logger.error(TAG, "getProfile(), onCancelled", new Exception(databaseError.g()));
+                Logger.error(TAG, "getProfile(), onCancelled", new Exception(databaseError.getMessage()));
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Profile profile = new Profile();
                 // null is passed both for a missing profile and for data that fromMap rejects.
-                if (dataSnapshot != null && profile.fromMap((Map<String, Object>) dataSnapshot.g())) {
+                if (dataSnapshot != null && profile.fromMap((Map<String, Object>) dataSnapshot.getValue())) {
                     profile.setId(dataSnapshot.getKey());
                     callback.onResult(profile);
                 } else
@@ -746,10 +746,10 @@ public class NavigationHelper {
      * Read profile for specified user id once
      */
     public void getProfileSingleValue2(String userId, final ProfileCallback2 callback) {
-        getRootReference().child("profiles").child(userId).c(new ValueEventListener() {
+        getRootReference().child("profiles").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Logger.error(TAG, "getProfileSingleValue(), onCancelled", new Exception(databaseError.g()));
+                Logger.error(TAG, "getProfileSingleValue(), onCancelled", new Exception(databaseError.getMessage()));
             }
 
             @Override
@@ -757,7 +757,7 @@ public class NavigationHelper {
                 // With a null snapshot the callback is not called at all.
                 if (dataSnapshot != null) {
                     Profile profile = new Profile();
-                    if (profile.fromMap((Map<String, Object>) dataSnapshot.g())) {
+                    if (profile.fromMap((Map<String, Object>) dataSnapshot.getValue())) {
                         profile.setId(dataSnapshot.getKey());
                         callback.onResult(profile);
                     } else
@@ -776,16 +776,16 @@ public class NavigationHelper {
         ValueEventListener listener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Logger.error(TAG, "getPost(), onCancelled", new Exception(databaseError.g()));
+                Logger.error(TAG, "getPost(), onCancelled", new Exception(databaseError.getMessage()));
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing post gives onPost(null), while data that cannot be parsed goes to
                 // onError, so callers can tell a deleted post from a broken one.
-                if (dataSnapshot.g() != null) {
+                if (dataSnapshot.getValue() != null) {
                     Post post = new Post();
-                    boolean success = post.fromMap((Map<String, Object>) dataSnapshot.g());
+                    boolean success = post.fromMap((Map<String, Object>) dataSnapshot.getValue());
                     if (success) {
                         post.setId(postId);
                         callback.onPost(post);
@@ -808,17 +808,17 @@ public class NavigationHelper {
     public void getSinglePost2(String postId, final PostActionCallback callback) {
         DatabaseReference databaseReference = database.getReference();
 
-        databaseReference.child("posts").child(postId).c(new ValueEventListener() {
+        databaseReference.child("posts").child(postId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Logger.error(TAG, "getSinglePost(), onCancelled", new Exception(databaseError.g()));
+                Logger.error(TAG, "getSinglePost(), onCancelled", new Exception(databaseError.getMessage()));
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Post post = new Post();
                 // There is no separate branch for a missing node here, unlike getPost2.
-                boolean success = post.fromMap((Map<String, Object>) dataSnapshot.g());
+                boolean success = post.fromMap((Map<String, Object>) dataSnapshot.getValue());
                 if (success) {
                     post.setId(postId);
                     callback.onPost(post);
@@ -836,11 +836,11 @@ public class NavigationHelper {
     public void createOrUpdateProfile(Profile profile, final ProfileUpdateCallback callback) {
         // The write goes through the AppDataInit client, not through this instance's database
         // field.
-        Task<Void> task = AppDataInit.getClient().getRootReference().child("profiles").child(profile.getId()).L(profile.toMap());
+        Task<Void> task = AppDataInit.getClient().getRootReference().child("profiles").child(profile.getId()).setValue(profile.toMap());
         task.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                FirebaseMessaging.getInstance().r()
+                FirebaseMessaging.getInstance().getToken()
                         .addOnCompleteListener(regTask -> handleProfileCreated(callback, task, profile, regTask));
             }
 
@@ -901,7 +901,7 @@ public class NavigationHelper {
                  .child(authidUid)
                  .child("notificationTokens")
                  .child(token)
-                 .H()
+                 .removeValue()
                  .addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
@@ -911,15 +911,15 @@ public class NavigationHelper {
     }
 
     public void isPostExistSingleValue(String postId, final BooleanCallback callback) {
-        database.h("posts").child(postId).c(new ValueEventListener() {
+        database.getReference("posts").child(postId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Logger.error(TAG, "isPostExistSingleValue(), onCancelled", new Exception(databaseError.g()));
+                Logger.error(TAG, "isPostExistSingleValue(), onCancelled", new Exception(databaseError.getMessage()));
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                callback.onResult(dataSnapshot.b());
+                callback.onResult(dataSnapshot.exists());
             }
         });
     }
@@ -934,7 +934,7 @@ public class NavigationHelper {
                     .child(authidUid)
                     .child("notificationTokens")
                     .child(token)
-                    .L(true)
+                    .setValue(true)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
@@ -945,10 +945,10 @@ public class NavigationHelper {
 
     public void updateNotificationSetting(String userId, final String settingName, final boolean value) {
         // settingName becomes a path segment under the profile, so it must be a single key.
-        DatabaseReference ref = database.h("profiles/" + userId + "/" + settingName);
+        DatabaseReference ref = database.getReference("profiles/" + userId + "/" + settingName);
         Logger.info(TAG, "Updating " + settingName + " notification for " + userId + " for value: " + value);
 
-        ref.M(value, new DatabaseReference.CompletionListener() {
+        ref.setValue(value, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 // This log line is written even when the write failed.
@@ -970,21 +970,21 @@ public class NavigationHelper {
         }
         // storage is replaced on every init() call, while database is kept.
         storage = FirebaseStorage.getInstance();
-        storage.q(60000L);
+        storage.setMaxUploadRetryTimeMillis(60000L);
     }
 
     public void incrementWatchersCount(String id) {
-        DatabaseReference postRef = database.h("posts/" + id + "/wc");
+        DatabaseReference postRef = database.getReference("posts/" + id + "/wc");
         postRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 Integer watchersCount = mutableData.getValue(Integer.class);
                 // A missing wc starts at 1.
                 if (watchersCount == null) {
-                    mutableData.f(1);
+                    mutableData.setValue(1);
                 } else {
                     watchersCount = watchersCount + 1;
-                    mutableData.f(watchersCount);
+                    mutableData.setValue(watchersCount);
                 }
                 return Transaction.success(mutableData);
             }
@@ -1001,7 +1001,7 @@ public class NavigationHelper {
      * Subtract likes of the post from the likes count of its author
      */
     public void decrementProfileLikesCount(Post post) {
-        DatabaseReference profileRef = database.h("profiles/" + post.getAuthorId() + "/lc");
+        DatabaseReference profileRef = database.getReference("profiles/" + post.getAuthorId() + "/lc");
         final long likesCount = post.getLikesCount();
         profileRef.runTransaction(new Transaction.Handler() {
             @Override
@@ -1011,7 +1011,7 @@ public class NavigationHelper {
                 // it is instead of going to zero. With lc 12 and 5 likes, lc becomes 7; with lc 3
                 // and 5 likes, lc stays 3.
                 if (profileLikes != null && profileLikes >= likesCount) {
-                    mutableData.f(profileLikes - likesCount);
+                    mutableData.setValue(profileLikes - likesCount);
                 }
                 return Transaction.success(mutableData);
             }
@@ -1027,46 +1027,46 @@ public class NavigationHelper {
     public void reportPost(Post post) {
         // Sets hc to true on the post. It does not remove the post.
         DatabaseReference databaseReference = getRootReference().child("posts").child(post.getId()).child("hc");
-        databaseReference.L(true);
+        databaseReference.setValue(true);
     }
 
     /**
      * Subscribe to posts topic
      */
     public void subscribeToPostsTopic() {
-        FirebaseMessaging.getInstance().M("postsTopic");
+        FirebaseMessaging.getInstance().subscribeToTopic("postsTopic");
     }
 
     public UploadTask uploadImage(Uri uri, String name) {
         // The max-age in the metadata string is 7776000 seconds, which is 90 days. storage is set
         // only in init(), so init() must run before this.
-        return storage.p(context.getResources().getString(R.string.storage_link)).child("images/" + name).putFile(uri,
+        return storage.getReferenceFromUrl(context.getResources().getString(R.string.storage_link)).child("images/" + name).putFile(uri,
                                                                                                                         new StorageMetadata.Builder()
-                                                                                                                               .d("max-age=7776000, Expires=7776000, public, must-revalidate").build());
+                                                                                                                               .setCacheControl("max-age=7776000, Expires=7776000, public, must-revalidate").build());
     }
 
     public void setUserBlocked(String senderId, String receiverId, boolean value) {
-        DatabaseReference db = database.h("profile-block");
+        DatabaseReference db = database.getReference("profile-block");
 
         // Blocks are keyed receiver first, then sender, with the time as value. isUserBlocked
         // reads the same order.
         if (value)
-            db.child(receiverId).child(senderId).L(System.currentTimeMillis());
+            db.child(receiverId).child(senderId).setValue(System.currentTimeMillis());
         else
             //delete profile from the list of blocked
-            db.child(receiverId).child(senderId).H();
+            db.child(receiverId).child(senderId).removeValue();
     }
 
     public void setFollowing(String senderId, String receiverId, boolean value) {
-        DatabaseReference db = database.h("profile-follow");
+        DatabaseReference db = database.getReference("profile-follow");
 
         // Follows are stored under the receiver's pr node with the time as value. getFollowedList2
         // sorts these values as Long, and isFollowing reads the same path.
         if (value) {
-            db.child(receiverId).child("pr").child(senderId).L(System.currentTimeMillis());
+            db.child(receiverId).child("pr").child(senderId).setValue(System.currentTimeMillis());
         } else {
             //cancel follow operation
-            db.child(receiverId).child("pr").child(senderId).H();
+            db.child(receiverId).child("pr").child(senderId).removeValue();
         }
     }
 
@@ -1075,17 +1075,17 @@ public class NavigationHelper {
         if (null == senderId || null == receiverId)
             return;
 
-        DatabaseReference db = database.h("profile-block").child(receiverId).child(senderId);
-        db.c(new ValueEventListener() {
+        DatabaseReference db = database.getReference("profile-block").child(receiverId).child(senderId);
+        db.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Gdx.app.log(TAG, databaseError.g());
+                Gdx.app.log(TAG, databaseError.getMessage());
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // result must be set before run(), because the callback reads it there.
-                callback.result = dataSnapshot.b();
+                callback.result = dataSnapshot.exists();
 
                 callback.run();
             }
@@ -1096,18 +1096,18 @@ public class NavigationHelper {
         if (null == userId)
             return;
 
-        DatabaseReference db = database.h("profiles").child(userId).child("a");
-        db.c(new ValueEventListener() {
+        DatabaseReference db = database.getReference("profiles").child(userId).child("a");
+        db.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Gdx.app.log(TAG, databaseError.g());
+                Gdx.app.log(TAG, databaseError.getMessage());
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // result is true when dataSnapshot.b() is false. Otherwise the stored value is
+                // result is true when dataSnapshot.exists() is false. Otherwise the stored value is
                 // cast to Boolean, so a stored non-boolean value throws here.
-                callback.result = !dataSnapshot.b() || (Boolean) dataSnapshot.g();
+                callback.result = !dataSnapshot.exists() || (Boolean) dataSnapshot.getValue();
                 Gdx.app.log(TAG, String.format("User %s is active: %b", userId, callback.result));
 
                 callback.run();
@@ -1119,20 +1119,20 @@ public class NavigationHelper {
         String currentUserId = ColoringApp.getServices().getCurrentUser().getUserId();
         if (null == currentUserId)
             return;
-        Query query = getRootReference().child("profile-follow").child(currentUserId).child("pr").r().o(1);
+        Query query = getRootReference().child("profile-follow").child(currentUserId).child("pr").orderByKey().limitToFirst(1);
 
-        query.n(true);
-        query.c(new ValueEventListener() {
+        query.keepSynced(true);
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Gdx.app.error(TAG, databaseError.g());
+                Gdx.app.error(TAG, databaseError.getMessage());
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The runnable runs only when at least one follower entry came back. Otherwise
                 // nothing is called.
-                if (dataSnapshot.b()) {
+                if (dataSnapshot.exists()) {
                     long childrenCount = dataSnapshot.getChildrenCount();
                     if (childrenCount > 0)
                         runnable.run();
@@ -1145,16 +1145,16 @@ public class NavigationHelper {
         if (null == senderId || null == receiverId)
             return;
 
-        DatabaseReference db = database.h("profile-follow").child(receiverId).child("pr").child(senderId);
+        DatabaseReference db = database.getReference("profile-follow").child(receiverId).child("pr").child(senderId);
         // A cancelled read leaves the callback unrun.
-        db.c(new ValueEventListener() {
+        db.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                callback.result = dataSnapshot.b();
+                callback.result = dataSnapshot.exists();
 
                 callback.run();
             }
@@ -1175,21 +1175,21 @@ public class NavigationHelper {
         // the call returns with no callback.
         if (!followsExhausted && pendingFollows.isEmpty()) {
             if (lastItemValue <= 0)
-                query = query.p(6).s();
+                query = query.limitToLast(6).orderByValue();
             else
-                query = query.p(6).e(lastItemValue).s();
-            query.n(true);
+                query = query.limitToLast(6).endAt(lastItemValue).orderByValue();
+            query.keepSynced(true);
 
-            query.c(new ValueEventListener() {
+            query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    Logger.error(TAG, "getFollowedList(), onCancelled", new Exception(databaseError.g()));
+                    Logger.error(TAG, "getFollowedList(), onCancelled", new Exception(databaseError.getMessage()));
                     callback.onError(context.getString(R.string.permission_denied_error));
                 }
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    Map map = (Map) dataSnapshot.g();
+                    Map map = (Map) dataSnapshot.getValue();
                     if (map != null) {
 
                         List<Map.Entry<String, Long>> list =
@@ -1222,10 +1222,10 @@ public class NavigationHelper {
 
     private void loadNextProfile(final ProfileCallback callback, String profile, final long lastItemValue) {
         if (profile == null) return;
-        Query query = database.h("profiles/" + profile);
+        Query query = database.getReference("profiles/" + profile);
 
-        query.n(true);
-        query.c(new ValueEventListener() {
+        query.keepSynced(true);
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Gdx.app.error(TAG, "getOneProfile():onCancelled", databaseError.toException());
@@ -1238,7 +1238,7 @@ public class NavigationHelper {
 
                 // Each followed id produces one result, even when its profile cannot be parsed;
                 // then the result carries no profile but still moves the cursor.
-                if (profile.fromMap((Map<String, Object>) dataSnapshot.g())) {
+                if (profile.fromMap((Map<String, Object>) dataSnapshot.getValue())) {
                     profile.setId(dataSnapshot.getKey());
                     Gdx.app.debug(TAG, "getOneProfile() Load next profile " + dataSnapshot.getKey() + " with name " + profile.getUsername());
                     result.setProfile(profile);
@@ -1262,7 +1262,7 @@ public class NavigationHelper {
         // Entries are detached while iterating and cleared only after the loop, so the key set is
         // not changed during iteration.
         for (ValueEventListener listener : (Set<ValueEventListener>) activeListeners.keySet()) {
-            ((DatabaseReference) activeListeners.get(listener)).u(listener);
+            ((DatabaseReference) activeListeners.get(listener)).removeEventListener(listener);
         }
         activeListeners.clear();
     }
@@ -1270,7 +1270,7 @@ public class NavigationHelper {
     public void closeListener2(ValueEventListener listener) {
         // An unknown listener is only logged, so calling this twice is harmless.
         if (activeListeners.containsKey(listener)) {
-            ((DatabaseReference) activeListeners.get(listener)).u(listener);
+            ((DatabaseReference) activeListeners.get(listener)).removeEventListener(listener);
             activeListeners.remove(listener);
             Logger.debug(TAG, "closeListener(), listener was removed: " + listener);
         } else

@@ -10,7 +10,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.text.StringsKt;
 
-import safety.CrashGuard;
+import com.facebook.appevents.iap.InAppPurchaseActivityLifecycleTracker;
+import com.facebook.appevents.iap.InAppPurchaseAutoLogger;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 public final class BillingGate {
 
@@ -22,7 +24,7 @@ public final class BillingGate {
     }
 
     public static final void enableIfNeeded() {
-        if (CrashGuard.isCrashing(BillingGate.class)) {
+        if (CrashShieldHandler.isObjectCrashing(BillingGate.class)) {
             return;
         }
 
@@ -30,13 +32,13 @@ public final class BillingGate {
             BillingGate.initialized.set(true);
             BillingGate.enableLogging();
         } catch (Throwable e) {
-            CrashGuard.handleThrowable(e, BillingGate.class);
+            CrashShieldHandler.handleThrowable(e, BillingGate.class);
         }
 
     }
 
     public static final void enableLogging() {
-        if (CrashGuard.isCrashing(BillingGate.class)) {
+        if (CrashShieldHandler.isObjectCrashing(BillingGate.class)) {
             return;
         }
 
@@ -44,21 +46,21 @@ public final class BillingGate {
             if (initialized.get()) {
                 if (instance.hasBillingLibraryV2()) {
                     if (FeatureManager.isEnabled(FeatureManager.Feature.IapLoggingLib2)) {
-                        BillingV2Logger.start(FacebookSdk.getApplicationContext());
+                        InAppPurchaseAutoLogger.startIapLogging(FacebookSdk.getApplicationContext());
                         return;
                     }
                 }
 
-                LegacyIapTracker.start();
+                InAppPurchaseActivityLifecycleTracker.startIapLogging();
             }
 
         } catch (Throwable e) {
-            CrashGuard.handleThrowable(e, BillingGate.class);
+            CrashShieldHandler.handleThrowable(e, BillingGate.class);
         }
     }
 
     private final boolean hasBillingLibraryV2() {
-        if (CrashGuard.isCrashing(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return false;
         } else {
             try {
@@ -81,7 +83,7 @@ public final class BillingGate {
             } catch (Exception e) {
                 // treated as an older billing library
             } catch (Throwable e) {
-                CrashGuard.handleThrowable(e, this);
+                CrashShieldHandler.handleThrowable(e, this);
             }
 
             return false;

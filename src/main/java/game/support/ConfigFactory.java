@@ -1,5 +1,7 @@
 package game.support;
 
+import kotlin.KotlinVersion;
+
 final class ConfigFactory {
     public static final ConfigFactory instance = new ConfigFactory();
 
@@ -7,9 +9,9 @@ final class ConfigFactory {
     }
 
     /**
-     * Each call returns a new Config.
+     * Each call returns a new KotlinVersion.
      */
-    public static final Config defaultConfig() {
-        return new Config(2, 1, 10);
+    public static final KotlinVersion defaultConfig() {
+        return new KotlinVersion(2, 1, 10);
     }
 }

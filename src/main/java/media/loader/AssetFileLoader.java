@@ -4,43 +4,43 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import fetchers.AssetPathFetcher;
-import fetchers.DataFetcher;
-import fetchers.LocalUriFetcher;
+import com.bumptech.glide.load.data.FileDescriptorAssetPathFetcher;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.FileDescriptorLocalUriFetcher;
 
-import loaders.AssetLoaderBase;
-import loaders.AssetModel;
-import loaders.LoaderFactory;
-import loaders.LoaderRegistry;
-import loaders.ModelLoader;
+import com.bumptech.glide.load.model.UriLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
 
-public class AssetFileLoader extends AssetLoaderBase implements ModelLoader {
+public class AssetFileLoader extends UriLoader implements ModelLoader {
     public AssetFileLoader(Context context, ModelLoader multiFactory) {
         super(context, multiFactory);
     }
 
     @Override
-    protected DataFetcher fetcherForPath(Context context, String model) {
-        return new AssetPathFetcher(context.getApplicationContext().getAssets(), model);
+    protected DataFetcher getAssetPathFetcher(Context context, String model) {
+        return new FileDescriptorAssetPathFetcher(context.getApplicationContext().getAssets(), model);
     }
 
     @Override
-    protected DataFetcher fetcherForUri(Context context, Uri model) {
-        return new LocalUriFetcher(context, model);
+    protected DataFetcher getLocalUriFetcher(Context context, Uri model) {
+        return new FileDescriptorLocalUriFetcher(context, model);
     }
 
     /**
      * Factory class for creating {@code AssetFileLoader} instances
      */
-    public static class Factory implements LoaderFactory {
+    public static class Factory implements ModelLoaderFactory {
         @Override
         public void teardown() {
             // Do nothing.
         }
 
         @Override
-        public ModelLoader build(Context context, LoaderRegistry multiFactory) {
-            return new AssetFileLoader(context, multiFactory.build(AssetModel.class, ParcelFileDescriptor.class));
+        public ModelLoader build(Context context, GenericLoaderFactory multiFactory) {
+            return new AssetFileLoader(context, multiFactory.buildModelLoader(GlideUrl.class, ParcelFileDescriptor.class));
         }
     }
 }

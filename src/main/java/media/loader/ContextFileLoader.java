@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import loaders.ContextLoaderBase;
-import loaders.LoaderFactory;
-import loaders.LoaderRegistry;
-import loaders.ModelLoader;
+import com.bumptech.glide.load.model.ResourceLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
 
-public class ContextFileLoader extends ContextLoaderBase implements ModelLoader {
+public class ContextFileLoader extends ResourceLoader implements ModelLoader {
 
     public ContextFileLoader(Context context, ModelLoader multiFactory) {
         super(context, multiFactory);
@@ -18,15 +18,15 @@ public class ContextFileLoader extends ContextLoaderBase implements ModelLoader 
     /**
      * Factory class for creating {@code ContextFileLoader} instances
      */
-    public static class Factory implements LoaderFactory {
+    public static class Factory implements ModelLoaderFactory {
         @Override
         public void teardown() {
             // Do nothing.
         }
 
         @Override
-        public ModelLoader build(Context context, LoaderRegistry multiFactory) {
-            return new ContextFileLoader(context, multiFactory.build(Uri.class, ParcelFileDescriptor.class));
+        public ModelLoader build(Context context, GenericLoaderFactory multiFactory) {
+            return new ContextFileLoader(context, multiFactory.buildModelLoader(Uri.class, ParcelFileDescriptor.class));
         }
     }
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import loaders.LoaderFactory;
-import loaders.LoaderRegistry;
-import loaders.ModelLoader;
-import loaders.PlainLoaderBase;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.FileLoader;
 
-public class PlainFileLoader extends PlainLoaderBase implements ModelLoader {
+public class PlainFileLoader extends FileLoader implements ModelLoader {
 
     public PlainFileLoader(ModelLoader urlLoader) {
         super(urlLoader);
@@ -18,15 +18,15 @@ public class PlainFileLoader extends PlainLoaderBase implements ModelLoader {
     /**
      * Factory class for creating {@code PlainFileLoader} instances
      */
-    public static class Factory implements LoaderFactory {
+    public static class Factory implements ModelLoaderFactory {
         @Override
         public void teardown() {
             // Do nothing.
         }
 
         @Override
-        public ModelLoader build(Context context, LoaderRegistry multiFactory) {
-            return new PlainFileLoader(multiFactory.build(Uri.class, ParcelFileDescriptor.class));
+        public ModelLoader build(Context context, GenericLoaderFactory multiFactory) {
+            return new PlainFileLoader(multiFactory.buildModelLoader(Uri.class, ParcelFileDescriptor.class));
         }
     }
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import loaders.LoaderFactory;
-import loaders.LoaderRegistry;
-import loaders.ModelLoader;
-import loaders.ResourceLoaderBase;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.StringLoader;
 
-public class ResourceFileLoader extends ResourceLoaderBase implements ModelLoader {
+public class ResourceFileLoader extends StringLoader implements ModelLoader {
     public ResourceFileLoader(ModelLoader urlLoader) {
         super(urlLoader);
     }
@@ -17,15 +17,15 @@ public class ResourceFileLoader extends ResourceLoaderBase implements ModelLoade
     /**
      * Factory class for creating {@code ResourceFileLoader} instances
      */
-    public static class Factory implements LoaderFactory {
+    public static class Factory implements ModelLoaderFactory {
         @Override
         public void teardown() {
             // Do nothing.
         }
 
         @Override
-        public ModelLoader build(Context context, LoaderRegistry multiFactory) {
-            return new ResourceFileLoader(multiFactory.build(Uri.class, ParcelFileDescriptor.class));
+        public ModelLoader build(Context context, GenericLoaderFactory multiFactory) {
+            return new ResourceFileLoader(multiFactory.buildModelLoader(Uri.class, ParcelFileDescriptor.class));
         }
     }
 }

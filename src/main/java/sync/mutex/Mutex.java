@@ -1,6 +1,6 @@
 package sync.mutex;
 
-import coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface Mutex {
     public boolean isLocked();

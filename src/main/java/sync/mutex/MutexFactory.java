@@ -1,8 +1,8 @@
 package sync.mutex;
 
-import kotlinx.coroutines.sync.c_2;
+import kotlinx.coroutines.sync.MutexImpl;
 
-import marker.Symbol;
+import kotlinx.coroutines.internal.Symbol;
 
 public abstract class MutexFactory {
     private static final Symbol noOwner = new Symbol("NO_OWNER");
@@ -13,14 +13,14 @@ public abstract class MutexFactory {
         return noOwner;
     }
 
-    public static final Mutex createMutex(boolean locked) {
-        return new c_2(locked);
+    public static final kotlinx.coroutines.sync.Mutex createMutex(boolean locked) {
+        return new MutexImpl(locked);
     }
 
     /**
      * Bit 0 of mask marks locked as omitted, so the mutex starts unlocked.
      */
-    public static Mutex createMutexWithDefaults(boolean locked, int mask, Object handler) {
+    public static kotlinx.coroutines.sync.Mutex createMutexWithDefaults(boolean locked, int mask, Object handler) {
         if ((mask & 1) != 0) locked = false;
         return createMutex(locked);
     }

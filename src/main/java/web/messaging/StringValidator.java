@@ -1,10 +1,10 @@
 package web.messaging;
 
-import validation.ValidationRules;
+import androidx.webkit.internal.WebViewFeatureInternal;
 
 public abstract class StringValidator {
 
     public static boolean isValid(String value) {
-        return ValidationRules.isValid(value);
+        return WebViewFeatureInternal.isSupported(value);
     }
 }

@@ -63,7 +63,7 @@ final class EmojiTextWatcher implements TextWatcher
             // where it was.
             final int selectionStart = Selection.getSelectionStart( editable );
             final int selectionEnd = Selection.getSelectionEnd( editable );
-            EmojiCompat.get().o( editable );
+            EmojiCompat.get().process( editable );
             EmojiInputFilter.updateSelection( editable, selectionStart, selectionEnd );
          }
       }
@@ -87,15 +87,15 @@ final class EmojiTextWatcher implements TextWatcher
       {
          if( spanner != null )
          {
-            // Any existing spanner is passed to t before the flag changes.
-            EmojiCompat.get().t( spanner );
+            // Any existing spanner is passed to unregisterInitCallback before the flag changes.
+            EmojiCompat.get().unregisterInitCallback( spanner );
          }
          this.enabled = enabled;
          if( enabled )
          {
-            // Re-enabling calls processEditText with the current value of d(), which acts only
+            // Re-enabling calls processEditText with the current value of getLoadState(), which acts only
             // when that value is 1.
-            processEditText( editText, EmojiCompat.get().d() );
+            processEditText( editText, EmojiCompat.get().getLoadState() );
          }
       }
    }
@@ -122,7 +122,7 @@ final class EmojiTextWatcher implements TextWatcher
          return;
       }
 
-      final int emojiCompatState = EmojiCompat.get().d();
+      final int emojiCompatState = EmojiCompat.get().getLoadState();
       switch( emojiCompatState )
       {
          // load succeeded
@@ -135,7 +135,7 @@ final class EmojiTextWatcher implements TextWatcher
          case 0:
          case 3:
             // The same spanner every time; its onInitialized reprocesses the whole text.
-            EmojiCompat.get().s( getSpanner() );
+            EmojiCompat.get().registerInitCallback( getSpanner() );
             break;
          default:
             //do nothing

@@ -56,7 +56,7 @@ import com.galratec.framework.coloring.dynamicCategories.Category;
 import com.galratec.framework.coloring.dynamicCategories.CategoryManager;
 import com.unity3d.ads.metadata.MetaData;
 
-import d7.ConsentForm;
+import app.ads2.ConsentForm;
 
 import app.screens.ColoringScreen;
 

@@ -15,7 +15,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import config.RemoteConfig;
+import app.ads2.RemoteConfig;
 
 import alarm.AlarmScheduler;
 
