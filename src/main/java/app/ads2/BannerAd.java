@@ -170,7 +170,8 @@ public class BannerAd implements BillingService {
                 if (details.getProductType().equals(BillingClient.ProductType.SUBS)) {
                     acknowledgePurchase(purchase);
                 } else {
-                    consumePurchase(purchase);
+                    // every in-app product is a non-consumable: acknowledged, so restore finds it again
+                    acknowledgePurchase(purchase);
                 }
             } else {
                 String message = String.format("handlePurchase: Product don't found. %s", productId);

@@ -19,6 +19,9 @@ public class InterstitialAd {
             public void run() {
                 if (interstitialAd != null){
                     interstitialAd.show(activity);
+                    // a shown ad is spent: load the next one
+                    interstitialAd = null;
+                    loadAd(nonPersonalized);
                 } else {
                     loadAd(nonPersonalized);
                 }

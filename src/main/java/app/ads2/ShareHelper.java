@@ -43,8 +43,7 @@ public abstract class ShareHelper {
     }
 
     /**
-     * Keys are MediaStore column names. Both date columns take milliseconds from
-     * currentTimeMillis.
+     * Keys are MediaStore column names. date_added is in seconds, datetaken in milliseconds.
      */
     public static ContentValues buildImageValues(String title, String
             description) {
@@ -53,7 +52,7 @@ public abstract class ShareHelper {
         values.put("_display_name", title);
         values.put("description", description);
         values.put("mime_type", "image/jpeg");
-        values.put("date_added", Long.valueOf(System.currentTimeMillis()));
+        values.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
         values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
         return values;
     }
