@@ -7,7 +7,7 @@ public abstract class Analytics {
 
   private static AnalyticsSink sink;
 
-  public static void logParam(String name, String args) {
+  public static void logReward(String name, String args) {
     // The field is read once into a local, so a setSink(null) cannot clear it between the check
     // and the call.
     AnalyticsSink sink = Analytics.sink;
@@ -16,7 +16,7 @@ public abstract class Analytics {
     }
   }
 
-  public static void logNotice(String name, String args) {
+  public static void logSocial(String name, String args) {
     AnalyticsSink sink = Analytics.sink;
     if (sink != null) {
       sink.recordNotice(name, args);
@@ -68,17 +68,25 @@ public abstract class Analytics {
     }
   }
 
-  public static void logPair(String title, String message) {
+  public static void logOpen(String title, String message) {
     AnalyticsSink sink = Analytics.sink;
     if (sink != null) {
       sink.recordPair(title, message);
     }
   }
 
-  public static void logPurchaseClicked(boolean done) {
+  public static void logNetworkStatus(boolean done) {
     AnalyticsSink sink = Analytics.sink;
     if (sink != null) {
       sink.recordFlag("gst_purchase_clicked", done);
+    }
+  }
+
+  /** A screen came into view. */
+  public static void logScreen(String screenName) {
+    AnalyticsSink sink = Analytics.sink;
+    if (sink != null) {
+      sink.recordEvent(screenName);
     }
   }
 
@@ -89,7 +97,7 @@ public abstract class Analytics {
     }
   }
 
-  public static void logRewardedVideoShown() {
+  public static void logVideoClosed() {
     AnalyticsSink sink = Analytics.sink;
     if (sink != null) {
       sink.recordValue("gst_rewarded_video_showed", 0.01f);

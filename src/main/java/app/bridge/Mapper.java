@@ -3,10 +3,10 @@ package app.bridge;
 import app.colorpicker.TextLabel2;
 
 /**
- * Converts an object of any type into a TextLabel2; the input type is not constrained here.
+ * Converts an object of type F into a TextLabel2 (T).
  */
-public interface Mapper {
+public interface Mapper<F, T extends TextLabel2> {
 
-  TextLabel2 convert( Object object );
+  T map( F object );
 
 }
