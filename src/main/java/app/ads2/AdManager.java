@@ -45,7 +45,7 @@ public class AdManager implements ConfigValues {
         map.put("promoSeconds",60*60);
         map.put("enablePromo",false);
         map.put("onlineGaleryPictures",100);
-        map.put("promoButtonText","Our aps");
+        map.put("promoButtonText","Our apps");
         remoteConfig.setDefaultsAsync(map);
 
     }
