@@ -14,8 +14,4 @@ public class Chartboost {
     public static synchronized void addDataUseConsent(Context context, GDPR consent) {
         consents.put(consent.getPrivacyStandard(), consent.getConsent());
     }
-
-    public static synchronized String getDataUseConsent(String privacyStandard) {
-        return consents.get(privacyStandard);
-    }
 }

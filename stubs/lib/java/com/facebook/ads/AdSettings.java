@@ -10,8 +10,4 @@ public class AdSettings {
     public static synchronized void addTestDevice(String deviceIdHash) {
         testDevices.add(deviceIdHash);
     }
-
-    public static synchronized boolean isTestDevice(String deviceIdHash) {
-        return testDevices.contains(deviceIdHash);
-    }
 }

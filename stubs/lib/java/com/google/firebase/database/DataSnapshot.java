@@ -24,10 +24,6 @@ public class DataSnapshot {
         return MemoryTree.copy(value);
     }
 
-    public <T> T getValue(Class<T> valueType) {
-        return MemoryTree.convert(getValue(), valueType);
-    }
-
     public String getKey() {
         return key;
     }

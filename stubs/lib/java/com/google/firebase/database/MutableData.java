@@ -11,14 +11,6 @@ public class MutableData {
         this.value = value;
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    public Object getValue() {
-        return MemoryTree.copy(value);
-    }
-
     public <T> T getValue(Class<T> valueType) {
         return MemoryTree.convert(value, valueType);
     }

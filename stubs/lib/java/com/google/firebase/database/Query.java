@@ -66,12 +66,8 @@ public class Query {
     }
 
     public Query startAt(double value) { return bound(0, MemoryTree.normalize(value)); }
-    public Query startAt(String value) { return bound(0, value); }
     public Query endAt(double value) { return bound(1, MemoryTree.normalize(value)); }
-    public Query endAt(String value) { return bound(1, value); }
-    public Query equalTo(double value) { return bound(2, MemoryTree.normalize(value)); }
     public Query equalTo(String value) { return bound(2, value); }
-    public Query equalTo(boolean value) { return bound(2, value); }
 
     /** Keeps this location cached; the in-memory tree always holds everything, so it is only recorded. */
     public void keepSynced(boolean keepSynced) {
@@ -89,10 +85,6 @@ public class Query {
 
     public void removeEventListener(ValueEventListener listener) {
         tree.removeListener(listener);
-    }
-
-    public DatabaseReference getRef() {
-        return new DatabaseReference(tree, path);
     }
 
     // ---- evaluation

@@ -8,10 +8,6 @@ public class StorageMetadata {
         this.cacheControl = cacheControl;
     }
 
-    public String getCacheControl() {
-        return cacheControl;
-    }
-
     public static class Builder {
         private String cacheControl;
 

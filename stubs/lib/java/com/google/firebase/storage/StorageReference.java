@@ -23,10 +23,6 @@ public class StorageReference {
         return new StorageReference(storage, bucket, path.isEmpty() ? child : path.replaceAll("/+$", "") + "/" + child);
     }
 
-    public String getPath() {
-        return "/" + path;
-    }
-
     /** Stores the bytes of a file: Uri at once; the task holds the outcome. */
     public UploadTask putFile(Uri uri, StorageMetadata metadata) {
         try {

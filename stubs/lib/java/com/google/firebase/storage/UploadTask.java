@@ -15,13 +15,6 @@ import java.util.concurrent.Executor;
 public class UploadTask extends Task<UploadTask.TaskSnapshot> {
     /** What an upload reports: the object it wrote and how many bytes. */
     public class TaskSnapshot {
-        public StorageReference getStorage() {
-            return reference;
-        }
-
-        public long getBytesTransferred() {
-            return bytesTransferred;
-        }
     }
 
     private final StorageReference reference;

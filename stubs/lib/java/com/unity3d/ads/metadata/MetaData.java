@@ -25,8 +25,4 @@ public class MetaData {
             committed.putAll(pending);
         }
     }
-
-    public static synchronized Object getCommitted(String key) {
-        return committed.get(key);
-    }
 }

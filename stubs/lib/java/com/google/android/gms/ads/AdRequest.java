@@ -21,18 +21,6 @@ public class AdRequest {
         this.adString = builder.adString;
     }
 
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-        return networkExtras.get(adapterClass.getName());
-    }
-
-    public String getRequestAgent() {
-        return requestAgent;
-    }
-
-    public String getAdString() {
-        return adString;
-    }
-
     public static class Builder {
         private final Map<String, Bundle> networkExtras = new HashMap<>();
         private String requestAgent;

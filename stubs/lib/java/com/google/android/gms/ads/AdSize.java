@@ -7,7 +7,6 @@ import android.util.DisplayMetrics;
 public class AdSize {
     /** Full screen width; 32, 50 or 90 dp high by the screen height (up to 400 dp, up to 720 dp, above). */
     public static final AdSize SMART_BANNER = new AdSize(-1, -2);
-    public static final AdSize BANNER = new AdSize(320, 50);
 
     private final int width;
     private final int height;

@@ -9,7 +9,6 @@ public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
-    private AdRequest lastRequest;
 
     public AdView(Context context) {
         super(context);
@@ -19,16 +18,8 @@ public class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -38,16 +29,11 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         if (adSize == null || adUnitId == null)
             throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
-        lastRequest = request;
         MobileAds.onMainThread(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) adListener.onAdFailedToLoad(LoadAdError.noFill());
             }
         });
-    }
-
-    AdRequest getLastRequest() {
-        return lastRequest;
     }
 }

@@ -11,10 +11,8 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 public class MobileAds {
     private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
-    private static boolean initialized;
 
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
-        initialized = true;
         if (listener == null) return;
         final InitializationStatus status = new InitializationStatus() { };
         onMainThread(new Runnable() {
@@ -27,14 +25,6 @@ public class MobileAds {
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
         requestConfiguration = configuration;
-    }
-
-    public static RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
-    }
-
-    static boolean isInitialized() {
-        return initialized;
     }
 
     static void onMainThread(Runnable runnable) {

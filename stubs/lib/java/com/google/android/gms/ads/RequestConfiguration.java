@@ -15,14 +15,6 @@ public class RequestConfiguration {
         this.testDeviceIds = testDeviceIds;
     }
 
-    public String getMaxAdContentRating() {
-        return maxAdContentRating;
-    }
-
-    public List<String> getTestDeviceIds() {
-        return new ArrayList<>(testDeviceIds);
-    }
-
     public static class Builder {
         private String maxAdContentRating = "";
         private final List<String> testDeviceIds = new ArrayList<>();
