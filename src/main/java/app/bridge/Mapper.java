@@ -3,10 +3,10 @@ package app.bridge;
 import app.colorpicker.TextLabel2;
 
 /**
- * Converts an object of type F into a TextLabel2 (T).
+ * Converts an object of any type into a TextLabel2; the input type is not constrained here.
  */
-public interface Mapper<F, T extends TextLabel2> {
+public interface Mapper {
 
-  T map( F object );
+  TextLabel2 convert( Object object );
 
 }
