@@ -41,8 +41,8 @@ import app.core2.Strings2;
 import app.graphics.GlRenderer;
 import app.painting.CategoryPicture;
 import app.rest.RestPicture;
-import app.share.ShareTargetProvider;
 import app.util.DisposableBag;
+import sharing.ShareTargetProvider;
 
 public class ShareScreen extends ScreenAdapter {
 
@@ -64,8 +64,8 @@ public class ShareScreen extends ScreenAdapter {
 
     private void addIconCell(final Table table, int iconSide, final TextureAtlas.AtlasRegion region, boolean select) {
         TextureRegionDrawable drawable = new TextureRegionDrawable(region);
-        drawable.g(iconSide);
-        drawable.c(iconSide);
+        drawable.setMinWidth(iconSide);
+        drawable.setMinHeight(iconSide);
         final Image image = new Image(drawable, Scaling.fit, Align.center);
 
         image.addListener(new ClickListener() {
@@ -75,9 +75,9 @@ public class ShareScreen extends ScreenAdapter {
                 // one is highlighted.
                 selectPicture(region.name);
                 for (Cell c : table.getCells()) {
-                    c.getActor().setColor(Color.g);
+                    c.getActor().setColor(Color.WHITE);
                 }
-                image.setColor(Color.r);
+                image.setColor(Color.GREEN);
             }
         });
 
@@ -86,9 +86,9 @@ public class ShareScreen extends ScreenAdapter {
         // and right.
         cell.width(iconSide/2).height(iconSide/2).padRight(iconSide/8).padLeft(iconSide/8);
         if (select) {
-            image.setColor(Color.r);
+            image.setColor(Color.GREEN);
         } else {
-            image.setColor(Color.g);
+            image.setColor(Color.WHITE);
         }
     }
 
@@ -113,8 +113,8 @@ public class ShareScreen extends ScreenAdapter {
         TextureRegion region = new TextureRegion(Assets.getSoundIcon());
         TextureRegionDrawable buttonDraw = new TextureRegionDrawable(region);
         float iconHeihgt = Gdx.graphics.getHeight()/10;
-        buttonDraw.g(iconHeihgt);
-        buttonDraw.c(iconHeihgt);
+        buttonDraw.setMinWidth(iconHeihgt);
+        buttonDraw.setMinHeight(iconHeihgt);
         Image soundButton = new Image(buttonDraw,Scaling.fit, Align.center);
         soundButton.setTouchable(Touchable.enabled);
         soundButton.addListener(new ClickListener() {
@@ -133,7 +133,7 @@ public class ShareScreen extends ScreenAdapter {
 
         highlightLabel.setPosition((width-highlightLabel.getWidth())*0.5f, (height-highlightLabel.getHeight())*0.5f);
 
-        highlightBack.setColor(Color.g);
+        highlightBack.setColor(Color.WHITE);
         highlightBack.setSize(width, height);
         Group g = new Group();
         g.setSize(width, height);
@@ -143,10 +143,10 @@ public class ShareScreen extends ScreenAdapter {
             private void saveAndPost(Pixmap frame) {
                 // The file goes to the picture's own path, so each share replaces the last saved
                 // copy.
-                FileHandle fileHandle = Gdx.files.j(host.getPicFile().u());
-                PixmapIO.c(fileHandle, frame);
-                RestPicture picture = new RestPicture(fileHandle.x(),
-                    host.getCategory().getId(),
+                FileHandle fileHandle = Gdx.files.local(host.getPicFile().name());
+                PixmapIO.writePNG(fileHandle, frame);
+                RestPicture picture = new RestPicture(fileHandle.path(),
+                    host.getCategory().getName(),
                     host.getName());
                 ColoringApp.getServices().uploadPicture(picture);
             }
@@ -166,8 +166,8 @@ public class ShareScreen extends ScreenAdapter {
 
     private Image createShareButton(int buttonSize, final ShareTargetProvider.ShareTarget target, TextureAtlas.AtlasRegion region) {
         TextureRegionDrawable buttonDraw = new TextureRegionDrawable(region);
-        buttonDraw.g(buttonSize);
-        buttonDraw.c(buttonSize);
+        buttonDraw.setMinWidth(buttonSize);
+        buttonDraw.setMinHeight(buttonSize);
         Image shareButton = new Image(buttonDraw,Scaling.fit, Align.center);
         shareButton.addListener(new ClickListener() {
             // Pads the picture and adds the logo and store badges below it (portrait) or beside it (landscape)
@@ -176,8 +176,8 @@ public class ShareScreen extends ScreenAdapter {
                 int orientationOffset;
                 int offsetX;
                 int offsetY;
-                int width = pixmap.N();
-                int height = pixmap.Q();
+                int width = pixmap.getHeight();
+                int height = pixmap.getWidth();
                 // The margin around the picture is a twenty-eighth of its height; a 1400 px tall
                 // snapshot gets a 50 px margin.
                 int addSpace = height/28;
@@ -200,31 +200,31 @@ public class ShareScreen extends ScreenAdapter {
                     // The frame starts as white with zero alpha, so any area not drawn over stays
                     // transparent.
                     frame.setColor(0xFFFFFF00);
-                    frame.x();
+                    frame.fill();
                     frame.drawPixmap(pixmap,  addSpace, addSpace);
                     // The logo row is 80% of the strip's height and starts 20% of the strip below
                     // the picture, so it keeps a gap from the image.
                     int logoSize = (int) (orientationOffset * .8);
                     int logoY =  (int)(addSpace + width + orientationOffset*0.2);
-                    Pixmap logo = new Pixmap(Gdx.files.a("gfx/ColorishLogo.png"));
+                    Pixmap logo = new Pixmap(Gdx.files.internal("gfx/ColorishLogo.png"));
                     // The logo's drawn length is scaled so that its short side equals logoSize.
-                    int logoX = logo.Q()*logoSize/logo.N();
-                    frame.drawPixmap(logo, 0, 0, logo.Q(), logo.N(),  addSpace, logoY, logoX, logoSize);
+                    int logoX = logo.getWidth()*logoSize/logo.getHeight();
+                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  addSpace, logoY, logoX, logoSize);
                     logo.dispose();
 
-                    logo = new Pixmap(Gdx.files.a("gfx/getOnPlay.png"));
-                    logoX = logo.Q()*logoSize/logo.N();
+                    logo = new Pixmap(Gdx.files.internal("gfx/getOnPlay.png"));
+                    logoX = logo.getWidth()*logoSize/logo.getHeight();
                     // The Play badge ends at the picture's right margin; offsetX is reused here as
                     // a left edge, not a frame size.
                     offsetX = height + addSpace - logoX;
-                    frame.drawPixmap(logo, 0, 0, logo.Q(), logo.N(),  offsetX, logoY, logoX, logoSize);
+                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  offsetX, logoY, logoX, logoSize);
                     logo.dispose();
 
-                    logo = new Pixmap(Gdx.files.a("gfx/getOnApple.png"));
-                    logoX = logo.Q()*logoSize/logo.N();
+                    logo = new Pixmap(Gdx.files.internal("gfx/getOnApple.png"));
+                    logoX = logo.getWidth()*logoSize/logo.getHeight();
                     // The Apple badge sits left of the Play badge, with a gap of 0.2 badge widths.
                     offsetX -= logoX*1.2;
-                    frame.drawPixmap(logo, 0, 0, logo.Q(), logo.N(),  offsetX, logoY, logoX, logoSize);
+                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  offsetX, logoY, logoX, logoSize);
                     logo.dispose();
                 } else {
                     // Landscape puts the strip beside the picture, using a narrower eleventh of
@@ -241,30 +241,30 @@ public class ShareScreen extends ScreenAdapter {
                     frame = new Pixmap(offsetX, offsetY, Pixmap.Format.RGBA8888);
 
                     frame.setColor(0xFFFFFF00);
-                    frame.x();
+                    frame.fill();
                     frame.drawPixmap(pixmap,  addSpace, addSpace);
                     int logoSize = (int) (orientationOffset * .8);
                     int logoY =  (int)(addSpace + height + orientationOffset*0.2);
-                    Pixmap logo = new Pixmap(Gdx.files.a("gfx/ColorishLogoRot.png"));
-                    int logoX = logo.N()*logoSize/logo.Q();
+                    Pixmap logo = new Pixmap(Gdx.files.internal("gfx/ColorishLogoRot.png"));
+                    int logoX = logo.getHeight()*logoSize/logo.getWidth();
                     offsetX = width + addSpace - logoX;
                     // The rotated images are drawn with their target width and height swapped, so
                     // they run down the side strip.
-                    frame.drawPixmap(logo, 0, 0, logo.Q(), logo.N(),  logoY, offsetX, logoSize, logoX);
+                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  logoY, offsetX, logoSize, logoX);
                     logo.dispose();
 
-                    logo = new Pixmap(Gdx.files.a("gfx/getOnPlayRot.png"));
-                    logoX = logo.N()*logoSize/logo.Q();
+                    logo = new Pixmap(Gdx.files.internal("gfx/getOnPlayRot.png"));
+                    logoX = logo.getHeight()*logoSize/logo.getWidth();
 
-                    frame.drawPixmap(logo, 0, 0, logo.Q(), logo.N(),  logoY, addSpace, logoSize, logoX);
+                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  logoY, addSpace, logoSize, logoX);
                     logo.dispose();
                     // addSpace moves down past the Play badge plus a 0.2 gap, so the Apple badge
                     // is drawn below it.
                     addSpace += logoX*1.2f;
 
-                    logo = new Pixmap(Gdx.files.a("gfx/getOnAppleRot.png"));
-                    logoX = logo.N()*logoSize/logo.Q();
-                    frame.drawPixmap(logo, 0, 0, logo.Q(), logo.N(),  logoY, addSpace, logoSize, logoX);
+                    logo = new Pixmap(Gdx.files.internal("gfx/getOnAppleRot.png"));
+                    logoX = logo.getHeight()*logoSize/logo.getWidth();
+                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  logoY, addSpace, logoSize, logoX);
                     logo.dispose();
                 }
 
@@ -275,7 +275,7 @@ public class ShareScreen extends ScreenAdapter {
             public void clicked(InputEvent event, float x, float y) {
                 Pixmap p1 = canvas.takeSnapshot();
                 // Only the Instagram target gets the square frame.
-                Pixmap p2 = composeFrame(p1, target.getName() == "Instagram");
+                Pixmap p2 = composeFrame(p1, "Instagram".equals(target.getName()));
                 // The framed copy is disposed right after share returns, so share must be done
                 // reading it by then.
                 target.share(p2);
@@ -291,7 +291,7 @@ public class ShareScreen extends ScreenAdapter {
         btnGrp.space(20);
         btnGrp.pad(20);
 
-        TextureAtlas iconAtlas = new TextureAtlas(Gdx.files.a("gfx/shareIcons.atlas"));
+        TextureAtlas iconAtlas = new TextureAtlas(Gdx.files.internal("gfx/shareIcons.atlas"));
         // The icon atlas is registered so it is freed when the screen is disposed, not when the
         // row is built.
         resources.add(iconAtlas);
@@ -299,7 +299,7 @@ public class ShareScreen extends ScreenAdapter {
         // Share buttons are a fifteenth of the screen height; the same size is used for the
         // inspired button.
         float btnSize  = Gdx.graphics.getHeight() / 15f;
-        Iterable<ShareTargetProvider.ShareTarget> shareTargets = ScreenRefs.stage.getShareTargets();
+        ShareTargetProvider.ShareTarget[] shareTargets = ScreenRefs.stage.getTargets();
         for (ShareTargetProvider.ShareTarget target : shareTargets) {
             Image btn = createShareButton((int)btnSize, target, iconAtlas.findRegion(target.getName()));
             btnGrp.addActor(btn);
@@ -310,7 +310,7 @@ public class ShareScreen extends ScreenAdapter {
         return btnGrp;
     }
     @Override
-    public void b() {
+    public void hide() {
         try {
             // Disposing twice can throw, so that error is swallowed here.
             resources.dispose();
@@ -325,8 +325,8 @@ public class ShareScreen extends ScreenAdapter {
         // filter.
         canvas.update();
         GlRenderer.clear(1.0f, 1.0f, 1.0f);
-        stage.E();
-        stage.T();
+        stage.act();
+        stage.draw();
     }
 
     Table createIconTable() {
@@ -357,6 +357,7 @@ public class ShareScreen extends ScreenAdapter {
     public void show() {
         super.show();
         stage = new Stage();
+        resources.add(stage);
 
         Table rootTable = new Table();
         rootTable.setFillParent(true);
@@ -371,7 +372,7 @@ public class ShareScreen extends ScreenAdapter {
             rootTable.add(createScrollPane()).padBottom(padding/2).height(padding).row();
         }
 
-        TextLabel2 logo = new TextLabel2(Strings2.get("SHARE_SCREEN_SHARE_YOUR_ART_ON"),Color.i,ColoringApp.getInstance().fonts.getFont());
+        TextLabel2 logo = new TextLabel2(Strings2.get("SHARE_SCREEN_SHARE_YOUR_ART_ON"),Color.BLACK,ColoringApp.getInstance().adsController.getFont());
         logo.setBounds(0,0.8f*Gdx.graphics.getHeight() ,0.8f* Gdx.graphics.getWidth(), 0.05f*Gdx.graphics.getHeight());
 
         rootTable.add(logo).row();
@@ -385,19 +386,19 @@ public class ShareScreen extends ScreenAdapter {
             rootTable.row();
         }
 
-        stage.H(rootTable);
+        stage.addActor(rootTable);
 
         InputMultiplexer my = new InputMultiplexer();
-        my.a(stage);
+        my.addProcessor(stage);
         // The stage sees input first; any key it does not consume closes the screen.
-        my.a(new InputAdapter() {
+        my.addProcessor(new InputAdapter() {
             @Override
-            public boolean u(int keycode) {
+            public boolean keyDown(int keycode) {
                 onClose.run();
                 return true;
             }
         });
         // This replaces whatever input processor was set before.
-        Gdx.input.k(my);
+        Gdx.input.setInputProcessor(my);
     }
 }
