@@ -30,10 +30,9 @@ import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 import app.core.ColoringApp;
 import app.core2.Assets;
-import app.core2.ScreenRefs;
 import app.core2.Strings2;
-import app.analytics.Analytics;
-import app.analytics.ActionCallback;
+import app.bridge.Analytics;
+import app.bridge.ActionCallback;
 import app.colorpicker.DialogOption;
 import app.colorpicker.LoadingOverlay;
 import app.colorpicker.MenuDialog;
@@ -110,7 +109,7 @@ public class CategoryScreen extends ScreenAdapter {
       upPatch = new NinePatch(createUpPatch());
       downPatch = new NinePatch(createDownPatch());
 
-      fontShader = DistanceFieldFont.R();
+      fontShader = DistanceFieldFont.createDistanceFieldShader();
 
       bannerRegion = new TextureRegion(bannerTexture);
       // Must run before rowHeight is set, so layout here sees rowHeight as zero.
@@ -129,29 +128,29 @@ public class CategoryScreen extends ScreenAdapter {
       header.setBounds(0, Gdx.graphics.getHeight() - rowHeight, Gdx.graphics.getWidth(), rowHeight);
       header.setOriginY(rowHeight / 2);
       header.setScaleY(-1);
-      stage.H(header);
+      stage.addActor(header);
 
       // Add back button on top of the header
 
-      stage.H(backButton);
+      stage.addActor(backButton);
 
-      BitmapFont font = ColoringApp.getInstance().fontManager.getFont();
+      BitmapFont font = ColoringApp.getInstance().adsController.getFont();
       GlyphLayout gl = new GlyphLayout();
 
 
-      // Measured at scale 1 so the ratio below maps the text width straight to a scale.
-      font.x().m(1.0F);
-      gl.c(font, categoryName);
+      // Measured at scale 1 so the ratio below maps the text height straight to a scale.
+      font.getData().setScale(1.0F);
+      gl.setText(font, categoryName);
       // The arguments cross the parameter names: scale equals 82% of rowHeight over 90% of the
-      // text width, e.g. rowHeight 100 and width 200 give 82/180 = 0.456.
-      float targetScale = computeScale(gl.c * 0.9f, (rowHeight) * 0.82f);
-      font.x().m(targetScale);
+      // text height, e.g. rowHeight 100 and height 200 give 82/180 = 0.456.
+      float targetScale = computeScale(gl.height * 0.9f, (rowHeight) * 0.82f);
+      font.getData().setScale(targetScale);
 
       Color c = new Color(0x63cedb99);
 
       TextLabel2 categoryLabel = new TextLabel2(categoryName, c, font);
       categoryLabel.setBounds(0, Gdx.graphics.getHeight() - rowHeight, Gdx.graphics.getWidth(), rowHeight);
-      stage.H(categoryLabel);
+      stage.addActor(categoryLabel);
 
 
       // Make sure back button is above the label (in z-order)
@@ -163,25 +162,25 @@ public class CategoryScreen extends ScreenAdapter {
 
    private void layoutPictures() {
 
-      Array tempPictureList = atlas.j();
+      Array tempPictureList = atlas.getRegions();
       // Two columns at width/2.2 leave 0.2 of a button width spare, split three ways; 1080 px
       // gives 491 px buttons and 33 px gaps.
       float buttonWidth = Gdx.graphics.getWidth() / 2.2F;
       float buttonHeight;
 
       // An empty atlas adds no rows, leaving just the spacer row.
-      if (tempPictureList.c > 0) {
+      if (tempPictureList.size > 0) {
          TextureRegion region = (TextureRegion) tempPictureList.get(0);
          // Every row uses the first region's aspect ratio; other pictures are stretched to it.
-         buttonHeight = region.b() * buttonWidth / region.c();
+         buttonHeight = region.getRegionHeight() * buttonWidth / region.getRegionWidth();
          float remainingHorizontalSpace = Gdx.graphics.getWidth() - (2 * buttonWidth);
          float horizontalSpaceBetweenButton = remainingHorizontalSpace / 3;
 
-         for (int i = 0; i < tempPictureList.c; i++) {
+         for (int i = 0; i < tempPictureList.size; i++) {
             final TextureAtlas.AtlasRegion tempPictureRegion = (TextureAtlas.AtlasRegion) tempPictureList.get(i);
             // Only the first pictures are free unless the category is purchased
             boolean free = purchased || (i < freeItemLimit);
-            LazyPictureButton lazyPictureButton = createPictureButton(tempPictureRegion, tempPictureRegion.i, buttonWidth, buttonHeight, free);
+            LazyPictureButton lazyPictureButton = createPictureButton(tempPictureRegion, tempPictureRegion.name, buttonWidth, buttonHeight, free);
 
             Cell cell = table.add(lazyPictureButton).height(buttonHeight).width(buttonWidth).spaceLeft(horizontalSpaceBetweenButton);
             // Ends a row after every second button (i = 1, 3, 5...) and adds a spacer one twelfth
@@ -210,12 +209,12 @@ public class CategoryScreen extends ScreenAdapter {
       // Offsets the button by half its own width from the left edge.
       backButton.setPosition(backWidth / 2, bannerTop);
 
-      stage.H(backButton);
+      stage.addActor(backButton);
 
       backButton.addListener(new ClickListener() {
          @Override
          public void clicked(InputEvent e, float x, float y) {
-            if (e.w() == InputEvent.Type.touchUp) {
+            if (e.getType() == InputEvent.Type.touchUp) {
                ColoringApp.switchScreen(new MainScreen());
             }
          }
@@ -237,16 +236,16 @@ public class CategoryScreen extends ScreenAdapter {
    }
 
    private NinePatch createUpPatch() {
-      int width = upPatchTexture.E() - 2;
-      int height = upPatchTexture.h() - 2;
+      int width = upPatchTexture.getWidth() - 2;
+      int height = upPatchTexture.getHeight() - 2;
 
       TextureRegion upRegion = new TextureRegion(upPatchTexture, 1, 1, width, height);
       return new NinePatch(upRegion, 3, 3, 3, 3);
    }
 
    private NinePatch createDownPatch() {
-      int width = downPatchTexture.E() - 2;
-      int height = downPatchTexture.h() - 2;
+      int width = downPatchTexture.getWidth() - 2;
+      int height = downPatchTexture.getHeight() - 2;
 
       TextureRegion downRegion = new TextureRegion(downPatchTexture, 1, 1, width, height);
       return new NinePatch(downRegion, 3, 3, 3, 3);
@@ -259,9 +258,9 @@ public class CategoryScreen extends ScreenAdapter {
       imageButtonStyle.imageUp = regionDrawable;
       // Here height comes from c() over b(), the reverse of layoutPictures; the caller passes
       // buttonHeight as buttonWidth.
-      float buttonHeight = pictureNail.c() * buttonWidth / pictureNail.b();
-      imageButtonStyle.imageUp.c(buttonWidth);
-      imageButtonStyle.imageUp.g(buttonHeight);
+      float buttonHeight = pictureNail.getRegionWidth() * buttonWidth / pictureNail.getRegionHeight();
+      imageButtonStyle.imageUp.setMinHeight(buttonWidth);
+      imageButtonStyle.imageUp.setMinWidth(buttonHeight);
       imageButtonStyle.imageDown = imageButtonStyle.imageUp;
       imageButtonStyle.down = new NinePatchDrawable(downPatch);
       imageButtonStyle.up = new NinePatchDrawable(upPatch);
@@ -284,9 +283,9 @@ public class CategoryScreen extends ScreenAdapter {
       ImageButton.ImageButtonStyle style = createButtonStyle(pictureNail, buttonHeight);
       // Owned pictures are treated as unlocked even in an unpurchased category.
       LazyPictureButton pictureButton = new LazyPictureButton(style, categoryPicture.getPngFile(),  free || categoryPicture.hasCimFile());
-      pictureButton.setColor(Color.g);
+      pictureButton.setColor(Color.WHITE);
       pictureButton.setSize(buttonWidth, buttonHeight);
-      pictureButtons.h(pictureButton);
+      pictureButtons.add(pictureButton);
 
       pictureButton.addListener(new PictureClickListener(this, free, categoryPicture));
 
@@ -306,7 +305,7 @@ public class CategoryScreen extends ScreenAdapter {
 
       @Override
       public void clicked(final InputEvent event, final float x, final float y) {
-         if (event.w() == InputEvent.Type.touchUp) {
+         if (event.getType() == InputEvent.Type.touchUp) {
             handleClick();
          }
       }
@@ -321,7 +320,7 @@ public class CategoryScreen extends ScreenAdapter {
             // overlays or fetches.
             if (!ColoringApp.isScreenSwitching()) {
                final LoadingOverlay overlay = new LoadingOverlay(false);
-               categoryScreen.stage.H(overlay);
+               categoryScreen.stage.addActor(overlay);
                overlay.toFront();
 
                // The overlay blocks input until the fetch callback removes it or the screen
@@ -331,10 +330,10 @@ public class CategoryScreen extends ScreenAdapter {
             }
          } else if (ColoringApp.getServices().isPurchaseAvailable()) {
             PurchaseDialog purchaseDialog = new PurchaseDialog();
-            categoryScreen.stage.H(purchaseDialog);
+            categoryScreen.stage.addActor(purchaseDialog);
             purchaseDialog.toFront();
          } else {
-            ScreenRefs.imageSaver.log("No access to purchase manager");
+            Gdx.app.error("CategoryScreen", "No access to purchase manager");
          }
       }
 
@@ -397,7 +396,7 @@ public class CategoryScreen extends ScreenAdapter {
 
       rootTable.setBackground(new TextureRegionDrawable(new TextureRegion(tableTexture)));
 
-      stage.H(rootTable);
+      stage.addActor(rootTable);
    }
 
    private float resizeButton(float imageHeight, ImageButton button) {
@@ -410,15 +409,15 @@ public class CategoryScreen extends ScreenAdapter {
    InputMultiplexer inputMultiplexer;
 
    private void setupInput() {
-      Gdx.input.b(true);
+      Gdx.input.setCatchBackKey(true);
       inputMultiplexer = new InputMultiplexer();
 
       // The stage comes first, so widgets see input before the back-key handler.
-      inputMultiplexer.a(stage);
+      inputMultiplexer.addProcessor(stage);
 
-      inputMultiplexer.a(new InputAdapter() {
+      inputMultiplexer.addProcessor(new InputAdapter() {
          @Override
-         public boolean u(int keycode) {
+         public boolean keyDown(int keycode) {
             // 4 is the Android back key
             if (keycode == 4) {
                ColoringApp.switchScreen(new MainScreen());
@@ -429,26 +428,26 @@ public class CategoryScreen extends ScreenAdapter {
          }
       });
 
-      Gdx.input.k(inputMultiplexer);
+      Gdx.input.setInputProcessor(inputMultiplexer);
    }
 
    @Override
-   public void b() {
-      super.b();
+   public void hide() {
+      super.hide();
       // Resources are released when the screen is disposed; nothing else here calls
       // disposeResources.
       disposeResources();
    }
 
    @Override
-   public void c(float delta) {
+   public void render(float delta) {
 
-      stage.E();
-      stage.T();
+      stage.act();
+      stage.draw();
    }
 
    void pauseButtons() {
-      for (int i = 0; i < pictureButtons.c; i++) {
+      for (int i = 0; i < pictureButtons.size; i++) {
          LazyPictureButton button = (LazyPictureButton) pictureButtons.get(i);
          button.removeIcons();
       }
@@ -462,7 +461,7 @@ public class CategoryScreen extends ScreenAdapter {
       // Buttons are disposed individually, then the list is emptied so a second call finds nothing
       // to dispose.
       if (pictureButtons != null) {
-         for (int i = 0; i < pictureButtons.c; i++) {
+         for (int i = 0; i < pictureButtons.size; i++) {
             LazyPictureButton button = (LazyPictureButton) pictureButtons.get(i);
             button.dispose();
          }
@@ -474,13 +473,13 @@ public class CategoryScreen extends ScreenAdapter {
 
       // Drops button icons after resume and asks for a fresh frame.
       pauseButtons();
-      Gdx.graphics.f();
+      Gdx.graphics.requestRendering();
    }
 
    @Override
    public void show() {
       super.show();
-      Gdx.input.b(true);
+      Gdx.input.setCatchBackKey(true);
       ColoringApp.getServices().onScreenShown();
 
       Analytics.logEvent("Category ~ " + categoryName);

@@ -39,20 +39,20 @@ public class LoadingAnimation extends Actor {
         frameTimer-=delta;
         if(frameTimer<=0){
             // Wraps around the region count; for 4 regions the index runs 0, 1, 2, 3, 0.
-            frameIndex = ++frameIndex % atlas.j().c;
+            frameIndex = ++frameIndex % atlas.getRegions().size;
             frameTimer = frameDuration;//set animation time
         }
     }
 
     @Override
     public void draw(Batch b, float parentAlpha) {
-        b.setColor(Color.g);
-        for (int i = 0; i < atlas.j().c; i++) {
+        b.setColor(Color.WHITE);
+        for (int i = 0; i < atlas.getRegions().size; i++) {
             // Only the x position is rotated by the frame index, which moves each dot one slot per
             // frame.
-            int index = (frameIndex + i) % atlas.j().c;
-            TextureRegion region = atlas.j().get(i);
-            b.l(region, getX()+(dotSize * 1.5f * index), getY()
+            int index = (frameIndex + i) % atlas.getRegions().size;
+            TextureRegion region = atlas.getRegions().get(i);
+            b.draw(region, getX()+(dotSize * 1.5f * index), getY()
                     , dotSize, dotSize);
         }
     }
@@ -60,7 +60,7 @@ public class LoadingAnimation extends Actor {
     @Override
     protected void sizeChanged() {
         // Width 600 with 4 regions gives dots of 100 pixels, 150 apart, filling the width.
-        dotSize = getWidth()/(atlas.j().c * 1.5f);
+        dotSize = getWidth()/(atlas.getRegions().size * 1.5f);
         setHeight(dotSize);
     }
 }

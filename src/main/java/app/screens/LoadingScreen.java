@@ -39,7 +39,7 @@ public class LoadingScreen extends ScreenAdapter {
         Assets.load();
     }
     @Override
-    public void b() {
+    public void hide() {
         batch.dispose();
         background.dispose();
         font.dispose();
@@ -55,13 +55,13 @@ public class LoadingScreen extends ScreenAdapter {
 
         Assets.getLoadPercent();
 
-        batch.c();
+        batch.begin();
         batch.draw(background, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         font.draw(batch, "by Northwind Studio", 30, 30);
         logoSprite.draw(batch);
         loader.draw(batch, 1);
         loader.act(delta);
-        batch.b();
+        batch.end();
         // Switch screens once, on a frame after the first, when loading has finished
         if (started && Assets.updateFont() && !switched) {
             CategoryManager.getInstance().refresh();
@@ -91,24 +91,24 @@ public class LoadingScreen extends ScreenAdapter {
         loader = new LoadingAnimation(atlas, 1);
 
         batch = new SpriteBatch();
-        background = new Texture(Gdx.files.a("gfx/tapeta_16X9_1-01.jpg"));
-        logo = new Texture(Gdx.files.a("gfx/napis.png"));
+        background = new Texture(Gdx.files.internal("gfx/tapeta_16X9_1-01.jpg"));
+        logo = new Texture(Gdx.files.internal("gfx/napis.png"));
         font = new BitmapFont();
-        font.setColor(Color.i);
-        font.x().m(1.5f);
+        font.setColor(Color.BLACK);
+        font.getData().setScale(1.5f);
         smallFont = new BitmapFont();
-        smallFont.setColor(Color.f);
+        smallFont.setColor(Color.LIGHT_GRAY);
         spacing = 10;
         barWidth = Gdx.graphics.getWidth() / 3;
 
         float requiredWidth = Gdx.graphics.getWidth()*0.9f;
         // The logo height is scaled to keep its aspect ratio at 90% of the screen width.
-        float requiredHeight = logo.h() * requiredWidth / logo.E();
+        float requiredHeight = logo.getHeight() * requiredWidth / logo.getWidth();
         logoSprite = new Sprite(logo);
-        logoSprite.P(requiredWidth, requiredHeight);
+        logoSprite.setSize(requiredWidth, requiredHeight);
         // The logo is centred horizontally, with its bottom two logo heights below the top of the
         // screen.
-        logoSprite.L((Gdx.graphics.getWidth()-requiredWidth)/2, Gdx.graphics.getHeight()-requiredHeight*2);
+        logoSprite.setPosition((Gdx.graphics.getWidth()-requiredWidth)/2, Gdx.graphics.getHeight()-requiredHeight*2);
 
         // This only reloads when loading from the constructor has not completed.
         if (!Assets.isLoaded()) {

@@ -11,12 +11,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import analytics.Analytics;
+import app.bridge.Analytics;
 
 import app.core.ColoringApp;
 import app.core2.Assets;
 import app.core2.ScreenRefs;
-import core2.Strings2;
+import app.core2.Strings2;
 import app.colorpicker.ActionButton;
 import app.colorpicker.DialogOption;
 import app.colorpicker.TextLabel2;
@@ -37,7 +37,7 @@ public class PurchaseDialog extends Group {
             remove();
             // A toast is shown only when both the device and the event handler report no
             // connection.
-            if(!ColoringApp.getServices().isNetworkAvailable() && !ColoringApp.getEventHandler().isReachable()){
+            if(!ColoringApp.getServices().isNetworkAvailable() && !ColoringApp.getEventHandler().isBillingConnected()){
                 ColoringApp.getServices().showToast(Strings2.get("NO_INTERNET"));
             }
             Analytics.logNetworkStatus(ColoringApp.getServices().isNetworkAvailable());
@@ -83,19 +83,19 @@ public class PurchaseDialog extends Group {
         chapter.setBounds(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight() - size - (int) (Gdx.graphics.getWidth() / 14 * 1.5) - size / 2);
         chapter.space(10);
         FloatHolder size2 = new FloatHolder(100);
-        TextLabel2 paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE1"), Color.i, ColoringApp.getInstance().theme.getFont(), size2);
+        TextLabel2 paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE1"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         chapter.addActor(paragraph);
-        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE2"), Color.i, ColoringApp.getInstance().theme.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE2"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         chapter.addActor(paragraph);
-        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE3"), Color.i, ColoringApp.getInstance().theme.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE3"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         chapter.addActor(paragraph);
-        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE4"), Color.i, ColoringApp.getInstance().theme.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE4"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         chapter.addActor(paragraph);
-        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE5"), Color.i, ColoringApp.getInstance().theme.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE5"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         chapter.addActor(paragraph);
         addSubscriptionOptions();
@@ -105,7 +105,7 @@ public class PurchaseDialog extends Group {
         // missing button.
         optionsGroup.padBottom(!ScreenRefs.screenshots.canShowVideoOffer() ? (int) (basePos * 2.5) : basePos);
         chapter.addActor(optionsGroup);
-        paragraph = new TextLabel2(Strings2.get("RESTORE_LINE1"), Color.i, ColoringApp.getInstance().theme.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("RESTORE_LINE1"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         paragraph.addListener(new ClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class PurchaseDialog extends Group {
             }
         });
         chapter.addActor(paragraph);
-        paragraph = new TextLabel2(Strings2.get("RESTORE_LINE2"), Color.i, ColoringApp.getInstance().theme.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("RESTORE_LINE2"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         paragraph.addListener(new ClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class PurchaseDialog extends Group {
         chapter.addActor(paragraph);
         addActor(chapter);
 
-        paragraph = new TextLabel2(Strings2.get("UNSUBSCRIBE_INFO"), Color.i, ColoringApp.getInstance().theme.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("UNSUBSCRIBE_INFO"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 60, Gdx.graphics.getWidth(), 40);
         paragraph.addListener(new ClickListener() {
             @Override
@@ -138,17 +138,7 @@ public class PurchaseDialog extends Group {
     }
 
     private void addOption(DialogOption option) {
-        option.setColor(Color.f);
-        option.addListener(new ClickListener() {
-            @Override
-            public void clicked(InputEvent event, float x, float y) {
-                super.clicked(event, x, y);
-                // Triggers only on touch up, so a press that is dragged away does not fire.
-                if (event.w() == InputEvent.Type.touchUp) {
-                    option.trigger();
-                }
-            }
-        });
+        option.setColor(Color.LIGHT_GRAY);
         optionsGroup.addActor(option);
     }
 
@@ -205,7 +195,7 @@ public class PurchaseDialog extends Group {
         option.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (event.w() == InputEvent.Type.touchUp) {
+                if (event.getType() == InputEvent.Type.touchUp) {
                     ColoringApp.getServices().showRewardedVideo(
                             new Runnable() {
                                 @Override
@@ -226,8 +216,7 @@ public class PurchaseDialog extends Group {
     }
 
     private void restorePurchases() {
-        ColoringApp.getInstance().restoreStore();
-        ColoringApp.getEventHandler().sendRestoreEvent();
+        ColoringApp.getEventHandler().restorePurchases();
         // Closes right away; restoring runs without the dialog waiting for its result.
         remove();
     }
@@ -236,8 +225,8 @@ public class PurchaseDialog extends Group {
     public void draw(Batch batch, float parentAlpha) {
         // Ends and restarts the batch so everything already batched is flushed before the clear
         // wipes the screen to white.
-        batch.b();
-        batch.c();
+        batch.end();
+        batch.begin();
         Gdx.gl.glClearColor(1, 1, 1, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         super.draw(batch, parentAlpha);
