@@ -68,7 +68,7 @@ public class PurchaseDialog extends Group {
                 Gdx.graphics.getHeight() - size - (int) (Gdx.graphics.getWidth() / 14 * 1.5), size, size);
         addActor(icon);
 
-        if(ScreenRefs.screenshots.isSaleActive()){
+        if(ScreenRefs.screenshots.isLocked()){
             Image image = new Image(Assets.getPencilIcon());
             // Scaled so its width matches the palette icon size.
             image.setScale(size/image.getWidth());
@@ -103,7 +103,7 @@ public class PurchaseDialog extends Group {
         optionsGroup.padTop(basePos);
         // Without the video offer the bottom padding grows to 2.5 base units to make up for the
         // missing button.
-        optionsGroup.padBottom(!ScreenRefs.screenshots.canShowVideoOffer() ? (int) (basePos * 2.5) : basePos);
+        optionsGroup.padBottom(!ScreenRefs.screenshots.isActive() ? (int) (basePos * 2.5) : basePos);
         chapter.addActor(optionsGroup);
         paragraph = new TextLabel2(Strings2.get("RESTORE_LINE1"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
@@ -130,7 +130,7 @@ public class PurchaseDialog extends Group {
         paragraph.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                ColoringApp.getServices().openManageSubscription(ScreenRefs.screenshots.hasActiveSubscription());
+                ColoringApp.getServices().openManageSubscription(ScreenRefs.screenshots.getSubtitle());
 
             }
         });
@@ -146,7 +146,7 @@ public class PurchaseDialog extends Group {
         FloatHolder size = new FloatHolder(2.5f);
         int maxHeight = gap;
         float w = Gdx.graphics.getWidth() * 0.8f;
-        if (ScreenRefs.screenshots.canShowVideoOffer()) {
+        if (ScreenRefs.screenshots.isActive()) {
             addOption(createVideoButton(w, maxHeight));
         }else{
             // Overwritten by the padBottom set after this call returns.
@@ -155,7 +155,7 @@ public class PurchaseDialog extends Group {
 
         // During a sale the sale products replace the regular month and year ones; both close the
         // dialog through dismissAction.
-        if(ScreenRefs.screenshots.isSaleActive()) {
+        if(ScreenRefs.screenshots.isLocked()) {
             addOption(new ActionButton(
                     "subscription.month.sale",
                     w,
