@@ -2,7 +2,7 @@ package app.core2;
 
 import app.bridge.AnalyticsSink;
 import app.bridge.ConfigValues;
-import app.bridge.ShareTargetProvider;
+import sharing.ShareTargetProvider;
 import app.core.ColoringApp;
 import app.services.GameServices;
 

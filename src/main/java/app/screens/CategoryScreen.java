@@ -30,6 +30,7 @@ import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 import app.core.ColoringApp;
 import app.core2.Assets;
+import app.core2.ScreenRefs;
 import app.core2.Strings2;
 import app.bridge.Analytics;
 import app.bridge.ActionCallback;
@@ -333,7 +334,7 @@ public class CategoryScreen extends ScreenAdapter {
             categoryScreen.stage.addActor(purchaseDialog);
             purchaseDialog.toFront();
          } else {
-            Gdx.app.error("CategoryScreen", "No access to purchase manager");
+            ScreenRefs.imageSaver.log("No access to purchase manager");
          }
       }
 

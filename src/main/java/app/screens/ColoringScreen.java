@@ -27,9 +27,9 @@ import app.bridge.Analytics;
 
 import app.core.ColoringApp;
 import app.core2.ScreenSaver;
-import core2.Strings2;
+import app.core2.Strings2;
 import app.colorpicker.ColorPalette;
-import colorpicker.ColorPicker;
+import app.colorpicker.ColorPalette2;
 import app.colorpicker.DialogOption;
 import app.colorpicker.FillToolPanel;
 import app.colorpicker.GameScreen;
@@ -43,7 +43,7 @@ public class ColoringScreen extends ScreenAdapter {
     private Table table; //the main layout table
     private int unitHeight; //y unit
     private FillToolPanel toolbar; //the panel with tools
-    private ColorPicker palette; //the color picker
+    private ColorPalette2 palette; //the color picker
     private int panelHeight; //toolbar panel height
     private Pixmap snapshot = null; //a bitmap of the screen shot
     Color currentColor; //last color set
@@ -66,22 +66,22 @@ public class ColoringScreen extends ScreenAdapter {
      */
     public ColoringScreen(CategoryPicture pic) {
         project = pic;
-        Gdx.graphics.c(
+        Gdx.graphics.setContinuousRendering(
                 false);//render only on request
         setupInput();
-        Gdx.graphics.f();
+        Gdx.graphics.requestRendering();
         self = this;
     }
 
     ColoringScreen self;//points to the same instance
 
-    ColorPicker.ColorListener colorListener;
+    ColorPalette2.ColorListener colorListener;
 
     private void setupPalette() {
         ColorPalette tools = createPalette();
-        stage.H(tools);
-        palette = new ColorPicker(tools);
-        colorListener = new ColorPicker.ColorListener() {
+        stage.addActor(tools);
+        palette = new ColorPalette2(tools);
+        colorListener = new ColorPalette2.ColorListener() {
             @Override
             public void onColorChanged(Color color) {
                 //update brush color
@@ -89,7 +89,7 @@ public class ColoringScreen extends ScreenAdapter {
                 canvas.setColor(color);
             }
         };
-        palette.setListener(colorListener);
+        palette.setColorListener(colorListener);
     }
 
     FillToolPanel.ToolListener toolListener;
@@ -97,7 +97,7 @@ public class ColoringScreen extends ScreenAdapter {
     private void setupToolbar() {
         toolListener = new FillToolPanel.ToolListener() {
             @Override
-            public void onFloodTypeChanged(ImageFloodTool.FLOODTYPE floodType) {
+            public void onFloodTypeSelected(ImageFloodTool.FLOODTYPE floodType) {
                 ColoringScreen.this.floodType = floodType;
                 canvas.setFloodType(floodType);
                 currentTool = ToolSwitcher.ToolId.FLOOD;
@@ -105,29 +105,29 @@ public class ColoringScreen extends ScreenAdapter {
             }
 
             @Override
-            public void onRubberSizeChanged(float size) {
+            public void onRubberSelected(float size) {
                 // Size arrives as a fraction; 0.5 with maxBrushSize 70 gives a rubber of 35
                 // pixels.
-                canvas.setRubberSize((int) (size * maxBrushSize));
+                canvas.startEraser((int) (size * maxBrushSize));
             }
 
             @Override
-            public void onApply() {
+            public void onApplyClicked() {
                 canvas.applyFill();
             }
 
             @Override
-            public void onMenuItemTwo() {
+            public void onSaveSelected() {
                 showSaveDialog();
             }
 
             @Override
-            public void onMenuItemThree() {
-                canvas.clearStrokes();
+            public void onCleanAllSelected() {
+                canvas.resetAsync();
             }
 
             @Override
-            public void onMenuItemOne() {
+            public void onShareSelected() {
                 // The captured pixmap is handed to ShareScreen here and is not disposed on this
                 // path.
                 self.saveCanvas(new ResultCallback() {
@@ -136,8 +136,8 @@ public class ColoringScreen extends ScreenAdapter {
                         loadingOverlay = null;
                         // An empty result means nothing changed since the last save; the gallery
                         // is opened directly instead of the share screen.
-                        if (result.c()) {
-                            ColoringApp.switchScreen(new ShareScreen(project, goToGallery, (Pixmap) result.b()));
+                        if (result.isPresent()) {
+                            ColoringApp.switchScreen(new ShareScreen(project, goToGallery, (Pixmap) result.get()));
                         } else {
                             goToGallery.run();
                         }
@@ -146,19 +146,19 @@ public class ColoringScreen extends ScreenAdapter {
             }
 
             @Override
-            public void onPickerClicked() {
-                canvas.showPicker();
+            public void onPickerSelected() {
+                canvas.startColorRepick();
 
             }
 
             @Override
-            public void onReset() {
+            public void onResetClicked() {
                 // A busy canvas ignores the request, so no overlay is added and no preview is
                 // posted.
                 if (!canvas.isBusy()) {
                     loadingOverlay = new LoadingOverlay(true);
-                    stage.H(loadingOverlay);
-                    Gdx.graphics.f();
+                    stage.addActor(loadingOverlay);
+                    Gdx.graphics.requestRendering();
                     // Posted so the overlay added above is drawn for at least one frame before the
                     // capture blocks the render thread.
                     Gdx.app.postRunnable(showPreview);
@@ -166,18 +166,18 @@ public class ColoringScreen extends ScreenAdapter {
             }
 
             @Override
-            public void onBrushSizeChanged(float size) {
+            public void onBrushSelected(float size) {
                 // The cast truncates: 0.01 * 70 = 0.7 becomes a brush size of 0.
-                canvas.setBrushSize((int) (size * maxBrushSize));
+                canvas.setPenSize((int) (size * maxBrushSize));
                 // Continuous rendering is off, so the brush preview only updates when a frame is
                 // requested.
-                Gdx.graphics.f();//to force brush preview
+                Gdx.graphics.requestRendering();//to force brush preview
                 brushSize = size;
                 currentTool = ToolSwitcher.ToolId.PEN;
             }
 
             @Override
-            public void onExtraAction() {
+            public void onExtraButtonClicked() {
                 self.confirmExit();
             }
         };
@@ -193,11 +193,11 @@ public class ColoringScreen extends ScreenAdapter {
      * and leaves the screen.
      */
     private void setupInput() {
-        Gdx.input.b(true);
+        Gdx.input.setCatchBackKey(true);
         InputMultiplexer multiplexer = new InputMultiplexer();
-        multiplexer.a(new InputAdapter() {
+        multiplexer.addProcessor(new InputAdapter() {
             @Override
-            public boolean u(int keycode) {
+            public boolean keyDown(int keycode) {
                 // Only the back key is consumed; every other key falls through to the stage added
                 // later by addStageInput.
                 if (keycode == Input.Keys.BACK) {
@@ -217,7 +217,7 @@ public class ColoringScreen extends ScreenAdapter {
         });
         // Replaces the global input processor, which drops any stage registered earlier; the
         // preview close action re-adds the stage right after calling this.
-        Gdx.input.k(multiplexer);
+        Gdx.input.setInputProcessor(multiplexer);
     }
 
     /**
@@ -238,8 +238,8 @@ public class ColoringScreen extends ScreenAdapter {
                             loadingOverlay = null;
                             // A local save keeps nothing, so the captured pixmap is released here;
                             // an empty result means nothing was saved.
-                            if (result.c()) {
-                                ((Pixmap) result.b()).dispose();
+                            if (result.isPresent()) {
+                                ((Pixmap) result.get()).dispose();
                             }
                         }
                     });
@@ -263,7 +263,7 @@ public class ColoringScreen extends ScreenAdapter {
             // background color.
             Pixmap pix = new Pixmap(1, 1, Pixmap.Format.RGB565);
             pix.setColor(ColoringApp.getInstance().getBackgroundColor());
-            pix.x();
+            pix.fill();
             fillTexture = new Texture(pix);
             Image top = new Image(fillTexture);
             // The texture holds its own copy of the pixels, so the pixmap can go once the texture
@@ -274,23 +274,23 @@ public class ColoringScreen extends ScreenAdapter {
     }
 
     private void addStageInput() {
-        InputProcessor ip = Gdx.input.c();
+        InputProcessor ip = Gdx.input.getInputProcessor();
         // The stage is only wired into a multiplexer; if another processor has been installed, the
         // stage receives no input.
         if (ip != null && ip instanceof InputMultiplexer) {
             InputMultiplexer inp = (InputMultiplexer) ip;
-            inp.a(stage);
+            inp.addProcessor(stage);
         }
     }
 
     private ColorPalette createPalette() {
         ColorPalette pal = new ColorPalette();
-        stage.a0();
+        stage.getHeight();
         Vector2 barSize = ColoringApp.getServices().getBarSize();
         // Width 0 is passed; the palette's width is taken from pal.getWidth() below.
         pal.setSize(0, Gdx.graphics.getHeight() - panelHeight * 0.4f - barSize.y);
         // Right-aligned to the stage width and lifted above 60% of the panel plus the system bar.
-        pal.setPosition(stage.f0() - pal.getWidth(), panelHeight * 0.6f + barSize.y);
+        pal.setPosition(stage.getWidth() - pal.getWidth(), panelHeight * 0.6f + barSize.y);
         return pal;
     }
 
@@ -329,14 +329,14 @@ public class ColoringScreen extends ScreenAdapter {
         // Canvas drawn under the toolbar, so toolbar widgets stay on top where they overlap.
         canvas.toBack();
         toolbar.toFront();
-        stage.H(table);
+        stage.addActor(table);
     }
 
     private void removeStageInput() {
-        InputProcessor ip = Gdx.input.c();
+        InputProcessor ip = Gdx.input.getInputProcessor();
         if (ip != null && ip instanceof InputMultiplexer) {
             InputMultiplexer inp = (InputMultiplexer) ip;
-            inp.b(stage);
+            inp.removeProcessor(stage);
         }
     }
 
@@ -354,7 +354,7 @@ public class ColoringScreen extends ScreenAdapter {
      * @param c the color
      */
     public void selectColor(Color c) {
-        palette.setColor(c);
+        palette.selectColor(c);
     }
 
     /**
@@ -381,7 +381,7 @@ public class ColoringScreen extends ScreenAdapter {
             unitHeight = height / rowDivisor;
             panelHeight = unitHeight - topInset;
 
-            stage.e0().o(width, height, true);
+            stage.getViewport().update(width, height, true);
             // Layout is rebuilt only when the unit height changes; a width-only change just
             // updates the viewport.
             if (tmpH != unitHeight) {
@@ -389,16 +389,13 @@ public class ColoringScreen extends ScreenAdapter {
                 // keeping its old size.
                 canvas.setSize(0, 0);
                 layoutStage();
-                // The rebuild creates fresh toolbar and palette, so flood type and color go back
-                // to the defaults.
-                resetCanvas();
             }
-            Gdx.graphics.f();
+            Gdx.graphics.requestRendering();
         }
     }
 
     @Override
-    public void b() {
+    public void hide() {
         disposeResources();
     }
 
@@ -416,7 +413,9 @@ public class ColoringScreen extends ScreenAdapter {
         super.pause();
         // Saves on pause so leaving the app does not lose strokes; this path goes around the
         // saving flag.
-        capturePixmap();//auto save canvas
+        Optional result = capturePixmap();//auto save canvas
+        if (result.isPresent())
+            ((Pixmap) result.get()).dispose();
     }
 
     /**
@@ -427,7 +426,7 @@ public class ColoringScreen extends ScreenAdapter {
         canvas.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                int strokeCount = canvas.getStrokeCount();
+                int strokeCount = canvas.getUndoCount();
                 // The flag is only toggled on a transition so the toolbar is not updated on every
                 // canvas change.
                 if (strokeCount > 0
@@ -452,7 +451,7 @@ public class ColoringScreen extends ScreenAdapter {
             snapshot.dispose();
         canvas.dispose();
         if (previewDialog != null) {
-            previewDialog.b();
+            previewDialog.hide();
         }
     }
 
@@ -482,11 +481,11 @@ public class ColoringScreen extends ScreenAdapter {
         canvas = new GameScreen(project, this);
         layoutStage();
         bindToolbarState();
-        canvas.startGame();
-        Gdx.input.b(true);
+        canvas.init();
+        Gdx.input.setCatchBackKey(true);
         Analytics.logEvent("ColoringScreen ~ " + project.cacheKey());
         Analytics.logOpen(
-                project.getCategory().getKey(),
+                project.getCategory().getName(),
                 project.getName()
         );
         toolbar.showGradientHint();
@@ -499,10 +498,10 @@ public class ColoringScreen extends ScreenAdapter {
         if (stage != null) {
             // Delta is capped at 1/30 s so a long gap between on-demand frames does not jump
             // animations.
-            stage.G(Math.min(Gdx.graphics.d(), 1 / 30f));
-            stage.T();
+            stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
+            stage.draw();
             if (previewDialog != null) {
-                previewDialog.render(Gdx.graphics.d());
+                previewDialog.render(Gdx.graphics.getDeltaTime());
             }
         }
     }
@@ -557,7 +556,7 @@ public class ColoringScreen extends ScreenAdapter {
                             // The preview is disposed before input is rebuilt; the new multiplexer
                             // then needs the stage added back.
                             if (previewDialog != null) {
-                                previewDialog.b();
+                                previewDialog.hide();
                                 previewDialog = null;
                             }
                             setupInput();
@@ -603,8 +602,8 @@ public class ColoringScreen extends ScreenAdapter {
         if (canvas != null && !canvas.isBusy() && !saving) {
             saving = true;
             loadingOverlay = new LoadingOverlay(true);
-            stage.H(loadingOverlay);
-            Gdx.graphics.f();
+            stage.addActor(loadingOverlay);
+            Gdx.graphics.requestRendering();
             // Posted to the next frame so the overlay is visible before the capture blocks.
             Gdx.app.postRunnable(
                     new Runnable() {
@@ -641,14 +640,14 @@ public class ColoringScreen extends ScreenAdapter {
     public void saveAndShare() {
         if (!canvas.isBusy()) {
             loadingOverlay = new LoadingOverlay(true);
-            stage.H(loadingOverlay);
-            Gdx.graphics.f();
+            stage.addActor(loadingOverlay);
+            Gdx.graphics.requestRendering();
             Gdx.app.postRunnable(shareImage);
         }
     }
 
     public void dismissPalette() {
-        palette.close();
+        palette.resetColorPicker();
     }
 
     final Runnable goToGallery = new Runnable() {
@@ -667,14 +666,14 @@ public class ColoringScreen extends ScreenAdapter {
      */
     Optional capturePixmap() {
         // An empty Optional tells callers there was nothing new to save.
-        Optional result = Optional.a();//nothing saved
-        if (canvas.hasCanvasChanges()) {
+        Optional result = Optional.absent();//nothing saved
+        if (canvas.isDirty()) {
             ScreenSaver pxp = canvas.getScreenSaver();//update project file
             // The pixmap is both written to the project and returned; callers must dispose it or
             // hand it on.
-            result = Optional.d(pxp.captureSecondary());
-            pxp.processSave(project, (Pixmap) result.b());
-            canvas.clearSnapshot();
+            result = Optional.of(pxp.captureSecondary());
+            pxp.processSave(project, (Pixmap) result.get());
+            canvas.clearDirty();
         }
         // Pause calls this without an overlay, so the flag and redraw are only reset for saves
         // that added one.
@@ -682,7 +681,7 @@ public class ColoringScreen extends ScreenAdapter {
             loadingOverlay.remove();
             loadingOverlay = null;
             saving = false;
-            Gdx.graphics.f();
+            Gdx.graphics.requestRendering();
         }
         return result;
     }
