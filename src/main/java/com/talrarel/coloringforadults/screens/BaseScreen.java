@@ -23,7 +23,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.talrarel.coloringforadults.Rest.RestResult;
 
-import app.analytics.ActionCallback;
+import app.bridge.ActionCallback;
 import app.bridge.Analytics;
 import app.colorpicker.DialogOption;
 import app.colorpicker.MenuDialog;
@@ -56,7 +56,7 @@ public abstract class BaseScreen extends ScreenAdapter {
     private RestPicture target;
     Texture tableBackground = Assets.getWhiteTexture();
     public float margin = Gdx.graphics.getWidth() / 10;
-    float screenHeight;
+    float screenHeight = Gdx.graphics.getHeight() / 10;
     ScrollPane contentPane;
     ImageButton editButton;
     Texture buttonTexture = Assets.getNextIcon();
@@ -82,8 +82,7 @@ public abstract class BaseScreen extends ScreenAdapter {
     }
 
     private void addEditButton() {
-        // screenHeight is never assigned here, so it is zero unless a subclass sets it, which
-        // gives the button zero height and puts it at y 0.
+        // The button is two thirds of the footer strip's height, centred in it.
         float allowedHeight = screenHeight * 2 / 3;
         float buttonYListener = (screenHeight - allowedHeight) / 2;
         Image btbImage = new Image(Assets.getHomeRegion(false));
@@ -97,12 +96,12 @@ public abstract class BaseScreen extends ScreenAdapter {
             buttonX -= contentPane.getStyle().vScrollKnob.getMinWidth() / 2;
         }
         editButton.setPosition(buttonX, buttonYListener);
-        stage.H(editButton);
+        stage.addActor(editButton);
         editButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Acts only on touchUp, so a click counts once the finger is released.
-                if(event.w() == InputEvent.Type.touchUp) {
+                if(event.getType() == InputEvent.Type.touchUp) {
                     ColoringApp.switchScreen(new MainScreen());
                 }
             }
@@ -141,14 +140,14 @@ public abstract class BaseScreen extends ScreenAdapter {
 
     private void setupInput() {
         // The same call is repeated in show so it applies again whenever the screen returns.
-        Gdx.input.b(true);
+        Gdx.input.setCatchBackKey(true);
         inputMultiplexer = new InputMultiplexer();
-        inputMultiplexer.a(stage);
+        inputMultiplexer.addProcessor(stage);
         // The stage sees input first; only keys it leaves unhandled reach this adapter, where BACK
         // and DEL both go to onBack.
-        inputMultiplexer.a(new InputAdapter() {
+        inputMultiplexer.addProcessor(new InputAdapter() {
             @Override
-            public boolean u(int keycode) {
+            public boolean keyDown(int keycode) {
                 if (keycode == Input.Keys.BACK || keycode == Input.Keys.DEL) {
                     onBack();
                     return true;
@@ -160,8 +159,8 @@ public abstract class BaseScreen extends ScreenAdapter {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void hide() {
+        super.hide();
         // Disposes the stage and batch before the pictures; disposeResources nulls the stage, so
         // anything after it must not touch stage.
         disposeResources();
@@ -174,16 +173,16 @@ public abstract class BaseScreen extends ScreenAdapter {
     public void render(float delta) {
         // The stage is null after disposal, so rendering stops then instead of failing.
         if(stage!=null){
-            stage.E();
-            stage.T();
-            batch.c();
+            stage.act();
+            stage.draw();
+            batch.begin();
             batch.draw(batchTexture, 0, 0, Gdx.graphics.getWidth(), screenHeight);
             float buttonY = Gdx.graphics.getHeight();
 
             // The edit button is drawn again with the screen's own batch on top of the heart
             // texture, with alpha 1.
             editButton.draw(batch,1);
-            batch.b();
+            batch.end();
         }
     }
 
@@ -242,10 +241,10 @@ public abstract class BaseScreen extends ScreenAdapter {
                                     Strings2.get("REST_SCREEN_REPORT_DIALOG_LEFT_BUTTON"),
                                     Strings2.get("REST_SCREEN_REPORT_DIALOG_RIGHT_BUTTON")
                             );
-                            quitDialog.getButton().addListener(new ClickListener() {
+                            quitDialog.getConfirmButton().addListener(new ClickListener() {
                                 @Override
                                 public void clicked(InputEvent event, float x, float y) {
-                                    if(event.w() == InputEvent.Type.touchUp){
+                                    if(event.getType() == InputEvent.Type.touchUp){
                                         // Set before the request is sent; it is never cleared
                                         // here.
                                         reportPending = true;
@@ -265,7 +264,7 @@ public abstract class BaseScreen extends ScreenAdapter {
                                 }
                             });
                             // Runs before the dialog is shown on the stage.
-                            stage.m0();
+                            stage.unfocusAll();
                             quitDialog.show(stage);
                             break;
                         case 2:
@@ -331,7 +330,7 @@ public abstract class BaseScreen extends ScreenAdapter {
         headerTable.add(content).fill().expand();
         headerTable.setBackground(new TextureRegionDrawable(new TextureRegion(tableBackground)));
 
-        stage.H(headerTable);
+        stage.addActor(headerTable);
     }
 
     protected abstract Actor createContent();
@@ -346,17 +345,17 @@ public abstract class BaseScreen extends ScreenAdapter {
         BitmapFont defaultFont = Assets.getSkin().getFont("default-font");
         for (String readingString : itemArray) {
             GlyphLayout layout = new GlyphLayout();
-            defaultFont.x().m(1);
+            defaultFont.getData().setScale(1);
             layout.setText(defaultFont, readingString);
-            fontScale = Math.min(computeScale(layout.b, firstColWidth), fontScale);
+            fontScale = Math.min(computeScale(layout.width, firstColWidth), fontScale);
         }
-        defaultFont.x().m(fontScale);
+        defaultFont.getData().setScale(fontScale);
     }
 
     @Override
     public void show() {
         super.show();
-        Gdx.input.b(true);
+        Gdx.input.setCatchBackKey(true);
         ColoringApp.getServices().onScreenShown();
         Analytics.trackScreen(getScreenName());
     }

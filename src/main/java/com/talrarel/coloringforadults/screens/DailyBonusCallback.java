@@ -3,7 +3,7 @@ package com.talrarel.coloringforadults.screens;
 import com.badlogic.gdx.Gdx;
 
 import app.colorpicker.LoadingOverlay;
-import analytics.ActionCallback;
+import app.bridge.ActionCallback;
 
 import com.galratec.framework.coloring.dynamicCategories.Category;
 

@@ -19,7 +19,7 @@ class DailyBonusLoadTask implements Runnable {
         this.callback.clickListener.button.showOpened();
         // With saved progress the user picks how to continue; otherwise the picture opens
         // directly.
-        if (this.callback.provider.hasSavedProgress()) {
+        if (this.callback.provider.hasCimFile()) {
             this.callback.clickListener.mainScreen.showPictureChoiceDialog(this.callback.provider, this.callback.overlay, this.callback.category);
         } else {
             ColoringApp.switchScreen(new ColoringScreen(this.callback.provider));

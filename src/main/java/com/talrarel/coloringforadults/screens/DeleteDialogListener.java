@@ -20,7 +20,7 @@ class DeleteDialogListener extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
         // Acts on touchUp only. The refresh is posted so it runs on the render thread after the
         // dialog is removed.
-        if (event.w() == InputEvent.Type.touchUp) {
+        if (event.getType() == InputEvent.Type.touchUp) {
             Gdx.app.postRunnable(new DeleteRefreshRunnable(this));
             this.dialog.remove();
         }

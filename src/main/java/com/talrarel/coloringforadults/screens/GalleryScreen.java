@@ -46,21 +46,21 @@ public class GalleryScreen extends BaseScreen {
      */
     private void addThumbnails(float itemWidth, float itemHeight, float horizontalPadding, int MAX_FILES,  FileHandle root) {
         // A null root, or one failing either check, adds nothing.
-        if ((root != null) && root.j() && root.m()) {
-            final FileHandle[] files = root.r(".png.cim");
-            // Newest first: object2 is compared against object1 on the n() value, so the larger
+        if ((root != null) && root.exists() && root.isDirectory()) {
+            final FileHandle[] files = root.list(".png.cim");
+            // Newest first: object2 is compared against object1 on the lastModified() value, so the larger
             // value sorts earlier.
             Arrays.sort(files, new Comparator<FileHandle>() {
                 @Override
                 public int compare(final FileHandle object1, final FileHandle object2) {
-                    return Long.valueOf(object2.n()).compareTo(Long.valueOf(object1.n()));
+                    return Long.valueOf(object2.lastModified()).compareTo(Long.valueOf(object1.lastModified()));
                 }
             });
 
             int i = 0;
             for (final FileHandle f : files) {
                 // name parts split on '@' and '.': [1] category, [3]/[4] variant and picture name
-                final String[] fileNames = f.u().split("[@\\.]", 6);
+                final String[] fileNames = f.name().split("[@\\.]", 6);
                 if (fileNames.length != 6) {
                     continue;
                 }
@@ -103,17 +103,17 @@ public class GalleryScreen extends BaseScreen {
     }
     /**
      * Builds a style whose image is scaled to 90% of the button height, keeping the thumbnail's
-     * c()/b() ratio.
+     * width/height ratio.
      */
     private ImageButton.ImageButtonStyle createButtonStyle(TextureRegion thumbnail, float height) {
         TextureRegionDrawable t = new TextureRegionDrawable(thumbnail);
         ImageButton.ImageButtonStyle style = new ImageButton.ImageButtonStyle();
         style.imageUp = t;
         float imageHeight = height * 0.9f;
-        // Example: height 200 gives imageHeight 180; with c() 300 and b() 150 the width is 360.
-        float imageWidth = (imageHeight * thumbnail.c()) / thumbnail.b();
-        style.imageUp.c(imageHeight);
-        style.imageUp.g(imageWidth);
+        // Example: height 200 gives imageHeight 180; with width 300 and height 150 the width is 360.
+        float imageWidth = (imageHeight * thumbnail.getRegionWidth()) / thumbnail.getRegionHeight();
+        style.imageUp.setMinHeight(imageHeight);
+        style.imageUp.setMinWidth(imageWidth);
         style.imageDown = style.imageUp;
         style.down = new NinePatchDrawable(downPatch);
         style.down = new NinePatchDrawable(downPatch);
@@ -134,9 +134,9 @@ public class GalleryScreen extends BaseScreen {
             thumbnail = new TextureRegion();
         }
         LazyPictureButton button = new LazyPictureButton(createButtonStyle(thumbnail, height), picture.getPngFile(), alreadyFetched);
-        button.setColor(Color.g);
+        button.setColor(Color.WHITE);
         button.setSize(width, height);
-        buttons.h(button);
+        buttons.add(button);
         button.addListener(new ImageClickListener(this, picture));
         return button;
     }
@@ -161,14 +161,14 @@ public class GalleryScreen extends BaseScreen {
 
     private NinePatch buildUpPatch() {
         // Drops a one-pixel border on every side before building the 3-pixel nine-patch.
-        final int width = buttonTexture.E() - 2;
-        final int height = buttonTexture.h() - 2;
+        final int width = buttonTexture.getWidth() - 2;
+        final int height = buttonTexture.getHeight() - 2;
         return new NinePatch(new TextureRegion(buttonTexture, 1, 1, width, height), 3, 3, 3, 3);
     }
 
     private NinePatch buildDownPatch() {
-        final int width = buttonTextureAlt.E() - 2;
-        final int height = buttonTextureAlt.h() - 2;
+        final int width = buttonTextureAlt.getWidth() - 2;
+        final int height = buttonTextureAlt.getHeight() - 2;
         return new NinePatch(new TextureRegion(buttonTextureAlt, 1, 1, width, height), 3, 3, 3, 3);
     }
 
@@ -187,25 +187,25 @@ public class GalleryScreen extends BaseScreen {
      * pictureFile and returns that file. All three pixmaps are disposed.
      */
     public FileHandle composeShareImage(FileHandle pictureFile, FileHandle frameFile) {
-        Pixmap pixmap = PixmapIO.a(pictureFile);
+        Pixmap pixmap = PixmapIO.readCIM(pictureFile);
         Pixmap frame = new Pixmap(frameFile);
         // Example: a 1000x800 picture gives a 500x400 target.
-        Pixmap shrinked = new Pixmap(Math.round(pixmap.Q() * 0.5f), Math.round(pixmap.N() * 0.5f),
+        Pixmap shrinked = new Pixmap(Math.round(pixmap.getWidth() * 0.5f), Math.round(pixmap.getHeight() * 0.5f),
                 Pixmap.Format.RGBA8888);
 
-        shrinked.setColor(Color.g);
-        shrinked.y(0, 0, pixmap.Q(), pixmap.N());
+        shrinked.setColor(Color.WHITE);
+        shrinked.fillRectangle(0, 0, pixmap.getWidth(), pixmap.getHeight());
 
         String file = ".png";
-        FileHandle thumbnailFile = Gdx.files.j(pictureFile.v() + file);
+        FileHandle thumbnailFile = Gdx.files.local(pictureFile.nameWithoutExtension() + file);
 
         // Math.abs makes a frame larger than the picture still use a non-negative offset.
-        pixmap.j(frame, Math.abs((pixmap.Q() - frame.Q()) / 2),
-                Math.abs((pixmap.N() - frame.N()) / 2));
+        pixmap.drawPixmap(frame, Math.abs((pixmap.getWidth() - frame.getWidth()) / 2),
+                Math.abs((pixmap.getHeight() - frame.getHeight()) / 2));
         
-        shrinked.u(pixmap, 0, 0, pixmap.Q(), pixmap.N(), 0, 0, shrinked.Q(), shrinked.N());
+        shrinked.drawPixmap(pixmap, 0, 0, pixmap.getWidth(), pixmap.getHeight(), 0, 0, shrinked.getWidth(), shrinked.getHeight());
 
-        PixmapIO.c(thumbnailFile, shrinked);
+        PixmapIO.writePNG(thumbnailFile, shrinked);
         frame.dispose();
         pixmap.dispose();
         shrinked.dispose();
@@ -213,11 +213,6 @@ public class GalleryScreen extends BaseScreen {
         return thumbnailFile;
     }
 
-
-    @Override
-    public void act(float delta) {
-        super.act(delta);
-    }
 
     @Override
     protected MainScreenTopRow.ActiveButton getTopButton() {

@@ -27,7 +27,7 @@ class ImageClickListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         // Opens the options only on touchUp.
-        if (event.w() == InputEvent.Type.touchUp) {
+        if (event.getType() == InputEvent.Type.touchUp) {
             openOptions();
         }
     }

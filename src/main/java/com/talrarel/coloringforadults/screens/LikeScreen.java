@@ -23,7 +23,7 @@ public class LikeScreen extends BaseScreen {
         // The toolbar's left padding is the scroll knob image width plus 10.
         final float margin = this.backgroundImage.getWidth() + 10;
 
-        contentPane = new PictureScrollPane(new Table(), ColoringApp.getEventHandler(), this) {
+        contentPane = new PictureScrollPane(new Table(), ColoringApp.getAssetCache(), this) {
             @Override
             protected void setPictures(RestPicture[] pictures) {
                 int initialWidth = (int) (Gdx.graphics.getWidth() * 0.9f);
@@ -36,7 +36,7 @@ public class LikeScreen extends BaseScreen {
                     // The info text starts at half scale; its text is collected in items so
                     // applyFontScale can resize all labels to fit 80% of the screen width.
                     userInfoLabel.setFontScale(0.5f);
-                    items.h(userInfoLabel.getText().toString());
+                    items.add(userInfoLabel.getText().toString());
                     content.add(userInfoLabel).expandX().fillX().padBottom(10).padLeft(10);
 
                     content.row();

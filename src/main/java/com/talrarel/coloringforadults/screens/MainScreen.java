@@ -38,7 +38,7 @@ import app.core.ColorPalette;
 import app.core.ColoringApp;
 import app.core2.Assets;
 import app.core2.ScreenRefs;
-import common.Strings2;
+import app.core2.Strings2;
 import app.colorpicker.DailyBonusButton;
 import app.colorpicker.DialogOption;
 import app.colorpicker.LabeledImagePanel;
@@ -59,10 +59,10 @@ import app.screens.PurchaseDialog;
 import network.HttpCallback;
 import network.HttpService;
 import network.NetUtils;
-import util.DisposableBag;
+import app.util.DisposableBag;
 import daily.ColorizeTracker;
 import daily.DailyBonusState;
-import analytics.ActionCallback;
+import app.bridge.ActionCallback;
 import app.bridge.Analytics;
 
 import com.galratec.framework.coloring.dynamicCategories.Category;
@@ -88,7 +88,7 @@ public class MainScreen extends ScreenAdapter {
     Label hintLabel;
     Image decorImage;
     private ScrollPane scrollPane;
-    Image promoActor;
+    Actor promoActor;
     private PurchaseDialog purchasePopup;
     private float rowHeight;
     private DailyBonusButton dailyBonusButton;
@@ -199,8 +199,8 @@ public class MainScreen extends ScreenAdapter {
      * dimension for the centre to stretch.
      */
     private NinePatch makeNinePatch(Texture btnTexture) {
-        int width = btnTexture.E();
-        int height = btnTexture.h();
+        int width = btnTexture.getWidth();
+        int height = btnTexture.getHeight();
         return new NinePatch(new TextureRegion(btnTexture, 0, 0, width, height), 120, 120, 120, 120);
     }
 
@@ -268,21 +268,21 @@ public class MainScreen extends ScreenAdapter {
             final PromoDownloader downloader = new PromoDownloader();
             final Texture banner = downloader.getBanner();
             if (banner != null) {
-                TextureAtlas.AtlasRegion bannerRegion = new TextureAtlas.AtlasRegion(banner, 0, 0, banner.E(), banner.h());
+                TextureAtlas.AtlasRegion bannerRegion = new TextureAtlas.AtlasRegion(banner, 0, 0, banner.getWidth(), banner.getHeight());
                 ImageButtonStyle buttonStyle = this.makeButtonStyle(bannerRegion, true);
                 final ImageButton btnBanner = new ImageButton(buttonStyle);
-                btnBanner.setColor(Color.g);
+                btnBanner.setColor(Color.WHITE);
                 btnBanner.setSize(width, height);
                 float bannerHeight = height * 0.6F;
                 // Keeps the banner's aspect ratio at 60% of the button height, e.g. a 400x200
                 // banner in a 300-high button is drawn 360 wide and 180 high.
                 float bannerWidth = btnBanner.getStyle().imageUp.getMinWidth() * bannerHeight / btnBanner.getStyle().imageUp.getMinHeight();
-                btnBanner.getStyle().imageUp.c(bannerHeight);
-                btnBanner.getStyle().imageUp.g(bannerWidth);
+                btnBanner.getStyle().imageUp.setMinHeight(bannerHeight);
+                btnBanner.getStyle().imageUp.setMinWidth(bannerWidth);
                 btnBanner.getStyle().imageDown = btnBanner.getStyle().imageUp;
                 String text = ScreenRefs.screenshots.getIdentifier();
                 float labelHeight = height / 4.0F;
-                TextLabel2 title = new TextLabel2(text, Color.i, ColoringApp.getInstance().adsController.getFont());
+                TextLabel2 title = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getFont());
                 title.setSize(width, labelHeight);
                 title.setPosition(0.0F, height - labelHeight);
                 Group group = new Group();
@@ -316,14 +316,14 @@ public class MainScreen extends ScreenAdapter {
             GlyphLayout layout = new GlyphLayout();
             // Measuring at scale 1 makes layout width the unscaled width, so width/scaleRatio
             // gives the scale directly.
-            font.x().m(1.0F);
+            font.getData().setScale(1.0F);
             layout.setText(font, label);
             // For a label 200 wide at scale 1 and a 180-wide cell the ratio is 0.9; the smallest
             // ratio across all labels wins.
-            fontScale = Math.min(this.scaleRatio(layout.b, cellWidth), fontScale);
+            fontScale = Math.min(this.scaleRatio(layout.width, cellWidth), fontScale);
         }
 
-        font.x().m(fontScale);
+        font.getData().setScale(fontScale);
     }
 
     /**
@@ -355,7 +355,7 @@ public class MainScreen extends ScreenAdapter {
         int colorIndex = 0;
         DailyBonusState dailyBonusState = ColorizeTracker.getInstance().getDailyBonus();
         dailyBonusState.refresh();
-        FileHandle dailyThumbHandle = Gdx.files.a("gfx/daily/thumb.png");
+        FileHandle dailyThumbHandle = Gdx.files.internal("gfx/daily/thumb.png");
         // width of a cell spanning both columns
         float wideWidth = 2.0F * btnSize + margin;
         this.dailyBonusButton = this.createDailyBonusButton(dailyThumbHandle, wideWidth, this.rowHeight, this.palette[colorIndex]);
@@ -401,13 +401,15 @@ public class MainScreen extends ScreenAdapter {
             }
         }
 
+        // colorIndex the last category gets; odd means it sits alone in the left column
+        int lastIndex = colorIndex + categoryManager.size();
         for (Category category : (Iterable<Category>) categoryManager.getCategories()) {
             FileHandle thumbnailFile = category.getThumbnailFile();
             Actor categoryBtn = this.createCategoryButton(thumbnailFile, category, btnSize, btnSize, this.palette[colorIndex % this.palette.length]);
             ++colorIndex;
             if (colorIndex % 2 == 0) {
                 this.contentTable.add(categoryBtn).height(btnSize).width(btnSize).pad(0.0F, margin, margin, margin).row();
-            } else if (colorIndex == categoryManager.size() + 1) {
+            } else if (colorIndex == lastIndex) {
                 FileHandle thumbnailFile1 = category.getThumbnailFile();
                 Actor categoryBtn1 = this.createCategoryButton(thumbnailFile1, category, wideWidth, btnSize, this.palette[colorIndex % this.palette.length]);
                 this.contentTable.add(categoryBtn1).height(btnSize).width(wideWidth).pad(0.0F, 0.0F, margin, 0.0F).colspan(2).row();
@@ -417,7 +419,7 @@ public class MainScreen extends ScreenAdapter {
         }
 
         if (!ColoringApp.getEventHandler().isPromoDisabled()) {
-            Actor actor = this.createPromoButton(wideWidth, btnSize);
+            Actor actor = this.promoActor = this.createPromoButton(wideWidth, btnSize);
             if (actor != null) {
                 this.contentTable.row();
                 this.contentTable.add(actor).height(btnSize).width(wideWidth).center().colspan(2).pad(0.0F, 0.0F, margin, 0.0F).row();
@@ -458,23 +460,23 @@ public class MainScreen extends ScreenAdapter {
                 }
             };
             // Called before showing the dialog as the quit dialog path does.
-            this.stage.m0();
+            this.stage.unfocusAll();
             dialog.show(this.stage);
         }
 
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void hide() {
+        super.hide();
         // Disposing here releases the stage and every lazy button registered in resources.
         this.disposeAll();
     }
 
     @Override
     public void render(float delta) {
-        this.stage.E();
-        this.stage.T();
+        this.stage.act();
+        this.stage.draw();
         // The reward check runs every frame, so clearing the pending flag right after showing the
         // dialog keeps it from opening again next frame.
         if (ScreenRefs.screenshots.isActive()) {
@@ -502,7 +504,7 @@ public class MainScreen extends ScreenAdapter {
             if (this.statusLabel != null) {
                 this.statusLabel.setText(ColoringApp.getInstance().getOverlay().getRemainingTimeText());
                 // Keeps requesting continuous rendering so the remaining-time text stays current.
-                Gdx.graphics.c(true);
+                Gdx.graphics.setContinuousRendering(true);
             }
         }
 
@@ -513,7 +515,7 @@ public class MainScreen extends ScreenAdapter {
             this.promoActor.remove();
         }
 
-        Gdx.graphics.f();
+        Gdx.graphics.requestRendering();
     }
 
     /**
@@ -536,13 +538,13 @@ public class MainScreen extends ScreenAdapter {
         this.buildLibraryTable();
         this.bottomBarHeight = (float)(Gdx.graphics.getHeight() / 10);
         this.buildBottomBar();
-        Gdx.input.b(true);
+        Gdx.input.setCatchBackKey(true);
         this.inputMultiplexer = new InputMultiplexer();
         this.inputMultiplexer.addProcessor(this.stage);
         // The stage comes first in the multiplexer, so it handles key input before this fallback
         // does.
         this.inputMultiplexer.addProcessor(new InputAdapter() {
-            public boolean u(int keycode) {
+            public boolean keyDown(int keycode) {
                 // 4 is the Android back key
                 if (keycode == 4) {
                     // The back key closes an open purchase popup first; only when none is visible
@@ -561,7 +563,7 @@ public class MainScreen extends ScreenAdapter {
 
                             }
                         });
-                        MainScreen.this.stage.m0();
+                        MainScreen.this.stage.unfocusAll();
                         quitDialog.show(MainScreen.this.stage);
                     }
                 }
@@ -573,7 +575,7 @@ public class MainScreen extends ScreenAdapter {
         Gdx.input.setInputProcessor(this.inputMultiplexer);
         Analytics.logScreen("MainScreen");
         this.active = false;
-        Gdx.graphics.c(true);
+        Gdx.graphics.setContinuousRendering(true);
     }
 
     public void attachDailyBonusListener(DailyBonusButton dailyBonusButton, DailyBonusState state) {
@@ -639,13 +641,13 @@ public class MainScreen extends ScreenAdapter {
                 case 0:
                 case 2:
                     if (i == 2) {
-                        dailyBonusPicture.reset();
+                        dailyBonusPicture.renameWithTimestamp();
                     }
 
                     ColoringApp.switchScreen(new ColoringScreen(dailyBonusPicture));
                     break;
                 case 1:
-                    dailyBonusPicture.duplicate();
+                    dailyBonusPicture.saveWithTimestamp();
                     ColoringApp.switchScreen(new ColoringScreen(dailyBonusPicture));
                     break;
                 case 3:
@@ -674,15 +676,15 @@ public class MainScreen extends ScreenAdapter {
         public void fetch(final ActionCallback callback) {
             // An already cached file is used without touching the network; when offline and not
             // cached the callback fails.
-            if (file.j()) {
+            if (picFile.exists()) {
                 callback.onSuccess();
             } else if (NetUtils.isOnline()) {
-                HttpService.getInstance().get("http://images.coloring.example/AdultDaily/" + pictureId + ".png", new HttpCallback() {
+                HttpService.getInstance().get("http://images.coloring.example/AdultDaily/" + name + ".png", new HttpCallback() {
                     @Override
                     public void onResponse(Net.HttpResponse response) {
                         // The response is written to the picture's file before success is
                         // reported, so the next fetch finds it cached.
-                        NetUtils.saveResponse(response, DailyPictureProvider.this.getFile());
+                        NetUtils.saveResponse(response, DailyPictureProvider.this.getPicFile());
                         callback.onSuccess();
                     }
 

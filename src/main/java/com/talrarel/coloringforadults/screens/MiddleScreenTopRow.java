@@ -13,7 +13,7 @@ import app.colorpicker.LabeledImage;
 import app.core.ColorPalette;
 import app.core.ColoringApp;
 import app.core2.Assets;
-import resources.Strings2;
+import app.core2.Strings2;
 
 /**
  * A row of four tab buttons for the secondary screens; the tab given to the constructor is shown
@@ -62,19 +62,19 @@ public class MiddleScreenTopRow extends Table {
 
     private ImageButton createButton(float width, float height, TextureRegion topLayer, TextureRegion bottomLayer) {
         ImageButton style = new ImageButton(createStyle(topLayer, bottomLayer));
-        style.setColor(Color.g);
+        style.setColor(Color.WHITE);
         style.setSize(width, height);
 
         float heightIcon = height * 0.7f;
         float widthIconUp = style.getStyle().imageUp.getMinWidth() * heightIcon / style.getStyle().imageUp.getMinHeight();
-        style.getStyle().imageUp.c(heightIcon);
-        style.getStyle().imageUp.g(widthIconUp);
+        style.getStyle().imageUp.setMinHeight(heightIcon);
+        style.getStyle().imageUp.setMinWidth(widthIconUp);
 
-        style.getStyle().imageDown.c(heightIcon);
-        style.getStyle().imageDown.g(widthIconUp);
+        style.getStyle().imageDown.setMinHeight(heightIcon);
+        style.getStyle().imageDown.setMinWidth(widthIconUp);
 
-        style.getStyle().imageChecked.c(heightIcon);
-        style.getStyle().imageChecked.g(widthIconUp);
+        style.getStyle().imageChecked.setMinHeight(heightIcon);
+        style.getStyle().imageChecked.setMinWidth(widthIconUp);
         return style;
     }
 

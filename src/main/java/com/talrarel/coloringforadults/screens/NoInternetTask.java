@@ -1,7 +1,7 @@
 package com.talrarel.coloringforadults.screens;
 
 import app.core.ColoringApp;
-import common.Strings2;
+import app.core2.Strings2;
 
 /**
  * Removes the loading overlay and tells the user the picture could not be fetched.

@@ -7,7 +7,7 @@ import app.colorpicker.OptionMenu;
 import app.colorpicker.QuitDialog;
 import app.core.ColoringApp;
 import app.core2.Assets;
-import core2.Strings2;
+import app.core2.Strings2;
 import app.screens.ColoringScreen;
 
 class OptionSelectListener implements OptionMenu.SelectListener {
@@ -39,17 +39,17 @@ class OptionSelectListener implements OptionMenu.SelectListener {
                     Strings2.get("GALLERY_DELETE_IMAGE_DIALOG_RIGHT_BUTTON"));
 
             // Message text height is 2.5% of the screen height.
-            dlg.getMessage().setTextHeight(Gdx.graphics.getHeight() * (0.1f / 4));
+            dlg.getTitleLabel().fitTextWidth(Gdx.graphics.getHeight() * (0.1f / 4));
             dlg.getConfirmButton().addListener(new DeleteDialogListener(this, dlg));
-            this.callback.imageListener.screen.stage.m0();
+            this.callback.imageListener.screen.stage.unfocusAll();
             dlg.show(this.callback.imageListener.screen.stage);
             break;
         case 3:
             LoadingOverlay overlay = new LoadingOverlay(false);
             // The overlay is added to the stage before fetch starts; ShareCallback removes it on
             // both success and error.
-            this.callback.imageListener.screen.stage.H(overlay);
-            Gdx.graphics.f();
+            this.callback.imageListener.screen.stage.addActor(overlay);
+            Gdx.graphics.requestRendering();
             this.callback.imageListener.picture.fetch(new ShareCallback(this, overlay));
             this.callback.imageListener.screen.reportPending = true;
             break;

@@ -2,13 +2,13 @@ package com.talrarel.coloringforadults.screens;
 
 import com.badlogic.gdx.Gdx;
 
-import callbacks.ActionCallback;
+import app.bridge.ActionCallback;
 import app.colorpicker.DialogOption;
 import app.colorpicker.LoadingOverlay;
 import app.colorpicker.MenuDialog;
 import app.colorpicker.OptionMenu;
 import app.core.ColoringApp;
-import core2.Strings2;
+import app.core2.Strings2;
 
 class OptionsDialogCallback implements ActionCallback {
 
@@ -47,7 +47,7 @@ class OptionsDialogCallback implements ActionCallback {
     }
 
     @Override
-    public void onError() {
+    public void onFailure() {
         this.overlay.remove();
     }
 

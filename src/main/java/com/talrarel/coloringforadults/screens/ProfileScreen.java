@@ -45,8 +45,8 @@ public class ProfileScreen extends BaseScreen {
     protected Actor createContent() {
         // The atlas is created here and released in disposeResources, which must run before the
         // base class disposes the stage.
-        atlas = new TextureAtlas(Gdx.files.a("screen/user/profile_assets.atlas"));
-        items.h("Summary: 1hear1comment");
+        atlas = new TextureAtlas(Gdx.files.internal("screen/user/profile_assets.atlas"));
+        items.add("Summary: 1hear1comment");
         Table profile = new Table();
         profile.top();
         TextLabel2 userName = new TextLabel2(Strings2.get("USER_PROFILE_USERNAME"), ColorPalette.darkGray, ColoringApp.getInstance().adsController.getFont());
@@ -56,18 +56,18 @@ public class ProfileScreen extends BaseScreen {
         profile.row();
 
         Table nameTable = new Table();
-        TextureRegion region = atlas.f("stat_box_separate");
+        TextureRegion region = atlas.findRegion("stat_box_separate");
         float boxWidth = Gdx.graphics.getWidth() * 0.8f;
         float iconWidth = Gdx.graphics.getWidth() * 0.05f;
         float padding = Gdx.graphics.getWidth() * 0.01f;
         // The box height keeps the region's aspect ratio at 80% of screen width; the ratio uses
-        // region.b() over region.c() as given.
-        float height = ((float) region.b() / (float) region.c()) * boxWidth;
+        // region height over width as given.
+        float height = ((float) region.getRegionHeight() / (float) region.getRegionWidth()) * boxWidth;
         TextInputBox nameField = new TextInputBox(ColoringApp.getAssetCache().getFont(), region, tableBackground, boxWidth, height, 0, 0);
         // The left padding matches the pen icon and its gap on the right, which keeps the field
         // centred.
         nameTable.add(nameField).width(boxWidth).height(height).padLeft(0.5f * padding + iconWidth);
-        Image pen = new Image(atlas.f("stat_pen_separate"));
+        Image pen = new Image(atlas.findRegion("stat_pen_separate"));
         pen.setScaling(Scaling.fit);
         nameTable.add(pen).width(iconWidth).height(height).padLeft(padding);
         profile.add(nameTable).padBottom(Gdx.graphics.getHeight() * 0.03f);
@@ -94,14 +94,14 @@ public class ProfileScreen extends BaseScreen {
                 }
             }
         });
-        profile.add(new InfoRow(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 0.1f, tableBackground, ColorPalette.lightGray, Strings2.get("USER_PROFILE_FAVORITES"), Strings2.get("USER_PROFILE_RECEIVED"), String.valueOf(ColoringApp.getAssetCache().getFavoritesCount()), ColorPalette.darkGray, atlas.f("stat_fav_icon"), ColoringApp.getInstance().adsController.getShader(), ColoringApp.getInstance().adsController.getFont())).width(Gdx.graphics.getWidth()).height(Gdx.graphics.getHeight() * 0.1f).left().row();
+        profile.add(new InfoRow(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 0.1f, tableBackground, ColorPalette.lightGray, Strings2.get("USER_PROFILE_FAVORITES"), Strings2.get("USER_PROFILE_RECEIVED"), String.valueOf(ColoringApp.getAssetCache().getFavoritesCount()), ColorPalette.darkGray, atlas.findRegion("stat_fav_icon"), ColoringApp.getInstance().adsController.getShader(), ColoringApp.getInstance().adsController.getFont())).width(Gdx.graphics.getWidth()).height(Gdx.graphics.getHeight() * 0.1f).left().row();
 
-        InfoRow coloringRow = new InfoRow(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 0.1f, tableBackground, Color.g, Strings2.get("USER_PROFILE_CATEGORIES"), Strings2.get("USER_PROFILE_UNLOCKED"), String.valueOf(ColoringApp.getEventHandler().getProgress().unlockedCount), ColorPalette.darkGray, atlas.f("stat_unlock_icon"), ColoringApp.getInstance().adsController.getShader(), ColoringApp.getInstance().adsController.getFont());
+        InfoRow coloringRow = new InfoRow(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 0.1f, tableBackground, Color.WHITE, Strings2.get("USER_PROFILE_CATEGORIES"), Strings2.get("USER_PROFILE_UNLOCKED"), String.valueOf(ColoringApp.getEventHandler().getProgress().unlockedCount), ColorPalette.darkGray, atlas.findRegion("stat_unlock_icon"), ColoringApp.getInstance().adsController.getShader(), ColoringApp.getInstance().adsController.getFont());
         coloringRow.setCollapse(0.6f);
         profile.add(coloringRow).width(Gdx.graphics.getWidth()).height(Gdx.graphics.getHeight() * 0.1f).left().row();
 
         // This row is built but never added to the table, so it does not appear.
-        InfoRow commentRow = new InfoRow(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 0.1f, tableBackground, ColorPalette.lightGray, "comments", "received", "1", ColorPalette.darkGray, atlas.f("stat_comm_icon"), ColoringApp.getInstance().adsController.getShader(), ColoringApp.getInstance().adsController.getFont());
+        InfoRow commentRow = new InfoRow(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 0.1f, tableBackground, ColorPalette.lightGray, "comments", "received", "1", ColorPalette.darkGray, atlas.findRegion("stat_comm_icon"), ColoringApp.getInstance().adsController.getShader(), ColoringApp.getInstance().adsController.getFont());
 
         // The assignment lets BaseScreen position its button against this pane.
         return contentPane = new ScrollPane(profile);

@@ -4,9 +4,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
 import app.core.ColoringApp;
-import core2.Strings2;
+import app.core2.Strings2;
 import app.colorpicker.LoadingOverlay;
-import callbacks.ActionCallback;
+import app.bridge.ActionCallback;
 import app.rest.RestPicture;
 
 class ShareCallback implements ActionCallback {
@@ -20,7 +20,7 @@ class ShareCallback implements ActionCallback {
     }
 
     @Override
-    public void onError() {
+    public void onFailure() {
         // Preparing the image failed: the user is told and the overlay is always removed.
         Gdx.app.error("Gallery.ShareButton", "Fail to load color image");
         ColoringApp.getServices().showMessage(
@@ -32,7 +32,7 @@ class ShareCallback implements ActionCallback {
     public void onSuccess() {
         FileHandle pictureFile = this.optionListener.callback.imageListener.screen.composeShareImage(
                 this.optionListener.callback.imageListener.picture.getCimFile(), this.optionListener.callback.imageListener.picture.getPicFile());
-        RestPicture restPicture = new RestPicture(pictureFile.x(),
+        RestPicture restPicture = new RestPicture(pictureFile.path(),
                 this.optionListener.callback.imageListener.picture.getCategory().getName(), this.optionListener.callback.imageListener.picture.getName());
         ColoringApp.getServices().uploadPicture(restPicture);
         this.overlay.remove();
