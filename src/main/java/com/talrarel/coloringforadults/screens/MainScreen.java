@@ -678,7 +678,7 @@ public class MainScreen extends ScreenAdapter {
             // cached the callback fails.
             if (picFile.exists()) {
                 callback.onSuccess();
-            } else if (NetUtils.isOnline()) {
+            } else if (HttpService.isAvailable()) {
                 HttpService.getInstance().get("http://images.coloring.example/AdultDaily/" + name + ".png", new HttpCallback() {
                     @Override
                     public void onResponse(Net.HttpResponse response) {
