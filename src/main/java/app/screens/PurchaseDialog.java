@@ -37,7 +37,7 @@ public class PurchaseDialog extends Group {
             remove();
             // A toast is shown only when both the device and the event handler report no
             // connection.
-            if(!ColoringApp.getServices().isNetworkAvailable() && !ColoringApp.getEventHandler().isBillingConnected()){
+            if(!ColoringApp.getServices().isNetworkAvailable() && !ColoringApp.getEventHandler().isReachable()){
                 ColoringApp.getServices().showToast(Strings2.get("NO_INTERNET"));
             }
             Analytics.logNetworkStatus(ColoringApp.getServices().isNetworkAvailable());
@@ -217,6 +217,7 @@ public class PurchaseDialog extends Group {
 
     private void restorePurchases() {
         ColoringApp.getEventHandler().restorePurchases();
+        ColoringApp.getEventHandler().sendRestoreEvent();
         // Closes right away; restoring runs without the dialog waiting for its result.
         remove();
     }
