@@ -39,7 +39,7 @@ class OptionSelectListener implements OptionMenu.SelectListener {
                     Strings2.get("GALLERY_DELETE_IMAGE_DIALOG_RIGHT_BUTTON"));
 
             // Message text height is 2.5% of the screen height.
-            dlg.getTitleLabel().fitTextWidth(Gdx.graphics.getHeight() * (0.1f / 4));
+            dlg.getMessage().fitTextWidth(Gdx.graphics.getHeight() * (0.1f / 4));
             dlg.getConfirmButton().addListener(new DeleteDialogListener(this, dlg));
             this.callback.imageListener.screen.stage.unfocusAll();
             dlg.show(this.callback.imageListener.screen.stage);
