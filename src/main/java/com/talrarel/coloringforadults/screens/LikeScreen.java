@@ -36,7 +36,7 @@ public class LikeScreen extends BaseScreen {
                     // The info text starts at half scale; its text is collected in items so
                     // applyFontScale can resize all labels to fit 80% of the screen width.
                     userInfoLabel.setFontScale(0.5f);
-                    items.h(userInfoLabel.getText().toString());
+                    items.add(userInfoLabel.getText().toString());
                     content.add(userInfoLabel).expandX().fillX().padBottom(10).padLeft(10);
 
                     content.row();

@@ -41,15 +41,15 @@ class OptionSelectListener implements OptionMenu.SelectListener {
             // Message text height is 2.5% of the screen height.
             dlg.getMessage().fitTextWidth(Gdx.graphics.getHeight() * (0.1f / 4));
             dlg.getConfirmButton().addListener(new DeleteDialogListener(this, dlg));
-            this.callback.imageListener.screen.stage.m0();
+            this.callback.imageListener.screen.stage.unfocusAll();
             dlg.show(this.callback.imageListener.screen.stage);
             break;
         case 3:
             LoadingOverlay overlay = new LoadingOverlay(false);
             // The overlay is added to the stage before fetch starts; ShareCallback removes it on
             // both success and error.
-            this.callback.imageListener.screen.stage.H(overlay);
-            Gdx.graphics.f();
+            this.callback.imageListener.screen.stage.addActor(overlay);
+            Gdx.graphics.requestRendering();
             this.callback.imageListener.picture.fetch(new ShareCallback(this, overlay));
             this.callback.imageListener.screen.reportPending = true;
             break;

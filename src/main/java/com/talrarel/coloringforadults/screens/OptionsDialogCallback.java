@@ -2,7 +2,7 @@ package com.talrarel.coloringforadults.screens;
 
 import com.badlogic.gdx.Gdx;
 
-import callbacks.ActionCallback;
+import app.bridge.ActionCallback;
 import app.colorpicker.DialogOption;
 import app.colorpicker.LoadingOverlay;
 import app.colorpicker.MenuDialog;
@@ -47,7 +47,7 @@ class OptionsDialogCallback implements ActionCallback {
     }
 
     @Override
-    public void onError() {
+    public void onFailure() {
         this.overlay.remove();
     }
 
