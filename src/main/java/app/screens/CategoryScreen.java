@@ -483,7 +483,7 @@ public class CategoryScreen extends ScreenAdapter {
       Gdx.input.setCatchBackKey(true);
       ColoringApp.getServices().onScreenShown();
 
-      Analytics.logEvent("Category ~ " + categoryName);
+      Analytics.logMessage("Category ~ " + categoryName);
    }
 
    void showPictureDialog(final CategoryPicture categoryPicture, LoadingOverlay overlay) {

@@ -483,7 +483,7 @@ public class ColoringScreen extends ScreenAdapter {
         bindToolbarState();
         canvas.init();
         Gdx.input.setCatchBackKey(true);
-        Analytics.logEvent("ColoringScreen ~ " + project.cacheKey());
+        Analytics.logMessage("ColoringScreen ~ " + project.cacheKey());
         Analytics.logOpen(
                 project.getCategory().getName(),
                 project.getName()

@@ -58,7 +58,7 @@ public class PurchaseDialog extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 remove();
-                Analytics.logClose();
+                Analytics.logPurchaseClosed();
             }
         });
         addActor(exit);

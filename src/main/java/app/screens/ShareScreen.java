@@ -42,7 +42,7 @@ import app.graphics.GlRenderer;
 import app.painting.CategoryPicture;
 import app.rest.RestPicture;
 import app.util.DisposableBag;
-import sharing.ShareTargetProvider;
+import app.bridge.ShareTargetProvider;
 
 public class ShareScreen extends ScreenAdapter {
 

@@ -357,7 +357,7 @@ public abstract class BaseScreen extends ScreenAdapter {
         super.show();
         Gdx.input.setCatchBackKey(true);
         ColoringApp.getServices().onScreenShown();
-        Analytics.trackScreen(getScreenName());
+        Analytics.logScreen(getScreenName());
     }
 
     public void showRestResult(RestResult result) {

@@ -293,7 +293,7 @@ public class MainScreen extends ScreenAdapter {
                     public void clicked(InputEvent event, float x, float y) {
                         if (event.getType() == Type.touchUp) {
                             ColoringApp.getServices().openLink(downloader.getPackageName());
-                            Analytics.logEvent("gst.self_prom_button_clicked", "promotion");
+                            Analytics.logDebug("gst.self_prom_button_clicked", "promotion");
                         }
 
                     }
