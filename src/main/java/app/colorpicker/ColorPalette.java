@@ -508,7 +508,7 @@ public class ColorPalette extends Group {
         addActor(swatchTable);
 
         nameLabel = new TextLabel2(currentPaletteName, Color.DARK_GRAY, ColoringApp.getInstance().adsController.getLabelFont());
-        nameLabel.setColor(Color.BLUE);
+        nameLabel.setColor(Color.BLACK);
         addActor(nameLabel);
 
         // A fling switches palettes only while the edit label still reads the edit text, so

@@ -48,7 +48,7 @@ public class ColorPalette2 extends WidgetGroup {
 	Color[] defaultColors = {
 			Color.RED,
 			Color.GREEN,
-			Color.BLUE,
+			Color.BLACK,
 			Color.BROWN,
 			Color.ORANGE,
 			Color.YELLOW,

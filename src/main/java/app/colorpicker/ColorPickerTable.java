@@ -406,7 +406,7 @@ public class ColorPickerTable extends Table {
 		add().colspan(3).height(margin).row();
 
 		previewImage = new Image(Assets.getWhiteTexture());
-		previewImage.setColor(Color.BLUE);
+		previewImage.setColor(Color.BLACK);
 		previewImage.setSize(satValWidth, margin * 2);
 		previewImage.setScaling(Scaling.stretch);
 		add(previewImage).size(satValWidth, margin * 2).center().colspan(3)
@@ -558,8 +558,8 @@ public class ColorPickerTable extends Table {
 
 			py -= sz;
 
-			s.triangle(px, py + sz, px - sz, py, px + sz, py, Color.CLEAR,
-					Color.CLEAR, Color.CLEAR);
+			s.triangle(px, py + sz, px - sz, py, px + sz, py, Color.GRAY,
+					Color.GRAY, Color.GRAY);
 
 			// draw horizontal line
 
@@ -575,8 +575,8 @@ public class ColorPickerTable extends Table {
 
 			s.rectLine(pos.x, py, px, py, 1);
 
-			s.triangle(px, py, px + sz, py + sz, px + sz, py - sz, Color.CLEAR,
-					Color.CLEAR, Color.CLEAR);
+			s.triangle(px, py, px + sz, py + sz, px + sz, py - sz, Color.GRAY,
+					Color.GRAY, Color.GRAY);
 
 			// draw hue triangle
 			{
@@ -589,7 +589,7 @@ public class ColorPickerTable extends Table {
 				py = py + sliderActor.getHeight();
 
 				s.triangle(px + sz / 2, py, px - sz / 2, py - sz, px + sz * 1.5f, py
-						- sz, Color.CLEAR, Color.CLEAR, Color.CLEAR);
+						- sz, Color.GRAY, Color.GRAY, Color.GRAY);
 
 			}
 

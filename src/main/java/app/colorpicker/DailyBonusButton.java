@@ -88,7 +88,7 @@ public class DailyBonusButton extends Group implements Disposable {
         overlayImage = new Image(new TextureRegionDrawable(new TextureRegion(Assets.getWhiteTexture())));
         overlayImage.setSize(width, height);
         overlayImage.setPosition(0, 0);
-        overlayImage.setColor(Color.GRAY);
+        overlayImage.setColor(Color.CLEAR);
 
         this.setSize(width, height);
         this.addActor(frameImage);

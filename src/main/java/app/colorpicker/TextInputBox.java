@@ -39,7 +39,7 @@ public class TextInputBox extends Group {
         backImage.setSize(textInputWidth, textInputHeight);
 
         TextureRegion textInputBackTexture = new TextureRegion(whiteTexture);
-        Drawable textInputBackDrawable = new TextureRegionDrawable(textInputBackTexture).tint(Color.GRAY);
+        Drawable textInputBackDrawable = new TextureRegionDrawable(textInputBackTexture).tint(Color.CLEAR);
 
         // The cursor drawable
         TextureRegion cursorRegion = new TextureRegion(whiteTexture);

@@ -166,7 +166,7 @@ public class ColoringApp extends ScreenDelegate {
     }
 
     public Color getBackgroundColor() {
-        return Color.BLUE;
+        return Color.BLACK;
     }
 
     public int getDefaultValue() {

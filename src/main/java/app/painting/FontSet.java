@@ -27,13 +27,13 @@ public class FontSet implements Disposable {
         // lineHeight is taken from the regular font after scaling, so it matches the drawn size.
         lineHeight = regularFont.getLineHeight();
 
-        // Same glyphs as the regular font but blue at alpha 0.2, to be drawn behind it as a
+        // Same glyphs as the regular font but black at alpha 0.2, to be drawn behind it as a
         // shadow.
         shadowFont = new DistanceFieldFont(f);
         shadowFont.setDistanceFieldSmoothing(2.0f);
         // Drawn at twice the scale of the other fonts.
         shadowFont.getData().setScale(2.0f);
-        shadowFont.setColor(Color.BLUE);
+        shadowFont.setColor(Color.BLACK);
         shadowFont.getColor().a = 0.2f;
 
         FileHandle f1 = Gdx.files.internal("fonts/font_bold.fnt");
