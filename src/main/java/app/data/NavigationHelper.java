@@ -280,7 +280,9 @@ public class NavigationHelper {
 
             result.setPosts(images);
             result.setLastItemValue(lastKey);
-            result.setMoreDataAvailable(dataAvailable);
+            // A page ending at 1 or 0 has no next page: its cursor (lastKey - 1) would ask for
+            // the first page again.
+            result.setMoreDataAvailable(dataAvailable && lastKey > 1);
         }
 
         return result;
