@@ -1,6 +1,7 @@
 package app.core2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +38,6 @@ public class Strings2Test {
             }
         }
         assertEquals(missing.toString(), 0, missing.size());
-        assertEquals(true, keys > 50);
+        assertTrue(keys > 50);
     }
 }

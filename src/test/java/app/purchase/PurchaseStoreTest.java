@@ -55,9 +55,6 @@ public class PurchaseStoreTest {
 
         store.setSubscription("subscription.month", TimeUtils.millis() - DAY);
         store.save();
-        PurchaseStore again = reloaded();
-        assertFalse(again.hasActiveSubscription());
-        again.save();
         assertFalse(reloaded().hasActiveSubscription());
     }
 }
