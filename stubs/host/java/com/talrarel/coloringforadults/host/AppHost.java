@@ -28,8 +28,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.ScreenUtils;
@@ -185,8 +183,10 @@ public class AppHost {
         a.getStage().stageToScreenCoordinates(hi);
         sb.append(indent).append(a.getClass().getSimpleName().isEmpty() ? a.getClass().getName() : a.getClass().getSimpleName());
         if (a.getName() != null) sb.append(" #").append(a.getName());
-        if (a instanceof Label) sb.append(" \"").append(((Label) a).getText()).append('"');
-        if (a instanceof TextField) sb.append(" \"").append(((TextField) a).getText()).append('"');
+        try { // Label, TextField and the app's own text actors all have getText()
+            Object text = a.getClass().getMethod("getText").invoke(a);
+            if (text instanceof CharSequence) sb.append(" \"").append(text).append('"');
+        } catch (ReflectiveOperationException ignored) { }
         if (a instanceof Image && ((Image) a).getDrawable() instanceof BaseDrawable && ((BaseDrawable) ((Image) a).getDrawable()).getName() != null)
             sb.append(" (").append(((BaseDrawable) ((Image) a).getDrawable()).getName()).append(')');
         sb.append(String.format(" [%.0f,%.0f %.0fx%.0f]%n", lo.x, lo.y, hi.x - lo.x, hi.y - lo.y));

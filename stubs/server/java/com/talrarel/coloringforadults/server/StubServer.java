@@ -57,6 +57,7 @@ public final class StubServer {
         String rest = host.startsWith("inspire.") ? rest(path.substring(1), q) : null;
         if (rest != null) { reply(ex, 200, rest.getBytes(StandardCharsets.UTF_8), "application/json"); return; }
         Path file = root.resolve(host).resolve(path.substring(1)).normalize();
+        if (Boolean.getBoolean("stubserver.log")) System.out.println("server: " + ex.getRequestMethod() + " " + host + path + (Files.isRegularFile(file) ? "" : " (404)"));
         if (file.startsWith(root) && Files.isRegularFile(file)) reply(ex, 200, Files.readAllBytes(file), "application/octet-stream");
         else reply(ex, 404, new byte[0], "text/plain");
     }
