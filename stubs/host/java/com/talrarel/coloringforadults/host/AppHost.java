@@ -54,6 +54,7 @@ public class AppHost {
 
     /** Starts the server stand-in, then the launcher activity and its GL surface. */
     public AppHost launch() {
+        if (Boolean.getBoolean("host.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         StubServer.start(System.getProperty("stubserver.files", "stubs/server/files"));
         activities.push(Robolectric.buildActivity(AndroidLauncher.class).setup());
         graphics().onSurfaceCreated(gl, null);
