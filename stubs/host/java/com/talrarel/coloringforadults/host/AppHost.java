@@ -89,7 +89,11 @@ public class AppHost {
         }
     }
 
+    private int toasts;
+
     private void follow() {
+        List<android.widget.Toast> shown = org.robolectric.shadows.ShadowToast.shownToasts();
+        for (; toasts < shown.size(); toasts++) System.out.println("toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + '"');
         Intent next = shadowOf(activity()).getNextStartedActivity();
         if (next == null) {
             if (activity().isFinishing() && activities.size() > 1) {
