@@ -92,8 +92,7 @@ public class AppHost {
     private int toasts;
 
     private void follow() {
-        List<android.widget.Toast> shown = org.robolectric.shadows.ShadowToast.shownToasts();
-        for (; toasts < shown.size(); toasts++) System.out.println("toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + '"');
+        for (; toasts < org.robolectric.shadows.ShadowToast.shownToastCount(); toasts++) System.out.println("toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + '"');
         Intent next = shadowOf(activity()).getNextStartedActivity();
         if (next == null) {
             if (activity().isFinishing() && activities.size() > 1) {
