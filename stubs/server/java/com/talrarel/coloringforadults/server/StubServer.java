@@ -28,7 +28,7 @@ public final class StubServer {
         Path seed = root.resolve("inspire.studio.example/pictures.txt");
         if (Files.exists(seed)) for (String line : Files.readAllLines(seed)) {
             String[] f = line.trim().split("\\s+");
-            if (f.length < 4) continue;
+            if (f.length < 4 || f[0].startsWith("#")) continue;
             Map<String, Object> p = new LinkedHashMap<>();
             p.put("id", pictures.size() + 1); p.put("path", f[0]); p.put("category", f[1]); p.put("name", f[2]); p.put("user", f[3]);
             pictures.put(pictures.size() + 1, p);
