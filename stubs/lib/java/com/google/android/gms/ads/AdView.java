@@ -14,6 +14,10 @@ public class AdView extends FrameLayout {
         super(context);
     }
 
+    public AdView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
