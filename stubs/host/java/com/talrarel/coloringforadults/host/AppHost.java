@@ -226,4 +226,36 @@ public class AppHost {
             try (FileOutputStream out = new FileOutputStream(file)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
         }
     }
+
+    /** The first visible actor named {@code name} on the libGDX screen's stages, or null. */
+    public Actor find(String name) {
+        List<Stage> stages = new ArrayList<>();
+        stagesOf(screen(), stages);
+        stagesOf(Gdx.app.getApplicationListener(), stages);
+        Deque<Actor> todo = new ArrayDeque<>();
+        for (Stage st : stages) for (Actor a : st.getActors()) todo.add(a);
+        while (!todo.isEmpty()) {
+            Actor a = todo.poll();
+            if (!a.isVisible()) continue;
+            if (name.equals(a.getName())) return a;
+            if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) todo.add(c);
+        }
+        return null;
+    }
+
+    /** Taps the middle of the actor named {@code name} (scrolled into view first if it sits in a ScrollPane). */
+    public void tapNamed(String name) {
+        Actor a = find(name);
+        if (a == null) throw new AssertionError("no actor #" + name + " on screen: " + where());
+        for (Actor p = a.getParent(); p != null; p = p.getParent())
+            if (p instanceof com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) {
+                Vector2 at = a.localToActorCoordinates(((com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) p).getActor(), new Vector2());
+                ((com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) p).scrollTo(at.x, at.y, a.getWidth(), a.getHeight(), true, true);
+                ((com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) p).updateVisualScroll();
+                frames(2);
+            }
+        Vector2 mid = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+        a.getStage().stageToScreenCoordinates(mid);
+        tap(mid.x, mid.y);
+    }
 }

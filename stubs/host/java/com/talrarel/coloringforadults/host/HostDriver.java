@@ -1,6 +1,6 @@
 // The host's start command (not a test of the app; surefire runs it only when asked: -Dtest=HostDriver): launches
 // the app through AppHost and runs the command script named by -Dscript, one command a line ('#' starts a comment):
-//   frames N | tap X Y | drag X1 Y1 X2 Y2 | key NAME | back | wait screen NAME | wait activity NAME | dump | screenshot FILE
+//   frames N | tap X Y | tap @NAME (the actor named NAME) | drag X1 Y1 X2 Y2 | key NAME | back | wait screen NAME | wait activity NAME | dump | screenshot FILE
 // Coordinates are screen pixels, y down. Output goes to standard output.
 package com.talrarel.coloringforadults.host;
 
@@ -25,7 +25,7 @@ public class HostDriver {
             System.out.println("> " + line.trim());
             switch (w[0]) {
                 case "frames": host.frames(Integer.parseInt(w[1])); break;
-                case "tap": host.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+                case "tap": if (w[1].startsWith("@")) { host.tapNamed(w[1].substring(1)); break; } host.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
                 case "drag": host.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
                 case "key": host.key(w[1]); break;
                 case "back": host.back(); break;
