@@ -35,7 +35,7 @@ public class ColorPickerOverlay {
         v.set(x, y, 0);
         // Screen coordinates are scaled and unprojected, then the viewport offset is applied, so
         // the pixel read matches the captured image.
-        v.scl(GameScreen.viewScale * GameScreen.viewTransform.getZoom());
+        v.scl(GameScreen.viewTransform.getZoom());
         v = screen.drawState.unproject(v);
         v.add(GameScreen.viewTransform.getX(), -GameScreen.viewTransform.getY(), 0);
         int color = pixels.readPixel((int)v.x, (int)v.y);

@@ -55,7 +55,7 @@ public class FloodTool extends BaseTool {
     touchVec.set(x, y, 0);
     // The touch is scaled by the screen's zoom before unprojecting, then moved by its pan offset
     // with Y negated.
-    touchVec.scl(GameScreen.viewScale * GameScreen.viewTransform.getZoom());
+    touchVec.scl(GameScreen.viewTransform.getZoom());
     camera.unproject(touchVec);
     lastPoint = new Vector2(touchVec.x, touchVec.y);
     lastPoint.add(GameScreen.viewTransform.getX(), -GameScreen.viewTransform.getY());
@@ -150,7 +150,7 @@ public class FloodTool extends BaseTool {
         }
 
         touchVec.set(x, y, 0);
-        touchVec.scl(GameScreen.viewScale * GameScreen.viewTransform.getZoom());
+        touchVec.scl(GameScreen.viewTransform.getZoom());
         camera.unproject(touchVec);
         Vector2 newPoint = new Vector2(touchVec.x, touchVec.y);
         newPoint.add(GameScreen.viewTransform.getX(), -GameScreen.viewTransform.getY());

@@ -231,7 +231,7 @@ public class ImageFloodTool extends BaseTool {
 
     @Override
     public boolean onTouchDown(InputEvent event, float x, float y, int pointer, int button) {
-    	touchPoint.set(x, y, 0).scl(GameScreen.viewScale * GameScreen.viewTransform.getZoom());
+    	touchPoint.set(x, y, 0).scl(GameScreen.viewTransform.getZoom());
         touchPoint=camera.unproject(touchPoint);
         
         
