@@ -1,0 +1,77 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.colorpicker.GameScreen;
+import app.painting.CategoryPicture;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.ScreenUtils;
+import com.galratec.framework.coloring.dynamicCategories.CategoryManager;
+import com.talrarel.coloringforadults.host.AppHost;
+import com.talrarel.coloringforadults.host.GlRunner;
+import com.talrarel.coloringforadults.screens.MainScreen;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Issue 6: categories, pictures and coloring, driven through the launcher like a user (480x800 surface). */
+@RunWith(GlRunner.class)
+public class ColoringJobsTest {
+
+    private AppHost openMandala() {
+        AppHost host = new AppHost().launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        host.frames(5);
+        host.tapNamed("Mandala");
+        host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
+        host.frames(5);
+        return host;
+    }
+
+    private static void collect(Actor a, Class<?> type, List<Actor> out) {
+        if (type.isInstance(a)) out.add(a);
+        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collect(c, type, out);
+    }
+
+    /** The RGBA of one screen pixel (x right, y down) of the last frame. */
+    private static int pixel(AppHost host, int x, int y) {
+        byte[] p = ScreenUtils.getFrameBufferPixels(x, host.height - 1 - y, 1, 1, false);
+        return (p[0] & 0xff) << 24 | (p[1] & 0xff) << 16 | (p[2] & 0xff) << 8 | 0xff;
+    }
+
+    @Test
+    public void aBundledCategoryOpensWithFourFreePicturesAndBackReturnsHome() {
+        AppHost host = openMandala();
+        assertTrue(CategoryManager.getInstance().getCategory("Mandala").isBundled());
+        List<Actor> buttons = new ArrayList<>();
+        for (Actor a : ((CategoryScreen) host.screen()).stage.getActors()) collect(a, app.painting.LazyPictureButton.class, buttons);
+        assertEquals(6, buttons.size());
+        int locked = 0;
+        for (Actor b : buttons) if (((Group) b).getChildren().size > 1) locked++; // the lock image over the picture
+        assertEquals(2, locked);
+        host.back();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+    }
+
+    @Test
+    public void aTapFillsTheRegionUnderTheFingerUpToTheOutlineAndExitSavesTheWork() {
+        AppHost host = openMandala();
+        host.tap(123, 185); // the first picture: a circle inside a square
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(10);
+        host.tap(100, 400); // inside the circle, off its centre
+        host.frames(5);
+        assertNotEquals("circle filled", 0xffffffff, pixel(host, 100, 400));
+        assertEquals("circle filled to its edge", pixel(host, 100, 400), pixel(host, 380, 400));
+        assertEquals("outside the outline stays white", 0xffffffff, pixel(host, 30, 180));
+        host.back();
+        host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
+        CategoryPicture picture = new CategoryPicture(CategoryManager.getInstance().getCategory("Mandala"), "mandala1");
+        assertTrue("the work (.cim) is saved", picture.hasCimFile());
+        assertTrue("its preview is saved", picture.getPngFile() != null && picture.getPngFile().exists());
+    }
+}
