@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.ScreenUtils;
 import com.galratec.framework.coloring.dynamicCategories.CategoryManager;
+import com.talrarel.coloringforadults.android.AndroidLauncher;
 import com.talrarel.coloringforadults.host.AppHost;
 import com.talrarel.coloringforadults.host.GlRunner;
 import com.talrarel.coloringforadults.screens.MainScreen;
@@ -73,5 +74,16 @@ public class ColoringJobsTest {
         CategoryPicture picture = new CategoryPicture(CategoryManager.getInstance().getCategory("Mandala"), "mandala1");
         assertTrue("the work (.cim) is saved", picture.hasCimFile());
         assertTrue("its preview is saved", picture.getPngFile() != null && picture.getPngFile().exists());
+    }
+
+    @Test
+    public void aViewIntentOfTheLinkSchemeOpensItsCategoryAfterLoading() {
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("colorish:/category/Floral"));
+        assertEquals("the manifest routes the scheme to the launcher", AndroidLauncher.class.getName(), org.robolectric.RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(new android.content.Intent(link), 0).activityInfo.name);
+        AppHost host = new AppHost().launch(link);
+        host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
+        host.frames(3);
+        assertTrue(host.dump(), host.dump().contains("\"Floral\""));
     }
 }

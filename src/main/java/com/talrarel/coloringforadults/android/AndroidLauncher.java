@@ -299,6 +299,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A view intent's link (colorish:/category/<name>) is opened by the loading screen once assets are in.
+		if (getIntent() != null && getIntent().getData() != null) app.core2.DeepLinkHandler.pendingLink = getIntent().getData().toString();
 		// Ad SDK setup and the test device lists have to be done before any ad request below is
 		// built.
 		MobileAds.initialize(this,

@@ -258,4 +258,13 @@ public class AppHost {
         a.getStage().stageToScreenCoordinates(mid);
         tap(mid.x, mid.y);
     }
+
+    /** Like launch(), with the launcher started by {@code intent} (a deep link's view intent, say). */
+    public AppHost launch(Intent intent) {
+        StubServer.start(System.getProperty("stubserver.files", "stubs/server/files"));
+        activities.push(Robolectric.buildActivity(AndroidLauncher.class, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), AndroidLauncher.class)).setup());
+        graphics().onSurfaceCreated(gl, null);
+        graphics().onSurfaceChanged(gl, width, height);
+        return this;
+    }
 }
