@@ -756,9 +756,10 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
+	/** A purchase that removes ads (remove-ads or a subscription) is owned: ads go off. */
 	public void refreshPurchases() {
-		if (bannerAd != null)
-			bannerAd.refresh();
+		if (ColoringApp.getEventHandler().isPromoDisabled())
+			disableAds();
 	}
 
 	@Override

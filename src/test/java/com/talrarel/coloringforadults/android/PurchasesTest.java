@@ -1,0 +1,58 @@
+package com.talrarel.coloringforadults.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.core.ColoringApp;
+import app.purchase.PurchaseStore;
+import com.talrarel.coloringforadults.host.AppHost;
+import com.talrarel.coloringforadults.host.GlRunner;
+import com.talrarel.coloringforadults.host.ShadowPlayStore;
+import com.talrarel.coloringforadults.screens.MainScreen;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Issue 8: the paywall and buying, against the Play Store stand-in (ShadowPlayStore). */
+@RunWith(GlRunner.class)
+public class PurchasesTest {
+
+    private AppHost home() {
+        AppHost host = new AppHost().launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        host.waitFor("billing", () -> ColoringApp.getServices().isPurchaseAvailable());
+        host.frames(5);
+        return host;
+    }
+
+    @Test
+    public void paywallShowsTheStoresOffersAndAnUnpaidFlowUnlocksNothing() {
+        AppHost host = home();
+        host.tap(408, 767); // Premium
+        String screen = host.dump();
+        for (String text : new String[] {"PurchaseDialog", "\"Monthly subscription\"", "\"$4.99\"", "\"Yearly subscription\"", "\"$29.99\"",
+                "\"No video this time\"", "\"Restore purchases\"", "\"How to unsubscribe\""}) {
+            assertTrue(text + " not on the paywall:\n" + screen, screen.contains(text));
+        }
+        host.tap(240, 551); // the monthly subscription
+        host.frames(5);
+        assertEquals(Arrays.asList("subscription.month"), ShadowPlayStore.flows());
+        assertFalse(ColoringApp.getEventHandler().hasSubscription());
+        assertFalse("the wait spinner stays:\n" + host.dump(), host.dump().contains("LoadingOverlay"));
+    }
+
+    @Test
+    public void aGrantedPurchaseUnlocksAndIsStored() throws Exception {
+        AppHost host = home();
+        assertFalse(ColoringApp.getEventHandler().isPromoDisabled());
+        ShadowPlayStore.grant("coloringforadults.remove.advertisement");
+        host.frames(5);
+        assertTrue(ColoringApp.getEventHandler().isPromoDisabled());
+        assertTrue("ads still on", ((AndroidLauncher) host.activity()).isAdFree());
+        PurchaseStore stored = new PurchaseStore();
+        stored.load();
+        assertTrue(stored.hasFeature("coloringforadults.remove.advertisement"));
+    }
+}
