@@ -515,13 +515,31 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 			// 11 is the request code for the result from CreatePostActivity.
 			startActivityForResult(intent, 11);
 		} else {
+			pendingUpload = snapshot;
 			redirectToLogin(profileStatus);
+		}
+	}
+
+	/** The picture to post once LoginActivity has created the profile (request code 12). */
+	private RestPicture pendingUpload;
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 12 && resultCode == RESULT_OK && pendingUpload != null) {
+			RestPicture picture = pendingUpload;
+			pendingUpload = null;
+			uploadPicture(picture);
+		} else if (requestCode == 11 && resultCode == RESULT_OK) {
+			// the feed shows the new post and says it was created
+			openInspiration();
+			Toast.makeText(getContext(), com.talrarel.coloringforadults.R.string.message_post_was_created, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	public void redirectToLogin(ProfileStatus profileStatus) {
 		if (profileStatus.equals(ProfileStatus.NOT_AUTHORIZED) || profileStatus.equals(ProfileStatus.NO_PROFILE)) {
-			startActivity(new Intent(AndroidLauncher.this, LoginActivity.class));
+			startActivityForResult(new Intent(AndroidLauncher.this, LoginActivity.class), 12);
 		}
 	}
 
@@ -622,6 +640,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 			bannerAd.refresh();
 		}
 		lifecycleHelper.onResume();
+		getSharedPreferences("AdultPreferences", MODE_PRIVATE).edit().putLong(app.ads2.RemoteConfig.LAST_OPENED_DAY, System.currentTimeMillis() / 86400000L).apply();
 	}
 
 	@Override

@@ -96,7 +96,8 @@ public class AppHost {
         Intent next = shadowOf(activity()).getNextStartedActivity();
         if (next == null) {
             if (activity().isFinishing() && activities.size() > 1) {
-                activities.pop().pause().stop().destroy();
+                Activity done = activities.pop().pause().stop().destroy().get();
+                try { shadowOf(activity()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent()); } catch (RuntimeException notForResult) { }
                 activities.peek().resume();
             }
             return;
@@ -225,5 +226,10 @@ public class AppHost {
             decor.draw(new Canvas(b));
             try (FileOutputStream out = new FileOutputStream(file)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
         }
+    }
+
+    /** Ends the activities this host started, top first (tests that launch again in one sandbox). */
+    public void close() {
+        while (!activities.isEmpty()) try { activities.pop().pause().stop().destroy(); } catch (RuntimeException ignored) { }
     }
 }

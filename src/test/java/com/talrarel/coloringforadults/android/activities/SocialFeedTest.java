@@ -2,6 +2,8 @@ package com.talrarel.coloringforadults.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.TextView;
@@ -14,12 +16,29 @@ import com.talrarel.coloringforadults.host.AppHost;
 import com.talrarel.coloringforadults.host.GlRunner;
 import com.talrarel.coloringforadults.screens.MainScreen;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.adapters.MainFeedAdapter;
+import app.core.ColoringApp;
 import app.data.NavigationHelper;
+import app.data.PostService;
+import app.data.ProfileManager;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.talrarel.coloringforadults.android.model.Profile;
+import com.talrarel.coloringforadults.android.utils.PostFilter;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Issue 9: the social feed and its activities, driven from the launcher like the start command. */
 @RunWith(GlRunner.class)
@@ -28,6 +47,62 @@ import app.data.NavigationHelper;
 public class SocialFeedTest {
 
     private final AppHost host = new AppHost();
+
+    @Before
+    public void freshSocialState() throws Exception {
+        // the singletons and the in-memory database outlive a test in Robolectric's sandbox
+        for (Class<?> c : new Class<?>[]{NavigationHelper.class, PostService.class, ProfileManager.class, MainFeedAdapter.class})
+            setStatic(c, "instance", null);
+        setStatic(MainActivity.class, "currentFilter", null);
+        PostFilter.setFilter(PostFilter.FILTER.NEWEST);
+        FirebaseDatabase.getInstance().getReference().setValue(null);
+    }
+
+    @After
+    public void closeHost() {
+        host.close();
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** The user id as the app resolves it at its start (Firebase account, type 1); stored here as a later test's start may not see it. */
+    private static String me() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("AdultPreferences", 0).edit().putInt("FirebaseAuthentication", 1).commit();
+        return ColoringApp.getServices().getCurrentUser().getUserId();
+    }
+
+    /** The current user gets a profile, in the database and as ProfileManager knows it. */
+    private void signedUpAs(String name) {
+        Profile profile = new Profile(me());
+        profile.setUsername(name);
+        NavigationHelper.getInstance(host.activity()).getRootReference().child("profiles/" + me()).setValue(profile.toMap());
+        ProfileManager.getInstance(host.activity()).setProfile(profile);
+    }
+
+    private void profile(String id, String name) {
+        Profile profile = new Profile(id);
+        profile.setUsername(name);
+        NavigationHelper.getInstance(host.activity()).getRootReference().child("profiles/" + id).setValue(profile.toMap());
+    }
+
+    /** A value in the database, read like the app reads it (events on the main looper). */
+    private Object read(String path) {
+        Object[] got = {"unread"};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) { got[0] = snapshot.getValue(); }
+            public void onCancelled(DatabaseError error) { throw new AssertionError(error.getMessage()); }
+        });
+        host.frames(2);
+        return got[0];
+    }
+
+    private View row(int position) {
+        return feed().findViewHolderForAdapterPosition(position).itemView;
+    }
 
     private MainActivity openFeed() {
         host.launch();
@@ -75,7 +150,7 @@ public class SocialFeedTest {
         assertEquals("p14".hashCode(), list.getAdapter().getItemId(10));
 
         post("late1", System.currentTimeMillis() + 1000);
-        post("late2", System.currentTimeMillis() + 1000);
+        post("late2", System.currentTimeMillis() + 2000);
         host.frames(5);
         TextView badge = feed.findViewById(R.id.newPostsCounterTextView);
         assertEquals(View.VISIBLE, badge.getVisibility());
@@ -83,5 +158,67 @@ public class SocialFeedTest {
         badge.performClick();
         host.frames(10);
         assertEquals("late2".hashCode(), list.getAdapter().getItemId(0));
+    }
+
+    @Test
+    public void aRowLikesUnlikesAndOpensItsAuthorAndDetails() {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        signedUpAs("Me");
+        profile("author-p1", "Ann");
+        Post p = post("p1", 1000);
+        p.setLikesCount(3);
+        NavigationHelper.getInstance(host.activity()).createOrUpdatePost(p);
+        tapGetInspired();
+        View row = row(0);
+        TextView likes = row.findViewById(R.id.likesCountTextView);
+        assertEquals("3", likes.getText().toString());
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.authorNameTextView)).getText().toString());
+        row.findViewById(R.id.likeButton).performClick();
+        host.frames(2);
+        assertEquals("4", likes.getText().toString());
+        assertEquals(1, ((Map<?, ?>) read("post-likes/p1/" + me())).size());
+        row.findViewById(R.id.likeButton).performClick();
+        host.frames(2);
+        assertEquals("3", likes.getText().toString());
+        assertNull(read("post-likes/p1/" + me()));
+
+        row.findViewById(R.id.authorNameTextView).performClick();
+        host.waitFor("ProfileActivity", () -> host.activity() instanceof ProfileActivity);
+        assertEquals("author-p1", host.activity().getIntent().getStringExtra(ProfileActivity.USER_ID_EXTRA_KEY));
+        host.back();
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+        row(0).findViewById(R.id.commentButton).performClick();
+        host.waitFor("PostDetailsActivity", () -> host.activity() instanceof PostDetailsActivity);
+        assertEquals("p1", host.activity().getIntent().getStringExtra(PostDetailsActivity.POST_ID_EXTRA_KEY));
+    }
+
+    @Test
+    public void detailsAddACommentAndARemovedPostLeavesTheFeed() {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        signedUpAs("Me");
+        post("p1", 1000);
+        post("p2", 2000);
+        tapGetInspired();
+        row(0).findViewById(R.id.commentButton).performClick();
+        host.waitFor("PostDetailsActivity", () -> host.activity() instanceof PostDetailsActivity);
+        host.frames(5);
+        android.widget.EditText input = host.activity().findViewById(R.id.commentEditText);
+        input.setText("Lovely colours");
+        host.activity().findViewById(R.id.sendCommentButton).performClick();
+        host.frames(5);
+        assertTrue(host.where() + me() + ProfileManager.getInstance(host.activity()).getStatus() + host.activity().getSharedPreferences("com.talrarel.coloringforadults.android_PROFILE", 0).getAll(), host.activity() instanceof PostDetailsActivity);
+        assertEquals("1", ((TextView) host.activity().findViewById(R.id.commentsCountTextView)).getText().toString());
+        Map<?, ?> comments = (Map<?, ?>) read("post-comments/p2");
+        assertNotNull(comments);
+        assertTrue(comments.toString(), comments.toString().contains("Lovely colours"));
+        assertEquals(1, ((RecyclerView) host.activity().findViewById(R.id.comments_recycler_view)).getAdapter().getItemCount());
+
+        FirebaseDatabase.getInstance().getReference("posts/p2").removeValue();
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+        host.frames(5);
+        assertEquals(1, feed().getAdapter().getItemCount());
+        assertEquals("p1".hashCode(), feed().getAdapter().getItemId(0));
     }
 }
