@@ -93,6 +93,7 @@ public class AppHost {
 
     private void follow() {
         for (; toasts < org.robolectric.shadows.ShadowToast.shownToastCount(); toasts++) System.out.println("toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + '"');
+        toFront();
         Intent next = shadowOf(activity()).getNextStartedActivity();
         if (next == null) {
             if (activity().isFinishing() && activities.size() > 1) {
@@ -231,5 +232,15 @@ public class AppHost {
     /** Ends the activities this host started, top first (tests that launch again in one sandbox). */
     public void close() {
         while (!activities.isEmpty()) try { activities.pop().pause().stop().destroy(); } catch (RuntimeException ignored) { }
+    }
+
+    /** singleTask: the launcher starting itself from below (openPostEditor) comes to the front; the activities above it end. */
+    private void toFront() {
+        Activity bottom = activities.peekLast().get();
+        Intent next = bottom == activity() ? null : shadowOf(bottom).peekNextStartedActivity();
+        if (next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(bottom.getClass().getName())) return;
+        shadowOf(bottom).getNextStartedActivity();
+        while (activities.size() > 1) try { activities.pop().pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        activities.peek().newIntent(next).resume();
     }
 }

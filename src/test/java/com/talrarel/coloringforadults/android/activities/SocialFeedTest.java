@@ -208,7 +208,7 @@ public class SocialFeedTest {
         input.setText("Lovely colours");
         host.activity().findViewById(R.id.sendCommentButton).performClick();
         host.frames(5);
-        assertTrue(host.where() + me() + ProfileManager.getInstance(host.activity()).getStatus() + host.activity().getSharedPreferences("com.talrarel.coloringforadults.android_PROFILE", 0).getAll(), host.activity() instanceof PostDetailsActivity);
+        assertTrue(host.where(), host.activity() instanceof PostDetailsActivity);
         assertEquals("1", ((TextView) host.activity().findViewById(R.id.commentsCountTextView)).getText().toString());
         Map<?, ?> comments = (Map<?, ?>) read("post-comments/p2");
         assertNotNull(comments);
@@ -220,5 +220,127 @@ public class SocialFeedTest {
         host.frames(5);
         assertEquals(1, feed().getAdapter().getItemCount());
         assertEquals("p1".hashCode(), feed().getAdapter().getItemId(0));
+    }
+
+    @Test
+    public void topBarSwipeAndTabsThatNeedAProfile() {
+        MainActivity feed = openFeed();
+        feed.findViewById(R.id.liked_btn).performClick();
+        host.waitFor("LoginActivity", () -> host.activity() instanceof LoginActivity);
+        host.back();
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+        feed.findViewById(R.id.slideToCategory3).performClick();
+        host.waitFor("LoginActivity", () -> host.activity() instanceof LoginActivity);
+        host.back();
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+        signedUpAs("Me");
+        feed.findViewById(R.id.slideToCategory3).performClick();
+        host.waitFor("ProfileActivity", () -> host.activity() instanceof ProfileActivity);
+        assertEquals(me(), host.activity().getIntent().getStringExtra(ProfileActivity.USER_ID_EXTRA_KEY));
+        host.back();
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+
+        feed.findViewById(R.id.slideToCategory2).performClick();
+        host.waitFor("GalleryScreen", () -> host.screen() instanceof com.talrarel.coloringforadults.screens.GalleryScreen);
+        tapGetInspired().findViewById(R.id.slideToCategory0).performClick();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        tapGetInspired();
+        host.drag(400, 500, 200, 510);
+        host.waitFor("MainScreen after a swipe", () -> host.screen() instanceof MainScreen);
+    }
+
+    @Test
+    public void profileShowsThePostsAndFollowsAndTheFollowTabShowsFollowedPosts() {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        signedUpAs("Me");
+        profile("author-p1", "Ann");
+        post("p1", 1000);
+        Post second = post("p2", 2000);
+        second.setAuthorId("author-p1");
+        NavigationHelper.getInstance(host.activity()).createOrUpdatePost(second);
+        post("p3", 3000);
+        tapGetInspired();
+        row(1).findViewById(R.id.authorNameTextView).performClick();
+        host.waitFor("ProfileActivity", () -> host.activity() instanceof ProfileActivity);
+        host.frames(5);
+        ProfileActivity profile = (ProfileActivity) host.activity();
+        assertEquals("Ann", ((TextView) profile.findViewById(R.id.profileNameTextView)).getText().toString());
+        assertEquals("2 posts", ((TextView) profile.findViewById(R.id.postsCountTextView)).getText().toString());
+        TextView follow = profile.findViewById(R.id.followButton);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        host.frames(2);
+        assertNotNull(read("profile-follow/author-p1/pr/" + me()));
+        follow.performClick();
+        host.frames(2);
+        assertNull(read("profile-follow/author-p1/pr/" + me()));
+        follow.performClick();
+        host.back();
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+
+        // the followed authors' posts are listed under the follower's "po" by the server, not by the app
+        FirebaseDatabase.getInstance().getReference("profile-follow/" + me() + "/po/p2").setValue(2000L);
+        FirebaseDatabase.getInstance().getReference("profile-follow/" + me() + "/pr/author-p1").setValue(1L);
+        MainActivity feed = (MainActivity) host.activity();
+        host.back();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        feed = tapGetInspired();
+        View tab = feed.findViewById(R.id.follow_btn);
+        assertEquals(View.VISIBLE, tab.getVisibility());
+        tab.performClick();
+        host.frames(10);
+        assertEquals(1, feed().getAdapter().getItemCount());
+        assertEquals("p2".hashCode(), feed().getAdapter().getItemId(0));
+        RecyclerView strip = feed.findViewById(R.id.profile_recyclerview);
+        assertEquals(1, strip.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void postingWithoutAProfileSignsInThenPostsAndTheFeedShowsIt() throws Exception {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        me();
+        com.badlogic.gdx.Gdx.files.local("shared.png").write(new java.io.FileInputStream("stubs/server/files/images.coloring.example/category/Birds/birds1.png"), false);
+        ((com.talrarel.coloringforadults.android.AndroidLauncher) host.activity()).uploadPicture(new app.rest.RestPicture("shared.png", "Birds", "birds1"));
+        host.waitFor("LoginActivity", () -> host.activity() instanceof LoginActivity);
+        ((android.widget.EditText) host.activity().findViewById(R.id.usernameEditText)).setText("Newbie");
+        host.activity().findViewById(R.id.createProfileButton).performClick();
+        host.waitFor("CreatePostActivity", () -> host.activity() instanceof CreatePostActivity);
+        assertEquals("Newbie", ((Map<?, ?>) read("profiles/" + me())).get("un"));
+        host.activity().findViewById(R.id.createPostButton).performClick();
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+        host.frames(10);
+        assertEquals("Your picture was posted", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, feed().getAdapter().getItemCount());
+        Map<?, ?> posts = (Map<?, ?>) read("posts");
+        Map<?, ?> post = (Map<?, ?>) posts.values().iterator().next();
+        assertEquals(me(), post.get("aid"));
+        assertEquals("birds1", post.get("n"));
+    }
+
+    @Test
+    public void recolourOpensThePostsPictureOnTheColoringScreen() {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        Post unknown = post("p1", 1000);
+        unknown.setCategory("NoSuchCategory");
+        NavigationHelper.getInstance(host.activity()).createOrUpdatePost(unknown);
+        Post birds = post("p2", 2000);
+        birds.setCategory("Birds");
+        birds.setName("birds2");
+        NavigationHelper.getInstance(host.activity()).createOrUpdatePost(birds);
+        tapGetInspired();
+        row(1).findViewById(R.id.commentButton).performClick();
+        host.waitFor("PostDetailsActivity", () -> host.activity() instanceof PostDetailsActivity);
+        host.frames(5);
+        host.activity().findViewById(R.id.editPostButton).performClick();
+        host.waitFor("a toast", () -> "Cannot find category".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+        row(0).findViewById(R.id.commentButton).performClick();
+        host.waitFor("PostDetailsActivity", () -> host.activity() instanceof PostDetailsActivity);
+        host.frames(5);
+        host.activity().findViewById(R.id.editPostButton).performClick();
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof app.screens.ColoringScreen);
     }
 }

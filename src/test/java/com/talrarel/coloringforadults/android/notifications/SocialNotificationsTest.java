@@ -116,7 +116,9 @@ public class SocialNotificationsTest {
 
         context().getSharedPreferences("AdultPreferences", 0).edit().putInt("FirebaseAuthentication", 1).commit();
         String me = ColoringApp.getServices().getCurrentUser().getUserId();
-        FirebaseDatabase.getInstance().getReference("profiles/" + me).setValue(new Profile(me).toMap());
+        Profile profile = new Profile(me);
+        profile.setUsername("Me");
+        FirebaseDatabase.getInstance().getReference("profiles/" + me).setValue(profile.toMap());
         service.onNewToken("token-2");
         host.frames(3);
         final Object[] stored = {null};
