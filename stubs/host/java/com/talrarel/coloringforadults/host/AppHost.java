@@ -93,10 +93,12 @@ public class AppHost {
 
     private void follow() {
         for (; toasts < org.robolectric.shadows.ShadowToast.shownToastCount(); toasts++) System.out.println("toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + '"');
+        toFront();
         Intent next = shadowOf(activity()).getNextStartedActivity();
         if (next == null) {
             if (activity().isFinishing() && activities.size() > 1) {
-                activities.pop().pause().stop().destroy();
+                Activity done = activities.pop().pause().stop().destroy().get();
+                try { shadowOf(activity()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent()); } catch (RuntimeException notForResult) { }
                 activities.peek().resume();
             }
             return;
@@ -266,5 +268,20 @@ public class AppHost {
         graphics().onSurfaceCreated(gl, null);
         graphics().onSurfaceChanged(gl, width, height);
         return this;
+    }
+
+    /** Ends the activities this host started, top first (tests that launch again in one sandbox). */
+    public void close() {
+        while (!activities.isEmpty()) try { activities.pop().pause().stop().destroy(); } catch (RuntimeException ignored) { }
+    }
+
+    /** singleTask: the launcher starting itself from below (openPostEditor) comes to the front; the activities above it end. */
+    private void toFront() {
+        Activity bottom = activities.peekLast().get();
+        Intent next = bottom == activity() ? null : shadowOf(bottom).peekNextStartedActivity();
+        if (next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(bottom.getClass().getName())) return;
+        shadowOf(bottom).getNextStartedActivity();
+        while (activities.size() > 1) try { activities.pop().pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        activities.peek().newIntent(next).resume();
     }
 }

@@ -1,0 +1,353 @@
+package com.talrarel.coloringforadults.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrarel.coloringforadults.R;
+import com.talrarel.coloringforadults.android.model.Post;
+import com.talrarel.coloringforadults.host.AppHost;
+import com.talrarel.coloringforadults.host.GlRunner;
+import com.talrarel.coloringforadults.screens.MainScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.adapters.MainFeedAdapter;
+import app.core.ColoringApp;
+import app.data.NavigationHelper;
+import app.data.PostService;
+import app.data.ProfileManager;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.talrarel.coloringforadults.android.model.Profile;
+import com.talrarel.coloringforadults.android.utils.PostFilter;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/** Issue 9: the social feed and its activities, driven from the launcher like the start command. */
+@RunWith(GlRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class SocialFeedTest {
+
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void freshSocialState() throws Exception {
+        // the singletons and the in-memory database outlive a test in Robolectric's sandbox
+        for (Class<?> c : new Class<?>[]{NavigationHelper.class, PostService.class, ProfileManager.class, MainFeedAdapter.class})
+            setStatic(c, "instance", null);
+        setStatic(MainActivity.class, "currentFilter", null);
+        PostFilter.setFilter(PostFilter.FILTER.NEWEST);
+        FirebaseDatabase.getInstance().getReference().setValue(null);
+    }
+
+    @After
+    public void closeHost() {
+        host.close();
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** The user id as the app resolves it at its start (Firebase account, type 1); stored here as a later test's start may not see it. */
+    private static String me() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("AdultPreferences", 0).edit().putInt("FirebaseAuthentication", 1).commit();
+        return ColoringApp.getServices().getCurrentUser().getUserId();
+    }
+
+    /** The current user gets a profile, in the database and as ProfileManager knows it. */
+    private void signedUpAs(String name) {
+        Profile profile = new Profile(me());
+        profile.setUsername(name);
+        NavigationHelper.getInstance(host.activity()).getRootReference().child("profiles/" + me()).setValue(profile.toMap());
+        ProfileManager.getInstance(host.activity()).setProfile(profile);
+    }
+
+    private void profile(String id, String name) {
+        Profile profile = new Profile(id);
+        profile.setUsername(name);
+        NavigationHelper.getInstance(host.activity()).getRootReference().child("profiles/" + id).setValue(profile.toMap());
+    }
+
+    /** A value in the database, read like the app reads it (events on the main looper). */
+    private Object read(String path) {
+        Object[] got = {"unread"};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) { got[0] = snapshot.getValue(); }
+            public void onCancelled(DatabaseError error) { throw new AssertionError(error.getMessage()); }
+        });
+        host.frames(2);
+        return got[0];
+    }
+
+    private View row(int position) {
+        return feed().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private MainActivity openFeed() {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        return tapGetInspired();
+    }
+
+    private MainActivity tapGetInspired() {
+        host.frames(5);
+        host.tap(400, 40);
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+        host.frames(10);
+        return (MainActivity) host.activity();
+    }
+
+    private Post post(String id, long cd) {
+        Post post = new Post();
+        post.setId(id);
+        post.setCategory("Animals");
+        post.setName("cat");
+        post.setImagePath("animals/cat_1");
+        post.setAuthorId("author-" + id);
+        post.setCreatedDate(cd);
+        NavigationHelper.getInstance(host.activity()).createOrUpdatePost(post);
+        return post;
+    }
+
+    private RecyclerView feed() {
+        return host.activity().findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void feedShowsNewestFirstTenAtATimeAndCountsNewPosts() {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        for (int i = 0; i < 25; i++)
+            post("p" + i, 1_000_000L + i);
+        MainActivity feed = tapGetInspired();
+        RecyclerView list = feed();
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("p24".hashCode(), list.getAdapter().getItemId(0));
+        list.scrollToPosition(9);
+        host.frames(10);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals("p14".hashCode(), list.getAdapter().getItemId(10));
+
+        post("late1", System.currentTimeMillis() + 1000);
+        post("late2", System.currentTimeMillis() + 2000);
+        host.frames(5);
+        TextView badge = feed.findViewById(R.id.newPostsCounterTextView);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertTrue(badge.getText().toString(), badge.getText().toString().contains("2"));
+        badge.performClick();
+        host.frames(10);
+        assertEquals("late2".hashCode(), list.getAdapter().getItemId(0));
+
+        // pull to refresh reloads the first page
+        post("late3", System.currentTimeMillis() + 3000);
+        host.frames(5);
+        host.drag(240, 200, 240, 700);
+        host.frames(10);
+        assertEquals("late3".hashCode(), list.getAdapter().getItemId(0));
+    }
+
+    @Test
+    public void aRowLikesUnlikesAndOpensItsAuthorAndDetails() {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        signedUpAs("Me");
+        profile("author-p1", "Ann");
+        Post p = post("p1", 1000);
+        p.setLikesCount(3);
+        NavigationHelper.getInstance(host.activity()).createOrUpdatePost(p);
+        tapGetInspired();
+        View row = row(0);
+        TextView likes = row.findViewById(R.id.likesCountTextView);
+        assertEquals("3", likes.getText().toString());
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.authorNameTextView)).getText().toString());
+        row.findViewById(R.id.likeButton).performClick();
+        host.frames(2);
+        assertEquals("4", likes.getText().toString());
+        assertEquals(1, ((Map<?, ?>) read("post-likes/p1/" + me())).size());
+        row.findViewById(R.id.likeButton).performClick();
+        host.frames(2);
+        assertEquals("3", likes.getText().toString());
+        assertNull(read("post-likes/p1/" + me()));
+
+        row.findViewById(R.id.authorNameTextView).performClick();
+        host.waitFor("ProfileActivity", () -> host.activity() instanceof ProfileActivity);
+        assertEquals("author-p1", host.activity().getIntent().getStringExtra(ProfileActivity.USER_ID_EXTRA_KEY));
+        host.back();
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+        row(0).findViewById(R.id.commentButton).performClick();
+        host.waitFor("PostDetailsActivity", () -> host.activity() instanceof PostDetailsActivity);
+        assertEquals("p1", host.activity().getIntent().getStringExtra(PostDetailsActivity.POST_ID_EXTRA_KEY));
+    }
+
+    @Test
+    public void detailsAddACommentAndARemovedPostLeavesTheFeed() {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        signedUpAs("Me");
+        post("p1", 1000);
+        post("p2", 2000);
+        tapGetInspired();
+        row(0).findViewById(R.id.commentButton).performClick();
+        host.waitFor("PostDetailsActivity", () -> host.activity() instanceof PostDetailsActivity);
+        host.frames(5);
+        android.widget.EditText input = host.activity().findViewById(R.id.commentEditText);
+        input.setText("Lovely colours");
+        host.activity().findViewById(R.id.sendCommentButton).performClick();
+        host.frames(5);
+        assertTrue(host.where(), host.activity() instanceof PostDetailsActivity);
+        assertEquals("1", ((TextView) host.activity().findViewById(R.id.commentsCountTextView)).getText().toString());
+        Map<?, ?> comments = (Map<?, ?>) read("post-comments/p2");
+        assertNotNull(comments);
+        assertTrue(comments.toString(), comments.toString().contains("Lovely colours"));
+        assertEquals(1, ((RecyclerView) host.activity().findViewById(R.id.comments_recycler_view)).getAdapter().getItemCount());
+
+        FirebaseDatabase.getInstance().getReference("posts/p2").removeValue();
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+        host.frames(5);
+        assertEquals(1, feed().getAdapter().getItemCount());
+        assertEquals("p1".hashCode(), feed().getAdapter().getItemId(0));
+    }
+
+    @Test
+    public void topBarSwipeAndTabsThatNeedAProfile() {
+        MainActivity feed = openFeed();
+        feed.findViewById(R.id.liked_btn).performClick();
+        host.waitFor("LoginActivity", () -> host.activity() instanceof LoginActivity);
+        host.back();
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+        feed.findViewById(R.id.slideToCategory3).performClick();
+        host.waitFor("LoginActivity", () -> host.activity() instanceof LoginActivity);
+        host.back();
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+        signedUpAs("Me");
+        feed.findViewById(R.id.slideToCategory3).performClick();
+        host.waitFor("ProfileActivity", () -> host.activity() instanceof ProfileActivity);
+        assertEquals(me(), host.activity().getIntent().getStringExtra(ProfileActivity.USER_ID_EXTRA_KEY));
+        host.back();
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+
+        feed.findViewById(R.id.slideToCategory2).performClick();
+        host.waitFor("GalleryScreen", () -> host.screen() instanceof com.talrarel.coloringforadults.screens.GalleryScreen);
+        tapGetInspired().findViewById(R.id.slideToCategory0).performClick();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        tapGetInspired();
+        host.drag(400, 500, 200, 510);
+        host.waitFor("MainScreen after a swipe", () -> host.screen() instanceof MainScreen);
+    }
+
+    @Test
+    public void profileShowsThePostsAndFollowsAndTheFollowTabShowsFollowedPosts() {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        signedUpAs("Me");
+        profile("author-p1", "Ann");
+        post("p1", 1000);
+        Post second = post("p2", 2000);
+        second.setAuthorId("author-p1");
+        NavigationHelper.getInstance(host.activity()).createOrUpdatePost(second);
+        post("p3", 3000);
+        tapGetInspired();
+        row(1).findViewById(R.id.authorNameTextView).performClick();
+        host.waitFor("ProfileActivity", () -> host.activity() instanceof ProfileActivity);
+        host.frames(5);
+        ProfileActivity profile = (ProfileActivity) host.activity();
+        assertEquals("Ann", ((TextView) profile.findViewById(R.id.profileNameTextView)).getText().toString());
+        assertEquals("2 posts", ((TextView) profile.findViewById(R.id.postsCountTextView)).getText().toString());
+        TextView follow = profile.findViewById(R.id.followButton);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        host.frames(2);
+        assertNotNull(read("profile-follow/author-p1/pr/" + me()));
+        follow.performClick();
+        host.frames(2);
+        assertNull(read("profile-follow/author-p1/pr/" + me()));
+        follow.performClick();
+        host.back();
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+
+        // the followed authors' posts are listed under the follower's "po" by the server, not by the app
+        FirebaseDatabase.getInstance().getReference("profile-follow/" + me() + "/po/p2").setValue(2000L);
+        FirebaseDatabase.getInstance().getReference("profile-follow/" + me() + "/pr/author-p1").setValue(1L);
+        MainActivity feed = (MainActivity) host.activity();
+        host.back();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        feed = tapGetInspired();
+        View tab = feed.findViewById(R.id.follow_btn);
+        assertEquals(View.VISIBLE, tab.getVisibility());
+        tab.performClick();
+        host.frames(10);
+        assertEquals(1, feed().getAdapter().getItemCount());
+        assertEquals("p2".hashCode(), feed().getAdapter().getItemId(0));
+        RecyclerView strip = feed.findViewById(R.id.profile_recyclerview);
+        assertEquals(1, strip.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void postingWithoutAProfileSignsInThenPostsAndTheFeedShowsIt() throws Exception {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        me();
+        com.badlogic.gdx.Gdx.files.local("shared.png").write(new java.io.FileInputStream("stubs/server/files/images.coloring.example/category/Birds/birds1.png"), false);
+        ((com.talrarel.coloringforadults.android.AndroidLauncher) host.activity()).uploadPicture(new app.rest.RestPicture("shared.png", "Birds", "birds1"));
+        host.waitFor("LoginActivity", () -> host.activity() instanceof LoginActivity);
+        ((android.widget.EditText) host.activity().findViewById(R.id.usernameEditText)).setText("Newbie");
+        host.activity().findViewById(R.id.createProfileButton).performClick();
+        host.waitFor("CreatePostActivity", () -> host.activity() instanceof CreatePostActivity);
+        assertEquals("Newbie", ((Map<?, ?>) read("profiles/" + me())).get("un"));
+        host.activity().findViewById(R.id.createPostButton).performClick();
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+        host.frames(10);
+        assertEquals("Your picture was posted", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, feed().getAdapter().getItemCount());
+        Map<?, ?> posts = (Map<?, ?>) read("posts");
+        Map<?, ?> post = (Map<?, ?>) posts.values().iterator().next();
+        assertEquals(me(), post.get("aid"));
+        assertEquals("birds1", post.get("n"));
+    }
+
+    @Test
+    public void recolourOpensThePostsPictureOnTheColoringScreen() {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        Post unknown = post("p1", 1000);
+        unknown.setCategory("NoSuchCategory");
+        NavigationHelper.getInstance(host.activity()).createOrUpdatePost(unknown);
+        Post birds = post("p2", 2000);
+        birds.setCategory("Birds");
+        birds.setName("birds2");
+        NavigationHelper.getInstance(host.activity()).createOrUpdatePost(birds);
+        tapGetInspired();
+        row(1).findViewById(R.id.commentButton).performClick();
+        host.waitFor("PostDetailsActivity", () -> host.activity() instanceof PostDetailsActivity);
+        host.frames(5);
+        host.activity().findViewById(R.id.editPostButton).performClick();
+        host.waitFor("a toast", () -> "Cannot find category".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
+        row(0).findViewById(R.id.commentButton).performClick();
+        host.waitFor("PostDetailsActivity", () -> host.activity() instanceof PostDetailsActivity);
+        host.frames(5);
+        host.activity().findViewById(R.id.editPostButton).performClick();
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof app.screens.ColoringScreen);
+    }
+}
