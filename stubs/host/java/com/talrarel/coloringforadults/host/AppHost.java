@@ -94,6 +94,7 @@ public class AppHost {
     private void follow() {
         for (; toasts < org.robolectric.shadows.ShadowToast.shownToastCount(); toasts++) System.out.println("toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + '"');
         Intent next = shadowOf(activity()).getNextStartedActivity();
+        if (next != null) started.add(next);
         if (next == null) {
             if (activity().isFinishing() && activities.size() > 1) {
                 activities.pop().pause().stop().destroy();
@@ -226,4 +227,9 @@ public class AppHost {
             try (FileOutputStream out = new FileOutputStream(file)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
         }
     }
+
+    private final List<Intent> started = new ArrayList<>();
+
+    /** Every intent the app has started, in order (share intents, choosers, activities). */
+    public List<Intent> startedIntents() { return started; }
 }

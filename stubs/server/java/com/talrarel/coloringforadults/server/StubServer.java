@@ -21,6 +21,7 @@ public final class StubServer {
     private final Map<Integer, Map<String, Object>> pictures = new LinkedHashMap<>();
     private final Map<String, Set<Integer>> likes = new HashMap<>();
     private final Map<String, String> names = new HashMap<>();
+    private final Map<Integer, Set<String>> reports = new HashMap<>();
     private int nextUser = 1;
 
     private StubServer(Path root) throws IOException {
@@ -78,25 +79,27 @@ public final class StubServer {
                         Map<String, Object> p = s.isEmpty() ? null : pictures.get(Integer.valueOf(s));
                         if (p != null) list.add(record(p, liked));
                     }
-                } else for (Integer i : pictures.keySet())
-                    if (!"1".equals(q.get("liked")) || liked.contains(i)) list.add(Collections.singletonMap("id", i));
+                } else for (Integer i : pictures.keySet()) // liked=1: the user's favourites; else the user's own shared pictures
+                    if ("1".equals(q.get("liked")) ? liked.contains(i) : user.equals(String.valueOf(pictures.get(i).get("user")))) list.add(Collections.singletonMap("id", i));
                 break;
             case "like":
                 if (id == null || !pictures.containsKey(id)) return result(1, "No such picture", newUser, list);
                 if (!liked.remove(id)) liked.add(id);
                 list.add(record(pictures.get(id), liked));
-                break;
+                return result(0, liked.contains(id) ? "Like" : "Unlike", newUser, list); // PictureToolbar reads "Like" as liked
             case "delete":
                 if (id == null || !user.equals(String.valueOf(pictures.getOrDefault(id, Map.of()).get("user")))) return result(1, "Not yours", newUser, list);
                 pictures.remove(id);
-                break;
+                return result(0, "Picture was deleted", newUser, list);
             case "report":
                 if (id == null || !pictures.containsKey(id)) return result(1, "No such picture", newUser, list);
-                break;
+                if (!reports.computeIfAbsent(id, k -> new HashSet<>()).add(user)) return result(1, "You have already reported this picture", newUser, list);
+                return result(0, "Thank you, the picture was reported", newUser, list);
             case "name":
+                for (Map.Entry<String, String> e : names.entrySet())
+                    if (!e.getKey().equals(user) && e.getValue().equalsIgnoreCase(q.getOrDefault("name", ""))) return result(1, "This name is already taken", newUser, list);
                 names.put(user, q.getOrDefault("name", ""));
-                newUser = user;
-                break;
+                return result(0, "Name was changed", user, list);
         }
         return result(0, "", newUser, list);
     }
