@@ -95,6 +95,7 @@ public class AppHost {
         for (; toasts < org.robolectric.shadows.ShadowToast.shownToastCount(); toasts++) System.out.println("toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + '"');
         toFront();
         Intent next = shadowOf(activity()).getNextStartedActivity();
+        if (next != null) started.add(next);
         if (next == null) {
             if (activity().isFinishing() && activities.size() > 1) {
                 Activity done = activities.pop().pause().stop().destroy().get();
@@ -284,4 +285,9 @@ public class AppHost {
         while (activities.size() > 1) try { activities.pop().pause().stop().destroy(); } catch (RuntimeException ignored) { }
         activities.peek().newIntent(next).resume();
     }
+
+    private final List<Intent> started = new ArrayList<>();
+
+    /** Every intent the app has started, in order (share intents, choosers, activities). */
+    public List<Intent> startedIntents() { return started; }
 }
