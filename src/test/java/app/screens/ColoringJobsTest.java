@@ -86,4 +86,18 @@ public class ColoringJobsTest {
         host.frames(3);
         assertTrue(host.dump(), host.dump().contains("\"Floral\""));
     }
+
+    @Test
+    public void theDailyTileDownloadsTodaysPictureOpensItAndThenShowsOpened() {
+        AppHost host = new AppHost().launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        host.frames(3);
+        assertTrue(host.dump(), host.dump().contains("\"Today's picture is ready\""));
+        host.tapNamed("Daily");
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.back();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        host.frames(3);
+        assertTrue(host.dump(), host.dump().contains("\"Come back tomorrow for a new picture\""));
+    }
 }
