@@ -100,4 +100,31 @@ public class ColoringJobsTest {
         host.frames(3);
         assertTrue(host.dump(), host.dump().contains("\"Come back tomorrow for a new picture\""));
     }
+
+    @Test
+    public void penStrokesAreUndoneAndErasedAndTheirColourIsPickedWithItsShades() {
+        AppHost host = openMandala();
+        host.tap(123, 185);
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(10);
+        host.tap(223, 30); // the brush (its size slider pops up)
+        host.drag(150, 300, 330, 300);
+        host.frames(5);
+        int stroke = pixel(host, 200, 300);
+        assertNotEquals("a stroke where the finger went", 0xffffffff, stroke);
+        assertEquals("and nowhere else", 0xffffffff, pixel(host, 200, 450));
+        host.tap(447, 30); // undo
+        host.frames(5);
+        assertEquals("undo takes the stroke back", 0xffffffff, pixel(host, 200, 300));
+        host.drag(150, 300, 330, 300);
+        host.tap(335, 30); // the eraser
+        host.drag(200, 250, 200, 350);
+        host.frames(5);
+        assertEquals("the eraser paints white", 0xffffffff, pixel(host, 200, 300));
+        assertEquals(stroke, pixel(host, 300, 300));
+        host.tap(390, 30); // the colour picker
+        host.tap(300, 300);
+        host.frames(5);
+        assertEquals("the shades ring around the picked colour", 9, host.dump().split("120x120", -1).length - 1);
+    }
 }
