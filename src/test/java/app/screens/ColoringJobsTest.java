@@ -127,4 +127,30 @@ public class ColoringJobsTest {
         host.frames(5);
         assertEquals("the shades ring around the picked colour", 9, host.dump().split("120x120", -1).length - 1);
     }
+
+    @Test
+    public void savedWorkReopensThroughTheMenuWithItsColours() {
+        AppHost host = new AppHost().launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        host.frames(3);
+        host.tapNamed("Mandala");
+        host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
+        host.tap(123, 185);
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(5);
+        host.tap(240, 400);
+        host.frames(3);
+        int filled = pixel(host, 240, 400);
+        host.back();
+        host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
+        host.tap(123, 185);
+        host.frames(10);
+        String menu = host.dump();
+        for (String option : new String[] {"\"Open\"", "\"Duplicate\"", "\"Start new\"", "\"Show duplicates\"", "\"Cancel\""})
+            assertTrue(option + " not in the menu:\n" + menu, menu.contains(option));
+        host.tap(240, 466); // Open
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(5);
+        assertEquals("the saved colours are back", filled, pixel(host, 240, 400));
+    }
 }
