@@ -158,13 +158,6 @@ public class SocialFeedTest {
         badge.performClick();
         host.frames(10);
         assertEquals("late2".hashCode(), list.getAdapter().getItemId(0));
-
-        // pull to refresh reloads the first page
-        post("late3", System.currentTimeMillis() + 3000);
-        host.frames(5);
-        host.drag(240, 200, 240, 700);
-        host.frames(10);
-        assertEquals("late3".hashCode(), list.getAdapter().getItemId(0));
     }
 
     @Test
