@@ -21,8 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import app.adapters.MainFeedAdapter;
 import app.core.ColoringApp;
@@ -41,9 +39,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 /** Issue 9: the social feed and its activities, driven from the launcher like the start command. */
-@RunWith(GlRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h800dp-mdpi")
+@RunWith(GlRunner.class) // the default sandbox, as AndroidLauncherTest: a second GL sandbox would load LWJGL twice
 public class SocialFeedTest {
 
     private final AppHost host = new AppHost();
@@ -101,6 +97,8 @@ public class SocialFeedTest {
     }
 
     private View row(int position) {
+        feed().scrollToPosition(position);
+        host.frames(3);
         return feed().findViewHolderForAdapterPosition(position).itemView;
     }
 
