@@ -101,6 +101,7 @@ public class AppHost {
             }
             return;
         }
+        started.add(next);
         try {
             if (next.getComponent() == null) { System.out.println("started " + next); return; }
             Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -226,4 +227,9 @@ public class AppHost {
             try (FileOutputStream out = new FileOutputStream(file)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
         }
     }
+
+    private final List<Intent> started = new ArrayList<>();
+
+    /** Every intent the app started so far, in order (activities of the app and outside ones). */
+    public List<Intent> started() { return started; }
 }

@@ -1,0 +1,84 @@
+package com.talrarel.coloringforadults.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Environment;
+import app.ads2.ConsentState;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.google.ads.consent.ConsentInformation;
+import com.talrarel.coloringforadults.host.AppHost;
+import com.talrarel.coloringforadults.host.GlRunner;
+import com.talrarel.coloringforadults.host.ShadowPlayServices;
+import com.talrarel.coloringforadults.screens.MainScreen;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 8: home's bottom bar, the ads' consent and the launcher's services the game calls. */
+@RunWith(GlRunner.class)
+public class LauncherServicesTest {
+
+    private static AppHost home() {
+        AppHost host = new AppHost().launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        host.frames(5);
+        return host;
+    }
+
+    private static String last(AppHost host) {
+        Intent i = host.started().get(host.started().size() - 1);
+        return i.getAction() + " " + i.getDataString();
+    }
+
+    @Test
+    public void bottomBarOpensTheStoreRatingAndTheFacebookPage() {
+        AppHost host = home();
+        host.tap(72, 767); // Rate
+        assertEquals(Intent.ACTION_VIEW + " market://details?id=" + host.activity().getPackageName(), last(host));
+        host.tap(240, 767); // Like it: no Facebook app here, so its web page
+        assertTrue(last(host), last(host).startsWith(Intent.ACTION_VIEW + " https://www.facebook.com/"));
+    }
+
+    @Test
+    public void inTheEeaWithUnknownConsentTheFormShowsAndAdsStayNonPersonalised() throws Exception {
+        Field eea = ConsentInformation.class.getDeclaredField("inEeaOrUnknown");
+        eea.setAccessible(true);
+        eea.set(ConsentInformation.getInstance(null), true);
+        ShadowPlayServices.setInstalled(true);
+        AppHost host = home();
+        assertNotNull("no consent form", ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(ConsentState.personalizedAds);
+        assertNotNull("no banner", ((AndroidLauncher) host.activity()).adView);
+    }
+
+    @Test
+    public void servicesTheGameCalls() {
+        AppHost host = home();
+        AndroidLauncher launcher = (AndroidLauncher) host.activity();
+        launcher.showToast("hello");
+        host.frames(2);
+        assertEquals("hello", ShadowToast.getTextOfLatestToast());
+        assertTrue(launcher.isNetworkAvailable());
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200000, 100000, 100000); // 4 kB blocks
+        assertEquals(100000L * 4096 / (1024 * 1024), launcher.getFreeSpaceMb());
+        Pixmap thumb = launcher.prepareImage(new Pixmap(1200, 1600, Pixmap.Format.RGBA8888));
+        assertTrue("thumbnail " + thumb.getWidth(), thumb.getWidth() > host.width / 3 && thumb.getWidth() <= 2 * host.width / 3);
+        assertEquals(1600f / 1200f, (float) thumb.getHeight() / thumb.getWidth(), 0.01f);
+        launcher.openUrl("http://studio.example/");
+        host.frames(1);
+        assertEquals(Intent.ACTION_VIEW + " http://studio.example/", last(host));
+        launcher.openLink("com.example.other");
+        host.frames(1);
+        assertEquals(Intent.ACTION_VIEW + " market://details?id=com.example.other", last(host));
+        assertNotNull(launcher.getSystemService(NotificationManager.class).getNotificationChannel("94856"));
+    }
+}
