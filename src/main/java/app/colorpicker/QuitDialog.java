@@ -34,15 +34,15 @@ public class QuitDialog extends Dialog {
 	public QuitDialog(Texture texture, Skin skin, String title, String confirm, String cancel) {
 		super("", skin, "confirm");
 
-		// Back closes the dialog. Returning false leaves the event unhandled.
+		// Back closes the dialog (on key down: the release of the press that opened it comes here too).
 		addListener(new InputListener() {
 			@Override
-			public boolean keyUp(InputEvent event, int keycode) {
+			public boolean keyDown(InputEvent event, int keycode) {
 				if (keycode == Input.Keys.BACK) {
 					QuitDialog.this.remove();
 				}
 
-				return false;
+				return keycode == Input.Keys.BACK;
 			}
 
 		});

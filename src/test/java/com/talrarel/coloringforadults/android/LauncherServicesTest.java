@@ -16,6 +16,10 @@ import com.talrarel.coloringforadults.host.GlRunner;
 import com.talrarel.coloringforadults.host.ShadowPlayServices;
 import com.talrarel.coloringforadults.screens.MainScreen;
 import java.lang.reflect.Field;
+import app.colorpicker.QuitDialog;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +84,22 @@ public class LauncherServicesTest {
         host.frames(1);
         assertEquals(Intent.ACTION_VIEW + " market://details?id=com.example.other", last(host));
         assertNotNull(launcher.getSystemService(NotificationManager.class).getNotificationChannel("94856"));
+    }
+
+    @Test
+    public void backAsksToQuitAndQuitsOnYes() throws Exception {
+        AppHost host = home();
+        host.back();
+        host.frames(30); // the dialog fades in
+        Field f = MainScreen.class.getDeclaredField("stage");
+        f.setAccessible(true);
+        QuitDialog dialog = null;
+        for (Actor a : ((Stage) f.get(host.screen())).getActors()) if (a instanceof QuitDialog) dialog = (QuitDialog) a;
+        assertNotNull("no quit dialog after back:\n" + host.dump(), dialog);
+        Actor yes = dialog.getConfirmButton();
+        Vector2 at = yes.getStage().stageToScreenCoordinates(yes.localToStageCoordinates(new Vector2(yes.getWidth() / 2, yes.getHeight() / 2)));
+        host.tap(at.x, at.y);
+        host.frames(3);
+        assertTrue("not quit", host.activity().isFinishing());
     }
 }
