@@ -41,6 +41,10 @@ public class PurchasesTest {
         assertEquals(Arrays.asList("subscription.month"), ShadowPlayStore.flows());
         assertFalse(ColoringApp.getEventHandler().hasSubscription());
         assertFalse("the wait spinner stays:\n" + host.dump(), host.dump().contains("LoadingOverlay"));
+        host.tap(408, 767); // Premium again, closed by back
+        assertTrue(host.dump().contains("PurchaseDialog"));
+        host.back();
+        assertFalse("back left the paywall open", host.dump().contains("PurchaseDialog"));
     }
 
     @Test
