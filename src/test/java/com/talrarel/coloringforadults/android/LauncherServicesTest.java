@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import app.ads2.ConsentState;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.google.ads.consent.ConsentInformation;
@@ -101,5 +102,28 @@ public class LauncherServicesTest {
         host.tap(at.x, at.y);
         host.frames(3);
         assertTrue("not quit", host.activity().isFinishing());
+    }
+
+    @Test
+    public void adHooksShowAndHideTheBannerRunTheFollowUpAndDisablingKeepsThemOff() {
+        ShadowPlayServices.setInstalled(true);
+        AppHost host = home();
+        AndroidLauncher launcher = (AndroidLauncher) host.activity();
+        launcher.hideOverlay();
+        host.frames(1);
+        assertEquals(View.GONE, launcher.adView.getVisibility());
+        launcher.showBanner();
+        host.frames(1);
+        assertEquals(View.VISIBLE, launcher.adView.getVisibility());
+        assertFalse("every ad load ends in no fill here", launcher.isVideoReady() || launcher.isRewardedReady());
+        boolean[] ran = {false};
+        launcher.showRewardedVideo(() -> ran[0] = true);
+        host.frames(1);
+        assertTrue("the follow-up did not run", ran[0]);
+        launcher.disableAds();
+        launcher.showBanner();
+        host.frames(1);
+        assertEquals(View.GONE, launcher.adView.getVisibility());
+        assertTrue(launcher.isAdFree());
     }
 }
