@@ -59,10 +59,14 @@ public class LauncherServicesTest {
         eea.setAccessible(true);
         eea.set(ConsentInformation.getInstance(null), true);
         ShadowPlayServices.setInstalled(true);
-        AppHost host = home();
-        assertNotNull("no consent form", ShadowAlertDialog.getLatestAlertDialog());
-        assertFalse(ConsentState.personalizedAds);
-        assertNotNull("no banner", ((AndroidLauncher) host.activity()).adView);
+        try {
+            AppHost host = home();
+            assertNotNull("no consent form", ShadowAlertDialog.getLatestAlertDialog());
+            assertFalse(ConsentState.personalizedAds);
+            assertNotNull("no banner", ((AndroidLauncher) host.activity()).adView);
+        } finally {
+            eea.set(ConsentInformation.getInstance(null), false); // the stand-in's instance outlives the test
+        }
     }
 
     @Test
@@ -114,7 +118,8 @@ public class LauncherServicesTest {
         assertEquals(View.GONE, launcher.adView.getVisibility());
         launcher.showBanner();
         host.frames(1);
-        assertEquals(View.VISIBLE, launcher.adView.getVisibility());
+        assertEquals("ads off: " + launcher.isAdFree() + ", promo disabled: " + app.core.ColoringApp.getEventHandler().isPromoDisabled(),
+                View.VISIBLE, launcher.adView.getVisibility());
         assertFalse("every ad load ends in no fill here", launcher.isVideoReady() || launcher.isRewardedReady());
         boolean[] ran = {false};
         launcher.showRewardedVideo(() -> ran[0] = true);

@@ -12,12 +12,19 @@ import com.talrarel.coloringforadults.host.ShadowPlayStore;
 import com.talrarel.coloringforadults.screens.MainScreen;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** Issue 8: the paywall and buying, against the Play Store stand-in (ShadowPlayStore). */
 @RunWith(GlRunner.class)
 public class PurchasesTest {
+
+    /** The store stand-in's purchases outlive the test in this process: they must not reach later tests. */
+    @After
+    public void forgetGrantedPurchases() {
+        ShadowPlayStore.reset();
+    }
 
     private AppHost home() {
         AppHost host = new AppHost().launch();
