@@ -20,10 +20,12 @@ import org.junit.runner.RunWith;
 @RunWith(GlRunner.class)
 public class PurchasesTest {
 
-    /** The store stand-in's purchases outlive the test in this process: they must not reach later tests. */
+    /** The store stand-in's purchases and the app's stored ones outlive the test in this process: they must not reach later tests. */
     @After
     public void forgetGrantedPurchases() {
         ShadowPlayStore.reset();
+        app.prefs.Analytics.getPreferences().remove("purchasesFeatures");
+        app.prefs.Analytics.flushPreferences();
     }
 
     private AppHost home() {
