@@ -12,12 +12,21 @@ import com.talrarel.coloringforadults.host.ShadowPlayStore;
 import com.talrarel.coloringforadults.screens.MainScreen;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** Issue 8: the paywall and buying, against the Play Store stand-in (ShadowPlayStore). */
 @RunWith(GlRunner.class)
 public class PurchasesTest {
+
+    /** The store stand-in's purchases and the app's stored ones outlive the test in this process: they must not reach later tests. */
+    @After
+    public void forgetGrantedPurchases() {
+        ShadowPlayStore.reset();
+        app.prefs.Analytics.getPreferences().remove("purchasesFeatures");
+        app.prefs.Analytics.flushPreferences();
+    }
 
     private AppHost home() {
         AppHost host = new AppHost().launch();
@@ -41,6 +50,10 @@ public class PurchasesTest {
         assertEquals(Arrays.asList("subscription.month"), ShadowPlayStore.flows());
         assertFalse(ColoringApp.getEventHandler().hasSubscription());
         assertFalse("the wait spinner stays:\n" + host.dump(), host.dump().contains("LoadingOverlay"));
+        host.tap(408, 767); // Premium again, closed by back
+        assertTrue(host.dump().contains("PurchaseDialog"));
+        host.back();
+        assertFalse("back left the paywall open", host.dump().contains("PurchaseDialog"));
     }
 
     @Test

@@ -210,11 +210,11 @@ public class MyPicturesShareTest {
         // the device share targets: each sends an intent with a content URI of the framed image
         String[] packages = {"com.facebook.katana", "com.twitter.android", "com.instagram.android", "com.google.android.apps.plus", null};
         for (int i = 0; i < packages.length; i++) {
-            int before = host.startedIntents().size();
+            int before = host.started().size();
             tapActor(host, shareRow(stage).getChildren().get(i));
             host.frames(2);
-            assertEquals(before + 1, host.startedIntents().size());
-            Intent intent = host.startedIntents().get(before);
+            assertEquals(before + 1, host.started().size());
+            Intent intent = host.started().get(before);
             Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
             assertEquals(Intent.ACTION_SEND, target.getAction());
             if (packages[i] != null) assertEquals(packages[i], target.getComponent().getPackageName());

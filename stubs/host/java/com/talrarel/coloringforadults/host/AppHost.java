@@ -95,7 +95,6 @@ public class AppHost {
         for (; toasts < org.robolectric.shadows.ShadowToast.shownToastCount(); toasts++) System.out.println("toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + '"');
         toFront();
         Intent next = shadowOf(activity()).getNextStartedActivity();
-        if (next != null) started.add(next);
         if (next == null) {
             if (activity().isFinishing() && activities.size() > 1) {
                 Activity done = activities.pop().pause().stop().destroy().get();
@@ -104,6 +103,7 @@ public class AppHost {
             }
             return;
         }
+        started.add(next);
         try {
             if (next.getComponent() == null) { System.out.println("started " + next); return; }
             Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -288,6 +288,6 @@ public class AppHost {
 
     private final List<Intent> started = new ArrayList<>();
 
-    /** Every intent the app has started, in order (share intents, choosers, activities). */
-    public List<Intent> startedIntents() { return started; }
+    /** Every intent the app started so far, in order (activities of the app and outside ones). */
+    public List<Intent> started() { return started; }
 }
