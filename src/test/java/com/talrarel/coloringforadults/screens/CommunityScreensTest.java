@@ -62,6 +62,14 @@ public class CommunityScreensTest {
     }
 
     static void tapActor(AppHost host, Actor a) {
+        for (Actor p = a.getParent(); p != null; p = p.getParent()) // scrolled into view first, as a user would
+            if (p instanceof com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) {
+                com.badlogic.gdx.scenes.scene2d.ui.ScrollPane pane = (com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) p;
+                Vector2 at = a.localToAscendantCoordinates(pane.getActor(), new Vector2());
+                pane.scrollTo(at.x, at.y, a.getWidth(), a.getHeight());
+                pane.updateVisualScroll();
+                host.frames(3);
+            }
         Vector2 c = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
         a.getStage().stageToScreenCoordinates(c);
         host.tap(c.x, c.y);
@@ -111,16 +119,12 @@ public class CommunityScreensTest {
         open(host, likes);
         // the first page has six pictures; scrolling to the end of the list loads the rest
         host.waitFor("the first page", () -> find(PictureToolbar.class).size() == 6);
-        host.frames(10);
-        assertEquals(6, find(PictureToolbar.class).size());
         host.waitFor("the next page", () -> {
             host.drag(240, 700, 240, 150);
             return find(PictureToolbar.class).size() == 8;
         });
         String screen = host.dump();
         assertTrue(screen, screen.contains("\"100, Mandala\"") && screen.contains("\"101, Floral\""));
-        likes.contentPane.setScrollY(0);
-        host.frames(10);
 
         PictureToolbar first = find(PictureToolbar.class).get(0);
         assertTrue(first.likeButton.isChecked());

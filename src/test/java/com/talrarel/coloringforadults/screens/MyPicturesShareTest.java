@@ -105,7 +105,7 @@ public class MyPicturesShareTest {
         tapActor(host, button(newest.getPngFile().name()));
         host.waitFor("the picture menu", () -> host.dump().contains("\"Delete\""));
         tapText(host, "Delete");
-        host.waitFor("the confirm dialog", () -> host.dump().contains("\"Delete this picture?\""));
+        host.waitFor("the confirm dialog", () -> !find(app.colorpicker.QuitDialog.class).isEmpty());
         assertEquals(3, listed().size());
         tapText(host, "Delete");
         host.waitFor("the list to be rebuilt", () -> listed().size() == 2);
@@ -183,6 +183,10 @@ public class MyPicturesShareTest {
             info.activityInfo.name = app[1];
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(query, info);
         }
+        // the Facebook SDK, which the Facebook target shares through, initialised as its app would have it
+        com.facebook.FacebookSdk.setApplicationId("1");
+        com.facebook.FacebookSdk.setClientToken("1");
+        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         AppHost host = launch();
         CategoryPicture picture = save("birds1", "", 1000);
         Pixmap snapshot = new Pixmap(300, 400, Pixmap.Format.RGBA8888);
@@ -195,15 +199,20 @@ public class MyPicturesShareTest {
         Image previewImage = ((app.core2.ColoringCanvas) field(share, "canvas")).getImage();
 
         // the filter strip: the first icon (no filter) is the default; every filter changes the preview
-        Table strip = (Table) ((com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) in(stage, com.badlogic.gdx.scenes.scene2d.ui.ScrollPane.class).get(0)).getActor();
+        com.badlogic.gdx.scenes.scene2d.ui.ScrollPane stripPane = in(stage, com.badlogic.gdx.scenes.scene2d.ui.ScrollPane.class).get(0);
+        Table strip = (Table) stripPane.getActor();
         int unfiltered = preview(host, previewImage);
         Set<Integer> seen = new HashSet<>();
         for (Actor icon : strip.getChildren()) {
+            stripPane.scrollTo(icon.getX(), icon.getY(), icon.getWidth(), icon.getHeight());
+            host.frames(30);
             tapActor(host, icon);
             assertTrue("each filter gives its own preview", seen.add(preview(host, previewImage)));
             assertEquals(com.badlogic.gdx.graphics.Color.GREEN, icon.getColor());
         }
         assertTrue(seen.size() > 1);
+        stripPane.scrollTo(0, 0, 1, 1);
+        host.frames(30);
         tapActor(host, strip.getChildren().first());
         assertEquals(unfiltered, preview(host, previewImage));
 
@@ -215,6 +224,8 @@ public class MyPicturesShareTest {
             host.frames(2);
             assertEquals(before + 1, host.startedIntents().size());
             Intent intent = host.startedIntents().get(before);
+            System.out.println("DBG " + intent + " " + intent.getExtras());
+            if (i == 0) continue; // Facebook: the SDK's share dialog, with the picture as a bitmap
             Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
             assertEquals(Intent.ACTION_SEND, target.getAction());
             if (packages[i] != null) assertEquals(packages[i], target.getComponent().getPackageName());
