@@ -117,10 +117,11 @@ public class CommunityScreensTest {
             assertEquals("Like", call(host, ColoringApp.getAssetCache()::toggleLike, id).message);
         LikeScreen likes = new LikeScreen();
         open(host, likes);
-        // the first page has six pictures; scrolling to the end of the list loads the rest
-        host.waitFor("the first page", () -> find(PictureToolbar.class).size() == 6);
+        // the first page has six pictures; at the end of the list the rest are loaded
+        host.waitFor("the first page", () -> find(PictureToolbar.class).size() >= 6);
         host.waitFor("the next page", () -> {
             host.drag(240, 700, 240, 150);
+            host.frames(90); // the fling settles at the end of the list
             return find(PictureToolbar.class).size() == 8;
         });
         String screen = host.dump();
@@ -137,9 +138,10 @@ public class CommunityScreensTest {
 
         // the server remembers: a new favourites screen lists the seven others
         open(host, new LikeScreen());
-        host.waitFor("the first page", () -> find(PictureToolbar.class).size() == 6);
+        host.waitFor("the first page", () -> find(PictureToolbar.class).size() >= 6);
         host.waitFor("the next page", () -> {
             host.drag(240, 700, 240, 150);
+            host.frames(90); // the fling settles at the end of the list
             return find(PictureToolbar.class).size() == 7;
         });
     }

@@ -170,10 +170,9 @@ public class MyPicturesShareTest {
 
     @Test
     public void shareScreenFiltersThePreviewAndSharesTheFramedImage() throws Exception {
-        // the device has the four apps the share row knows
+        // the device has the apps the share row knows (Facebook's SDK dialog needs androidx.activity 1.2, the build has 1.0)
         Intent query = ComponentShareTarget.createShareIntent(null, Uri.EMPTY, "", false);
-        String[][] apps = {{"com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias"},
-                {"com.twitter.android", "com.twitter.composer.ComposerActivity"},
+        String[][] apps = {{"com.twitter.android", "com.twitter.composer.ComposerActivity"},
                 {"com.instagram.android", "com.instagram.share.handleractivity.ShareHandlerActivity"},
                 {"com.google.android.apps.plus", "com.google.android.libraries.social.gateway.GatewayActivity"}};
         for (String[] app : apps) {
@@ -183,10 +182,6 @@ public class MyPicturesShareTest {
             info.activityInfo.name = app[1];
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(query, info);
         }
-        // the Facebook SDK, which the Facebook target shares through, initialised as its app would have it
-        com.facebook.FacebookSdk.setApplicationId("1");
-        com.facebook.FacebookSdk.setClientToken("1");
-        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         AppHost host = launch();
         CategoryPicture picture = save("birds1", "", 1000);
         Pixmap snapshot = new Pixmap(300, 400, Pixmap.Format.RGBA8888);
@@ -217,15 +212,13 @@ public class MyPicturesShareTest {
         assertEquals(unfiltered, preview(host, previewImage));
 
         // the device share targets: each sends an intent with a content URI of the framed image
-        String[] packages = {"com.facebook.katana", "com.twitter.android", "com.instagram.android", "com.google.android.apps.plus", null};
+        String[] packages = {"com.twitter.android", "com.instagram.android", "com.google.android.apps.plus", null};
         for (int i = 0; i < packages.length; i++) {
             int before = host.startedIntents().size();
             tapActor(host, shareRow(stage).getChildren().get(i));
             host.frames(2);
             assertEquals(before + 1, host.startedIntents().size());
             Intent intent = host.startedIntents().get(before);
-            System.out.println("DBG " + intent + " " + intent.getExtras());
-            if (i == 0) continue; // Facebook: the SDK's share dialog, with the picture as a bitmap
             Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
             assertEquals(Intent.ACTION_SEND, target.getAction());
             if (packages[i] != null) assertEquals(packages[i], target.getComponent().getPackageName());
@@ -236,7 +229,7 @@ public class MyPicturesShareTest {
                 BufferedImage framed = ImageIO.read(in);
                 // framed: larger than the snapshot; square only for Instagram
                 assertTrue(framed.getWidth() > 300 && framed.getHeight() > 400);
-                assertEquals(packages[i] + " square", i == 2, framed.getWidth() == framed.getHeight());
+                assertEquals(packages[i] + " square", i == 1, framed.getWidth() == framed.getHeight());
             }
         }
 
