@@ -66,7 +66,8 @@ public class CommunityScreensTest {
             if (p instanceof com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) {
                 com.badlogic.gdx.scenes.scene2d.ui.ScrollPane pane = (com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) p;
                 Vector2 at = a.localToAscendantCoordinates(pane.getActor(), new Vector2());
-                pane.scrollTo(at.x, at.y, a.getWidth(), a.getHeight());
+                pane.fling(0, 0, 0);
+                pane.scrollTo(at.x, at.y, a.getWidth(), a.getHeight(), true, true);
                 pane.updateVisualScroll();
                 host.frames(3);
             }
