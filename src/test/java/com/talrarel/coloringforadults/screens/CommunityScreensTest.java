@@ -198,7 +198,7 @@ public class CommunityScreensTest {
     @Test
     public void aCommunityPicturesMenuReportsAndPaints() {
         AppHost host = launch();
-        assertEquals("Like", call(host, ColoringApp.getAssetCache()::toggleLike, 3).message);
+        assertEquals("Like", call(host, ColoringApp.getAssetCache()::toggleLike, 10).message);
         open(host, new LikeScreen());
         host.waitFor("the favourite", () -> !find(PictureToolbar.class).isEmpty());
 
