@@ -182,6 +182,10 @@ public class MyPicturesShareTest {
             info.activityInfo.name = app[1];
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(query, info);
         }
+        // androidx FileProvider caches its paths per process: a new app of this JVM needs its own
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         AppHost host = launch();
         CategoryPicture picture = save("birds1", "", 1000);
         Pixmap snapshot = new Pixmap(300, 400, Pixmap.Format.RGBA8888);
