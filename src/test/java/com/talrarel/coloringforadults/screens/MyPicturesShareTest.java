@@ -238,6 +238,9 @@ public class MyPicturesShareTest {
         }
 
         // Get inspired: the picture is saved and goes to the launcher's post path (a user with a profile posts)
+        Field profiles = app.data.ProfileManager.class.getDeclaredField("instance"); // per process: a new app of this JVM needs its own
+        profiles.setAccessible(true);
+        profiles.set(null, null);
         String user = ColoringApp.getServices().getCurrentUser().getUserId();
         RuntimeEnvironment.getApplication().getSharedPreferences("com.talrarel.coloringforadults.android_PROFILE", Context.MODE_PRIVATE)
                 .edit().putString("PROFILE_ID", user).commit();
