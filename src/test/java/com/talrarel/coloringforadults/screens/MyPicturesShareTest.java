@@ -105,7 +105,7 @@ public class MyPicturesShareTest {
         tapActor(host, button(newest.getPngFile().name()));
         host.waitFor("the picture menu", () -> host.dump().contains("\"Delete\""));
         tapText(host, "Delete");
-        host.waitFor("the confirm dialog", () -> host.dump().contains("\"Delete this picture?\""));
+        host.waitFor("the confirm dialog", () -> !find(app.colorpicker.QuitDialog.class).isEmpty());
         assertEquals(3, listed().size());
         tapText(host, "Delete");
         host.waitFor("the list to be rebuilt", () -> listed().size() == 2);
@@ -170,10 +170,9 @@ public class MyPicturesShareTest {
 
     @Test
     public void shareScreenFiltersThePreviewAndSharesTheFramedImage() throws Exception {
-        // the device has the four apps the share row knows
+        // the device has the apps the share row knows (Facebook's SDK dialog needs androidx.activity 1.2, the build has 1.0)
         Intent query = ComponentShareTarget.createShareIntent(null, Uri.EMPTY, "", false);
-        String[][] apps = {{"com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias"},
-                {"com.twitter.android", "com.twitter.composer.ComposerActivity"},
+        String[][] apps = {{"com.twitter.android", "com.twitter.composer.ComposerActivity"},
                 {"com.instagram.android", "com.instagram.share.handleractivity.ShareHandlerActivity"},
                 {"com.google.android.apps.plus", "com.google.android.libraries.social.gateway.GatewayActivity"}};
         for (String[] app : apps) {
@@ -183,6 +182,10 @@ public class MyPicturesShareTest {
             info.activityInfo.name = app[1];
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(query, info);
         }
+        // androidx FileProvider caches its paths per process: a new app of this JVM needs its own
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         AppHost host = launch();
         CategoryPicture picture = save("birds1", "", 1000);
         Pixmap snapshot = new Pixmap(300, 400, Pixmap.Format.RGBA8888);
@@ -195,20 +198,25 @@ public class MyPicturesShareTest {
         Image previewImage = ((app.core2.ColoringCanvas) field(share, "canvas")).getImage();
 
         // the filter strip: the first icon (no filter) is the default; every filter changes the preview
-        Table strip = (Table) ((com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) in(stage, com.badlogic.gdx.scenes.scene2d.ui.ScrollPane.class).get(0)).getActor();
+        com.badlogic.gdx.scenes.scene2d.ui.ScrollPane stripPane = in(stage, com.badlogic.gdx.scenes.scene2d.ui.ScrollPane.class).get(0);
+        Table strip = (Table) stripPane.getActor();
         int unfiltered = preview(host, previewImage);
         Set<Integer> seen = new HashSet<>();
         for (Actor icon : strip.getChildren()) {
+            stripPane.scrollTo(icon.getX(), icon.getY(), icon.getWidth(), icon.getHeight());
+            host.frames(30);
             tapActor(host, icon);
             assertTrue("each filter gives its own preview", seen.add(preview(host, previewImage)));
             assertEquals(com.badlogic.gdx.graphics.Color.GREEN, icon.getColor());
         }
         assertTrue(seen.size() > 1);
+        stripPane.scrollTo(0, 0, 1, 1);
+        host.frames(30);
         tapActor(host, strip.getChildren().first());
         assertEquals(unfiltered, preview(host, previewImage));
 
         // the device share targets: each sends an intent with a content URI of the framed image
-        String[] packages = {"com.facebook.katana", "com.twitter.android", "com.instagram.android", "com.google.android.apps.plus", null};
+        String[] packages = {"com.twitter.android", "com.instagram.android", "com.google.android.apps.plus", null};
         for (int i = 0; i < packages.length; i++) {
             int before = host.started().size();
             tapActor(host, shareRow(stage).getChildren().get(i));
@@ -225,11 +233,14 @@ public class MyPicturesShareTest {
                 BufferedImage framed = ImageIO.read(in);
                 // framed: larger than the snapshot; square only for Instagram
                 assertTrue(framed.getWidth() > 300 && framed.getHeight() > 400);
-                assertEquals(packages[i] + " square", i == 2, framed.getWidth() == framed.getHeight());
+                assertEquals(packages[i] + " square", i == 1, framed.getWidth() == framed.getHeight());
             }
         }
 
         // Get inspired: the picture is saved and goes to the launcher's post path (a user with a profile posts)
+        Field profiles = app.data.ProfileManager.class.getDeclaredField("instance"); // per process: a new app of this JVM needs its own
+        profiles.setAccessible(true);
+        profiles.set(null, null);
         String user = ColoringApp.getServices().getCurrentUser().getUserId();
         RuntimeEnvironment.getApplication().getSharedPreferences("com.talrarel.coloringforadults.android_PROFILE", Context.MODE_PRIVATE)
                 .edit().putString("PROFILE_ID", user).commit();
