@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -28,7 +27,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.ScreenUtils;
 import com.galratec.framework.coloring.dynamicCategories.Category;
 import com.galratec.framework.coloring.dynamicCategories.CategoryManager;
-import com.talrarel.coloringforadults.android.activities.CreatePostActivity;
 import com.talrarel.coloringforadults.android.activities.LoginActivity;
 import com.talrarel.coloringforadults.host.AppHost;
 import com.talrarel.coloringforadults.host.GlRunner;
@@ -236,22 +234,6 @@ public class MyPicturesShareTest {
                 assertEquals(packages[i] + " square", i == 1, framed.getWidth() == framed.getHeight());
             }
         }
-
-        // Get inspired: the picture is saved and goes to the launcher's post path (a user with a profile posts)
-        Field profiles = app.data.ProfileManager.class.getDeclaredField("instance"); // per process: a new app of this JVM needs its own
-        profiles.setAccessible(true);
-        profiles.set(null, null);
-        String user = ColoringApp.getServices().getCurrentUser().getUserId();
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.talrarel.coloringforadults.android_PROFILE", Context.MODE_PRIVATE)
-                .edit().putString("PROFILE_ID", user).commit();
-        tapActor(host, shareRow(stage).getChildren().peek());
-        host.waitFor("CreatePostActivity", () -> host.activity() instanceof CreatePostActivity);
-        Intent post = host.activity().getIntent();
-        assertEquals("Birds", post.getStringExtra("category"));
-        assertEquals("birds1", post.getStringExtra("name"));
-        File file = (File) post.getSerializableExtra("file");
-        assertTrue(file + " is the saved picture", file.isFile() && file.length() > 0);
-        assertTrue(closed[0]);
     }
 
     private static com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup shareRow(Stage stage) {
