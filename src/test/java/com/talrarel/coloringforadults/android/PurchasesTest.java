@@ -24,7 +24,8 @@ public class PurchasesTest {
     @After
     public void forgetGrantedPurchases() {
         ShadowPlayStore.reset();
-        app.prefs.Analytics.getPreferences().remove("purchasesFeatures");
+        for (String key : new String[] {"purchasesFeatures", "currentCategory", "currentUnlockBonus", "elapsedTime", "isReward", "rewardCategory", "activeDayInRow", "lastActive"})
+            app.prefs.Analytics.getPreferences().remove(key);
         app.prefs.Analytics.flushPreferences();
     }
 
@@ -67,5 +68,30 @@ public class PurchasesTest {
         PurchaseStore stored = new PurchaseStore();
         stored.load();
         assertTrue(stored.hasFeature("coloringforadults.remove.advertisement"));
+    }
+
+    /** Sets a remote config value where the app reads it (the Remote Config stand-in serves the app's defaults). */
+    @SuppressWarnings("unchecked")
+    private static void config(String key, Object value) throws Exception {
+        java.lang.reflect.Field f = com.google.firebase.remoteconfig.FirebaseRemoteConfig.class.getDeclaredField("defaults");
+        f.setAccessible(true);
+        ((java.util.Map<String, String>) f.get(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance())).put(key, String.valueOf(value));
+    }
+
+    @Test
+    public void playingTheConfiguredTimeUnlocksTheNextCategoryAndOpenDownloadsAndOpensIt() throws Exception {
+        AppHost host = home();
+        config("promoSeconds", 6); // the remote config's play time for a free category, in seconds
+        app.purchase.UnlockProgress progress = ColoringApp.getInstance().getOverlay();
+        assertTrue(progress.isEnabled());
+        assertFalse(ColoringApp.getEventHandler().isPurchased("Japan")); // the first locked category, not bundled
+        long end = System.currentTimeMillis() + 20000;
+        while (!host.dump().contains("\"OPEN\"") && System.currentTimeMillis() < end) host.frame();
+        assertTrue("no reward dialog:\n" + host.dump(), host.dump().contains("Japan You have been coloring for a while"));
+        assertTrue(ColoringApp.getEventHandler().isPurchased("Japan"));
+        assertEquals("Japan", progress.getRewardCategory());
+        host.tap(141, 490); // OPEN
+        host.waitFor("the category screen", () -> host.screen() instanceof app.screens.CategoryScreen);
+        assertTrue("not downloaded", com.galratec.framework.coloring.dynamicCategories.CategoryManager.getInstance().getCategory("Japan").getAtlasFile().exists());
     }
 }
