@@ -94,4 +94,17 @@ public class PurchasesTest {
         host.waitFor("the category screen", () -> host.screen() instanceof app.screens.CategoryScreen);
         assertTrue("not downloaded", com.galratec.framework.coloring.dynamicCategories.CategoryManager.getInstance().getCategory("Japan").getAtlasFile().exists());
     }
+
+    @Test
+    public void aLockedPictureOpensThePaywall() {
+        AppHost host = home();
+        host.tapNamed("Floral");
+        host.waitFor("the category screen", () -> host.screen() instanceof app.screens.CategoryScreen);
+        host.frames(5);
+        assertFalse(ColoringApp.getEventHandler().isPurchased("Floral"));
+        host.tap(120, 670); // the fifth picture, locked
+        host.frames(3);
+        assertTrue("no paywall:\n" + host.dump(), host.dump().contains("PurchaseDialog"));
+        assertTrue(host.screen() instanceof app.screens.CategoryScreen);
+    }
 }
