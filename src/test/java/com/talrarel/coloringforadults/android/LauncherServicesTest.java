@@ -45,12 +45,17 @@ public class LauncherServicesTest {
     }
 
     @Test
-    public void bottomBarOpensTheStoreRatingAndTheFacebookPage() {
+    public void bottomBarOpensTheStoreRatingAndTheFacebookPageAndThePromoItsStorePage() throws Exception {
         AppHost host = home();
         host.tap(72, 767); // Rate
         assertEquals(Intent.ACTION_VIEW + " market://details?id=" + host.activity().getPackageName(), last(host));
         host.tap(240, 767); // Like it: no Facebook app here, so its web page
         assertTrue(last(host), last(host).startsWith(Intent.ACTION_VIEW + " https://www.facebook.com/"));
+        java.lang.reflect.Field promo = com.talrarel.coloringforadults.screens.MainScreen.class.getDeclaredField("promoActor");
+        promo.setAccessible(true);
+        ((com.badlogic.gdx.scenes.scene2d.Actor) promo.get(host.screen())).setName("promo"); // the promo banner has no name of its own
+        host.tapNamed("promo");
+        assertEquals(Intent.ACTION_VIEW + " market://details?id=com.promostudio.happycolors", last(host)); // the package the promo server names
     }
 
     @Test
