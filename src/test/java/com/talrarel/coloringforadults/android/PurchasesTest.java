@@ -107,4 +107,22 @@ public class PurchasesTest {
         assertTrue("no paywall:\n" + host.dump(), host.dump().contains("PurchaseDialog"));
         assertTrue(host.screen() instanceof app.screens.CategoryScreen);
     }
+
+    @Test
+    public void duringTheSaleThePaywallSellsTheSalePairAndItsLinkOpensManageSubscription() throws Exception {
+        AppHost host = home();
+        config("sale", true);
+        host.tap(408, 767); // Premium
+        String screen = host.dump();
+        for (String text : new String[] {"\"Monthly subscription, sale\"", "\"$2.49\"", "\"Yearly subscription, sale\"", "\"$14.99\""})
+            assertTrue(text + " not on the paywall:\n" + screen, screen.contains(text));
+        assertFalse(screen, screen.contains("\"$4.99\""));
+        host.tap(240, 551); // the monthly sale subscription
+        host.frames(5);
+        assertEquals(Arrays.asList("subscription.month.sale"), ShadowPlayStore.flows());
+        host.tap(408, 767);
+        host.tap(240, 720); // How to unsubscribe
+        android.content.Intent manage = host.started().get(host.started().size() - 1);
+        assertEquals("https://support.google.com/googleplay/answer/7018481", manage.getDataString());
+    }
 }
