@@ -24,7 +24,8 @@ public class PurchasesTest {
     @After
     public void forgetGrantedPurchases() {
         ShadowPlayStore.reset();
-        app.prefs.Analytics.getPreferences().remove("purchasesFeatures");
+        for (String key : new String[] {"purchasesFeatures", "currentCategory", "currentUnlockBonus", "elapsedTime", "isReward", "rewardCategory", "activeDayInRow", "lastActive"})
+            app.prefs.Analytics.getPreferences().remove(key);
         app.prefs.Analytics.flushPreferences();
     }
 
@@ -67,5 +68,61 @@ public class PurchasesTest {
         PurchaseStore stored = new PurchaseStore();
         stored.load();
         assertTrue(stored.hasFeature("coloringforadults.remove.advertisement"));
+    }
+
+    /** Sets a remote config value where the app reads it (the Remote Config stand-in serves the app's defaults). */
+    @SuppressWarnings("unchecked")
+    private static void config(String key, Object value) throws Exception {
+        java.lang.reflect.Field f = com.google.firebase.remoteconfig.FirebaseRemoteConfig.class.getDeclaredField("defaults");
+        f.setAccessible(true);
+        ((java.util.Map<String, String>) f.get(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance())).put(key, String.valueOf(value));
+    }
+
+    @Test
+    public void playingTheConfiguredTimeUnlocksTheNextCategoryAndOpenDownloadsAndOpensIt() throws Exception {
+        AppHost host = home();
+        config("promoSeconds", 6); // the remote config's play time for a free category, in seconds
+        app.purchase.UnlockProgress progress = ColoringApp.getInstance().getOverlay();
+        assertTrue(progress.isEnabled());
+        assertFalse(ColoringApp.getEventHandler().isPurchased("Japan")); // the first locked category, not bundled
+        long end = System.currentTimeMillis() + 20000;
+        while (!host.dump().contains("\"OPEN\"") && System.currentTimeMillis() < end) host.frame();
+        assertTrue("no reward dialog:\n" + host.dump(), host.dump().contains("Japan You have been coloring for a while"));
+        assertTrue(ColoringApp.getEventHandler().isPurchased("Japan"));
+        assertEquals("Japan", progress.getRewardCategory());
+        host.tap(141, 490); // OPEN
+        host.waitFor("the category screen", () -> host.screen() instanceof app.screens.CategoryScreen);
+        assertTrue("not downloaded", com.galratec.framework.coloring.dynamicCategories.CategoryManager.getInstance().getCategory("Japan").getAtlasFile().exists());
+    }
+
+    @Test
+    public void aLockedPictureOpensThePaywall() {
+        AppHost host = home();
+        host.tapNamed("Floral");
+        host.waitFor("the category screen", () -> host.screen() instanceof app.screens.CategoryScreen);
+        host.frames(5);
+        assertFalse(ColoringApp.getEventHandler().isPurchased("Floral"));
+        host.tap(120, 670); // the fifth picture, locked
+        host.frames(3);
+        assertTrue("no paywall:\n" + host.dump(), host.dump().contains("PurchaseDialog"));
+        assertTrue(host.screen() instanceof app.screens.CategoryScreen);
+    }
+
+    @Test
+    public void duringTheSaleThePaywallSellsTheSalePairAndItsLinkOpensManageSubscription() throws Exception {
+        AppHost host = home();
+        config("sale", true);
+        host.tap(408, 767); // Premium
+        String screen = host.dump();
+        for (String text : new String[] {"\"Monthly subscription, sale\"", "\"$2.49\"", "\"Yearly subscription, sale\"", "\"$14.99\""})
+            assertTrue(text + " not on the paywall:\n" + screen, screen.contains(text));
+        assertFalse(screen, screen.contains("\"$4.99\""));
+        host.tap(240, 551); // the monthly sale subscription
+        host.frames(5);
+        assertEquals(Arrays.asList("subscription.month.sale"), ShadowPlayStore.flows());
+        host.tap(408, 767);
+        host.tap(240, 720); // How to unsubscribe
+        android.content.Intent manage = host.started().get(host.started().size() - 1);
+        assertEquals("https://support.google.com/googleplay/answer/7018481", manage.getDataString());
     }
 }
