@@ -153,4 +153,31 @@ public class ColoringJobsTest {
         host.frames(5);
         assertEquals("the saved colours are back", filled, pixel(host, 240, 400));
     }
+    @Test
+    public void aDownloadedCategoryIsFetchedIntoLocalStorageAndOfflineStaysHomeWithNoInternet() {
+        AppHost host = new AppHost().launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        host.frames(5);
+        com.galratec.framework.coloring.dynamicCategories.Category zodiac = CategoryManager.getInstance().getCategory("Zodiac");
+        assertTrue(!zodiac.isBundled() && !zodiac.getAtlasFile().exists());
+        host.tapNamed("Zodiac");
+        host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
+        host.frames(3);
+        assertEquals(com.badlogic.gdx.Gdx.files.local("Categories/Zodiac/atlas.pack").path(), zodiac.getAtlasFile().path());
+        assertTrue("atlas and its page stored", zodiac.getAtlasFile().exists() && zodiac.getFolder().child("Zodiac.png").exists());
+        List<Actor> buttons = new ArrayList<>();
+        for (Actor a : ((CategoryScreen) host.screen()).stage.getActors()) collect(a, app.painting.LazyPictureButton.class, buttons);
+        assertEquals(5, buttons.size());
+        host.back();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        host.frames(3);
+        zodiac.getFolder().deleteDirectory();
+        org.robolectric.shadows.ShadowToast.reset();
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) host.activity().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // offline
+        host.tapNamed("Zodiac");
+        host.waitFor("the message", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        assertEquals(app.core2.Strings2.get("NO_INTERNET"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        host.frames(5);
+        assertTrue("no switch", host.screen() instanceof MainScreen);
+    }
 }
