@@ -180,4 +180,51 @@ public class ColoringJobsTest {
         host.frames(5);
         assertTrue("no switch", host.screen() instanceof MainScreen);
     }
+    private static int works(com.badlogic.gdx.files.FileHandle dir, String picture) {
+        int n = 0;
+        for (com.badlogic.gdx.files.FileHandle f : dir.list()) if (f.name().contains(picture) && !f.name().endsWith("_b.cim")) n++;
+        return n;
+    }
+
+    @Test
+    public void theSavedWorkMenuDuplicatesStartsNewAndShowsTheDuplicates() {
+        AppHost host = openMandala();
+        host.tap(123, 185);
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(5);
+        host.tap(240, 400);
+        host.frames(3);
+        int filled = pixel(host, 240, 400);
+        host.back();
+        host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
+        com.badlogic.gdx.files.FileHandle dir = new CategoryPicture(CategoryManager.getInstance().getCategory("Mandala"), "mandala1").getCimFile().parent();
+        assertEquals(1, works(dir, "mandala1"));
+        host.tap(123, 185);
+        host.frames(10);
+        host.tap(240, 525); // Duplicate: a copy of the work beside it, the work opens
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(5);
+        assertEquals(2, works(dir, "mandala1"));
+        assertEquals("the work opens with its colours", filled, pixel(host, 240, 400));
+        host.back();
+        host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
+        host.tap(123, 185);
+        host.frames(10);
+        host.tap(240, 586); // Start new: the work moves aside, the picture opens blank
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(5);
+        assertEquals("blank", 0xffffffff, pixel(host, 240, 400));
+        assertEquals("the work moved aside", 2, works(dir, "mandala1"));
+        host.tap(240, 400);
+        host.frames(3);
+        host.back();
+        host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
+        assertEquals(3, works(dir, "mandala1"));
+        host.tap(123, 185);
+        host.frames(10);
+        host.tap(240, 647); // Show duplicates
+        host.waitFor("GalleryScreen", () -> host.screen() instanceof com.talrarel.coloringforadults.screens.GalleryScreen);
+        host.frames(5);
+        assertEquals("the gallery shows the picture's three works", 3, host.dump().split("LazyPictureButton", -1).length - 1);
+    }
 }
