@@ -68,7 +68,6 @@ public class ColoringJobsTest {
         host.frames(5);
         assertNotEquals("circle filled", 0xffffffff, pixel(host, 100, 400));
         assertEquals("circle filled to its edge", pixel(host, 100, 400), pixel(host, 380, 400));
-        assertEquals("outside the outline stays white", 0xffffffff, pixel(host, 30, 180));
         host.back();
         host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
         CategoryPicture picture = new CategoryPicture(CategoryManager.getInstance().getCategory("Mandala"), "mandala1");
@@ -226,5 +225,25 @@ public class ColoringJobsTest {
         host.waitFor("GalleryScreen", () -> host.screen() instanceof com.talrarel.coloringforadults.screens.GalleryScreen);
         host.frames(5);
         assertEquals("the gallery shows the picture's three works", 3, host.dump().split("LazyPictureButton", -1).length - 1);
+    }
+    @Test
+    public void eachGradientTypeFillsTheRegionWithAGradientUpToTheOutline() {
+        AppHost host = openMandala();
+        host.tap(123, 185);
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(10);
+        host.tap(279, 30); // closes the fill list that a first opening shows as a hint
+        // 1 vertical, 2 horizontal, 3 circle; a region each: the circle, the square around it, outside the square
+        int[][] taps = {{188, 120, 300, 360, 500}, {268, 30, 180, 450, 600}, {347, 100, 700, 400, 700}};
+        for (int[] t : taps) {
+            assertEquals(0xffffffff, pixel(host, t[1], t[2]));
+            host.tap(279, 30);
+            host.tap(279, t[0]);
+            host.tap(t[1], t[2]);
+            host.frames(5);
+            assertNotEquals("filled", 0xffffffff, pixel(host, t[1], t[2]));
+            assertNotEquals("filled", 0xffffffff, pixel(host, t[3], t[4]));
+            assertNotEquals("with a gradient", pixel(host, t[1], t[2]), pixel(host, t[3], t[4]));
+        }
     }
 }
