@@ -246,4 +246,20 @@ public class ColoringJobsTest {
             assertNotEquals("with a gradient", pixel(host, t[1], t[2]), pixel(host, t[3], t[4]));
         }
     }
+    @Test
+    public void cleanAllFromTheMenuReturnsTheBlankPicture() {
+        AppHost host = openMandala();
+        host.tap(123, 185);
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(10);
+        host.tap(279, 30); // closes the fill list's hint
+        host.tap(240, 400);
+        host.tap(30, 180);
+        host.frames(3);
+        assertNotEquals(0xffffffff, pixel(host, 240, 400));
+        host.tap(22, 30); // the menu: save, share, clean all
+        host.tap(22, 268);
+        host.waitFor("the blank picture", () -> pixel(host, 240, 400) == 0xffffffff);
+        assertEquals(0xffffffff, pixel(host, 30, 180));
+    }
 }
