@@ -262,4 +262,19 @@ public class ColoringJobsTest {
         host.waitFor("the blank picture", () -> pixel(host, 240, 400) == 0xffffffff);
         assertEquals(0xffffffff, pixel(host, 30, 180));
     }
+    @Test
+    public void leavingTheAppWhileColoringSavesTheWork() {
+        AppHost host = openMandala();
+        host.tap(123, 185);
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(10);
+        host.tap(279, 30); // closes the fill list's hint
+        host.tap(240, 400);
+        host.frames(3);
+        CategoryPicture picture = new CategoryPicture(CategoryManager.getInstance().getCategory("Mandala"), "mandala1");
+        assertTrue(!picture.hasCimFile());
+        host.close(); // pause, stop, destroy
+        picture = new CategoryPicture(CategoryManager.getInstance().getCategory("Mandala"), "mandala1");
+        assertTrue("the work is saved on pause", picture.hasCimFile());
+    }
 }
