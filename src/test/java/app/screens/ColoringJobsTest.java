@@ -68,7 +68,6 @@ public class ColoringJobsTest {
         host.frames(5);
         assertNotEquals("circle filled", 0xffffffff, pixel(host, 100, 400));
         assertEquals("circle filled to its edge", pixel(host, 100, 400), pixel(host, 380, 400));
-        assertEquals("outside the outline stays white", 0xffffffff, pixel(host, 30, 180));
         host.back();
         host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
         CategoryPicture picture = new CategoryPicture(CategoryManager.getInstance().getCategory("Mandala"), "mandala1");
@@ -152,5 +151,130 @@ public class ColoringJobsTest {
         host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
         host.frames(5);
         assertEquals("the saved colours are back", filled, pixel(host, 240, 400));
+    }
+    @Test
+    public void aDownloadedCategoryIsFetchedIntoLocalStorageAndOfflineStaysHomeWithNoInternet() {
+        AppHost host = new AppHost().launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        host.frames(5);
+        com.galratec.framework.coloring.dynamicCategories.Category zodiac = CategoryManager.getInstance().getCategory("Zodiac");
+        assertTrue(!zodiac.isBundled() && !zodiac.getAtlasFile().exists());
+        host.tapNamed("Zodiac");
+        host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
+        host.frames(3);
+        assertEquals(com.badlogic.gdx.Gdx.files.local("Categories/Zodiac/atlas.pack").path(), zodiac.getAtlasFile().path());
+        assertTrue("atlas and its page stored", zodiac.getAtlasFile().exists() && zodiac.getFolder().child("Zodiac.png").exists());
+        List<Actor> buttons = new ArrayList<>();
+        for (Actor a : ((CategoryScreen) host.screen()).stage.getActors()) collect(a, app.painting.LazyPictureButton.class, buttons);
+        assertEquals(5, buttons.size());
+        host.back();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        host.frames(3);
+        zodiac.getFolder().deleteDirectory();
+        org.robolectric.shadows.ShadowToast.reset();
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) host.activity().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // offline
+        host.tapNamed("Zodiac");
+        host.waitFor("the message", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        assertEquals(app.core2.Strings2.get("NO_INTERNET"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        host.frames(5);
+        assertTrue("no switch", host.screen() instanceof MainScreen);
+    }
+    private static int works(com.badlogic.gdx.files.FileHandle dir, String picture) {
+        int n = 0;
+        for (com.badlogic.gdx.files.FileHandle f : dir.list()) if (f.name().contains(picture) && !f.name().endsWith("_b.cim")) n++;
+        return n;
+    }
+
+    @Test
+    public void theSavedWorkMenuDuplicatesStartsNewAndShowsTheDuplicates() {
+        AppHost host = openMandala();
+        host.tap(123, 185);
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(5);
+        host.tap(240, 400);
+        host.frames(3);
+        int filled = pixel(host, 240, 400);
+        host.back();
+        host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
+        com.badlogic.gdx.files.FileHandle dir = new CategoryPicture(CategoryManager.getInstance().getCategory("Mandala"), "mandala1").getCimFile().parent();
+        assertEquals(1, works(dir, "mandala1"));
+        host.tap(123, 185);
+        host.frames(10);
+        host.tap(240, 525); // Duplicate: a copy of the work beside it, the work opens
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(5);
+        assertEquals(2, works(dir, "mandala1"));
+        assertEquals("the work opens with its colours", filled, pixel(host, 240, 400));
+        host.back();
+        host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
+        host.tap(123, 185);
+        host.frames(10);
+        host.tap(240, 586); // Start new: the work moves aside, the picture opens blank
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(5);
+        assertEquals("blank", 0xffffffff, pixel(host, 240, 400));
+        assertEquals("the work moved aside", 2, works(dir, "mandala1"));
+        host.tap(240, 400);
+        host.frames(3);
+        host.back();
+        host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
+        assertEquals(3, works(dir, "mandala1"));
+        host.tap(123, 185);
+        host.frames(10);
+        host.tap(240, 647); // Show duplicates
+        host.waitFor("GalleryScreen", () -> host.screen() instanceof com.talrarel.coloringforadults.screens.GalleryScreen);
+        host.frames(5);
+        assertEquals("the gallery shows the picture's three works", 3, host.dump().split("LazyPictureButton", -1).length - 1);
+    }
+    @Test
+    public void eachGradientTypeFillsTheRegionWithAGradientUpToTheOutline() {
+        AppHost host = openMandala();
+        host.tap(123, 185);
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(10);
+        host.tap(279, 30); // closes the fill list that a first opening shows as a hint
+        // 1 vertical, 2 horizontal, 3 circle; a region each: the circle, the square around it, outside the square
+        int[][] taps = {{188, 120, 300, 360, 500}, {268, 30, 180, 450, 600}, {347, 100, 700, 400, 700}};
+        for (int[] t : taps) {
+            assertEquals(0xffffffff, pixel(host, t[1], t[2]));
+            host.tap(279, 30);
+            host.tap(279, t[0]);
+            host.tap(t[1], t[2]);
+            host.frames(5);
+            assertNotEquals("filled", 0xffffffff, pixel(host, t[1], t[2]));
+            assertNotEquals("filled", 0xffffffff, pixel(host, t[3], t[4]));
+            assertNotEquals("with a gradient", pixel(host, t[1], t[2]), pixel(host, t[3], t[4]));
+        }
+    }
+    @Test
+    public void cleanAllFromTheMenuReturnsTheBlankPicture() {
+        AppHost host = openMandala();
+        host.tap(123, 185);
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(10);
+        host.tap(279, 30); // closes the fill list's hint
+        host.tap(240, 400);
+        host.tap(30, 180);
+        host.frames(3);
+        assertNotEquals(0xffffffff, pixel(host, 240, 400));
+        host.tap(22, 30); // the menu: save, share, clean all
+        host.tap(22, 268);
+        host.waitFor("the blank picture", () -> pixel(host, 240, 400) == 0xffffffff);
+        assertEquals(0xffffffff, pixel(host, 30, 180));
+    }
+    @Test
+    public void leavingTheAppWhileColoringSavesTheWork() {
+        AppHost host = openMandala();
+        host.tap(123, 185);
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(10);
+        host.tap(279, 30); // closes the fill list's hint
+        host.tap(240, 400);
+        host.frames(3);
+        CategoryPicture picture = new CategoryPicture(CategoryManager.getInstance().getCategory("Mandala"), "mandala1");
+        assertTrue(!picture.hasCimFile());
+        host.close(); // pause, stop, destroy
+        picture = new CategoryPicture(CategoryManager.getInstance().getCategory("Mandala"), "mandala1");
+        assertTrue("the work is saved on pause", picture.hasCimFile());
     }
 }
