@@ -125,13 +125,8 @@ public class ColoringCanvas implements Disposable {
     static float[] matrixFor(String name) {
         switch (name.toUpperCase(Locale.ROOT)) {
             case "EMPTY":
-            case "NONE":
-            case "ORIGINAL":
                 return null;
             case "GRAYSCALE":
-            case "GREYSCALE":
-            case "BW":
-            case "MONO":
                 return new float[]{
                         0.299f, 0.587f, 0.114f, 0, 0,
                         0.299f, 0.587f, 0.114f, 0, 0,
@@ -162,7 +157,6 @@ public class ColoringCanvas implements Disposable {
                         0, 0, 1.1f, 0, 10,
                         0, 0, 0, 1, 0};
             case "INVERT":
-            case "NEGATIVE":
                 return new float[]{
                         -1, 0, 0, 0, 255,
                         0, -1, 0, 0, 255,
