@@ -7,14 +7,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.talrarel.coloringforadults.R;
 import com.talrarel.coloringforadults.android.model.Comment;
-import com.talrarel.coloringforadults.android.model.Profile;
 
 import app.adapters.CommentListAdapter;
-import app.data.NavigationHelper;
-import callbacks.ProfileCallback2;
 
 /**
  * One comment: author avatar and name, text and date. Author clicks and long clicks go to the
@@ -60,20 +56,6 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         authorId = comment.getAuthorId();
         textView.setText(comment.getText());
         dateView.setText(DateUtils.getRelativeTimeSpanString(comment.getCreatedDate()));
-        authorView.setText("");
-        avatarView.setImageResource(R.drawable.my_profile_icon);
-        if (authorId == null)
-            return;
-        final String boundAuthor = authorId;
-        NavigationHelper.getInstance(itemView.getContext()).getProfileSingleValue2(authorId, new ProfileCallback2<Profile>() {
-            @Override
-            public void onResult(Profile profile) {
-                if (profile == null || !boundAuthor.equals(authorId))
-                    return;
-                authorView.setText(profile.getUsername());
-                if (profile.getPhotoUrl() != null)
-                    Glide.with(itemView.getContext()).load(profile.getPhotoUrl()).into(avatarView);
-            }
-        });
+        PostViewHolder.bindAuthor(authorId, authorView, avatarView);
     }
 }

@@ -84,19 +84,27 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         likeController.bind(post);
 
         authorId = post.getAuthorId();
-        authorNameView.setText("");
-        authorImageView.setImageResource(R.drawable.my_profile_icon);
-        if (authorId == null)
+        bindAuthor(authorId, authorNameView, authorImageView);
+    }
+
+    /**
+     * Shows the author's name and photo once their profile arrives, unless the row was bound to
+     * another author meanwhile (the name view's tag holds the bound author).
+     */
+    static void bindAuthor(final String author, final TextView nameView, final ImageView photoView) {
+        nameView.setText("");
+        nameView.setTag(author);
+        photoView.setImageResource(R.drawable.my_profile_icon);
+        if (author == null)
             return;
-        final String boundAuthor = authorId;
-        NavigationHelper.getInstance(itemView.getContext()).getProfileSingleValue2(authorId, new ProfileCallback2<Profile>() {
+        NavigationHelper.getInstance(nameView.getContext()).getProfileSingleValue2(author, new ProfileCallback2<Profile>() {
             @Override
             public void onResult(Profile profile) {
-                if (profile == null || !boundAuthor.equals(authorId))
+                if (profile == null || !author.equals(nameView.getTag()))
                     return;
-                authorNameView.setText(profile.getUsername());
+                nameView.setText(profile.getUsername());
                 if (profile.getPhotoUrl() != null)
-                    Glide.with(itemView.getContext()).load(profile.getPhotoUrl()).into(authorImageView);
+                    Glide.with(nameView.getContext()).load(profile.getPhotoUrl()).into(photoView);
             }
         });
     }
