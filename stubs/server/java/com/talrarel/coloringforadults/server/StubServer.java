@@ -1,6 +1,6 @@
 // Stand-in for the app's servers (host runs only): the image and category host, the promo host and the community
 // REST server, on one JDK HTTP server at port 80 (the port the app's http:// URLs name). stubs/hosts maps their
-// names to 127.0.0.1 (-Djdk.net.hosts.file, surefire argLine). Files come from stubs/server/files/<host>/<path>;
+// names to 127.0.0.1 (-Djdk.net.hosts.file, surefire argLine); it listens where they map. Files come from stubs/server/files/<host>/<path>;
 // the REST calls (pictures, like, delete, report, name) are answered from memory, from what was sent before.
 package com.talrarel.coloringforadults.server;
 
@@ -40,7 +40,7 @@ public final class StubServer {
     public static synchronized void start(String folder) {
         if (System.getProperty("stubserver.running") != null) return;
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubserver.port", 80)), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("images.coloring.example"), Integer.getInteger("stubserver.port", 80)), 0);
             StubServer s = new StubServer(Paths.get(folder).toAbsolutePath());
             http.createContext("/", s::handle);
             http.start();
