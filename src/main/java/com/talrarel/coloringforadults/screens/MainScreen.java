@@ -538,6 +538,12 @@ public class MainScreen extends ScreenAdapter {
         this.buildLibraryTable();
         this.bottomBarHeight = (float)(Gdx.graphics.getHeight() / 10);
         this.buildBottomBar();
+        // The free unlock's countdown, just above the bottom bar; render keeps its text current.
+        if (ScreenRefs.screenshots.isActive() && ColoringApp.getInstance().getOverlay().isEnabled()) {
+            this.statusLabel = new Label(ColoringApp.getInstance().getOverlay().getRemainingTimeText(), Assets.getSkin());
+            this.statusLabel.setPosition((float)Gdx.graphics.getWidth() * 0.05F, this.bottomBarHeight);
+            this.stage.addActor(this.statusLabel);
+        }
         Gdx.input.setCatchBackKey(true);
         this.inputMultiplexer = new InputMultiplexer();
         this.inputMultiplexer.addProcessor(this.stage);

@@ -96,6 +96,40 @@ public class PurchasesTest {
     }
 
     @Test
+    public void aStartOnALaterDayWithTheConfiguredDaysUnlocksTheNextCategory() {
+        AppHost host = home();
+        com.badlogic.gdx.Preferences prefs = app.prefs.Analytics.getPreferences();
+        java.text.DateFormat days = java.text.DateFormat.getDateInstance();
+        assertFalse(ColoringApp.getEventHandler().isPurchased("Japan"));
+        host.close(); // leaving the app stores the unlock's day of first use
+        assertEquals(days.format(new java.util.Date()), prefs.getString("lastActive"));
+        // that day a day back: the next start is the config's second day (promoDays 2)
+        prefs.putString("lastActive", days.format(new java.util.Date(System.currentTimeMillis() - 24L * 60 * 60 * 1000))).flush();
+        AppHost again = home();
+        again.waitFor("the reward dialog", () -> again.dump().contains("\"OPEN\""));
+        assertTrue(again.dump(), again.dump().contains("Japan You have been coloring for a while"));
+        assertTrue(ColoringApp.getEventHandler().isPurchased("Japan"));
+    }
+
+    /** The countdown label on home: "h:mm:ss" to the next free category, the unlock's own, going down. */
+    private static String countdown(AppHost host) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("Label \"(\\d+:\\d\\d:\\d\\d)\"").matcher(host.dump());
+        assertTrue("no countdown on home:\n" + host.dump(), m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void homeShowsTheFreeUnlockCountdownWhileItRuns() {
+        AppHost host = home();
+        String first = countdown(host);
+        assertTrue(first, first.matches("1:00:00|0:59:\\d\\d")); // the config's hour of play, just started
+        long end = System.currentTimeMillis() + 2500;
+        while (System.currentTimeMillis() < end) host.frame();
+        String later = countdown(host);
+        assertTrue(first + " then " + later, later.compareTo(first) < 0);
+    }
+
+    @Test
     public void aLockedPictureOpensThePaywall() {
         AppHost host = home();
         host.tapNamed("Floral");
