@@ -24,7 +24,7 @@ public class PurchasesTest {
     @After
     public void forgetGrantedPurchases() {
         ShadowPlayStore.reset();
-        for (String key : new String[] {"purchasesFeatures", "currentCategory", "currentUnlockBonus", "elapsedTime", "isReward", "rewardCategory", "activeDayInRow", "lastActive"})
+        for (String key : new String[] {"purchases", "purchasesFeatures", "currentCategory", "currentUnlockBonus", "elapsedTime", "isReward", "rewardCategory", "activeDayInRow", "lastActive"})
             app.prefs.Analytics.getPreferences().remove(key);
         app.prefs.Analytics.flushPreferences();
     }
