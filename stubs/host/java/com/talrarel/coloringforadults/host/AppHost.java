@@ -75,6 +75,7 @@ public class AppHost {
         lastFrame = System.currentTimeMillis();
         if (graphics() != null) graphics().onDrawFrame(gl);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        if (graphics() == null) drawViews();
         follow();
     }
 
@@ -290,4 +291,30 @@ public class AppHost {
 
     /** Every intent the app started so far, in order (activities of the app and outside ones). */
     public List<Intent> started() { return started; }
+
+    /**
+     * The display draws an Android activity's views each frame, at the frame's time, so view animations run and end
+     * (View.onAnimationEnd) as on a device; Robolectric's own animation runner ends them without that call, and a
+     * SwipeRefreshLayout pull never reaches its OnRefreshListener.
+     */
+    private void drawViews() {
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        View decor = activity().getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) return;
+        try {
+            Field info = View.class.getDeclaredField("mAttachInfo");
+            info.setAccessible(true);
+            Object attach = info.get(decor);
+            if (attach == null) return;
+            Field time = attach.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(attach, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (frameBitmap == null) frameBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(frameBitmap));
+    }
+
+    private Bitmap frameBitmap;
 }

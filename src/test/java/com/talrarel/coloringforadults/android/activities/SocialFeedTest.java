@@ -341,4 +341,21 @@ public class SocialFeedTest {
         host.activity().findViewById(R.id.editPostButton).performClick();
         host.waitFor("ColoringScreen", () -> host.screen() instanceof app.screens.ColoringScreen);
     }
+
+    @Test
+    public void aPullDownOnTheListReloadsTheFeedAndStopsTheSpinner() {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        post("p1", 1000);
+        MainActivity feed = tapGetInspired();
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = feed.findViewById(R.id.swipeContainer);
+        assertEquals(1, feed().getAdapter().getItemCount());
+        assertTrue(!swipe.isRefreshing());
+        post("p2", 2000);
+        host.drag(240, 250, 240, 700);
+        assertTrue(swipe.isRefreshing());
+        host.waitFor("the spinner to stop", () -> !swipe.isRefreshing());
+        assertEquals(2, feed().getAdapter().getItemCount());
+        assertEquals("p2".hashCode(), feed().getAdapter().getItemId(0));
+    }
 }
