@@ -70,6 +70,7 @@ final class MemoryTree {
             }
         }
         notifyChanged(path);
+        FollowFanOut.written(this, path);
     }
 
     void addListener(Query.Registration registration) {

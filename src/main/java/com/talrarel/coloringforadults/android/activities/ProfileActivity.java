@@ -71,7 +71,8 @@ public class ProfileActivity extends BaseActivity {
 
         final String currentUserId = ColoringApp.getServices().getCurrentUser().getUserId();
         if (currentUserId != null && !currentUserId.equals(userId)) {
-            helper.isFollowing(currentUserId, userId, new BlockedUserCallback() {
+            // profile-follow/<follower>/pr/<followed>: the viewed profile sends its posts, the current user receives them
+            helper.isFollowing(userId, currentUserId, new BlockedUserCallback() {
                 @Override
                 public void run() {
                     following = this.result;
@@ -94,7 +95,7 @@ public class ProfileActivity extends BaseActivity {
                 }
                 following = !following;
                 followChange = true;
-                NavigationHelper.getInstance(ProfileActivity.this).setFollowing(currentUserId, userId, following);
+                NavigationHelper.getInstance(ProfileActivity.this).setFollowing(userId, currentUserId, following);
                 updateFollowButton();
             }
         });

@@ -269,17 +269,22 @@ public class SocialFeedTest {
         assertEquals(View.VISIBLE, follow.getVisibility());
         follow.performClick();
         host.frames(2);
-        assertNotNull(read("profile-follow/author-p1/pr/" + me()));
+        // the follower's pr lists whom they follow; the server's fan-out (FollowFanOut) lists those posts in their po
+        assertNotNull(read("profile-follow/" + me() + "/pr/author-p1"));
+        assertEquals(2000L, read("profile-follow/" + me() + "/po/p2"));
         follow.performClick();
         host.frames(2);
-        assertNull(read("profile-follow/author-p1/pr/" + me()));
+        assertNull(read("profile-follow/" + me() + "/pr/author-p1"));
+        assertNull(read("profile-follow/" + me() + "/po"));
         follow.performClick();
+        host.frames(2);
+        Post third = post("p4", 4000);
+        third.setAuthorId("author-p1");
+        NavigationHelper.getInstance(host.activity()).createOrUpdatePost(third);
+        assertEquals(4000L, read("profile-follow/" + me() + "/po/p4"));
         host.back();
         host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
 
-        // the followed authors' posts are listed under the follower's "po" by the server, not by the app
-        FirebaseDatabase.getInstance().getReference("profile-follow/" + me() + "/po/p2").setValue(2000L);
-        FirebaseDatabase.getInstance().getReference("profile-follow/" + me() + "/pr/author-p1").setValue(1L);
         MainActivity feed = (MainActivity) host.activity();
         host.back();
         host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
@@ -288,8 +293,9 @@ public class SocialFeedTest {
         assertEquals(View.VISIBLE, tab.getVisibility());
         tab.performClick();
         host.frames(10);
-        assertEquals(1, feed().getAdapter().getItemCount());
-        assertEquals("p2".hashCode(), feed().getAdapter().getItemId(0));
+        assertEquals(3, feed().getAdapter().getItemCount()); // Ann's p1 and p2, and p4 posted after the follow
+        assertEquals("p4".hashCode(), feed().getAdapter().getItemId(0));
+        assertEquals("p1".hashCode(), feed().getAdapter().getItemId(2));
         RecyclerView strip = feed.findViewById(R.id.profile_recyclerview);
         assertEquals(1, strip.getAdapter().getItemCount());
     }

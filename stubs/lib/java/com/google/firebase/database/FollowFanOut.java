@@ -1,0 +1,38 @@
+// Stand-in for the product's server-side database function (not in the app, not to be had) that fans posts out to
+// followers. profile-follow/<X>/pr/<Y> = time: X follows Y (ProfileActivity, NavigationHelper.setFollowing; the
+// feed's followed-profiles strip and its Follow tab read X's own pr). profile-follow/<X>/po/<post id> = the post's
+// "cd": the posts of the profiles X follows, read by the Follow tab (NavigationHelper.loadFilteredPosts). After a
+// write to posts or to a pr node, every follower's po holds exactly the posts whose "aid" it follows (a post or a
+// follow added copies them in, an unfollow or a removed post takes them out).
+package com.google.firebase.database;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+
+final class FollowFanOut {
+    private FollowFanOut() {
+    }
+
+    static void written(MemoryTree tree, String[] path) {
+        boolean follows = path.length > 0 && path[0].equals("profile-follow") && (path.length < 3 || path[2].equals("pr"));
+        if (path.length > 0 && !path[0].equals("posts") && !follows) return;
+        Object all = tree.get(new String[] {"profile-follow"});
+        Object posts = tree.get(new String[] {"posts"});
+        if (!(all instanceof Map)) return;
+        for (Map.Entry<String, Object> follower : ((Map<String, Object>) all).entrySet()) {
+            if (!(follower.getValue() instanceof Map)) continue;
+            Object pr = ((Map) follower.getValue()).get("pr");
+            Map<String, Object> po = new LinkedHashMap<>();
+            if (pr instanceof Map && posts instanceof Map)
+                for (Map.Entry<String, Object> post : ((Map<String, Object>) posts).entrySet()) {
+                    if (!(post.getValue() instanceof Map)) continue;
+                    Map<?, ?> fields = (Map<?, ?>) post.getValue();
+                    if (fields.get("cd") != null && ((Map) pr).containsKey(fields.get("aid"))) po.put(post.getKey(), fields.get("cd"));
+                }
+            Object want = po.isEmpty() ? null : po;
+            if (!Objects.equals(want, ((Map) follower.getValue()).get("po")))
+                tree.set(new String[] {"profile-follow", follower.getKey(), "po"}, want);
+        }
+    }
+}
