@@ -290,4 +290,32 @@ public class AppHost {
 
     /** Every intent the app started so far, in order (activities of the app and outside ones). */
     public List<Intent> started() { return started; }
+
+    /** Two fingers on the line y through x, from d1 to d2 apart in 10 steps (a spread, d2 > d1, zooms in), then lifted. */
+    public void pinch(float x, float y, float d1, float d2) {
+        long t = SystemClock.uptimeMillis();
+        fingers(t, MotionEvent.ACTION_DOWN, 1, x, y, d1);
+        fingers(t, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, x, y, d1);
+        for (int i = 1; i <= 10; i++) fingers(t, MotionEvent.ACTION_MOVE, 2, x, y, d1 + (d2 - d1) * i / 10);
+        fingers(t, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, x, y, d2);
+        fingers(t, MotionEvent.ACTION_UP, 1, x, y, d2);
+    }
+
+    private void fingers(long down, int action, int n, float x, float y, float d) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x + (i == 0 ? -d : d) / 2;
+            coords[i].y = y;
+            coords[i].pressure = coords[i].size = 1;
+        }
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        if (graphics() != null) graphics().getView().dispatchTouchEvent(e); else activity().dispatchTouchEvent(e);
+        e.recycle();
+        frame();
+    }
 }

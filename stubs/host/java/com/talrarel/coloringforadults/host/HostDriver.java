@@ -1,6 +1,6 @@
 // The host's start command (not a test of the app; surefire runs it only when asked: -Dtest=HostDriver): launches
 // the app through AppHost and runs the command script named by -Dscript, one command a line ('#' starts a comment):
-//   frames N | tap X Y | tap @NAME (the actor named NAME) | drag X1 Y1 X2 Y2 | key NAME | back | wait screen NAME | wait activity NAME | dump | screenshot FILE
+//   frames N | tap X Y | tap @NAME (the actor named NAME) | drag X1 Y1 X2 Y2 | pinch X Y D1 D2 | key NAME | back | wait screen NAME | wait activity NAME | dump | screenshot FILE
 // Coordinates are screen pixels, y down. Output goes to standard output.
 package com.talrarel.coloringforadults.host;
 
@@ -28,6 +28,7 @@ public class HostDriver {
                 case "tap": if (w[1].startsWith("@")) { host.tapNamed(w[1].substring(1)); break; } host.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
                 case "drag": host.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
                 case "key": host.key(w[1]); break;
+                case "pinch": host.pinch(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
                 case "back": host.back(); break;
                 case "wait":
                     if (w[1].equals("screen")) host.waitFor("screen " + w[2], () -> w[2].equals(host.screen() == null ? null : host.screen().getClass().getSimpleName()));
