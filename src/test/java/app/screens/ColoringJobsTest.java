@@ -277,4 +277,97 @@ public class ColoringJobsTest {
         picture = new CategoryPicture(CategoryManager.getInstance().getCategory("Mandala"), "mandala1");
         assertTrue("the work is saved on pause", picture.hasCimFile());
     }
+
+    @Test
+    public void aPinchZoomsADragPansTheKeysMoveAndZoomOutAndATapFillsUnderTheFinger() {
+        AppHost host = openMandala();
+        host.tap(123, 185);
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(10);
+        host.tap(279, 30); // closes the fill list's hint
+        host.pinch(240, 400, 100, 200); // twice as near: the circle (radius 200) now spans the whole width
+        host.tap(240, 400);
+        host.frames(3);
+        int filled = pixel(host, 240, 400);
+        assertNotEquals(0xffffffff, filled);
+        assertEquals("the circle fills the row", filled, pixel(host, 10, 400));
+        host.drag(100, 400, 300, 400); // the picture follows the finger: the circle's left edge at 40
+        host.frames(3);
+        assertEquals(0xffffffff, pixel(host, 10, 400));
+        assertEquals(filled, pixel(host, 60, 400));
+        host.key("DPAD_LEFT"); // the view to its left end: the edge at 80
+        host.frames(3);
+        assertEquals(0xffffffff, pixel(host, 60, 400));
+        assertEquals(filled, pixel(host, 100, 400));
+        host.tap(40, 400); // the ring between square and circle
+        host.frames(3);
+        for (int i = 0; i < 8; i++) host.key("PAGE_DOWN"); // zooms out to the whole picture
+        host.frames(3);
+        assertEquals("the ring filled", filled, pixel(host, 20, 400));
+        assertEquals(filled, pixel(host, 240, 400));
+        assertEquals("outside the square stays white", 0xffffffff, pixel(host, 240, 100));
+    }
+    @Test
+    public void saveToTheGalleryInsertsAJpegOfThePictureThroughMediaStore() throws Exception {
+        AppHost host = openMandala();
+        host.tap(123, 185);
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(10);
+        host.tap(279, 30); // closes the fill list's hint
+        host.tap(240, 400);
+        host.frames(3);
+        org.robolectric.shadows.ShadowContentResolver resolver = org.robolectric.Shadows.shadowOf(host.activity().getContentResolver());
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        resolver.registerOutputStream(android.net.Uri.parse(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), jpeg);
+        host.tap(22, 30); // the menu: save
+        host.tap(22, 109);
+        host.frames(5);
+        host.tap(240, 712); // "Save to the gallery"
+        host.waitFor("the JPEG", () -> jpeg.size() > 0);
+        android.content.ContentValues row = resolver.getInsertStatements().get(0).getContentValues();
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
+        assertEquals("image/jpeg", row.getAsString("mime_type"));
+        assertTrue(row.getAsString("_display_name").endsWith(".jpg"));
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        int centre = image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
+        assertTrue(Integer.toHexString(centre), (centre >> 16 & 0xff) > 200 && (centre >> 8 & 0xff) < 60 && (centre & 0xff) < 60); // the red fill
+        int corner = image.getRGB(2, 2);
+        assertTrue(Integer.toHexString(corner), (corner & 0xffffff) == 0xffffff || (corner & 0xff) > 240); // white paper
+    }
+    @Test
+    public void aPictureOpenedFromMyPicturesShowsItsColoursAndReturnsThereAndShareReturnsHome() {
+        AppHost host = openMandala();
+        host.tap(123, 185);
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(10);
+        host.tap(279, 30); // closes the fill list's hint
+        host.tap(240, 400);
+        host.frames(3);
+        int filled = pixel(host, 240, 400);
+        host.back();
+        host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
+        host.back();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        host.frames(3);
+        host.tap(240, 40); // My pictures
+        host.waitFor("GalleryScreen", () -> host.screen() instanceof com.talrarel.coloringforadults.screens.GalleryScreen);
+        host.frames(5);
+        host.tap(240, 440);
+        host.frames(5);
+        host.tap(240, 465); // Open
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(5);
+        assertEquals("the saved colours", filled, pixel(host, 240, 400));
+        host.back();
+        host.waitFor("GalleryScreen", () -> host.screen() instanceof com.talrarel.coloringforadults.screens.GalleryScreen);
+        host.frames(5);
+        host.tap(240, 440);
+        host.frames(5);
+        host.tap(240, 465);
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(5);
+        host.tap(22, 30); // the menu: share, with nothing changed, goes home
+        host.tap(22, 188);
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+    }
 }
