@@ -306,6 +306,9 @@ public class ColoringJobsTest {
         assertEquals("the ring filled", filled, pixel(host, 20, 400));
         assertEquals(filled, pixel(host, 240, 400));
         assertEquals("outside the square stays white", 0xffffffff, pixel(host, 240, 100));
+        for (int i = 0; i < 5; i++) host.key("PAGE_UP"); // zooms in again (0.9^5) about the middle: the circle fills the view
+        host.frames(3);
+        assertEquals(filled, pixel(host, 240, 100));
     }
     @Test
     public void saveToTheGalleryInsertsAJpegOfThePictureThroughMediaStore() throws Exception {

@@ -19,6 +19,14 @@ public class HostDriver {
     public void run() throws Exception {
         String script = System.getProperty("script", "stubs/host/home.txt");
         AppHost host = new AppHost().launch();
+        for (int i = 1; i <= 9; i++) { // the device gallery: MediaStore's first rows' JPEGs to target/host/gallery-N.jpg
+            android.net.Uri row = android.net.Uri.parse(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + i);
+            java.io.File jpeg = new java.io.File("target/host/gallery-" + i + ".jpg");
+            org.robolectric.Shadows.shadowOf(host.activity().getContentResolver()).registerOutputStreamSupplier(row, () -> {
+                System.out.println("saved to the gallery: " + row + " -> " + jpeg);
+                try { jpeg.getParentFile().mkdirs(); return new java.io.FileOutputStream(jpeg); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+            });
+        }
         for (String line : Files.readAllLines(Paths.get(script))) {
             String[] w = line.replaceFirst("#.*", "").trim().split("\\s+");
             if (w[0].isEmpty()) continue;
