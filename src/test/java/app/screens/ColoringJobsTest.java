@@ -38,6 +38,11 @@ public class ColoringJobsTest {
         if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collect(c, type, out);
     }
 
+    /** Closes the fill list that the first five openings of a picture show as a hint (the count stays in the preferences). */
+    private static void closeHint(AppHost host) {
+        if (host.dump().contains("VerticalGroup")) host.tap(279, 30);
+    }
+
     /** The RGBA of one screen pixel (x right, y down) of the last frame. */
     private static int pixel(AppHost host, int x, int y) {
         byte[] p = ScreenUtils.getFrameBufferPixels(x, host.height - 1 - y, 1, 1, false);
@@ -232,7 +237,7 @@ public class ColoringJobsTest {
         host.tap(123, 185);
         host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
         host.frames(10);
-        host.tap(279, 30); // closes the fill list that a first opening shows as a hint
+        closeHint(host);
         // 1 vertical, 2 horizontal, 3 circle; a region each: the circle, the square around it, outside the square
         int[][] taps = {{188, 120, 300, 360, 500}, {268, 30, 180, 450, 600}, {347, 100, 700, 400, 700}};
         for (int[] t : taps) {
@@ -284,7 +289,7 @@ public class ColoringJobsTest {
         host.tap(123, 185);
         host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
         host.frames(10);
-        host.tap(279, 30); // closes the fill list's hint
+        closeHint(host);
         host.pinch(240, 400, 100, 200); // twice as near: the circle (radius 200) now spans the whole width
         host.tap(240, 400);
         host.frames(3);
@@ -316,7 +321,7 @@ public class ColoringJobsTest {
         host.tap(123, 185);
         host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
         host.frames(10);
-        host.tap(279, 30); // closes the fill list's hint
+        closeHint(host);
         host.tap(240, 400);
         host.frames(3);
         org.robolectric.shadows.ShadowContentResolver resolver = org.robolectric.Shadows.shadowOf(host.activity().getContentResolver());
@@ -343,7 +348,7 @@ public class ColoringJobsTest {
         host.tap(123, 185);
         host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
         host.frames(10);
-        host.tap(279, 30); // closes the fill list's hint
+        closeHint(host);
         host.tap(240, 400);
         host.frames(3);
         int filled = pixel(host, 240, 400);
