@@ -127,13 +127,12 @@ public class PalettesTest {
 
     @Test
     public void onceBoughtTheCustomPaletteIsEditedWithTheHslPickerAndKept() throws Exception {
-        AppHost host = home();
-        ShadowPlayStore.grant("coloringforadults.palette.custom1");
+        AppHost host = openPicture(home());
+        host.tap(447, 764);
+        host.tap(300, 708); // the custom palette, locked
+        ShadowPlayStore.grant("coloringforadults.palette.custom1"); // bought while it shows
         host.frames(5);
         assertTrue(ColoringApp.getEventHandler().isUnlocked());
-        openPicture(host);
-        host.tap(447, 764);
-        host.tap(300, 708); // the custom palette
         int slot = pixel(host, 315, 143);
         tapText(host, "Edit");
         assertTrue(host.dump().contains("\"FINISH\""));
