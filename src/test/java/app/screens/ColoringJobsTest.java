@@ -257,7 +257,7 @@ public class ColoringJobsTest {
         host.tap(123, 185);
         host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
         host.frames(10);
-        host.tap(279, 30); // closes the fill list's hint
+        closeHint(host);
         host.tap(240, 400);
         host.tap(30, 180);
         host.frames(3);
@@ -273,7 +273,7 @@ public class ColoringJobsTest {
         host.tap(123, 185);
         host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
         host.frames(10);
-        host.tap(279, 30); // closes the fill list's hint
+        closeHint(host);
         host.tap(240, 400);
         host.frames(3);
         CategoryPicture picture = new CategoryPicture(CategoryManager.getInstance().getCategory("Mandala"), "mandala1");
