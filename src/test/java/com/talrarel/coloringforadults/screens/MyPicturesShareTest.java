@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -27,6 +28,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.ScreenUtils;
 import com.galratec.framework.coloring.dynamicCategories.Category;
 import com.galratec.framework.coloring.dynamicCategories.CategoryManager;
+import com.talrarel.coloringforadults.android.activities.CreatePostActivity;
 import com.talrarel.coloringforadults.android.activities.LoginActivity;
 import com.talrarel.coloringforadults.host.AppHost;
 import com.talrarel.coloringforadults.host.GlRunner;
@@ -168,7 +170,7 @@ public class MyPicturesShareTest {
 
     @Test
     public void shareScreenFiltersThePreviewAndSharesTheFramedImage() throws Exception {
-        // the device has the apps the share row knows (Facebook's SDK dialog needs androidx.activity 1.2, the build has 1.0)
+        // the device has the apps the share row knows
         Intent query = ComponentShareTarget.createShareIntent(null, Uri.EMPTY, "", false);
         String[][] apps = {{"com.twitter.android", "com.twitter.composer.ComposerActivity"},
                 {"com.instagram.android", "com.instagram.share.handleractivity.ShareHandlerActivity"},
@@ -184,6 +186,12 @@ public class MyPicturesShareTest {
         Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+        // so do the game's preferences (Analytics keeps the first app's) and the profile state: on a device
+        // one process has one application, here each test has a new one with empty preferences
+        for (Field f : new Field[] {app.prefs.Analytics.class.getDeclaredField("preferences"), app.data.ProfileManager.class.getDeclaredField("instance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         AppHost host = launch();
         CategoryPicture picture = save("birds1", "", 1000);
         Pixmap snapshot = new Pixmap(300, 400, Pixmap.Format.RGBA8888);
@@ -234,6 +242,19 @@ public class MyPicturesShareTest {
                 assertEquals(packages[i] + " square", i == 1, framed.getWidth() == framed.getHeight());
             }
         }
+
+        // Get inspired: the picture is saved and goes to the launcher's post path (a user with a profile posts)
+        String user = ColoringApp.getServices().getCurrentUser().getUserId();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.talrarel.coloringforadults.android_PROFILE", Context.MODE_PRIVATE)
+                .edit().putString("PROFILE_ID", user).commit();
+        tapActor(host, shareRow(stage).getChildren().peek());
+        host.waitFor("CreatePostActivity", () -> host.activity() instanceof CreatePostActivity);
+        Intent post = host.activity().getIntent();
+        assertEquals("Birds", post.getStringExtra("category"));
+        assertEquals("birds1", post.getStringExtra("name"));
+        File file = (File) post.getSerializableExtra("file");
+        assertTrue(file + " is the saved picture", file.isFile() && file.length() > 0);
+        assertTrue(closed[0]);
     }
 
     private static com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup shareRow(Stage stage) {
