@@ -172,7 +172,8 @@ public class MyPicturesShareTest {
     public void shareScreenFiltersThePreviewAndSharesTheFramedImage() throws Exception {
         // the device has the apps the share row knows
         Intent query = ComponentShareTarget.createShareIntent(null, Uri.EMPTY, "", false);
-        String[][] apps = {{"com.twitter.android", "com.twitter.composer.ComposerActivity"},
+        String[][] apps = {{"com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias"},
+                {"com.twitter.android", "com.twitter.composer.ComposerActivity"},
                 {"com.instagram.android", "com.instagram.share.handleractivity.ShareHandlerActivity"},
                 {"com.google.android.apps.plus", "com.google.android.libraries.social.gateway.GatewayActivity"}};
         for (String[] app : apps) {
@@ -192,6 +193,27 @@ public class MyPicturesShareTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // and the Facebook app's share protocol as the SDK asks for it (its PlatformProvider's versions, its platform
+        // activity); a debug build on an emulator ("generic") skips the SDK's check of the app's signature
+        android.content.pm.ProviderInfo platform = new android.content.pm.ProviderInfo();
+        platform.authority = "com.facebook.katana.provider.PlatformProvider";
+        platform.packageName = "com.facebook.katana";
+        platform.name = FacebookPlatformProvider.class.getName();
+        android.content.pm.PackageInfo katana = new android.content.pm.PackageInfo();
+        katana.packageName = platform.packageName;
+        katana.providers = new android.content.pm.ProviderInfo[] {platform};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(katana);
+        org.robolectric.Robolectric.buildContentProvider(FacebookPlatformProvider.class).create(platform);
+        ResolveInfo dialog = new ResolveInfo();
+        dialog.activityInfo = new ActivityInfo();
+        dialog.activityInfo.packageName = platform.packageName;
+        dialog.activityInfo.name = "com.facebook.composer.activity.PlatformActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent("com.facebook.platform.PLATFORM_ACTIVITY")
+                .setPackage(platform.packageName).addCategory(Intent.CATEGORY_DEFAULT), dialog);
+        org.robolectric.shadows.ShadowBuild.setBrand("generic");
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
+        // a device creates the manifest's providers as the process starts (the Facebook SDK starts there), Robolectric when asked
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.talrarel.coloringforadults.FacebookInitProvider").close();
         AppHost host = launch();
         CategoryPicture picture = save("birds1", "", 1000);
         Pixmap snapshot = new Pixmap(300, 400, Pixmap.Format.RGBA8888);
@@ -225,7 +247,7 @@ public class MyPicturesShareTest {
         String[] packages = {"com.twitter.android", "com.instagram.android", "com.google.android.apps.plus", null};
         for (int i = 0; i < packages.length; i++) {
             int before = host.started().size();
-            tapActor(host, shareRow(stage).getChildren().get(i));
+            tapActor(host, shareRow(stage).getChildren().get(i + 1));
             host.frames(2);
             assertEquals(before + 1, host.started().size());
             Intent intent = host.started().get(before);
@@ -243,6 +265,23 @@ public class MyPicturesShareTest {
             }
         }
 
+        // Facebook: the SDK's ShareDialog hands the framed photo (a content URI of the SDK's provider) and #colorish
+        // to the Facebook app's share protocol
+        int before = host.started().size();
+        tapActor(host, shareRow(stage).getChildren().get(0));
+        host.frames(2);
+        Intent fb = host.started().get(before);
+        assertEquals("com.facebook.platform.PLATFORM_ACTIVITY", fb.getAction());
+        assertEquals("com.facebook.katana", fb.getPackage());
+        android.os.Bundle args = fb.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS");
+        assertEquals("#colorish", args.getString("HASHTAG"));
+        Uri photo = Uri.parse(args.getStringArrayList("PHOTOS").get(0));
+        assertEquals("com.facebook.app.FacebookContentProviderYOUR_FACEBOOK_APP_ID", photo.getAuthority());
+        try (InputStream in = host.activity().getContentResolver().openInputStream(photo)) {
+            BufferedImage framed = ImageIO.read(in);
+            assertTrue(framed.getWidth() > 300 && framed.getHeight() > 400 && framed.getWidth() != framed.getHeight());
+        }
+
         // Get inspired: the picture is saved and goes to the launcher's post path (a user with a profile posts)
         String user = ColoringApp.getServices().getCurrentUser().getUserId();
         RuntimeEnvironment.getApplication().getSharedPreferences("com.talrarel.coloringforadults.android_PROFILE", Context.MODE_PRIVATE)
@@ -255,6 +294,20 @@ public class MyPicturesShareTest {
         File file = (File) post.getSerializableExtra("file");
         assertTrue(file + " is the saved picture", file.isFile() && file.length() > 0);
         assertTrue(closed[0]);
+    }
+
+    /** The Facebook app's PlatformProvider: the share protocol versions it speaks. */
+    public static class FacebookPlatformProvider extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor versions = new android.database.MatrixCursor(new String[] {"version"});
+            for (int version : new int[] {20130618, 20140204, 20140324, 20160327, 20170417, 20210906}) versions.addRow(new Object[] {version});
+            return versions;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup shareRow(Stage stage) {
