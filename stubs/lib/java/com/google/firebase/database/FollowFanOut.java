@@ -4,6 +4,9 @@
 // "cd": the posts of the profiles X follows, read by the Follow tab (NavigationHelper.loadFilteredPosts). After a
 // write to posts or to a pr node, every follower's po holds exactly the posts whose "aid" it follows (a post or a
 // follow added copies them in, an unfollow or a removed post takes them out).
+// It also stands in for the function that fills the Liked tab's index: profile-likes/<user>/<post id> = the post's
+// "cd" (getPostList2 orders and pages by it, as for po) for each like post-likes/<post id>/<user> (createOrUpdateLike2,
+// deleteLike) of a post that exists; after a write to posts or post-likes it holds exactly those.
 package com.google.firebase.database;
 
 import java.util.LinkedHashMap;
@@ -15,6 +18,7 @@ final class FollowFanOut {
     }
 
     static void written(MemoryTree tree, String[] path) {
+        if (path.length == 0 || path[0].equals("posts") || path[0].equals("post-likes")) likes(tree);
         boolean follows = path.length > 0 && path[0].equals("profile-follow") && (path.length < 3 || path[2].equals("pr"));
         if (path.length > 0 && !path[0].equals("posts") && !follows) return;
         Object all = tree.get(new String[] {"profile-follow"});
@@ -34,5 +38,21 @@ final class FollowFanOut {
             if (!Objects.equals(want, ((Map) follower.getValue()).get("po")))
                 tree.set(new String[] {"profile-follow", follower.getKey(), "po"}, want);
         }
+    }
+
+    private static void likes(MemoryTree tree) {
+        Object all = tree.get(new String[] {"post-likes"});
+        Object posts = tree.get(new String[] {"posts"});
+        Map<String, Object> want = new LinkedHashMap<>();
+        if (all instanceof Map && posts instanceof Map)
+            for (Map.Entry<String, Object> likes : ((Map<String, Object>) all).entrySet()) {
+                Object post = ((Map) posts).get(likes.getKey());
+                Object cd = post instanceof Map ? ((Map) post).get("cd") : null;
+                if (cd == null || !(likes.getValue() instanceof Map)) continue;
+                for (Object user : ((Map) likes.getValue()).keySet())
+                    ((Map<String, Object>) want.computeIfAbsent((String) user, u -> new LinkedHashMap<>())).put(likes.getKey(), cd);
+            }
+        Object index = want.isEmpty() ? null : want;
+        if (!Objects.equals(index, tree.get(new String[] {"profile-likes"}))) tree.set(new String[] {"profile-likes"}, index);
     }
 }

@@ -301,6 +301,33 @@ public class SocialFeedTest {
     }
 
     @Test
+    public void theLikedTabShowsThePostsLikedUntilUnlikedOrRemoved() {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        signedUpAs("Me");
+        post("p1", 1000);
+        post("p2", 2000);
+        MainActivity feed = tapGetInspired();
+        row(1).findViewById(R.id.likeButton).performClick();
+        row(0).findViewById(R.id.likeButton).performClick();
+        host.frames(2);
+        // the server's index (FollowFanOut stands in for it) lists the liked posts by their cd
+        assertEquals(1000L, read("profile-likes/" + me() + "/p1"));
+        FirebaseDatabase.getInstance().getReference("posts/p2").removeValue();
+        assertNull(read("profile-likes/" + me() + "/p2"));
+        feed.findViewById(R.id.liked_btn).performClick();
+        host.frames(10);
+        assertEquals(1, feed().getAdapter().getItemCount());
+        assertEquals("p1".hashCode(), feed().getAdapter().getItemId(0));
+        row(0).findViewById(R.id.likeButton).performClick();
+        host.frames(2);
+        assertNull(read("profile-likes/" + me()));
+        host.drag(240, 250, 240, 700);
+        host.waitFor("the spinner to stop", () -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) feed.findViewById(R.id.swipeContainer)).isRefreshing());
+        assertEquals(0, feed().getAdapter().getItemCount());
+    }
+
+    @Test
     public void postingWithoutAProfileSignsInThenPostsAndTheFeedShowsIt() throws Exception {
         host.launch();
         host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
