@@ -41,6 +41,7 @@ final class MemoryTree {
 
     /** Writes a value (null removes it), prunes emptied parents and tells the listeners. */
     void set(String[] path, Object value) {
+        Object likesBefore = path.length > 0 && path[0].equals("post-likes") ? get(new String[] {"post-likes"}) : null;
         synchronized (this) {
             Object normalized = normalize(value);
             if (path.length == 0) {
@@ -70,7 +71,7 @@ final class MemoryTree {
             }
         }
         notifyChanged(path);
-        FollowFanOut.written(this, path);
+        FollowFanOut.written(this, path, likesBefore);
     }
 
     void addListener(Query.Registration registration) {

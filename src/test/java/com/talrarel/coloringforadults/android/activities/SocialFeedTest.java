@@ -102,6 +102,13 @@ public class SocialFeedTest {
         return feed().findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The feed pulled down to reload, and its first row. */
+    private View reloaded() {
+        host.drag(240, 250, 240, 700);
+        host.waitFor("the spinner to stop", () -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) host.activity().findViewById(R.id.swipeContainer)).isRefreshing());
+        return row(0);
+    }
+
     private MainActivity openFeed() {
         host.launch();
         host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
@@ -176,10 +183,21 @@ public class SocialFeedTest {
         host.frames(2);
         assertEquals("4", likes.getText().toString());
         assertEquals(1, ((Map<?, ?>) read("post-likes/p1/" + me())).size());
+        // the server's like count (FollowFanOut stands in for it) raises the post's lc and its author's
+        assertEquals(4L, read("posts/p1/lc"));
+        assertEquals(1L, read("profiles/author-p1/lc"));
+        row = reloaded();
+        likes = row.findViewById(R.id.likesCountTextView);
+        assertEquals("4", likes.getText().toString());
+        assertTrue(row.findViewById(R.id.likeButton).isSelected());
         row.findViewById(R.id.likeButton).performClick();
         host.frames(2);
         assertEquals("3", likes.getText().toString());
         assertNull(read("post-likes/p1/" + me()));
+        assertEquals(3L, read("posts/p1/lc"));
+        assertEquals(0L, read("profiles/author-p1/lc"));
+        row = reloaded();
+        assertEquals("3", ((TextView) row.findViewById(R.id.likesCountTextView)).getText().toString());
 
         row.findViewById(R.id.authorNameTextView).performClick();
         host.waitFor("ProfileActivity", () -> host.activity() instanceof ProfileActivity);
