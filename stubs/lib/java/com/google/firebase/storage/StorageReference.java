@@ -3,6 +3,9 @@ package com.google.firebase.storage;
 
 import android.net.Uri;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -37,6 +40,17 @@ public class StorageReference {
         } catch (IOException e) {
             return new UploadTask(this, 0, e);
         }
+    }
+
+    /** The stored object's bytes; fails when there is none or it is larger than maxDownloadSizeBytes. */
+    public Task<byte[]> getBytes(long maxDownloadSizeBytes) {
+        byte[] bytes;
+        synchronized (storage) {
+            bytes = storage.objects.get(toString());
+        }
+        if (bytes == null || bytes.length > maxDownloadSizeBytes)
+            return Tasks.forException(new IOException((bytes == null ? "Object does not exist at location: " : "Object is larger than the maximum: ") + this));
+        return Tasks.forResult(bytes);
     }
 
     @Override

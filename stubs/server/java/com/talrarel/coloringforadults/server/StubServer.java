@@ -1,6 +1,7 @@
 // Stand-in for the app's servers (host runs only): the image and category host, the promo host and the community
 // REST server, on one JDK HTTP server at port 80 (the port the app's http:// URLs name). stubs/hosts maps their
 // names to 127.0.0.1 (-Djdk.net.hosts.file, surefire argLine); it listens where they map. Files come from stubs/server/files/<host>/<path>;
+// the post images' host also serves what the app uploaded to the Firebase Storage stand-in (in the same process);
 // the REST calls (pictures, like, delete, report, name) are answered from memory, from what was sent before.
 package com.talrarel.coloringforadults.server;
 
@@ -58,9 +59,18 @@ public final class StubServer {
         String rest = host.startsWith("inspire.") ? rest(path.substring(1), q) : null;
         if (rest != null) { reply(ex, 200, rest.getBytes(StandardCharsets.UTF_8), "application/json"); return; }
         Path file = root.resolve(host).resolve(path.substring(1)).normalize();
-        if (Boolean.getBoolean("stubserver.log")) System.out.println("server: " + ex.getRequestMethod() + " " + host + path + (Files.isRegularFile(file) ? "" : " (404)"));
+        byte[] stored = Files.isRegularFile(file) ? null : stored(host, path);
+        if (Boolean.getBoolean("stubserver.log")) System.out.println("server: " + ex.getRequestMethod() + " " + host + path + (Files.isRegularFile(file) ? "" : stored != null ? " (storage)" : " (404)"));
         if (file.startsWith(root) && Files.isRegularFile(file)) reply(ex, 200, Files.readAllBytes(file), "application/octet-stream");
+        else if (stored != null) reply(ex, 200, stored, "image/png");
         else reply(ex, 404, new byte[0], "text/plain");
+    }
+
+    /** The post images' host (the app's ConsentState.baseUrl) serves the storage bucket (strings.xml storage_link) the app uploads to. */
+    private static byte[] stored(String host, String path) {
+        if (!host.equals(java.net.URI.create(app.ads2.ConsentState.baseUrl).getHost())) return null;
+        com.google.android.gms.tasks.Task<byte[]> got = com.google.firebase.storage.FirebaseStorage.getInstance().getReferenceFromUrl("gs://coloringforadults.appspot.com" + path).getBytes(1 << 24);
+        return got.isSuccessful() ? got.getResult() : null;
     }
 
     /** The REST reply for one call, or null when the path is not a REST call. */

@@ -332,7 +332,14 @@ public class SocialFeedTest {
         host.launch();
         host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
         me();
-        com.badlogic.gdx.Gdx.files.local("shared.png").write(new java.io.FileInputStream("stubs/server/files/images.coloring.example/category/Birds/birds1.png"), false);
+        // the picture shared: its left half red, its right half blue; 300 px square as the row's image view is 300 px
+        // high here, so Glide's fit draws it unscaled (Robolectric's legacy canvas draws no bitmap through a matrix)
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.RED);
+        picture.setPixels(blue(150 * 300), 0, 150, 150, 0, 150, 300);
+        try (java.io.OutputStream out = com.badlogic.gdx.Gdx.files.local("shared.png").write(false)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         ((com.talrarel.coloringforadults.android.AndroidLauncher) host.activity()).uploadPicture(new app.rest.RestPicture("shared.png", "Birds", "birds1"));
         host.waitFor("LoginActivity", () -> host.activity() instanceof LoginActivity);
         ((android.widget.EditText) host.activity().findViewById(R.id.usernameEditText)).setText("Newbie");
@@ -348,6 +355,19 @@ public class SocialFeedTest {
         Map<?, ?> post = (Map<?, ?>) posts.values().iterator().next();
         assertEquals(me(), post.get("aid"));
         assertEquals("birds1", post.get("n"));
+        // the row loads the uploaded picture from the post images' host, which serves the storage bucket
+        android.widget.ImageView image = row(0).findViewById(R.id.postImageView);
+        host.waitFor("the posted picture in its row", () -> image.getDrawable() != null);
+        // Glide wraps a square picture (SquaringDrawable); its current drawable holds the bitmap
+        android.graphics.Bitmap pixels = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) image.getDrawable().getCurrent()).getBitmap();
+        assertEquals(android.graphics.Color.RED, pixels.getPixel(pixels.getWidth() / 4, pixels.getHeight() / 2));
+        assertEquals(android.graphics.Color.BLUE, pixels.getPixel(pixels.getWidth() * 3 / 4, pixels.getHeight() / 2));
+    }
+
+    private static int[] blue(int n) {
+        int[] colors = new int[n];
+        java.util.Arrays.fill(colors, android.graphics.Color.BLUE);
+        return colors;
     }
 
     @Test
