@@ -207,6 +207,7 @@ public class SocialFeedTest {
         row(0).findViewById(R.id.commentButton).performClick();
         host.waitFor("PostDetailsActivity", () -> host.activity() instanceof PostDetailsActivity);
         assertEquals("p1", host.activity().getIntent().getStringExtra(PostDetailsActivity.POST_ID_EXTRA_KEY));
+        assertNotNull("author avatar", ((android.widget.ImageView) host.activity().findViewById(R.id.authorImageView)).getDrawable());
     }
 
     @Test
