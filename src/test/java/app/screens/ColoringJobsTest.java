@@ -33,6 +33,16 @@ public class ColoringJobsTest {
         return host;
     }
 
+    /** The first Mandala picture (a circle inside a square) on the coloring screen, its fill hint closed. */
+    private AppHost openFirstMandalaPicture() {
+        AppHost host = openMandala();
+        host.tap(123, 185);
+        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
+        host.frames(10);
+        closeHint(host);
+        return host;
+    }
+
     private static void collect(Actor a, Class<?> type, List<Actor> out) {
         if (type.isInstance(a)) out.add(a);
         if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collect(c, type, out);
@@ -233,11 +243,7 @@ public class ColoringJobsTest {
     }
     @Test
     public void eachGradientTypeFillsTheRegionWithAGradientUpToTheOutline() {
-        AppHost host = openMandala();
-        host.tap(123, 185);
-        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
-        host.frames(10);
-        closeHint(host);
+        AppHost host = openFirstMandalaPicture();
         // 1 vertical, 2 horizontal, 3 circle; a region each: the circle, the square around it, outside the square
         int[][] taps = {{188, 120, 300, 360, 500}, {268, 30, 180, 450, 600}, {347, 100, 700, 400, 700}};
         for (int[] t : taps) {
@@ -253,11 +259,7 @@ public class ColoringJobsTest {
     }
     @Test
     public void cleanAllFromTheMenuReturnsTheBlankPicture() {
-        AppHost host = openMandala();
-        host.tap(123, 185);
-        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
-        host.frames(10);
-        closeHint(host);
+        AppHost host = openFirstMandalaPicture();
         host.tap(240, 400);
         host.tap(30, 180);
         host.frames(3);
@@ -269,11 +271,7 @@ public class ColoringJobsTest {
     }
     @Test
     public void leavingTheAppWhileColoringSavesTheWork() {
-        AppHost host = openMandala();
-        host.tap(123, 185);
-        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
-        host.frames(10);
-        closeHint(host);
+        AppHost host = openFirstMandalaPicture();
         host.tap(240, 400);
         host.frames(3);
         CategoryPicture picture = new CategoryPicture(CategoryManager.getInstance().getCategory("Mandala"), "mandala1");
@@ -285,11 +283,7 @@ public class ColoringJobsTest {
 
     @Test
     public void aPinchZoomsADragPansTheKeysMoveAndZoomOutAndATapFillsUnderTheFinger() {
-        AppHost host = openMandala();
-        host.tap(123, 185);
-        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
-        host.frames(10);
-        closeHint(host);
+        AppHost host = openFirstMandalaPicture();
         host.pinch(240, 400, 100, 200); // twice as near: the circle (radius 200) now spans the whole width
         host.tap(240, 400);
         host.frames(3);
@@ -317,11 +311,7 @@ public class ColoringJobsTest {
     }
     @Test
     public void saveToTheGalleryInsertsAJpegOfThePictureThroughMediaStore() throws Exception {
-        AppHost host = openMandala();
-        host.tap(123, 185);
-        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
-        host.frames(10);
-        closeHint(host);
+        AppHost host = openFirstMandalaPicture();
         host.tap(240, 400);
         host.frames(3);
         org.robolectric.shadows.ShadowContentResolver resolver = org.robolectric.Shadows.shadowOf(host.activity().getContentResolver());
@@ -344,11 +334,7 @@ public class ColoringJobsTest {
     }
     @Test
     public void aPictureOpenedFromMyPicturesShowsItsColoursAndReturnsThereAndShareReturnsHome() {
-        AppHost host = openMandala();
-        host.tap(123, 185);
-        host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
-        host.frames(10);
-        closeHint(host);
+        AppHost host = openFirstMandalaPicture();
         host.tap(240, 400);
         host.frames(3);
         int filled = pixel(host, 240, 400);

@@ -137,7 +137,11 @@ public class AppHost {
 
     private void touch(int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        dispatch(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** A touch goes to the libGDX view while the game shows, else to the activity. */
+    private void dispatch(MotionEvent e) {
         if (graphics() != null) graphics().getView().dispatchTouchEvent(e); else activity().dispatchTouchEvent(e);
         e.recycle();
     }
@@ -340,9 +344,7 @@ public class AppHost {
             coords[i].y = y;
             coords[i].pressure = coords[i].size = 1;
         }
-        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        if (graphics() != null) graphics().getView().dispatchTouchEvent(e); else activity().dispatchTouchEvent(e);
-        e.recycle();
+        dispatch(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         frame();
     }
 }
