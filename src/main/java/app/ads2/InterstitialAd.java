@@ -47,7 +47,7 @@ public class InterstitialAd {
             extras.putString("npa", "1");
             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
             MetaData metaData = new MetaData(activity);
-            metaData.set("gdpr.consent", Boolean.TRUE);
+            metaData.set("gdpr.consent", Boolean.FALSE);
             metaData.commit();
         }
         activity.runOnUiThread(new Runnable() {

@@ -182,13 +182,13 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 			final Bundle extras = new Bundle();
 			extras.putString("npa", "1");
 			builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
-			Chartboost.addDataUseConsent(this, new GDPR(GDPR.GDPR_CONSENT.BEHAVIORAL));
+			Chartboost.addDataUseConsent(this, new GDPR(GDPR.GDPR_CONSENT.NON_BEHAVIORAL));
 			final MetaData metaData = new MetaData(this);
 			// set the user's consent status
-			metaData.set("gdpr.consent", true);
+			metaData.set("gdpr.consent", false);
 			metaData.commit();
 		}else{
-			Chartboost.addDataUseConsent(this, new GDPR(GDPR.GDPR_CONSENT.NON_BEHAVIORAL));
+			Chartboost.addDataUseConsent(this, new GDPR(GDPR.GDPR_CONSENT.BEHAVIORAL));
 		}
 
 		// The banner starts hidden and only appears once showBanner sends SHOW_BANNER through
@@ -421,8 +421,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 			public void onFailedToUpdateConsentInfo(String errorDescription) {
 				// User's consent status failed to update.
 				Log.i("updateConsentStatus", errorDescription);
-				// If the consent lookup fails, personalized ads are allowed.
-				ConsentState.personalizedAds = true;
+				// If the consent lookup fails, no consent is known, so personalized ads are not allowed.
+				ConsentState.personalizedAds = false;
 			}
 		});
 	}
@@ -451,10 +451,11 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 			public void onFailedToUpdateConsentInfo(String errorDescription) {
 				// User's consent status failed to update.
 				Log.i("updateConsentStatus", errorDescription);
-				// If the lookup fails, ads are set up as if outside the EEA, and platformServices
-				// is not told that consent is required.
-				interstitialAd.loadAd(false);
-				setupBannerAd(layout,false);
+				// If the lookup fails, no consent is known: ads are set up as in the EEA, and
+				// platformServices is told that consent is required.
+				platformServices.setConsentRequired(true);
+				interstitialAd.loadAd(true);
+				setupBannerAd(layout,true);
 			}
 		});
 	}
@@ -568,7 +569,11 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 	@Override
 	public void openLink(String s) {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + s)));
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + s)));
+		} catch (ActivityNotFoundException e) {
+
+		}
 	}
 
 	@Override
@@ -670,7 +675,11 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	public void openUrl(String s) {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+		} catch (ActivityNotFoundException e) {
+
+		}
 
 	}
 

@@ -41,6 +41,7 @@ public class FileProvider extends androidx.core.content.FileProvider {
         rowBuilder.add(cursor.getString(i));
       }
     }
+    cursor.close();
     return matrixCursor;
   }
 

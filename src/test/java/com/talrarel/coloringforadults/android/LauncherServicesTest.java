@@ -69,9 +69,35 @@ public class LauncherServicesTest {
             assertNotNull("no consent form", ShadowAlertDialog.getLatestAlertDialog());
             assertFalse(ConsentState.personalizedAds);
             assertNotNull("no banner", ((AndroidLauncher) host.activity()).adView);
+            assertEquals("Chartboost and Unity told of no consent", "0 false", partnerConsent());
+            ((AndroidLauncher) host.activity()).reload(); // the next interstitial
+            assertEquals("Unity told of no consent", "null false", partnerConsent());
         } finally {
             eea.set(ConsentInformation.getInstance(null), false); // the stand-in's instance outlives the test
         }
+    }
+
+    /** The GDPR consent the ad setup gave Chartboost and Unity since the last call (their stand-ins keep it). */
+    private static String partnerConsent() throws Exception {
+        Field chartboost = com.chartboost.sdk.Chartboost.class.getDeclaredField("consents");
+        Field unity = com.unity3d.ads.metadata.MetaData.class.getDeclaredField("committed");
+        chartboost.setAccessible(true);
+        unity.setAccessible(true);
+        java.util.Map<?, ?> c = (java.util.Map<?, ?>) chartboost.get(null), u = (java.util.Map<?, ?>) unity.get(null);
+        String given = c.get("gdpr") + " " + u.get("gdpr.consent");
+        c.clear();
+        u.clear();
+        return given;
+    }
+
+    @Test
+    public void withNoNetworkAtStartTheConsentLookupFailsAndAdsAreNonPersonalised() throws Exception {
+        ShadowPlayServices.setInstalled(true);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AppHost host = home();
+        assertFalse(ConsentState.personalizedAds);
+        assertNotNull("no banner", ((AndroidLauncher) host.activity()).adView);
+        assertEquals("Chartboost and Unity told of no consent", "0 false", partnerConsent());
     }
 
     @Test
