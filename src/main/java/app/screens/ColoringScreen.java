@@ -207,6 +207,8 @@ public class ColoringScreen extends ScreenAdapter {
                         @Override
                         public void onResult(Optional result) {
                             loadingOverlay = null;
+                            if (result.isPresent())
+                                ((Pixmap) result.get()).dispose();
                             goToMenu.run();
                         }
                     });
@@ -654,7 +656,7 @@ public class ColoringScreen extends ScreenAdapter {
         @Override
         public void run() {
             loadingOverlay = null;
-            ScreenAdapter next = new MainScreen();
+            ScreenAdapter next = new GalleryScreen();
             ColoringApp.getServices().stopLoading();
             ColoringApp.getServices().startLoading();
             ColoringApp.switchScreen(next);
@@ -694,6 +696,8 @@ public class ColoringScreen extends ScreenAdapter {
             @Override
             public void onResult(Optional result) {
                 loadingOverlay = null;
+                if (result.isPresent())
+                    ((Pixmap) result.get()).dispose();
                 goToMenu.run();
             }
         });

@@ -276,6 +276,7 @@ public class ShareScreen extends ScreenAdapter {
                 Pixmap p1 = canvas.takeSnapshot();
                 // Only the Instagram target gets the square frame.
                 Pixmap p2 = composeFrame(p1, "Instagram".equals(target.getName()));
+                p1.dispose();
                 // The framed copy is disposed right after share returns, so share must be done
                 // reading it by then.
                 target.share(p2);

@@ -333,7 +333,7 @@ public class ColoringJobsTest {
         assertTrue(Integer.toHexString(corner), (corner & 0xffffff) == 0xffffff || (corner & 0xff) > 240); // white paper
     }
     @Test
-    public void aPictureOpenedFromMyPicturesShowsItsColoursAndReturnsThereAndShareReturnsHome() {
+    public void aPictureOpenedFromMyPicturesShowsItsColoursAndReturnsThereAndShareReturnsThere() {
         AppHost host = openFirstMandalaPicture();
         host.tap(240, 400);
         host.frames(3);
@@ -360,8 +360,8 @@ public class ColoringJobsTest {
         host.tap(240, 465);
         host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
         host.frames(5);
-        host.tap(22, 30); // the menu: share, with nothing changed, goes home
+        host.tap(22, 30); // the menu: share, with nothing changed, goes to My pictures
         host.tap(22, 188);
-        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        host.waitFor("GalleryScreen", () -> host.screen() instanceof com.talrarel.coloringforadults.screens.GalleryScreen);
     }
 }
