@@ -88,6 +88,7 @@ public abstract class PictureToolbar extends Table {
                 ColoringApp.getAssetCache().toggleLike(picture, new RestResponseListener(ColoringApp.getAssetCache()) {
                     @Override
                     public void onFailure(RestResult result) {
+                        likeButton.setChecked(picture.userLike);
                         screen.showRestResult(result);
                         Gdx.graphics.requestRendering();
                     }

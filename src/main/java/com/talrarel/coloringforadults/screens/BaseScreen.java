@@ -356,6 +356,7 @@ public abstract class BaseScreen extends ScreenAdapter {
     public void show() {
         super.show();
         Gdx.input.setCatchBackKey(true);
+        Gdx.input.setInputProcessor(inputMultiplexer);
         ColoringApp.getServices().onScreenShown();
         Analytics.logScreen(getScreenName());
     }

@@ -57,7 +57,6 @@ public class GalleryScreen extends BaseScreen {
                 }
             });
 
-            int i = 0;
             for (final FileHandle f : files) {
                 // name parts split on '@' and '.': [1] category, [3]/[4] variant and picture name
                 final String[] fileNames = f.name().split("[@\\.]", 6);
@@ -91,13 +90,12 @@ public class GalleryScreen extends BaseScreen {
 
                 final Cell<LazyPictureButton> cell = this.rootTable.add(button).height(itemHeight).width(itemWidth)
                         .spaceLeft(horizontalPadding);
-                // Ends the row after every second cell (i = 1, 3, 5...) and adds an empty spacer
+                // Ends the row after each cell in the right column and adds an empty spacer
                 // row of height horizontalPadding.
-                if ((i != 0) && (((i + 1) % 2) == 0)) {
+                if (cell.getColumn() == 1) {
                     cell.row();
                     this.rootTable.add().height(horizontalPadding).center().row();
                 }
-                i++;
             }
         }
     }
@@ -199,9 +197,9 @@ public class GalleryScreen extends BaseScreen {
         String file = ".png";
         FileHandle thumbnailFile = Gdx.files.local(pictureFile.nameWithoutExtension() + file);
 
-        // Math.abs makes a frame larger than the picture still use a non-negative offset.
-        pixmap.drawPixmap(frame, Math.abs((pixmap.getWidth() - frame.getWidth()) / 2),
-                Math.abs((pixmap.getHeight() - frame.getHeight()) / 2));
+        // A frame larger than the picture gets a negative offset, so it stays centred too.
+        pixmap.drawPixmap(frame, (pixmap.getWidth() - frame.getWidth()) / 2,
+                (pixmap.getHeight() - frame.getHeight()) / 2);
         
         shrinked.drawPixmap(pixmap, 0, 0, pixmap.getWidth(), pixmap.getHeight(), 0, 0, shrinked.getWidth(), shrinked.getHeight());
 

@@ -609,7 +609,11 @@ public class MainScreen extends ScreenAdapter {
                     MainScreen.this.stage.addActor(overlay);
                     category.load(new ActionCallback() {
                         public void onFailure() {
-                            overlay.remove();
+                            Gdx.app.postRunnable(new Runnable() {
+                                public void run() {
+                                    overlay.remove();
+                                }
+                            });
                             ColoringApp.getServices().showMessage(Strings2.get("NO_INTERNET"));
                         }
 

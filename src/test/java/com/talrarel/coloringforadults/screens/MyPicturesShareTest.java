@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.ColoringApp;
+import app.core2.Strings2;
 import app.painting.CategoryPicture;
 import app.painting.LazyPictureButton;
 import app.screens.CategoryScreen;
@@ -118,6 +119,25 @@ public class MyPicturesShareTest {
         host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
         assertEquals(3, Gdx.files.local(older.getPngPath()).parent().list(".png.cim").length);
         assertTrue(older.getPngFile().exists());
+    }
+
+    @Test
+    public void worksOfBothStoragesFillTwoColumnsAndAGalleryMadeBeforeAnotherScreenTakesTouches() {
+        AppHost host = launch();
+        save("birds1", "", 1000);
+        for (CategoryPicture p : new CategoryPicture[] {save("birds2", "", 2000), save("birds2", "111", 3000)})
+            for (String path : new String[] {p.getCimPath(), p.getPngPath()}) Gdx.files.local(path).moveTo(Gdx.files.external(path));
+        GalleryScreen gallery = new GalleryScreen();
+        new ColoringScreen(save("birds1", "", 1000)); // made after the gallery, which is shown next
+        CommunityScreensTest.open(host, gallery);
+        host.frames(5);
+        // one local work, then two external ones: two in the first row, the third below them
+        List<LazyPictureButton> works = find(LazyPictureButton.class);
+        assertEquals(3, works.size());
+        assertEquals(works.get(0).getY(), works.get(1).getY(), 0);
+        assertTrue(works.get(2).getY() < works.get(1).getY());
+        tapText(host, Strings2.get("MAIN_MENU_TOP_BAR_CATEGORY"));
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
     }
 
     @Test
