@@ -99,6 +99,28 @@ public class ColoringJobsTest {
         host.waitFor("CategoryScreen", () -> host.screen() instanceof CategoryScreen);
         host.frames(3);
         assertTrue(host.dump(), host.dump().contains("\"Floral\""));
+        host.close(); // a second link in the same process
+        AppHost again = new AppHost().launch(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("colorish:/category/Mandala")));
+        again.waitFor("CategoryScreen", () -> again.screen() instanceof CategoryScreen);
+        again.frames(3);
+        assertTrue(again.dump(), again.dump().contains("\"Mandala\""));
+    }
+
+    @Test
+    public void aConfigAnswerThatIsNoConfigKeepsTheStoredConfig() {
+        AppHost host = new AppHost().launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        com.badlogic.gdx.files.FileHandle stored = com.badlogic.gdx.Gdx.files.local("CategoryThumbnails/config.json");
+        app.prefs.Analytics.getPreferences().putLong("LAST_CONFIGURATION_UPDATE", 0).flush(); // the config is due
+        CategoryManager.getInstance().refresh();
+        host.waitFor("the stored config", stored::exists);
+        String config = stored.readString();
+        String answer = "http://images.coloring.example/thumbnails/Garden.png"; // a picture where the config should be
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setDefaultsAsync(java.util.Collections.singletonMap("categories_url", answer));
+        app.prefs.Analytics.getPreferences().putLong("LAST_CONFIGURATION_UPDATE", 0).flush(); // the config is due
+        CategoryManager.getInstance().refresh();
+        host.waitFor("the answer", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("HttpService").stream().anyMatch(l -> l.msg.contains(answer)));
+        assertEquals(config, stored.readString());
     }
 
     @Test

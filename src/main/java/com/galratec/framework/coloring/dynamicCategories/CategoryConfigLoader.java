@@ -114,6 +114,7 @@ class CategoryConfigLoader implements Disposable {
      */
     private boolean loadCachedCategories() {
         boolean allThumbnailsAreReadable = true;
+        if (config.categories == null) return true;
 
         Iterator catIter = config.categories.keySet().iterator();
 
@@ -174,7 +175,9 @@ class CategoryConfigLoader implements Disposable {
         // them.
         dispose();
         if (config != null) {
-            if (!loadCachedCategories()) {
+            // After a failed thumbnail download (status 2) nothing is asked for again until the
+            // next refresh, so a thumbnail that fails is not requested without end.
+            if (!loadCachedCategories() && status != 2) {
                 status = 2;
                 downloadThumbnails();
             }
@@ -277,8 +280,12 @@ class CategoryConfigLoader implements Disposable {
                     public void onResponse(Net.HttpResponse httpResponse) {
                         FileHandle propertiesFile = externalThumbnailDir.child("config.json");
                         String jsonString = httpResponse.getResultAsString();
+                        // Parsed under the lock that loadConfig holds, and stored only once it has
+                        // parsed, so a body that is no config leaves config.json as it was.
+                        synchronized (CategoryConfigLoader.this) {
+                            config = json.fromJson(CategoryConfig.class, jsonString);
+                        }
                         writeConfig(propertiesFile, jsonString);
-                        config = json.fromJson(CategoryConfig.class, jsonString);
                         // The timestamp is saved only after the config has parsed.
                         Analytics.getPreferences().putLong("LAST_CONFIGURATION_UPDATE", TimeUtils.millis());
                         Analytics.flushPreferences();

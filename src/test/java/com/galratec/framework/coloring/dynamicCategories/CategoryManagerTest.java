@@ -1,8 +1,10 @@
 package com.galratec.framework.coloring.dynamicCategories;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 import com.badlogic.gdx.files.FileHandle;
 
 import java.io.File;
@@ -10,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,5 +54,26 @@ public class CategoryManagerTest {
         List<String> names = new ArrayList<>();
         for (Object name : manager.getCategoryNames()) names.add((String) name);
         assertEquals(expected, names);
+    }
+
+    @Test
+    public void aConfigWithoutCategoriesLoadsNoneAndAThumbnailThatFailsIsAskedForOnce() throws Exception {
+        FileHandle config = Gdx.files.local("CategoryThumbnails/config.json");
+        config.writeString("{\"thumbnailsUrl\":\"http://images.coloring.example/thumbnails/\"}", false);
+        assertFalse(new CategoryConfigLoader().getCategories().iterator().hasNext());
+        config.writeString("{\"thumbnailsUrl\":\"http://images.coloring.example/none/\",\"categories\":{\"Owls\":{}}}", false);
+        Net net = Gdx.net;
+        AtomicInteger asked = new AtomicInteger();
+        Gdx.net = (Net) java.lang.reflect.Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[] {Net.class}, (proxy, method, args) -> {
+            if (method.getName().equals("sendHttpRequest")) asked.incrementAndGet();
+            return method.invoke(net, args);
+        });
+        try {
+            new CategoryConfigLoader(); // no server here, or one without that file: the download fails
+            Thread.sleep(1000);
+            assertEquals(1, asked.get());
+        } finally {
+            Gdx.net = net;
+        }
     }
 }
