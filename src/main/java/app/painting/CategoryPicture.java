@@ -109,6 +109,9 @@ public class CategoryPicture {
 		pngFile = null;
 	}
 	public void saveFiles() {
+		// A plain picture's files already are at the plain paths: copied onto themselves and then
+		// removed by loadVariant, the work would be lost.
+		if(variant.isEmpty()) return;
 
 		if(cimFile!=null) {
 			String cimPath = CimPaths.getBinaryPath(picFile.path());

@@ -49,4 +49,17 @@ public class CimPathsTest {
         assertEquals(FileType.Local, found.type());
         assertEquals("local", found.readString());
     }
+
+    @Test
+    public void aPlainPictureKeepsItsWorkWhenSavedAndLoadsNoVariantWithoutWork() {
+        com.galratec.framework.coloring.dynamicCategories.Category floral = new com.galratec.framework.coloring.dynamicCategories.Category("Floral", null);
+        new CategoryPicture(floral, "flower1").loadVariant(); // no saved work yet
+        String path = floral.getFolder().child("Big").child("flower1.png").path();
+        Gdx.files.local(CimPaths.getBinaryPath(path)).writeString("work", false);
+        Gdx.files.local(CimPaths.getPath(path)).writeString("preview", false);
+        CategoryPicture picture = new CategoryPicture(floral, "flower1");
+        picture.saveFiles();
+        assertEquals("work", picture.getCimFile().readString());
+        assertEquals("preview", picture.getPngFile().readString());
+    }
 }
