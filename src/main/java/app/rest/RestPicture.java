@@ -181,8 +181,10 @@ public class RestPicture implements Disposable {
                             }
                         } catch(Exception e) {
                             Gdx.app.error("RestPicture.load", e.getMessage());
-                            // Returning 0 on error leaves loading true, so later load calls do not
-                            // retry.
+                            // A partial file is removed and the flag cleared, so a later load call
+                            // downloads again instead of reading a broken image.
+                            localFile.delete();
+                            loading = false;
                             return 0;
                         } finally {
                             StreamUtils.closeQuietly(is);
@@ -199,8 +201,8 @@ public class RestPicture implements Disposable {
                         nanoTime = TimeUtils.millis() - nanoTime;
                         Gdx.app.log("RestPicture.load",            
                                 String.format("[#%d] Load %f kB data in %f s",id,(float)size/1024,nanoTime / 1000f));
-                        // Only a non-empty download clears the flag, letting the next load call
-                        // read the file from the cache.
+                        // A non-empty download clears the flag (a failed one cleared it already),
+                        // letting the next load call read the file from the cache.
                         if(size != 0)
                         	loading = false;
                      }

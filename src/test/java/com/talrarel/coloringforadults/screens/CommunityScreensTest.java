@@ -169,6 +169,20 @@ public class CommunityScreensTest {
     }
 
     @Test
+    public void aPictureWhoseDownloadFailedLoadsOnceTheServerAnswers() {
+        AppHost host = launch();
+        RestPicture picture = new RestPicture("images/1", "Mandala", "mandala1");
+        picture.id = 901;
+        String server = app.rest.AssetCache.baseUrl;
+        app.rest.AssetCache.baseUrl = "http://127.0.0.1:1/"; // nothing answers there
+        picture.load(false);
+        host.waitFor("the failed download", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("RestPicture.load").stream().anyMatch(l -> l.msg.startsWith("[#901] Load")));
+        app.rest.AssetCache.baseUrl = server;
+        host.waitFor("the picture", () -> { picture.load(false); return picture.getTexture() != null; }); // as its image asks each frame
+        picture.dispose();
+    }
+
+    @Test
     public void profileSendsTheNameAndShowsTheServersAnswer() throws Exception {
         AppHost host = launch();
         // another user holds the name "Taken"
