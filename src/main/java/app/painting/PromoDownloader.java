@@ -152,6 +152,8 @@ public class PromoDownloader {
             preferences.flush();
         } catch (GdxRuntimeException e) {
             Gdx.app.log("Downloader", e.getMessage());
+            if (bannerPixmap != null) bannerPixmap.dispose();
+            bannerPixmap = null;
         }
     }
 
