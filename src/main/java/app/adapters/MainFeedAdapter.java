@@ -153,6 +153,7 @@ public class MainFeedAdapter extends PostListAdapter {
             loading2 = false;
             activity2.showMessage(R.string.internet_connection_failed);
             removeLoadingFooter();
+            swipeRefresh.setRefreshing(false);
             listener.onDataLoaded();
             return;
         }
@@ -164,6 +165,7 @@ public class MainFeedAdapter extends PostListAdapter {
             @Override
             public void onError(String message) {
                 loading2 = false;
+                removeLoadingFooter();
                 listener.onError(message);
                 swipeRefresh.setRefreshing(false);
             }

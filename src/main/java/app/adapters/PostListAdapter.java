@@ -95,13 +95,14 @@ public abstract class PostListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The position is captured now, so if items shift before the reply arrives the wrong slot is
+     * The position is captured now; if items shift before the reply arrives, no slot is
      * overwritten.
      */
     private PostActionCallback createActionCallback(final int position) {
         return new PostActionCallback() {
             @Override
             public void onPost(Post post) {
+                if (position >= items.size() || !((Post) items.get(position)).getId().equals(post.getId())) return;
                 // Replies lacking an author or id leave the current item untouched.
                 if (post.getAuthorId() != null && post.getId() != null) {
                     items.set(position, post);

@@ -73,6 +73,8 @@ public class ProfileListAdapter extends RecyclerView.Adapter{
             activity.getWindow().getDecorView().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    // Rows bound in the same pass each posted this; only the first one loads.
+                    if (loading) return;
                     if (activity.isOnline()) {
                         loadMore();
                     }
@@ -98,6 +100,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter{
             @Override
             public void onError(String message) {
                 Gdx.app.error(TAG, message);
+                loading = false;
             }
 
             @Override

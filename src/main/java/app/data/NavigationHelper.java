@@ -850,10 +850,12 @@ public class NavigationHelper {
                                               Task<Void> task,
                                               Profile profile,
                                               Task<String> regTask) {
-                // If the token request fails, the callback is never called, even when the profile
+                // If the token request fails, the callback is still called, whether or not the profile
                 // write succeeded.
-                if (!regTask.isSuccessful())
+                if (!regTask.isSuccessful()) {
+                    callback.onResult(task.isSuccessful());
                     return;
+                }
 
                 String token = regTask.getResult();
                 // The callback reports the profile write. The token is added even when that write

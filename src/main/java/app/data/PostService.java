@@ -55,6 +55,10 @@ public class PostService {
             watchNewPosts();
     }
 
+    public void removeNewPostsListener(NewPostsListener listener) {
+        listeners.remove(listener);
+    }
+
     public int getNewPostsCount() {
         return newPostsCount;
     }

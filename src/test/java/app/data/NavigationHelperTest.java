@@ -169,6 +169,10 @@ public class NavigationHelperTest {
         assertEquals(written.toMap(), post.toMap());
         assertEquals("http://images.coloring.example/animals/cat1.png", post.getOriginalImagePath());
         assertEquals("http://images.coloring.example/animals/cat1s.png", post.getImagePath());
+        Map<String, Object> noComplaint = written.toMap(); // "hc" is optional
+        noComplaint.remove("hc");
+        assertTrue(post.fromMap(noComplaint));
+        assertFalse(post.isHasComplain());
 
         Profile profile = new Profile("u-7");
         profile.setUsername("Ann");

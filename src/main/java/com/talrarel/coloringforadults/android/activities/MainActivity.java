@@ -323,6 +323,13 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (postsManager != null)
+            postsManager.removeNewPostsListener(postsListener);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // The detector sees every touch before child views do, so a fling consumed here never
         // reaches the feed or buttons.

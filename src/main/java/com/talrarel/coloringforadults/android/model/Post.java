@@ -79,12 +79,12 @@ public class Post implements Serializable {
         } else {
             setCreatedDate((Long) date);
         }
-        // A missing "hc" gives null, and unboxing it in setHasComplain throws.
+        // A missing "hc" gives null, which counts as no complaint.
         Object complain = map.get("hc");
         if (complain instanceof String) {
             setHasComplain(complain.equals("true"));
         } else {
-            setHasComplain((Boolean) complain);
+            setHasComplain(Boolean.TRUE.equals(complain));
         }
 
         if (map.containsKey("cc")) {

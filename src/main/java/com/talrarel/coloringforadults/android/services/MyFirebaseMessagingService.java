@@ -30,8 +30,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Shared by all notifications and advanced twice per notification: once for the PendingIntent
      * request code and once for the notification id. Notifications therefore never replace one
      * another.
+     * It starts from the clock, so a restarted process does not reuse the ids of notifications
+     * still shown.
      */
-    private static int nextRequestId;
+    private static int nextRequestId = (int) System.currentTimeMillis();
 
     private static final String TAG = "MyFirebaseMessagingService";
 

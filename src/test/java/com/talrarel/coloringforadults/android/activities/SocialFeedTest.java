@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import app.adapters.MainFeedAdapter;
+import app.adapters.ProfileListAdapter;
 import app.core.ColoringApp;
 import app.data.NavigationHelper;
 import app.data.PostService;
@@ -47,7 +48,7 @@ public class SocialFeedTest {
     @Before
     public void freshSocialState() throws Exception {
         // the singletons and the in-memory database outlive a test in Robolectric's sandbox
-        for (Class<?> c : new Class<?>[]{NavigationHelper.class, PostService.class, ProfileManager.class, MainFeedAdapter.class})
+        for (Class<?> c : new Class<?>[]{NavigationHelper.class, PostService.class, ProfileManager.class, MainFeedAdapter.class, ProfileListAdapter.class})
             setStatic(c, "instance", null);
         setStatic(MainActivity.class, "currentFilter", null);
         PostFilter.setFilter(PostFilter.FILTER.NEWEST);
@@ -412,6 +413,58 @@ public class SocialFeedTest {
         host.frames(5);
         host.activity().findViewById(R.id.editPostButton).performClick();
         host.waitFor("ColoringScreen", () -> host.screen() instanceof app.screens.ColoringScreen);
+    }
+
+    @Test
+    public void aTabChosenWhileTheSelectedPostIsFetchedAgainOrOfflineStillLoads() {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        signedUpAs("Me");
+        post("p1", 1000);
+        post("p2", 2000);
+        MainActivity feed = tapGetInspired();
+        row(1).findViewById(R.id.commentButton).performClick();
+        host.waitFor("PostDetailsActivity", () -> host.activity() instanceof PostDetailsActivity);
+        host.frames(5);
+        host.activity().findViewById(R.id.likeButton).performClick();
+        host.activity().finish(); // as a device's back ends (host.back() skips finish() after a shared-element open)
+        host.frame(); // the feed fetches the liked post again for its row; Best empties the feed before the reply
+        feed.findViewById(R.id.best_btn).performClick();
+        host.frames(10);
+        assertEquals(2, feed().getAdapter().getItemCount());
+        assertEquals("p1".hashCode(), feed().getAdapter().getItemId(0));
+        assertEquals("p2".hashCode(), feed().getAdapter().getItemId(1));
+
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) feed.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        feed.findViewById(R.id.new_btn).performClick();
+        host.frames(5);
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        reloaded();
+        assertEquals("p2".hashCode(), feed().getAdapter().getItemId(0));
+    }
+
+    @Test
+    public void theFollowTabsStripListsEachFollowedProfileOnce() {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        signedUpAs("Me");
+        for (int i = 1; i <= 13; i++) {
+            profile("u" + i, "User " + i);
+            FirebaseDatabase.getInstance().getReference("profile-follow/" + me() + "/pr/u" + i).setValue(100L * i);
+        }
+        MainActivity feed = tapGetInspired();
+        feed.findViewById(R.id.follow_btn).performClick();
+        host.frames(10);
+        RecyclerView strip = feed.findViewById(R.id.profile_recyclerview);
+        strip.scrollToPosition(5); // its last row asks for the next six
+        host.frames(10);
+        strip.scrollToPosition(9);
+        host.frames(5);
+        strip.scrollToPosition(0); // the first rows, bound again in one pass, ask for the last one
+        host.frames(10);
+        assertEquals(13, strip.getAdapter().getItemCount());
     }
 
     @Test
