@@ -27,9 +27,9 @@ public class ColorPickerTable extends Table {
 	ColorPickerListener listener = null;
 
 	/**
-	 * Static, so every instance shares it, and each new table overwrites it with its own width.
+	 * Each table keeps its own width here.
 	 */
-	private static int size = 256;
+	private int size = 256;
 
 	public interface ColorPickerListener {
 		

@@ -232,6 +232,7 @@ public class GameScreen extends Widget implements Disposable {
         if (Gdx.input.isKeyPressed(Input.Keys.A)) {
             Pixmap pixmap = ScreenUtils.getFrameBufferPixmap(0, 0, frameBuffer.getWidth(), frameBuffer.getHeight());
             PixmapIO.writePNG(Gdx.files.external("debug/test.png"), pixmap);
+            pixmap.dispose();
         }
         frameBuffer.end();
     }
@@ -312,6 +313,7 @@ public class GameScreen extends Widget implements Disposable {
         Pixmap resized = PixmapUtils.resize(pixmap, frameBuffer.getWidth(), frameBuffer.getHeight());
         pixmap.dispose();
         renderedTexture = new Texture(resized);
+        resized.dispose();
         renderedSprite = new Sprite(renderedTexture);
         if (project.isFallback()) {
             renderedSprite.setScale(0.98f);
@@ -519,6 +521,7 @@ public class GameScreen extends Widget implements Disposable {
             if (frameBuffer == null) {
                 updateViewport();
             }
+            if (frameBuffer == null) return;
             float bufferRatio = (float) frameBuffer.getWidth() / frameBuffer.getHeight();
             // Rebuilds only when the buffer's aspect differs from the widget's by more than 0.001.
             // A buffer created just above is still checked here.

@@ -51,7 +51,7 @@ public class FloodFill implements Disposable {
 
         IntBuffer buff = pixmap.getPixels().asIntBuffer();
         buff.rewind();
-        pixmap.drawPixel(x, y);
+        pixmap.drawPixel(x, y, Color.rgba8888(Color.BLACK));
         buff.rewind();
     }
 

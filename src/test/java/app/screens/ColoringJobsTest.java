@@ -310,6 +310,17 @@ public class ColoringJobsTest {
         assertEquals(filled, pixel(host, 240, 100));
     }
     @Test
+    public void aCanvasLaidOutWithAWidthButNoHeightYetMakesItsBufferOnceTheHeightComes() {
+        AppHost host = new AppHost().launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        GameScreen canvas = new GameScreen(new CategoryPicture(CategoryManager.getInstance().getCategory("Mandala"), "mandala1"), null);
+        canvas.init();
+        canvas.setSize(480, 0);
+        canvas.setSize(480, 600);
+        assertTrue(canvas.getScreenSaver() != null);
+        canvas.dispose();
+    }
+    @Test
     public void saveToTheGalleryInsertsAJpegOfThePictureThroughMediaStore() throws Exception {
         AppHost host = openFirstMandalaPicture();
         host.tap(240, 400);

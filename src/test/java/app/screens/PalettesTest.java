@@ -138,6 +138,10 @@ public class PalettesTest {
         assertTrue(host.dump().contains("\"FINISH\""));
         host.tap(315, 143); // the first slot: the HSL picker opens for it
         assertTrue(host.dump().contains("ColorPickerTable"));
+        assertNear("the hue marker under the lightness bar", Color.rgba8888(Color.GRAY), pixel(host, 39, 492));
+        host.drag(150, 300, 120, 420); // past the field's bottom edge: its bottom row's green
+        int edge = pixel(host, 150, 578);
+        assertTrue(Integer.toHexString(edge), (edge >>> 16 & 0xff) - (edge >>> 24) > 60);
         host.tap(100, 350); // a colour in the hue x saturation field
         host.frames(3);
         int chosen = pixel(host, 150, 578); // the picker's preview

@@ -424,7 +424,7 @@ public class ImageFloodTool extends BaseTool {
     @Override
     public void onRender() {
         // With nothing to draw, only the deferred snapshot work is run.
-        if( floodQueue==null || floodQueue.isDone() || fillColor==null){
+        if( floodQueue==null || floodQueue.isDone() && floodQueue.filled.isEmpty() || fillColor==null){
             finishFill();
             return;
         }

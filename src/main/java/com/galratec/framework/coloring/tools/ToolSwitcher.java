@@ -90,8 +90,8 @@ public class ToolSwitcher extends BaseTool {
         activeTool.onHide();
         activeTool = cmd;
         activeTool.onShow();
-        // Sets this switcher's own current colour onto itself.
-        color.set(color);
+        // The newly active tool gets this switcher's current colour.
+        activeTool.setColor(color);
         currentId = tool;
         return cmd;
     }
