@@ -194,6 +194,7 @@ public class DailyBonusButton extends Group implements Disposable {
     public void showOpened() {
         activated = true;
         if(artTexture != null){
+            artImage.setDrawable(null);
             artTexture.dispose();
             artTexture = null;
         }

@@ -106,11 +106,11 @@ public class FillToolPanel extends WidgetGroup {
         fillSelector.setListener(new DropdownSelector.SelectListener() {
             @Override
             public void onSelect(int index) {
-                // Index 1 maps to VERTICAL and index 2 to HORIZONTAL. The icon list in
+                // Index 1 maps to HORIZONTAL and index 2 to VERTICAL. The icon list in
                 // createControls puts the horizontal icon at 1 and the vertical icon at 2.
                 if (index == 0) selectFloodType(ImageFloodTool.FLOODTYPE.NORMAL);
-                else if (index == 1) selectFloodType(ImageFloodTool.FLOODTYPE.VERTICAL);
-                else if (index == 2) selectFloodType(ImageFloodTool.FLOODTYPE.HORIZONTAL);
+                else if (index == 1) selectFloodType(ImageFloodTool.FLOODTYPE.HORIZONTAL);
+                else if (index == 2) selectFloodType(ImageFloodTool.FLOODTYPE.VERTICAL);
                 else if (index == 3) selectFloodType(ImageFloodTool.FLOODTYPE.CIRCLE);
                 // Any index is stored, including values outside 0 to 3. restoreLastTool then picks
                 // no flood type for those.
@@ -287,9 +287,9 @@ public class FillToolPanel extends WidgetGroup {
                 if (fillIndent == 0) {
                     selectFloodType(ImageFloodTool.FLOODTYPE.NORMAL);
                 } else if (fillIndent == 1) {
-                    selectFloodType(ImageFloodTool.FLOODTYPE.VERTICAL);
-                } else if (fillIndent == 2) {
                     selectFloodType(ImageFloodTool.FLOODTYPE.HORIZONTAL);
+                } else if (fillIndent == 2) {
+                    selectFloodType(ImageFloodTool.FLOODTYPE.VERTICAL);
                 } else if (fillIndent == 3) {
                     selectFloodType(ImageFloodTool.FLOODTYPE.CIRCLE);
                 }
@@ -333,7 +333,7 @@ public class FillToolPanel extends WidgetGroup {
         brushColor = color;
         // Only the control that is highlighted right now is recolored. Others pick up brushColor
         // the next time they are activated.
-        activeActor.setColor(color);
+        setActiveActor(activeActor);
     }
 
     /**

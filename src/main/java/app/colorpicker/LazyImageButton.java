@@ -149,7 +149,7 @@ public class LazyImageButton extends Group implements Disposable {
                 Gdx.app.log("LazyLoader", "Show " + getName());
             }
 
-        } else if (scrollPane != null && !scrollPane.isFlinging() && scrollPane.getMaxY() > 0) {
+        } else if (scrollPane != null && !scrollPane.isFlinging() && !scrollPane.needsLayout()) {
 
             float t1, t2, d1, d2, position;
 

@@ -160,9 +160,9 @@ public class LazyLoadedImage extends Group implements Disposable {
         // in case nothing to check for, escape
         if (scrollPane == null)
             return;
-        // While a fling runs, or when the pane has nothing to scroll, the loaded state is left as
+        // While a fling runs, or before the pane is laid out, the loaded state is left as
         // it is, so fast scrolling does not load and free every tile it passes.
-        if (scrollPane.isFlinging() || scrollPane.getMaxY() <= 0)
+        if (scrollPane.isFlinging() || scrollPane.needsLayout())
             return;
 
         // The scroll pane counts down from the top, so this turns the scroll offset into a y

@@ -3,6 +3,7 @@ package app.colorpicker;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
@@ -79,7 +80,9 @@ public class SliderPopupButton extends WidgetGroup {
         if (Gdx.input.justTouched() && popup.isVisible()) {
             // Input y is measured from the top, so it is flipped to match bottom-up stage
             // coordinates.
-            if (!popup.contains(Gdx.input.getX(), Gdx.graphics.getHeight() - Gdx.input.getY())) {
+            // A touch on the button itself is left to its click, which closes the popup.
+            Vector2 local = screenToLocalCoordinates(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+            if (!popup.contains(Gdx.input.getX(), Gdx.graphics.getHeight() - Gdx.input.getY()) && hit(local.x, local.y, true) == null) {
                 setPopupVisible(false);
             }
         }

@@ -91,7 +91,7 @@ public class SwatchButton extends Group{
                     }else{
                         super.clicked(e, x, y);
                         if (e.getType() == InputEvent.Type.touchUp) {
-                            listener.onColorPicked(e.getTarget().getColor());
+                            listener.onColorPicked(swatch.getColor());
                             palette.setVisible(false);
                         }
                     }

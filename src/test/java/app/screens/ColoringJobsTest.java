@@ -74,6 +74,21 @@ public class ColoringJobsTest {
     }
 
     @Test
+    public void whenEveryHomeTileFitsWithoutScrollingTheTilesStillLoadTheirPictures() {
+        System.setProperty("host.width", "160"); // narrow and tall: the home pane has nothing to scroll
+        System.setProperty("host.height", "1200");
+        AppHost host = new AppHost();
+        System.clearProperty("host.width");
+        System.clearProperty("host.height");
+        host.launch().waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        host.frames(5);
+        List<Actor> buttons = new ArrayList<>();
+        collect(host.find("Daily").getParent(), com.badlogic.gdx.scenes.scene2d.ui.ImageButton.class, buttons);
+        for (Actor b : buttons)
+            assertTrue(b.getParent().getName() + " still loading", !(((com.badlogic.gdx.scenes.scene2d.ui.ImageButton) b).getStyle().imageUp instanceof app.painting.AnimatedDrawable));
+    }
+
+    @Test
     public void aTapFillsTheRegionUnderTheFingerUpToTheOutlineAndExitSavesTheWork() {
         AppHost host = openMandala();
         host.tap(123, 185); // the first picture: a circle inside a square
@@ -122,6 +137,9 @@ public class ColoringJobsTest {
         host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
         host.frames(10);
         host.tap(223, 30); // the brush (its size slider pops up)
+        assertTrue(host.dump().contains("SliderPanel"));
+        host.tap(223, 30); // a second tap closes the slider
+        assertTrue(!host.dump().contains("SliderPanel"));
         host.drag(150, 300, 330, 300);
         host.frames(5);
         int stroke = pixel(host, 200, 300);
@@ -244,8 +262,9 @@ public class ColoringJobsTest {
     @Test
     public void eachGradientTypeFillsTheRegionWithAGradientUpToTheOutline() {
         AppHost host = openFirstMandalaPicture();
-        // 1 vertical, 2 horizontal, 3 circle; a region each: the circle, the square around it, outside the square
-        int[][] taps = {{188, 120, 300, 360, 500}, {268, 30, 180, 450, 600}, {347, 100, 700, 400, 700}};
+        // 1 horizontal, 2 vertical, 3 circle; a region each: the circle, the square around it, outside the square;
+        // the horizontal bands keep one colour along the tap's row, the vertical ones along its column
+        int[][] taps = {{188, 120, 300, 360, 500, 200, 300}, {268, 30, 180, 450, 600, 30, 450}, {347, 100, 700, 400, 700}};
         for (int[] t : taps) {
             assertEquals(0xffffffff, pixel(host, t[1], t[2]));
             host.tap(279, 30);
@@ -255,6 +274,7 @@ public class ColoringJobsTest {
             assertNotEquals("filled", 0xffffffff, pixel(host, t[1], t[2]));
             assertNotEquals("filled", 0xffffffff, pixel(host, t[3], t[4]));
             assertNotEquals("with a gradient", pixel(host, t[1], t[2]), pixel(host, t[3], t[4]));
+            if (t.length > 5) assertEquals("in bands", pixel(host, t[1], t[2]), pixel(host, t[5], t[6]));
         }
     }
     @Test

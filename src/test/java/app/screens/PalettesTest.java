@@ -80,6 +80,9 @@ public class PalettesTest {
         host.drag(450, 400, 300, 400); // a fling to the left: the next page
         host.frames(3);
         assertTrue(host.dump().contains("\"Basic\""));
+        for (int i = 0; i < 5; i++) host.tap(450, 708); // the sixth page shows its own colours under its name
+        assertTrue(host.dump().contains("\"Muddy\""));
+        assertNear("the mud palette's first colour", 0xfcccc6ff, pixel(host, 315, 167));
     }
 
     @Test
