@@ -116,6 +116,16 @@ public class SocialFeedTest {
         return tapGetInspired();
     }
 
+    /** Signed in as "Me", the feed opened on the posts p1 and p2. */
+    private MainActivity feedOfTwoPostsSignedInAsMe() {
+        host.launch();
+        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
+        signedUpAs("Me");
+        post("p1", 1000);
+        post("p2", 2000);
+        return tapGetInspired();
+    }
+
     private MainActivity tapGetInspired() {
         host.frames(5);
         host.tap(400, 40);
@@ -322,12 +332,7 @@ public class SocialFeedTest {
 
     @Test
     public void theLikedTabShowsThePostsLikedUntilUnlikedOrRemoved() {
-        host.launch();
-        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
-        signedUpAs("Me");
-        post("p1", 1000);
-        post("p2", 2000);
-        MainActivity feed = tapGetInspired();
+        MainActivity feed = feedOfTwoPostsSignedInAsMe();
         row(1).findViewById(R.id.likeButton).performClick();
         row(0).findViewById(R.id.likeButton).performClick();
         host.frames(2);
@@ -417,12 +422,7 @@ public class SocialFeedTest {
 
     @Test
     public void aTabChosenWhileTheSelectedPostIsFetchedAgainOrOfflineStillLoads() {
-        host.launch();
-        host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
-        signedUpAs("Me");
-        post("p1", 1000);
-        post("p2", 2000);
-        MainActivity feed = tapGetInspired();
+        MainActivity feed = feedOfTwoPostsSignedInAsMe();
         row(1).findViewById(R.id.commentButton).performClick();
         host.waitFor("PostDetailsActivity", () -> host.activity() instanceof PostDetailsActivity);
         host.frames(5);
