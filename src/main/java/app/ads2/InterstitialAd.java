@@ -68,7 +68,7 @@ public class InterstitialAd {
         });
     }
 
-    public void show2() {
+    public void show() {
         showAd();
     }
 

@@ -708,7 +708,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	@Override
 	public void onNavigate() {
 		if(!destroyed && interstitialAd!=null)
-			interstitialAd.show2();
+			interstitialAd.show();
 	}
 
 	@Override
