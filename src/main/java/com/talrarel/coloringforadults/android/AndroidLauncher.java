@@ -129,7 +129,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		return coloringApp;
 	}
 
-	private void createNotificationChannel2() {
+	private void createNotificationChannel() {
 		// Notification channels exist only from API 26 on; older versions skip this and need no
 		// channel.
 		if (Build.VERSION.SDK_INT >= 26) {
@@ -371,7 +371,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		// Failures in notification, data or platform setup are logged and do not stop the activity
 		// from starting.
 		try {
-		createNotificationChannel2();
+		createNotificationChannel();
 		new AlarmScheduler(this).scheduleAlarms();
 		AppDataInit.init(getContext());
 
