@@ -166,7 +166,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	 * Builds the banner only when Google Play services reports SUCCESS; otherwise adView and
 	 * adHandler stay null, and showBanner and hideBanner then do nothing.
 	 */
-	private void setupBannerAd(final RelativeLayout layout, boolean adsDisabled) {
+	private void setupBannerAd(final RelativeLayout layout, boolean nonPersonalized) {
 
 		int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 		if(availability == ConnectionResult.SUCCESS) {
@@ -178,7 +178,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		// The flag carries the EEA-or-unknown result from the consent lookup. When it is set,
 		// AdMob gets "npa" = "1" and Chartboost and Unity get their consent settings as written
 		// below.
-		if(adsDisabled) {
+		if(nonPersonalized) {
 			final Bundle extras = new Bundle();
 			extras.putString("npa", "1");
 			builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
@@ -440,7 +440,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 				boolean inEURegion = ConsentInformation.getInstance(AndroidLauncher.this)
 				  .isRequestLocationInEeaOrUnknown();
 				Log.i("updateConsentStatus", Boolean.toString(inEURegion));
-				// The EEA-or-unknown flag is passed as the "adsDisabled" argument of both ad
+				// The EEA-or-unknown flag is passed as the "nonPersonalized" argument of both ad
 				// setups.
 				platformServices.setConsentRequired(inEURegion);
 				interstitialAd.loadAd(inEURegion);
