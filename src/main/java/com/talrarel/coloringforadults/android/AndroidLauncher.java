@@ -103,7 +103,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	private PlatformServices platformServices;
 
 	AdVisibilityHandler adHandler;
-	boolean destroyed = false;
+	boolean adsDisabled = false;
 	BannerAd bannerAd;
 	private LifecycleHelper lifecycleHelper;
 	AdManager adManager;
@@ -474,12 +474,12 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	/**
-	 * disableAds is one-way: destroyed stays true, so later show and hide calls and interstitials
+	 * disableAds is one-way: adsDisabled stays true, so later show and hide calls and interstitials
 	 * are ignored, and areAdsDisabled reports true.
 	 */
 	public void disableAds() {
 		hideOverlay();
-		destroyed = true;
+		adsDisabled = true;
 	}
 
 	public boolean isBannerVisible() {
@@ -488,7 +488,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 	@Override
 	public void hideOverlay() {
-		if (!destroyed && adHandler!=null) {
+		if (!adsDisabled && adHandler!=null) {
 			adHandler.sendEmptyMessage(AdVisibilityHandler.HIDE_BANNER);
 			adVisible = false;
 		}
@@ -557,7 +557,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	public void showBanner() {
-		if (!destroyed && adHandler!=null) {
+		if (!adsDisabled && adHandler!=null) {
 			adHandler.sendEmptyMessage(AdVisibilityHandler.SHOW_BANNER);
 			adVisible = true;
 		}
@@ -707,13 +707,13 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 	@Override
 	public void onNavigate() {
-		if(!destroyed && interstitialAd!=null)
+		if(!adsDisabled && interstitialAd!=null)
 			interstitialAd.show();
 	}
 
 	@Override
 	public boolean isAdFree() {
-		return destroyed;
+		return adsDisabled;
 	}
 
 	/** A screen is up: the loading spinner goes and the banner may show. */
@@ -781,7 +781,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	/** Loads a fresh interstitial, non-personalised unless the consent lookup allowed it. */
 	@Override
 	public void reload() {
-		if (!destroyed && interstitialAd != null)
+		if (!adsDisabled && interstitialAd != null)
 			interstitialAd.loadAd(!ConsentState.personalizedAds);
 	}
 
@@ -805,13 +805,13 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	/** True while ads are still on. */
 	@Override
 	public boolean isEnabled() {
-		return !destroyed;
+		return !adsDisabled;
 	}
 
 	/** The banner lies over the bottom of the game view, so without it no space has to be kept free. */
 	@Override
 	public boolean hasBottomBar() {
-		return destroyed || adView == null;
+		return adsDisabled || adView == null;
 	}
 
 	@Override
