@@ -95,7 +95,7 @@ import alarm.AlarmScheduler;
  */
 public class AndroidLauncher extends AndroidApplication implements GameServices {
 	private static final String TAG = AndroidLauncher.class.getSimpleName();
-	private PlatformApi gameServices;
+	private PlatformApi currentUser;
 	View gameView;
 	boolean adVisible = false;
 	private InterstitialAd interstitialAd;
@@ -846,10 +846,10 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 	@Override
 	public PlatformApi getCurrentUser() {
-		if (gameServices == null) {
-			gameServices = new app.ads2.GameServices(this);
+		if (currentUser == null) {
+			currentUser = new app.ads2.GameServices(this);
 		}
-		return gameServices;
+		return currentUser;
 	}
 
 	/**
