@@ -228,8 +228,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void saveImage(Pixmap pixmap, Runnable whenShared) {
-		ShareHelper.saveScreenshot(this, pixmap, whenShared);
+	public void saveImage(Pixmap pixmap, Runnable whenSaved) {
+		ShareHelper.saveScreenshot(this, pixmap, whenSaved);
 	}
 
 	@Override
@@ -568,9 +568,9 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void openLink(String s) {
+	public void openLink(String packageName) {
 		try {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + s)));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 		} catch (ActivityNotFoundException e) {
 
 		}
@@ -674,9 +674,9 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		}
 	}
 
-	public void openUrl(String s) {
+	public void openUrl(String url) {
 		try {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} catch (ActivityNotFoundException e) {
 
 		}
@@ -684,18 +684,18 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void showMessage(final String s) {
+	public void showMessage(final String message) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(AndroidLauncher.this, s, Toast.LENGTH_LONG).show();
+				Toast.makeText(AndroidLauncher.this, message, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
 
 	@Override
-	public void showRewardedVideo(Runnable showInterstitialCallback) {
-		platformServices.showInterstitial(showInterstitialCallback);
+	public void showRewardedVideo(Runnable onClosed) {
+		platformServices.showInterstitial(onClosed);
 	}
 
 	@Override
@@ -880,9 +880,9 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 				dstWidth = dst.getWidth() / 2;
 				dstHeight = dst.getHeight() / 2;
 			}
-			Pixmap pixmap1 = PixmapBitmapConverter.bitmapToPixmap(dst);
+			Pixmap thumbnail = PixmapBitmapConverter.bitmapToPixmap(dst);
 			dst.recycle();
-			return pixmap1;
+			return thumbnail;
 		} catch (OutOfMemoryError e) {
 
 			Analytics.logMessage("OutOfMemoryError: handle makeThumbnail in old way");
@@ -899,10 +899,10 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		desiredWidth=desiredWidth/3;
 		float ratio = (float) pixmap.getHeight() / pixmap.getWidth();
 		int desiredHeight = (int) (desiredWidth * ratio);
-		Pixmap pixmap1 = new Pixmap(desiredWidth, desiredHeight, Pixmap.Format.RGBA8888);
-		pixmap1.setFilter(Pixmap.Filter.BiLinear);
-		pixmap1.drawPixmap(pixmap,0,0,pixmap.getWidth(),pixmap.getHeight(),0,0,desiredWidth,desiredHeight);
-		return pixmap1;
+		Pixmap scaled = new Pixmap(desiredWidth, desiredHeight, Pixmap.Format.RGBA8888);
+		scaled.setFilter(Pixmap.Filter.BiLinear);
+		scaled.drawPixmap(pixmap,0,0,pixmap.getWidth(),pixmap.getHeight(),0,0,desiredWidth,desiredHeight);
+		return scaled;
 	}
 
 	/**
