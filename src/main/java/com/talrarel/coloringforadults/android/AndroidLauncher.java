@@ -132,7 +132,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	private void createNotificationChannel() {
 		// Notification channels exist only from API 26 on; older versions skip this and need no
 		// channel.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel =
 			  NotificationChannelFactory.create(
 				"94856", "ColoringForAdultsChannel", NotificationManager.IMPORTANCE_DEFAULT);
