@@ -76,11 +76,11 @@ public class GameServices implements PlatformApi {
     public void resolveAuthType()
     {
 
-        int firebasePlayMarket= Analytics.getPreferences().getInteger("FirebaseAuthentication",-1);
+        int authType= Analytics.getPreferences().getInteger("FirebaseAuthentication",-1);
 
         // The lookup runs only while the stored type is -1. Once any type is stored, it is never
         // re-checked here.
-        if (firebasePlayMarket==-1)
+        if (authType==-1)
         {
             Log.d(TAG, "Check firebase authentication method, search for id "+getAndroidAuthId());
             NavigationHelper.getInstance(context).getProfileSingleValue2(getAndroidAuthId(), new ProfileCallback2<Profile>() {
