@@ -35,7 +35,7 @@ public class GameServices implements PlatformApi {
         String result=getGoogleId();
 
         // -1 means the authentication type has not been resolved yet.
-        int firebaseType=context.getSharedPreferences("AdultPreferences", Context.MODE_PRIVATE).getInt("FirebaseAuthentication", -1);;
+        int firebaseType=context.getSharedPreferences("AdultPreferences", Context.MODE_PRIVATE).getInt("FirebaseAuthentication", -1);
 
         // Returns null while nobody is signed in or the type is unresolved, even though a device
         // id may be available.
@@ -112,7 +112,7 @@ public class GameServices implements PlatformApi {
     {
         String result=Settings.Secure.getString(context.getContentResolver(),
 
-                Settings.Secure.ANDROID_ID);;
+                Settings.Secure.ANDROID_ID);
         // For example, ANDROID_ID "abc" gives "and_abc". A null result from getString becomes
         // "and_null" by string concatenation.
         result="and_"+result;
