@@ -54,8 +54,8 @@ public abstract class UnlockBonusDialog extends Dialog {
 
         FloatHolder scaleHolder = new FloatHolder(1.0f);
 
-        float textWidth = measureTextWidth(dialogWidth, ColoringApp.getInstance().adsController.getFont());
-        float buttonHeight = textWidth * 2;
+        float textHeight = measureTextHeight(dialogWidth, ColoringApp.getInstance().adsController.getFont());
+        float buttonHeight = textHeight * 2;
 
         DialogOption openButton = new DialogOption("OPEN", this.dialogWidth / 3, buttonHeight, false, scaleHolder);
         getButtonTable().add(openButton).pad(0, dialogWidth / 6, 10, dialogWidth / 6).width(dialogWidth / 3).height(buttonHeight);
@@ -112,7 +112,7 @@ public abstract class UnlockBonusDialog extends Dialog {
         TextLabel2.equalizeSizes(openButton.getLabel(), closeButton.getLabel());
     }
 
-    private float measureTextWidth(float boundWidth, BitmapFont font) {
+    private float measureTextHeight(float boundWidth, BitmapFont font) {
         GlyphLayout glyphLayout = new GlyphLayout();
         glyphLayout.setText(font, titleText);
         return glyphLayout.height;
