@@ -18,16 +18,16 @@ import app.bridge.ShareTargetProvider;
 
 /**
  * Shares a saved postcard straight to one resolved activity; subclasses supply the package, and
- * the constructor's packageName is used as the activity class name.
+ * the constructor's activityName is the activity's class name.
  */
 public abstract class ComponentShareTarget implements ShareTargetProvider.ShareTarget {
     private final Activity activity;
-    private final String packageName;
+    private final String activityName;
 
 
-    public ComponentShareTarget(Activity activity, String packageName) {
+    public ComponentShareTarget(Activity activity, String activityName) {
         this.activity = activity;
-        this.packageName = packageName;
+        this.activityName = activityName;
     }
     /**
      * Builds an ACTION_SEND for a JPEG stream; a null component leaves it implicit so the system
@@ -73,8 +73,8 @@ public abstract class ComponentShareTarget implements ShareTargetProvider.ShareT
             // The authority must match the provider declared by the app, or getUriForFile throws.
             Uri postcardUri = FileProvider.getUriForFile(activity, "com.talrarel.coloringforadults.fileprovider", tempFile);
 
-            // Package comes from the subclass, class name from the stored packageName.
-            Intent targetShare = createShareIntent(new ComponentName(getTargetPackage(), getPackageName()), postcardUri, getShareText(), false);
+            // Package comes from the subclass, class name from the stored activityName.
+            Intent targetShare = createShareIntent(new ComponentName(getTargetPackage(), getActivityName()), postcardUri, getShareText(), false);
 
 
             // Any failure, including a missing app or activity, is swallowed and nothing is shown.
@@ -84,8 +84,8 @@ public abstract class ComponentShareTarget implements ShareTargetProvider.ShareT
     }
 
 
-    public String getPackageName() {
-        return packageName;
+    public String getActivityName() {
+        return activityName;
     }
 
 
