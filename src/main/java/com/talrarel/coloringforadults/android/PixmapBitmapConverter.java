@@ -58,9 +58,8 @@ public abstract class PixmapBitmapConverter {
     }
 
     // Initialize output
-    final Bitmap bitmap = Bitmap.createBitmap(
+    return Bitmap.createBitmap(
       pixels, pixmap.getWidth(), pixmap.getHeight(), Bitmap.Config.ARGB_8888);
-    return bitmap;
   }
 
   public static File saveAsJpeg(Pixmap pixmap,File output) throws IOException {
