@@ -2,7 +2,6 @@ package app.coroutine;
 
 import kotlin.jvm.functions.Function2;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
@@ -15,7 +14,6 @@ import kotlin.coroutines.Continuation;
 public abstract class CoroutineLauncher
 {
     private static final void failCoroutine(Continuation completion, Throwable e) {
-        Result.Companion companion = Result.Companion;
         // The completion is resumed with a failure result before the same throwable is rethrown
         // unchecked. The caller sees the error both through the continuation and as a thrown
         // exception.
@@ -25,7 +23,6 @@ public abstract class CoroutineLauncher
 
     public static final void startCoroutine(Function2 block, Object receiver, Continuation completion) {
         try {
-            Result.Companion companion = Result.Companion;
             // The coroutine is created without an interceptor and then wrapped with intercepted,
             // so its first step goes through the dispatcher. It starts by being resumed with the
             // unit value.
@@ -43,7 +40,6 @@ public abstract class CoroutineLauncher
      */
     public static final void resumeCoroutine(Continuation continuation, Continuation completion) {
         try {
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(continuation), Unit.INSTANCE, null);
         } catch (Throwable e) {
             failCoroutine(completion, e);
