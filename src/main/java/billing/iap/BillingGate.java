@@ -2,6 +2,7 @@ package billing.iap;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FeatureManager;
@@ -65,9 +66,9 @@ public final class BillingGate {
         } else {
             try {
                 Context context = FacebookSdk.getApplicationContext();
-                // 128 requests the application's meta-data
+                // GET_META_DATA requests the application's meta-data
                 ApplicationInfo applicationInfo = context.getPackageManager()
-                        .getApplicationInfo(context.getPackageName(), 128);
+                        .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
                 if (applicationInfo != null) {
                     String version = applicationInfo.metaData.getString("com.google.android.play.billingclient.version");
