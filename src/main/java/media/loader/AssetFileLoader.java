@@ -15,8 +15,8 @@ import com.bumptech.glide.load.model.GenericLoaderFactory;
 import com.bumptech.glide.load.model.ModelLoader;
 
 public class AssetFileLoader extends UriLoader implements ModelLoader {
-    public AssetFileLoader(Context context, ModelLoader multiFactory) {
-        super(context, multiFactory);
+    public AssetFileLoader(Context context, ModelLoader urlLoader) {
+        super(context, urlLoader);
     }
 
     @Override

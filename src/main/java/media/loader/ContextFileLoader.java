@@ -11,8 +11,8 @@ import com.bumptech.glide.load.model.ModelLoader;
 
 public class ContextFileLoader extends ResourceLoader implements ModelLoader {
 
-    public ContextFileLoader(Context context, ModelLoader multiFactory) {
-        super(context, multiFactory);
+    public ContextFileLoader(Context context, ModelLoader uriLoader) {
+        super(context, uriLoader);
     }
 
     /**

@@ -11,8 +11,8 @@ import com.bumptech.glide.load.model.FileLoader;
 
 public class PlainFileLoader extends FileLoader implements ModelLoader {
 
-    public PlainFileLoader(ModelLoader urlLoader) {
-        super(urlLoader);
+    public PlainFileLoader(ModelLoader uriLoader) {
+        super(uriLoader);
     }
 
     /**

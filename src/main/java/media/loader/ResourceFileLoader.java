@@ -10,8 +10,8 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.StringLoader;
 
 public class ResourceFileLoader extends StringLoader implements ModelLoader {
-    public ResourceFileLoader(ModelLoader urlLoader) {
-        super(urlLoader);
+    public ResourceFileLoader(ModelLoader uriLoader) {
+        super(uriLoader);
     }
 
     /**
