@@ -7,7 +7,7 @@ public interface Mutex {
 
     public boolean tryLock(Object owner);
 
-    public Object lock(Object owner, Continuation arg);
+    public Object lock(Object owner, Continuation continuation);
 
     public void unlock(Object owner);
 
