@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Serves ConfigValues from remote config. Getter names do not match the keys: getMinCount reads
- * "promoDays", getMaxCount reads "promoSeconds", getLabel reads "inspiration_url".
+ * "promoDays", getMaxCount reads "promoSeconds".
  */
 public class AdManager implements ConfigValues {
 
@@ -35,7 +35,7 @@ public class AdManager implements ConfigValues {
         map.put("sale",false);
         map.put("rewarded",true);
         map.put("showSelfPromo",true);
-        // Default of -1 is what getRetryCount returns when no fetched value replaces it.
+        // Default of -1 is what getUpdateInterval returns when no fetched value replaces it.
         map.put("update_interval",-1);
         map.put("categories_url","http://images.appstudio.example/categoryConfiguration.json");
         map.put("inspiration_url","http://inspire.appstudio.example/");
@@ -63,12 +63,12 @@ public class AdManager implements ConfigValues {
     }
 
     @Override
-    public String getLabel() {
+    public String getInspirationUrl() {
         return remoteConfig.getString("inspiration_url");
     }
 
     @Override
-    public String getTitle() {
+    public String getCategoriesUrl() {
         return remoteConfig.getString("categories_url");
     }
 
@@ -78,22 +78,22 @@ public class AdManager implements ConfigValues {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isSelfPromoVisible() {
         return this.remoteConfig.getBoolean("showSelfPromo");
     }
 
     @Override
-    public String getSubtitle() {
+    public String getUnsubscribeUrl() {
         return remoteConfig.getString("unsubscribe_url");
     }
 
     @Override
-    public int getRetryCount() {
+    public int getUpdateInterval() {
         return (int)this.remoteConfig.getLong("update_interval");
     }
 
     @Override
-    public String getIdentifier() {
+    public String getPromoButtonText() {
         return this.remoteConfig.getString("promoButtonText");
     }
 
@@ -109,7 +109,7 @@ public class AdManager implements ConfigValues {
     }
 
     @Override
-    public int getSortOrder() {
+    public int getOnlineGalleryPictureCount() {
         return (int)remoteConfig.getLong("onlineGaleryPictures");
     }
 

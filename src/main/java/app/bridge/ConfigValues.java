@@ -9,23 +9,23 @@ public interface ConfigValues {
 
   int getMaxCount();
 
-  String getLabel();
+  String getInspirationUrl();
 
-  String getTitle();
+  String getCategoriesUrl();
 
   boolean isActive();
 
-  boolean isVisible();
+  boolean isSelfPromoVisible();
 
-  String getSubtitle();
+  String getUnsubscribeUrl();
 
-  int getRetryCount();
+  int getUpdateInterval();
 
-  String getIdentifier();
+  String getPromoButtonText();
 
   boolean isLocked();
 
-  int getSortOrder();
+  int getOnlineGalleryPictureCount();
 
   boolean isDismissable();
 }

@@ -23,7 +23,7 @@ public abstract class ScreenRefs {
 
 		/** Base URL of the online gallery server (remote config "inspiration_url"). */
 		public static String getCacheConfig() {
-			return screenshots.getLabel();
+			return screenshots.getInspirationUrl();
 		}
 
 		public static boolean isAdsEnabled() {

@@ -130,7 +130,7 @@ public class PurchaseDialog extends Group {
         paragraph.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                ColoringApp.getServices().openManageSubscription(ScreenRefs.screenshots.getSubtitle());
+                ColoringApp.getServices().openManageSubscription(ScreenRefs.screenshots.getUnsubscribeUrl());
 
             }
         });

@@ -264,7 +264,7 @@ public class MainScreen extends ScreenAdapter {
      * a cell in that case.
      */
     private Actor createPromoButton(float width, float height) {
-        if (ScreenRefs.screenshots.isVisible()) {
+        if (ScreenRefs.screenshots.isSelfPromoVisible()) {
             final PromoDownloader downloader = new PromoDownloader();
             final Texture banner = downloader.getBanner();
             if (banner != null) {
@@ -280,7 +280,7 @@ public class MainScreen extends ScreenAdapter {
                 btnBanner.getStyle().imageUp.setMinHeight(bannerHeight);
                 btnBanner.getStyle().imageUp.setMinWidth(bannerWidth);
                 btnBanner.getStyle().imageDown = btnBanner.getStyle().imageUp;
-                String text = ScreenRefs.screenshots.getIdentifier();
+                String text = ScreenRefs.screenshots.getPromoButtonText();
                 float labelHeight = height / 4.0F;
                 TextLabel2 title = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getFont());
                 title.setSize(width, labelHeight);

@@ -102,7 +102,7 @@ class CategoryConfigLoader implements Disposable {
      * the fallback.
      */
     private int getRefreshInterval() {
-        int refreshInterval = ScreenRefs.screenshots.getRetryCount();
+        int refreshInterval = ScreenRefs.screenshots.getUpdateInterval();
         if (refreshInterval >= 0) return refreshInterval;
 
         return config != null && config.refreshInterval >= 0 ? config.refreshInterval : 1;
@@ -265,7 +265,7 @@ class CategoryConfigLoader implements Disposable {
             }
             else {
                 status = 1;
-                HttpService.getInstance().get(ScreenRefs.screenshots.getTitle(), new HttpCallback() {
+                HttpService.getInstance().get(ScreenRefs.screenshots.getCategoriesUrl(), new HttpCallback() {
                     private void writeConfig(FileHandle propertiesFile, String jsonString) {
                         // The config is written to a temporary file and then moved, so a partial
                         // write does not replace config.json.
