@@ -388,7 +388,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		};
 		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 			@Override
-			public void onConsentInfoUpdated(ConsentStatus consentState) {
+			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 
 				// User's consent status successfully updated.
 				boolean inEURegion = ConsentInformation.getInstance(AndroidLauncher.this)
@@ -402,8 +402,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 				if(!inEURegion) {
 					adsAllowed = true;
 				}
-				else if(consentState != null){
-					if(consentState.equals(ConsentStatus.UNKNOWN))
+				else if(consentStatus != null){
+					if(consentStatus.equals(ConsentStatus.UNKNOWN))
 					{
 						runOnUiThread(new Runnable() {
 							@Override
@@ -411,7 +411,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 								ConsentForm.show(AndroidLauncher.this, null);
 							}
 						});
-					}else if(consentState.equals(ConsentStatus.PERSONALIZED))
+					}else if(consentStatus.equals(ConsentStatus.PERSONALIZED))
 						adsAllowed = true;
 				}
 				ConsentState.personalizedAds = adsAllowed;
@@ -434,8 +434,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		};
 		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 			@Override
-			public void onConsentInfoUpdated(ConsentStatus consentState) {
-				Log.i("updateConsentStatus", String.valueOf(consentState));
+			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+				Log.i("updateConsentStatus", String.valueOf(consentStatus));
 				// User's consent status successfully updated.
 				boolean inEURegion = ConsentInformation.getInstance(AndroidLauncher.this)
 				  .isRequestLocationInEeaOrUnknown();
