@@ -75,10 +75,10 @@ public abstract class Analytics {
     }
   }
 
-  public static void logNetworkStatus(boolean done) {
+  public static void logNetworkStatus(boolean networkAvailable) {
     AnalyticsSink sink = Analytics.sink;
     if (sink != null) {
-      sink.recordFlag("gst_purchase_clicked", done);
+      sink.recordFlag("gst_purchase_clicked", networkAvailable);
     }
   }
 
