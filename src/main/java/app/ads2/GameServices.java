@@ -35,7 +35,7 @@ public class GameServices implements PlatformApi {
         String result=getGoogleId();
 
         // -1 means the authentication type has not been resolved yet.
-        int firebaseType=context.getSharedPreferences("AdultPreferences", Context.MODE_PRIVATE).getInt("FirebaseAuthentication", -1);;
+        int firebaseType=context.getSharedPreferences("AdultPreferences", Context.MODE_PRIVATE).getInt("FirebaseAuthentication", -1);
 
         // Returns null while nobody is signed in or the type is unresolved, even though a device
         // id may be available.
@@ -76,11 +76,11 @@ public class GameServices implements PlatformApi {
     public void resolveAuthType()
     {
 
-        int firebasePlayMarket= Analytics.getPreferences().getInteger("FirebaseAuthentication",-1);
+        int authType= Analytics.getPreferences().getInteger("FirebaseAuthentication",-1);
 
         // The lookup runs only while the stored type is -1. Once any type is stored, it is never
         // re-checked here.
-        if (firebasePlayMarket==-1)
+        if (authType==-1)
         {
             Log.d(TAG, "Check firebase authentication method, search for id "+getAndroidAuthId());
             NavigationHelper.getInstance(context).getProfileSingleValue2(getAndroidAuthId(), new ProfileCallback2<Profile>() {
@@ -112,7 +112,7 @@ public class GameServices implements PlatformApi {
     {
         String result=Settings.Secure.getString(context.getContentResolver(),
 
-                Settings.Secure.ANDROID_ID);;
+                Settings.Secure.ANDROID_ID);
         // For example, ANDROID_ID "abc" gives "and_abc". A null result from getString becomes
         // "and_null" by string concatenation.
         result="and_"+result;

@@ -95,7 +95,7 @@ import alarm.AlarmScheduler;
  */
 public class AndroidLauncher extends AndroidApplication implements GameServices {
 	private static final String TAG = AndroidLauncher.class.getSimpleName();
-	private PlatformApi gameServices;
+	private PlatformApi currentUser;
 	View gameView;
 	boolean adVisible = false;
 	private InterstitialAd interstitialAd;
@@ -103,7 +103,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	private PlatformServices platformServices;
 
 	AdVisibilityHandler adHandler;
-	boolean destroyed = false;
+	boolean adsDisabled = false;
 	BannerAd bannerAd;
 	private LifecycleHelper lifecycleHelper;
 	AdManager adManager;
@@ -129,10 +129,10 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		return coloringApp;
 	}
 
-	private void createNotificationChannel2() {
+	private void createNotificationChannel() {
 		// Notification channels exist only from API 26 on; older versions skip this and need no
 		// channel.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel =
 			  NotificationChannelFactory.create(
 				"94856", "ColoringForAdultsChannel", NotificationManager.IMPORTANCE_DEFAULT);
@@ -166,7 +166,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	 * Builds the banner only when Google Play services reports SUCCESS; otherwise adView and
 	 * adHandler stay null, and showBanner and hideBanner then do nothing.
 	 */
-	private void setupBannerAd(final RelativeLayout layout, boolean adsDisabled) {
+	private void setupBannerAd(final RelativeLayout layout, boolean nonPersonalized) {
 
 		int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 		if(availability == ConnectionResult.SUCCESS) {
@@ -178,7 +178,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		// The flag carries the EEA-or-unknown result from the consent lookup. When it is set,
 		// AdMob gets "npa" = "1" and Chartboost and Unity get their consent settings as written
 		// below.
-		if(adsDisabled) {
+		if(nonPersonalized) {
 			final Bundle extras = new Bundle();
 			extras.putString("npa", "1");
 			builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
@@ -228,8 +228,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void saveImage(Pixmap pixmap, Runnable whenShared) {
-		ShareHelper.saveScreenshot(this, pixmap, whenShared);
+	public void saveImage(Pixmap pixmap, Runnable whenSaved) {
+		ShareHelper.saveScreenshot(this, pixmap, whenSaved);
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		// Failures in notification, data or platform setup are logged and do not stop the activity
 		// from starting.
 		try {
-		createNotificationChannel2();
+		createNotificationChannel();
 		new AlarmScheduler(this).scheduleAlarms();
 		AppDataInit.init(getContext());
 
@@ -388,7 +388,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		};
 		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 			@Override
-			public void onConsentInfoUpdated(ConsentStatus consentState) {
+			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 
 				// User's consent status successfully updated.
 				boolean inEURegion = ConsentInformation.getInstance(AndroidLauncher.this)
@@ -402,8 +402,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 				if(!inEURegion) {
 					adsAllowed = true;
 				}
-				else if(consentState != null){
-					if(consentState.equals(ConsentStatus.UNKNOWN))
+				else if(consentStatus != null){
+					if(consentStatus.equals(ConsentStatus.UNKNOWN))
 					{
 						runOnUiThread(new Runnable() {
 							@Override
@@ -411,7 +411,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 								ConsentForm.show(AndroidLauncher.this, null);
 							}
 						});
-					}else if(consentState.equals(ConsentStatus.PERSONALIZED))
+					}else if(consentStatus.equals(ConsentStatus.PERSONALIZED))
 						adsAllowed = true;
 				}
 				ConsentState.personalizedAds = adsAllowed;
@@ -434,13 +434,13 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		};
 		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 			@Override
-			public void onConsentInfoUpdated(ConsentStatus consentState) {
-				Log.i("updateConsentStatus", String.valueOf(consentState));
+			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+				Log.i("updateConsentStatus", String.valueOf(consentStatus));
 				// User's consent status successfully updated.
 				boolean inEURegion = ConsentInformation.getInstance(AndroidLauncher.this)
 				  .isRequestLocationInEeaOrUnknown();
 				Log.i("updateConsentStatus", Boolean.toString(inEURegion));
-				// The EEA-or-unknown flag is passed as the "adsDisabled" argument of both ad
+				// The EEA-or-unknown flag is passed as the "nonPersonalized" argument of both ad
 				// setups.
 				platformServices.setConsentRequired(inEURegion);
 				interstitialAd.loadAd(inEURegion);
@@ -474,12 +474,12 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	/**
-	 * disableAds is one-way: destroyed stays true, so later show and hide calls and interstitials
+	 * disableAds is one-way: adsDisabled stays true, so later show and hide calls and interstitials
 	 * are ignored, and areAdsDisabled reports true.
 	 */
 	public void disableAds() {
 		hideOverlay();
-		destroyed = true;
+		adsDisabled = true;
 	}
 
 	public boolean isBannerVisible() {
@@ -488,7 +488,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 	@Override
 	public void hideOverlay() {
-		if (!destroyed && adHandler!=null) {
+		if (!adsDisabled && adHandler!=null) {
 			adHandler.sendEmptyMessage(AdVisibilityHandler.HIDE_BANNER);
 			adVisible = false;
 		}
@@ -557,7 +557,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	public void showBanner() {
-		if (!destroyed && adHandler!=null) {
+		if (!adsDisabled && adHandler!=null) {
 			adHandler.sendEmptyMessage(AdVisibilityHandler.SHOW_BANNER);
 			adVisible = true;
 		}
@@ -568,9 +568,9 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void openLink(String s) {
+	public void openLink(String packageName) {
 		try {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + s)));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 		} catch (ActivityNotFoundException e) {
 
 		}
@@ -674,9 +674,9 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		}
 	}
 
-	public void openUrl(String s) {
+	public void openUrl(String url) {
 		try {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} catch (ActivityNotFoundException e) {
 
 		}
@@ -684,18 +684,18 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void showMessage(final String s) {
+	public void showMessage(final String message) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(AndroidLauncher.this, s, Toast.LENGTH_LONG).show();
+				Toast.makeText(AndroidLauncher.this, message, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
 
 	@Override
-	public void showRewardedVideo(Runnable showInterstitialCallback) {
-		platformServices.showInterstitial(showInterstitialCallback);
+	public void showRewardedVideo(Runnable onClosed) {
+		platformServices.showInterstitial(onClosed);
 	}
 
 	@Override
@@ -707,13 +707,13 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 	@Override
 	public void onNavigate() {
-		if(!destroyed && interstitialAd!=null)
-			interstitialAd.show2();
+		if(!adsDisabled && interstitialAd!=null)
+			interstitialAd.show();
 	}
 
 	@Override
 	public boolean isAdFree() {
-		return destroyed;
+		return adsDisabled;
 	}
 
 	/** A screen is up: the loading spinner goes and the banner may show. */
@@ -781,7 +781,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	/** Loads a fresh interstitial, non-personalised unless the consent lookup allowed it. */
 	@Override
 	public void reload() {
-		if (!destroyed && interstitialAd != null)
+		if (!adsDisabled && interstitialAd != null)
 			interstitialAd.loadAd(!ConsentState.personalizedAds);
 	}
 
@@ -805,13 +805,13 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	/** True while ads are still on. */
 	@Override
 	public boolean isEnabled() {
-		return !destroyed;
+		return !adsDisabled;
 	}
 
 	/** The banner lies over the bottom of the game view, so without it no space has to be kept free. */
 	@Override
 	public boolean hasBottomBar() {
-		return destroyed || adView == null;
+		return adsDisabled || adView == null;
 	}
 
 	@Override
@@ -846,10 +846,10 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 	@Override
 	public PlatformApi getCurrentUser() {
-		if (gameServices == null) {
-			gameServices = new app.ads2.GameServices(this);
+		if (currentUser == null) {
+			currentUser = new app.ads2.GameServices(this);
 		}
-		return gameServices;
+		return currentUser;
 	}
 
 	/**
@@ -880,9 +880,9 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 				dstWidth = dst.getWidth() / 2;
 				dstHeight = dst.getHeight() / 2;
 			}
-			Pixmap pixmap1 = PixmapBitmapConverter.bitmapToPixmap(dst);
+			Pixmap thumbnail = PixmapBitmapConverter.bitmapToPixmap(dst);
 			dst.recycle();
-			return pixmap1;
+			return thumbnail;
 		} catch (OutOfMemoryError e) {
 
 			Analytics.logMessage("OutOfMemoryError: handle makeThumbnail in old way");
@@ -899,10 +899,10 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		desiredWidth=desiredWidth/3;
 		float ratio = (float) pixmap.getHeight() / pixmap.getWidth();
 		int desiredHeight = (int) (desiredWidth * ratio);
-		Pixmap pixmap1 = new Pixmap(desiredWidth, desiredHeight, Pixmap.Format.RGBA8888);
-		pixmap1.setFilter(Pixmap.Filter.BiLinear);
-		pixmap1.drawPixmap(pixmap,0,0,pixmap.getWidth(),pixmap.getHeight(),0,0,desiredWidth,desiredHeight);
-		return pixmap1;
+		Pixmap scaled = new Pixmap(desiredWidth, desiredHeight, Pixmap.Format.RGBA8888);
+		scaled.setFilter(Pixmap.Filter.BiLinear);
+		scaled.drawPixmap(pixmap,0,0,pixmap.getWidth(),pixmap.getHeight(),0,0,desiredWidth,desiredHeight);
+		return scaled;
 	}
 
 	/**
