@@ -51,8 +51,7 @@ final class EmojiTextWatcher implements TextWatcher
     */
    static void processEditText( EditText editText, int loadState )
    {
-      // 1: load succeeded
-      if( loadState == 1 )
+      if( loadState == EmojiCompat.LOAD_STATE_SUCCEEDED )
       {
          // Detached views are skipped, as is null, which the weak reference in EditTextSpanner can
          // yield.
@@ -94,7 +93,7 @@ final class EmojiTextWatcher implements TextWatcher
          if( enabled )
          {
             // Re-enabling calls processEditText with the current value of getLoadState(), which acts only
-            // when that value is 1.
+            // when that value is LOAD_STATE_SUCCEEDED.
             processEditText( editText, EmojiCompat.get().getLoadState() );
          }
       }
@@ -125,15 +124,14 @@ final class EmojiTextWatcher implements TextWatcher
       final int emojiCompatState = EmojiCompat.get().getLoadState();
       switch( emojiCompatState )
       {
-         // load succeeded
-         case 1:
+         case EmojiCompat.LOAD_STATE_SUCCEEDED:
             final Spannable spannable =( Spannable ) s;
             // Only the inserted range [start, start + count) is processed.
             EmojiCompat.get().process( spannable, start, start + count, maxEmojiCount, minEmojiCount );
             break;
          // not loaded yet: process once loading is done
-         case 0:
-         case 3:
+         case EmojiCompat.LOAD_STATE_LOADING:
+         case EmojiCompat.LOAD_STATE_DEFAULT:
             // The same spanner every time; its onInitialized reprocesses the whole text.
             EmojiCompat.get().registerInitCallback( getSpanner() );
             break;
@@ -164,8 +162,8 @@ final class EmojiTextWatcher implements TextWatcher
       public void onInitialized()
       {
          super.onInitialized();
-         // Passes 1 so processEditText goes ahead with reprocessing.
-         EmojiTextWatcher.processEditText( ( EditText ) editTextRef.get(), 1 );
+         // Passes LOAD_STATE_SUCCEEDED so processEditText goes ahead with reprocessing.
+         EmojiTextWatcher.processEditText( ( EditText ) editTextRef.get(), EmojiCompat.LOAD_STATE_SUCCEEDED );
       }
    }
 
