@@ -121,8 +121,7 @@ final class EmojiTextWatcher implements TextWatcher
          return;
       }
 
-      final int emojiCompatState = EmojiCompat.get().getLoadState();
-      switch( emojiCompatState )
+      switch( EmojiCompat.get().getLoadState() )
       {
          case EmojiCompat.LOAD_STATE_SUCCEEDED:
             final Spannable spannable =( Spannable ) s;
