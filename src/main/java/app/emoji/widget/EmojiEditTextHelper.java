@@ -22,11 +22,11 @@ public final class EmojiEditTextHelper
     * The constructor immediately attaches a text watcher and replaces the editable factory, so a
     * second helper on the same EditText adds a second watcher.
     */
-   public EmojiEditTextHelper( EditText editText, boolean honorEmojiCompatState )
+   public EmojiEditTextHelper( EditText editText, boolean expectInitializedEmojiCompat )
    {
       Checks.checkNotNull( editText, "editText cannot be null" );
-      // honorEmojiCompatState reaches the watcher as its skipInitialLoad flag.
-      this.helper = new EmojiEditTextHelper.EnabledEmojiEditTextHelper( editText, honorEmojiCompatState );
+      // expectInitializedEmojiCompat reaches the watcher as its flag of the same name.
+      this.helper = new EmojiEditTextHelper.EnabledEmojiEditTextHelper( editText, expectInitializedEmojiCompat );
    }
 
    /**
@@ -74,10 +74,10 @@ public final class EmojiEditTextHelper
       private final EmojiTextWatcher watcher;
 
       EnabledEmojiEditTextHelper( EditText editText,
-              boolean honorEmojiCompatState )
+              boolean expectInitializedEmojiCompat )
       {
          this.editText = editText;
-         this.watcher = new EmojiTextWatcher( editText, honorEmojiCompatState );
+         this.watcher = new EmojiTextWatcher( editText, expectInitializedEmojiCompat );
          editText.addTextChangedListener( watcher );
          // Editables created for this EditText from here on come from EmojiSpannableFactory.
          editText.setEditableFactory( EmojiSpannableFactory.getInstance() );

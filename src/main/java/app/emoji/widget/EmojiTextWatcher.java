@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 final class EmojiTextWatcher implements TextWatcher
 {
    private final EditText editText;
-   private final boolean skipInitialLoad;
+   private final boolean expectInitializedEmojiCompat;
    private boolean enabled;
 
    /**
@@ -30,10 +30,10 @@ final class EmojiTextWatcher implements TextWatcher
    private int maxEmojiCount = Integer.MAX_VALUE;
    private int minEmojiCount = 0;
 
-   EmojiTextWatcher( EditText editText, boolean skipInitialLoad )
+   EmojiTextWatcher( EditText editText, boolean expectInitializedEmojiCompat )
    {
       this.editText = editText;
-      this.skipInitialLoad = skipInitialLoad;
+      this.expectInitializedEmojiCompat = expectInitializedEmojiCompat;
       this.enabled = true;
    }
 
@@ -77,7 +77,7 @@ final class EmojiTextWatcher implements TextWatcher
    private boolean shouldSkipProcessing()
    {
       // skip while disabled, or while EmojiCompat is not configured unless told to proceed anyway
-      return !enabled || ( !skipInitialLoad && !EmojiCompat.isConfigured() );
+      return !enabled || ( !expectInitializedEmojiCompat && !EmojiCompat.isConfigured() );
    }
 
    public void setEnabled( boolean enabled )
