@@ -61,11 +61,11 @@ public final class EmojiEditTextHelper
    /**
     * Enables or disables Emoji processing of the EditText's text.
     *
-    * @param processOnAttachedToWindow whether Emoji processing is enabled
+    * @param enabled whether Emoji processing is enabled
     */
-   public void setEnabled( boolean processOnAttachedToWindow )
+   public void setEnabled( boolean enabled )
    {
-      helper.setEnabled( processOnAttachedToWindow );
+      helper.setEnabled( enabled );
    }
 
    private static class EnabledEmojiEditTextHelper extends EditTextHelperBase
