@@ -27,14 +27,15 @@ public final class EmojiTextViewHelper
     * Construct an instance to help enable / disable Emoji processing on TextView.
     *
     * @param textView the target view
-    * @param enabled whether to enable effect by default
+    * @param expectInitializedEmojiCompat whether EmojiCompat is taken as configured; when false,
+    * nothing is done while it is not
     */
-   public EmojiTextViewHelper( TextView textView, boolean enabled )
+   public EmojiTextViewHelper( TextView textView, boolean expectInitializedEmojiCompat )
    {
       Checks.checkNotNull( textView, "textView cannot be null" );
-      // Both branches start with processing flagged on; enabled only decides whether EmojiCompat
-      // configuration is checked on each call.
-      if( !enabled )
+      // Both branches start with processing flagged on; expectInitializedEmojiCompat only decides
+      // whether EmojiCompat configuration is checked on each call.
+      if( !expectInitializedEmojiCompat )
       {
          helper = new EmojiTextViewHelper.DisabledTextViewHelper( textView );
       }
