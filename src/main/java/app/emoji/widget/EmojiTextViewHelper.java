@@ -37,7 +37,7 @@ public final class EmojiTextViewHelper
       // whether EmojiCompat configuration is checked on each call.
       if( !expectInitializedEmojiCompat )
       {
-         helper = new EmojiTextViewHelper.DisabledTextViewHelper( textView );
+         helper = new EmojiTextViewHelper.SkippingTextViewHelper( textView );
       }
       else
       {
@@ -286,7 +286,7 @@ public final class EmojiTextViewHelper
       }
 
       /**
-       * Changes the flag without touching the view; DisabledTextViewHelper uses this while
+       * Changes the flag without touching the view; SkippingTextViewHelper uses this while
        * EmojiCompat is unconfigured.
        */
       void setEnabledFlag( boolean enabled )
@@ -307,7 +307,7 @@ public final class EmojiTextViewHelper
    /**
     * Delegates to an EnabledTextViewHelper only while EmojiCompat is configured.
     */
-   private static class DisabledTextViewHelper extends EmojiTextViewHelper.TextViewHelperBase
+   private static class SkippingTextViewHelper extends EmojiTextViewHelper.TextViewHelperBase
    {
       /**
        * Holds the flag in every state, so isEnabled reflects updateEnabled calls even while
@@ -315,7 +315,7 @@ public final class EmojiTextViewHelper
        */
       private final EmojiTextViewHelper.EnabledTextViewHelper enabledHelper;
 
-      DisabledTextViewHelper( TextView textView )
+      SkippingTextViewHelper( TextView textView )
       {
          this.enabledHelper = new EmojiTextViewHelper.EnabledTextViewHelper( textView );
       }
