@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity {
         }
 
 
-        newButton = (Button) findViewById(R.id.new_btn);
+        newButton = findViewById(R.id.new_btn);
         newButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        bestButton = (Button) findViewById(R.id.best_btn);
+        bestButton = findViewById(R.id.best_btn);
         bestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        fancyButton = (Button) findViewById(R.id.fancy_btn);
+        fancyButton = findViewById(R.id.fancy_btn);
         fancyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,10 +153,10 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        followButton = (Button) findViewById(R.id.follow_btn);
+        followButton = findViewById(R.id.follow_btn);
         // The follow tab and its spacer start hidden and are shown only by the followers callback
         // below.
-        Space followSpace = (Space) findViewById(R.id.follow_space);
+        Space followSpace = findViewById(R.id.follow_space);
         followSpace.setVisibility(View.GONE);
         followButton.setVisibility(View.GONE);
         followButton.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        likedButton = (Button) findViewById(R.id.liked_btn);
+        likedButton = findViewById(R.id.liked_btn);
         likedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,23 +218,23 @@ public class MainActivity extends BaseActivity {
 
         updateFilterButtons();
 
-        TextView catText = (TextView) findViewById(R.id.categoryText);
+        TextView catText = findViewById(R.id.categoryText);
         catText.setText(Strings2.get("MAIN_MENU_TOP_BAR_CATEGORY"));
 
-        TextView myPictureText = (TextView) findViewById(R.id.myPictureText);
+        TextView myPictureText = findViewById(R.id.myPictureText);
         myPictureText.setText(Strings2.get("MAIN_MENU_TOP_BAR2_MY_PICTURES"));
 
-        TextView myProfileText = (TextView) findViewById(R.id.inspireText);
+        TextView myProfileText = findViewById(R.id.inspireText);
         myProfileText.setText(Strings2.get("MAIN_MENU_TOP_BAR2_MY_PROFILE"));
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.setVisibility(View.GONE);
 
         // Counts every creation that passes the session check, including recreations of this
         // activity.
         ConsentState.incrementLaunchCount();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity {
     private void initViews(boolean forceReinit) {
         if (recyclerView == null || forceReinit) {
 
-            newPostsCounter = (TextView) findViewById(R.id.newPostsCounterTextView);
+            newPostsCounter = findViewById(R.id.newPostsCounterTextView);
             // Tapping the new-posts badge refreshes the feed and scrolls it to the top.
             newPostsCounter.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -376,14 +376,14 @@ public class MainActivity extends BaseActivity {
                     refreshPosts();
                 }
             });
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
             //SwipeRefreshLayout
-            final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+            final SwipeRefreshLayout swipeLayout = findViewById(R.id.swipeContainer);
             // The refresh indicator is on from the start; the layout is handed to the adapter
             // below.
             swipeLayout.setRefreshing(true);
             // RecyclerView
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+            recyclerView = findViewById(R.id.recycler_view);
             // Mainfeed adapter
             postAdapter = MainFeedAdapter.getInstance(this, swipeLayout);
 
@@ -518,13 +518,13 @@ public class MainActivity extends BaseActivity {
         }
 
         refreshPosts();
-        profileFrame = (FrameLayout) findViewById(R.id.profile_frame);
+        profileFrame = findViewById(R.id.profile_frame);
         // The horizontal profile strip is shown only for the follow filter and hidden for every
         // other one.
         if (currentFilter == PostFilter.FILTER.FOLLOW) {
             final ProfileListAdapter profileAdapter = ProfileListAdapter.getInstance(this, profileFrame);
             profileAdapter.reload();
-            final RecyclerView profilesRecyclerView = (RecyclerView) findViewById(R.id.profile_recyclerview);
+            final RecyclerView profilesRecyclerView = findViewById(R.id.profile_recyclerview);
             profileFrame.setVisibility(View.VISIBLE);
             profilesRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             profilesRecyclerView.setAdapter(profileAdapter);

@@ -79,7 +79,7 @@ public class PostDetailsActivity extends BaseActivity {
         description = findViewById(R.id.expand_text_view);
         commentsCount = findViewById(R.id.commentsCountTextView);
         ImageView likeButton = findViewById(R.id.likeButton);
-        likeController = new LikeController(likeButton, (TextView) findViewById(R.id.likesCountTextView));
+        likeController = new LikeController(likeButton, findViewById(R.id.likesCountTextView));
         editButton = findViewById(R.id.editPostButton);
         deleteButton = findViewById(R.id.deletePostButton);
         commentInput = findViewById(R.id.commentEditText);

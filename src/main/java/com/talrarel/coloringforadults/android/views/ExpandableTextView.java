@@ -115,8 +115,8 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
      * Find the views
      */
     private void findViews() {
-        contentView = (TextView) findViewById(R.id.expandable_text);
-        expandCollapseView = (TextView) findViewById(R.id.expand_collapse);
+        contentView = findViewById(R.id.expandable_text);
+        expandCollapseView = findViewById(R.id.expand_collapse);
         //setup the initial state
         expandCollapseView.setText(expanded ? showMoreText : showLessText);
         expandCollapseView.setOnClickListener(this);
