@@ -453,8 +453,8 @@ public class MainActivity extends BaseActivity {
                 }
             });
 
-            AppCompatImageView gallery = findViewById(R.id.slideToCategory0);
-            gallery.setOnClickListener(new View.OnClickListener() {
+            AppCompatImageView categories = findViewById(R.id.slideToCategory0);
+            categories.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The screen switch is posted to the libGDX render thread rather than run on
@@ -468,16 +468,16 @@ public class MainActivity extends BaseActivity {
                     finish();
                 }
             });
-            Bitmap categorieBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.categories_icon);
-            BitmapDrawable categoryeDrawable = new BitmapDrawable(getResources(), categorieBitmap);
+            Bitmap categoriesBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.categories_icon);
+            BitmapDrawable categoriesDrawable = new BitmapDrawable(getResources(), categoriesBitmap);
             // Filtering and anti-aliasing are turned off so the icon keeps hard pixel edges when
             // scaled.
-            categoryeDrawable.getPaint().setFilterBitmap(false);
-            categoryeDrawable.getPaint().setAntiAlias(false);
-            gallery.setImageDrawable(categoryeDrawable);
+            categoriesDrawable.getPaint().setFilterBitmap(false);
+            categoriesDrawable.getPaint().setAntiAlias(false);
+            categories.setImageDrawable(categoriesDrawable);
 
-            ImageView signIn = findViewById(R.id.slideToCategory2);
-            signIn.setOnClickListener(new View.OnClickListener() {
+            ImageView myPictures = findViewById(R.id.slideToCategory2);
+            myPictures.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Gdx.app.postRunnable(new Runnable() {
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity {
             BitmapDrawable myPicturesDrawable = new BitmapDrawable(getResources(), myPicturesBitmap);
             myPicturesDrawable.getPaint().setFilterBitmap(false);
             myPicturesDrawable.getPaint().setAntiAlias(false);
-            signIn.setImageDrawable(myPicturesDrawable);
+            myPictures.setImageDrawable(myPicturesDrawable);
 
             ImageView myProfile = findViewById(R.id.slideToCategory3);
             myProfile.setOnClickListener(new View.OnClickListener() {
@@ -510,10 +510,10 @@ public class MainActivity extends BaseActivity {
                 }
             });
             Bitmap myProfileBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.my_profile_icon);
-            BitmapDrawable my_profileDrawable = new BitmapDrawable(getResources(), myProfileBitmap);
-            my_profileDrawable.getPaint().setFilterBitmap(false);
-            my_profileDrawable.getPaint().setAntiAlias(false);
-            myProfile.setImageDrawable(my_profileDrawable);
+            BitmapDrawable myProfileDrawable = new BitmapDrawable(getResources(), myProfileBitmap);
+            myProfileDrawable.getPaint().setFilterBitmap(false);
+            myProfileDrawable.getPaint().setAntiAlias(false);
+            myProfile.setImageDrawable(myProfileDrawable);
 
         }
 
