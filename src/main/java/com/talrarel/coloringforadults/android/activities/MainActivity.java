@@ -276,12 +276,12 @@ public class MainActivity extends BaseActivity {
             // feed are ignored so that list can be scrolled sideways.
             if (profileFrame != null && profileFrame.getVisibility() == View.VISIBLE) {
 
-                int[] intArray = new int[2];
-                recyclerView.getLocationOnScreen(intArray);
+                int[] feedLocation = new int[2];
+                recyclerView.getLocationOnScreen(feedLocation);
 
-                Log.d(TAG, String.format("Swipe check  [%f, %d]", e1.getY(), intArray[1]));
+                Log.d(TAG, String.format("Swipe check  [%f, %d]", e1.getY(), feedLocation[1]));
 
-                if (e1.getY() < intArray[1])
+                if (e1.getY() < feedLocation[1])
                     return false;
             }
 
