@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity {
 
     private void openPostDetails(Post post, View view) {
         Intent intent = new Intent(MainActivity.this, PostDetailsActivity.class);
-        intent.putExtra("PostDetailsActivity.POST_ID_EXTRA_KEY", post.getId());
+        intent.putExtra(PostDetailsActivity.POST_ID_EXTRA_KEY, post.getId());
 
         View referencedImage = view.findViewById(R.id.postImageView);
         View referencedAuthorImage = view.findViewById(R.id.authorImageView);
@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity {
 
     public void startProfileActivity(String userId, View referencedImage) {
         Intent intent = new Intent(this, ProfileActivity.class);
-        intent.putExtra("ProfileActivity.USER_ID_EXTRA_KEY", userId);
+        intent.putExtra(ProfileActivity.USER_ID_EXTRA_KEY, userId);
 
         // Request code 22 must match the profile case in onActivityResult. referencedImage is not
         // passed on.
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 case 1: // post details
                     if (data != null) {
-                        PostStatus postStatus = (PostStatus) data.getSerializableExtra("PostDetailsActivity.POST_STATUS_EXTRA_KEY");
+                        PostStatus postStatus = (PostStatus) data.getSerializableExtra(PostDetailsActivity.POST_STATUS_EXTRA_KEY);
 
                         // The details screen reports whether the opened post was removed or
                         // edited; the adapter then drops or updates its selected item.

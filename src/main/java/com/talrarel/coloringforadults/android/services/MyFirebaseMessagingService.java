@@ -78,8 +78,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent homeActivity = new Intent(this, AndroidLauncher.class);
         Intent postActivity = new Intent(this, PostDetailsActivity.class);
-        postActivity.putExtra("PostDetailsActivity.POST_ID_EXTRA_KEY", postId);
-        postActivity.putExtra("PostDetailsActivity.HIDE_LIBGDX_FEATURES", true);
+        postActivity.putExtra(PostDetailsActivity.POST_ID_EXTRA_KEY, postId);
+        postActivity.putExtra(PostDetailsActivity.HIDE_LIBGDX_FEATURES, true);
 
         // Blocks until the image loads. FirebaseMessagingService calls onMessageReceived off the
         // main thread. On failure this returns null and the notification has no large icon.
