@@ -151,15 +151,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public Bitmap getBitmapFromUrl(String imageUrl) {
         try {
-            Bitmap bitmap = (Bitmap) Glide.with(getApplicationContext())
+            return Glide.with(getApplicationContext())
                     .load(imageUrl)
                     .asBitmap()
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(256, 256)
                     .get();
-
-            return bitmap;
         } catch (Exception e) {
             Logger.error(TAG, "getBitmapfromUrl", e);
             return null;
