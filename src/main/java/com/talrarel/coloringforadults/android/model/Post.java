@@ -198,8 +198,8 @@ public class Post implements Serializable {
         this.category = category;
     }
 
-    public void setCommentsCount(long commentScount) {
-        this.commentsCount = commentScount;
+    public void setCommentsCount(long commentsCount) {
+        this.commentsCount = commentsCount;
     }
 
     public void setCreatedDate(long createdDate) {
@@ -243,8 +243,8 @@ public class Post implements Serializable {
         this.name = name;
     }
 
-    public void setServerId(long sArtId) {
-        this.serverId = sArtId;
+    public void setServerId(long serverId) {
+        this.serverId = serverId;
     }
 
     public void setWatchersCount(long watchersCount) {

@@ -42,8 +42,8 @@ public class PostListResult {
         this.isMoreDataAvailable = moreDataAvailable;
     }
 
-    public void setPosts(List<Post> files) {
-        this.posts = files;
+    public void setPosts(List<Post> posts) {
+        this.posts = posts;
     }
 
     public void setQueueEmpty(boolean queueEmpty) {

@@ -179,8 +179,8 @@ public class Profile implements Serializable {
         this.likeN = likeN;
     }
 
-    public void setLikesCount(long artsCount) {
-        this.likesCount = artsCount;
+    public void setLikesCount(long likesCount) {
+        this.likesCount = likesCount;
     }
 
     public void setPhotoUrl(String photoUrl) {
