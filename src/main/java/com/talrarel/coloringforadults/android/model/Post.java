@@ -45,11 +45,11 @@ public class Post implements Serializable {
 
     /**
      * Joins the base URL, path, an optional "s" suffix and ".png", then strips every underscore,
-     * including any in the base URL. For example, path "a_b" with isSaved true gives
+     * including any in the base URL. For example, path "a_b" with isSmall true gives
      * baseUrl+"abs.png".
      */
-    private String getImageUrl(boolean isSaved) {
-        String get = ConsentState.baseUrl + imagePath + (isSaved ? "s" : "") + ".png";
+    private String getImageUrl(boolean isSmall) {
+        String get = ConsentState.baseUrl + imagePath + (isSmall ? "s" : "") + ".png";
         return get.replace("_", "");
     }
 
@@ -149,7 +149,7 @@ public class Post implements Serializable {
     }
 
     /**
-     * Despite its name, this returns the full URL of the saved ("s") image, not the stored path.
+     * Despite its name, this returns the full URL of the small ("s") image, not the stored path.
      */
     public String getImagePath() {
         return getImageUrl(true);
