@@ -49,8 +49,8 @@ public class Post implements Serializable {
      * baseUrl+"abs.png".
      */
     private String getImageUrl(boolean isSmall) {
-        String get = ConsentState.baseUrl + imagePath + (isSmall ? "s" : "") + ".png";
-        return get.replace("_", "");
+        String url = ConsentState.baseUrl + imagePath + (isSmall ? "s" : "") + ".png";
+        return url.replace("_", "");
     }
 
     /**
