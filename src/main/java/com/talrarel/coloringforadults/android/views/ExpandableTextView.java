@@ -30,7 +30,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     private int animationDuration;
     private float fadeAlpha;
     /* True while the text is collapsed */
-    private boolean expanded = true;
+    private boolean collapsed = true;
     /* The height of this layout while collapsed */
     private int collapsedHeight;
     /* The full height of the text, measured without a line limit */
@@ -72,8 +72,8 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         return view.animationDuration;
     }
 
-    static boolean isExpanded(ExpandableTextView view) {
-        return view.expanded;
+    static boolean isCollapsed(ExpandableTextView view) {
+        return view.collapsed;
     }
 
     static OnExpandStateChangeListener getExpandStateListener(ExpandableTextView view) {
@@ -118,7 +118,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         contentView = findViewById(R.id.expandable_text);
         expandCollapseView = findViewById(R.id.expand_collapse);
         //setup the initial state
-        expandCollapseView.setText(expanded ? showMoreText : showLessText);
+        expandCollapseView.setText(collapsed ? showMoreText : showLessText);
         expandCollapseView.setOnClickListener(this);
     }
 
@@ -202,15 +202,15 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             return;
         }
         // toggle the flag
-        expanded = !expanded;
-        expandCollapseView.setText(expanded ? showMoreText : showLessText);
+        collapsed = !collapsed;
+        expandCollapseView.setText(collapsed ? showMoreText : showLessText);
         if (expandStates != null) {
-            expandStates.put(position, expanded);
+            expandStates.put(position, collapsed);
         }
         animating = true;
         Animation animation = null;
-        if (expanded) {
-            // expanded is now true, meaning the view is collapsing, so it shrinks back to the
+        if (collapsed) {
+            // collapsed is now true, so the view is collapsing: it shrinks back to the
             // height saved in onMeasure. Otherwise it grows by the hidden text. For example, with
             // a layout of 400, a text view of 320 and a full text height of 800, the target is
             // 880.
@@ -230,7 +230,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
                 animating = false;
                 getExpandStateListener(ExpandableTextView.this);
                 // Restore the collapsed line limit
-                if (ExpandableTextView.isExpanded(ExpandableTextView.this)) {
+                if (ExpandableTextView.isCollapsed(ExpandableTextView.this)) {
                     // The line limit is reapplied only once collapsing ends. During the animation,
                     // setMaxHeight alone drives the text height.
                     contentView
@@ -300,7 +300,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         // Doesn't fit in collapsed mode. Collapse text view as needed :
         // Show button
         // If max lines is specified, apply if have to
-        if (expanded) {
+        if (collapsed) {
             contentView.setMaxLines(collapsedMaxLines);
         }
         expandCollapseView.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Gets the margin between the TextView's bottom and the ViewGroup's
         // bottom
-        if (expanded) {
+        if (collapsed) {
             // Posted so the heights are read after layout. heightOffset is later subtracted from
             // the animated layout height to size the text view.
             contentView.post(new Runnable() {
