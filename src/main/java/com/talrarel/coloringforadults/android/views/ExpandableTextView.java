@@ -34,7 +34,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     /* The height of this layout while collapsed */
     private int collapsedHeight;
     /* The full height of the text, measured without a line limit */
-    private int contentHeightOffset;
+    private int fullTextHeight;
     /* The difference between this layout's height and the text view's height */
     private int heightOffset;
     /* The TextView view instance */
@@ -217,7 +217,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             animation = new HeightAnimation(this, getHeight(), collapsedHeight);
         } else {
             animation = new HeightAnimation(this, getHeight(), getHeight()
-                    + contentHeightOffset - contentView.getHeight());
+                    + fullTextHeight - contentView.getHeight());
         }
         // Keeps the final state after the animation ends instead of snapping back.
         animation.setFillAfter(true);
@@ -292,11 +292,11 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // If the text fits in collapsed mode, we are done.
         if (contentView.getLineCount() <= collapsedMaxLines) {
-            // The button stays GONE and contentHeightOffset keeps its old value.
+            // The button stays GONE and fullTextHeight keeps its old value.
             return;
         }
         // Saves the text height w/ max lines
-        contentHeightOffset = getTextHeight(contentView);
+        fullTextHeight = getTextHeight(contentView);
         // Doesn't fit in collapsed mode. Collapse text view as needed :
         // Show button
         // If max lines is specified, apply if have to
