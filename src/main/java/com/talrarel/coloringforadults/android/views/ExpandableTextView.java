@@ -142,17 +142,16 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.ExpandableTextView);
-        // The numbers are indices into R.styleable.ExpandableTextView and must follow that array's
-        // order. The defaults are 8 lines, 300 ms and alpha 0.7.
-        collapsedMaxLines = attributes.getInt(4, 8);
-        animationDuration = attributes.getInt(1, 300);
-        fadeAlpha = attributes.getFloat(0,
+        // The defaults are 8 lines, 300 ms and alpha 0.7.
+        collapsedMaxLines = attributes.getInt(R.styleable.ExpandableTextView_maxCollapsedLines, 8);
+        animationDuration = attributes.getInt(R.styleable.ExpandableTextView_animDuration, 300);
+        fadeAlpha = attributes.getFloat(R.styleable.ExpandableTextView_animAlphaStart,
                 0.7f);
         // Get the button texts.
         showMoreText = attributes
-                .getString(3);
+                .getString(R.styleable.ExpandableTextView_expandText);
         showLessText = attributes
-                .getString(2);
+                .getString(R.styleable.ExpandableTextView_collapseText);
 
         if (showMoreText == null) {
             showMoreText = "show more"; // default
