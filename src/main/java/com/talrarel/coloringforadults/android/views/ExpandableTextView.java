@@ -341,8 +341,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         pendingMeasure = true;
         contentView.setText(text);
         // Null or empty text hides the whole view.
-        int visibility = TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE;
-        setVisibility(visibility);
+        setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
     public void setOnExpandStateChangeListener(OnExpandStateChangeListener listener) {
