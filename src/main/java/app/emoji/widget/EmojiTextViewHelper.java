@@ -27,16 +27,17 @@ public final class EmojiTextViewHelper
     * Construct an instance to help enable / disable Emoji processing on TextView.
     *
     * @param textView the target view
-    * @param enabled whether to enable effect by default
+    * @param expectInitializedEmojiCompat whether EmojiCompat is taken as configured; when false,
+    * nothing is done while it is not
     */
-   public EmojiTextViewHelper( TextView textView, boolean enabled )
+   public EmojiTextViewHelper( TextView textView, boolean expectInitializedEmojiCompat )
    {
       Checks.checkNotNull( textView, "textView cannot be null" );
-      // Both branches start with processing flagged on; enabled only decides whether EmojiCompat
-      // configuration is checked on each call.
-      if( !enabled )
+      // Both branches start with processing flagged on; expectInitializedEmojiCompat only decides
+      // whether EmojiCompat configuration is checked on each call.
+      if( !expectInitializedEmojiCompat )
       {
-         helper = new EmojiTextViewHelper.DisabledTextViewHelper( textView );
+         helper = new EmojiTextViewHelper.SkippingTextViewHelper( textView );
       }
       else
       {
@@ -285,7 +286,7 @@ public final class EmojiTextViewHelper
       }
 
       /**
-       * Changes the flag without touching the view; DisabledTextViewHelper uses this while
+       * Changes the flag without touching the view; SkippingTextViewHelper uses this while
        * EmojiCompat is unconfigured.
        */
       void setEnabledFlag( boolean enabled )
@@ -306,7 +307,7 @@ public final class EmojiTextViewHelper
    /**
     * Delegates to an EnabledTextViewHelper only while EmojiCompat is configured.
     */
-   private static class DisabledTextViewHelper extends EmojiTextViewHelper.TextViewHelperBase
+   private static class SkippingTextViewHelper extends EmojiTextViewHelper.TextViewHelperBase
    {
       /**
        * Holds the flag in every state, so isEnabled reflects updateEnabled calls even while
@@ -314,7 +315,7 @@ public final class EmojiTextViewHelper
        */
       private final EmojiTextViewHelper.EnabledTextViewHelper enabledHelper;
 
-      DisabledTextViewHelper( TextView textView )
+      SkippingTextViewHelper( TextView textView )
       {
          this.enabledHelper = new EmojiTextViewHelper.EnabledTextViewHelper( textView );
       }

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 final class EmojiTextWatcher implements TextWatcher
 {
    private final EditText editText;
-   private final boolean skipInitialLoad;
+   private final boolean expectInitializedEmojiCompat;
    private boolean enabled;
 
    /**
@@ -30,10 +30,10 @@ final class EmojiTextWatcher implements TextWatcher
    private int maxEmojiCount = Integer.MAX_VALUE;
    private int minEmojiCount = 0;
 
-   EmojiTextWatcher( EditText editText, boolean skipInitialLoad )
+   EmojiTextWatcher( EditText editText, boolean expectInitializedEmojiCompat )
    {
       this.editText = editText;
-      this.skipInitialLoad = skipInitialLoad;
+      this.expectInitializedEmojiCompat = expectInitializedEmojiCompat;
       this.enabled = true;
    }
 
@@ -51,8 +51,7 @@ final class EmojiTextWatcher implements TextWatcher
     */
    static void processEditText( EditText editText, int loadState )
    {
-      // 1: load succeeded
-      if( loadState == 1 )
+      if( loadState == EmojiCompat.LOAD_STATE_SUCCEEDED )
       {
          // Detached views are skipped, as is null, which the weak reference in EditTextSpanner can
          // yield.
@@ -78,7 +77,7 @@ final class EmojiTextWatcher implements TextWatcher
    private boolean shouldSkipProcessing()
    {
       // skip while disabled, or while EmojiCompat is not configured unless told to proceed anyway
-      return !enabled || ( !skipInitialLoad && !EmojiCompat.isConfigured() );
+      return !enabled || ( !expectInitializedEmojiCompat && !EmojiCompat.isConfigured() );
    }
 
    public void setEnabled( boolean enabled )
@@ -94,7 +93,7 @@ final class EmojiTextWatcher implements TextWatcher
          if( enabled )
          {
             // Re-enabling calls processEditText with the current value of getLoadState(), which acts only
-            // when that value is 1.
+            // when that value is LOAD_STATE_SUCCEEDED.
             processEditText( editText, EmojiCompat.get().getLoadState() );
          }
       }
@@ -122,18 +121,16 @@ final class EmojiTextWatcher implements TextWatcher
          return;
       }
 
-      final int emojiCompatState = EmojiCompat.get().getLoadState();
-      switch( emojiCompatState )
+      switch( EmojiCompat.get().getLoadState() )
       {
-         // load succeeded
-         case 1:
+         case EmojiCompat.LOAD_STATE_SUCCEEDED:
             final Spannable spannable =( Spannable ) s;
             // Only the inserted range [start, start + count) is processed.
             EmojiCompat.get().process( spannable, start, start + count, maxEmojiCount, minEmojiCount );
             break;
          // not loaded yet: process once loading is done
-         case 0:
-         case 3:
+         case EmojiCompat.LOAD_STATE_LOADING:
+         case EmojiCompat.LOAD_STATE_DEFAULT:
             // The same spanner every time; its onInitialized reprocesses the whole text.
             EmojiCompat.get().registerInitCallback( getSpanner() );
             break;
@@ -164,8 +161,8 @@ final class EmojiTextWatcher implements TextWatcher
       public void onInitialized()
       {
          super.onInitialized();
-         // Passes 1 so processEditText goes ahead with reprocessing.
-         EmojiTextWatcher.processEditText( ( EditText ) editTextRef.get(), 1 );
+         // Passes LOAD_STATE_SUCCEEDED so processEditText goes ahead with reprocessing.
+         EmojiTextWatcher.processEditText( ( EditText ) editTextRef.get(), EmojiCompat.LOAD_STATE_SUCCEEDED );
       }
    }
 

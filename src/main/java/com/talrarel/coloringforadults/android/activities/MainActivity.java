@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity {
         }
 
 
-        newButton = (Button) findViewById(R.id.new_btn);
+        newButton = findViewById(R.id.new_btn);
         newButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        bestButton = (Button) findViewById(R.id.best_btn);
+        bestButton = findViewById(R.id.best_btn);
         bestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        fancyButton = (Button) findViewById(R.id.fancy_btn);
+        fancyButton = findViewById(R.id.fancy_btn);
         fancyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,10 +153,10 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        followButton = (Button) findViewById(R.id.follow_btn);
+        followButton = findViewById(R.id.follow_btn);
         // The follow tab and its spacer start hidden and are shown only by the followers callback
         // below.
-        Space followSpace = (Space) findViewById(R.id.follow_space);
+        Space followSpace = findViewById(R.id.follow_space);
         followSpace.setVisibility(View.GONE);
         followButton.setVisibility(View.GONE);
         followButton.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        likedButton = (Button) findViewById(R.id.liked_btn);
+        likedButton = findViewById(R.id.liked_btn);
         likedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,23 +218,23 @@ public class MainActivity extends BaseActivity {
 
         updateFilterButtons();
 
-        TextView catText = (TextView) findViewById(R.id.categoryText);
+        TextView catText = findViewById(R.id.categoryText);
         catText.setText(Strings2.get("MAIN_MENU_TOP_BAR_CATEGORY"));
 
-        TextView myPictureText = (TextView) findViewById(R.id.myPictureText);
+        TextView myPictureText = findViewById(R.id.myPictureText);
         myPictureText.setText(Strings2.get("MAIN_MENU_TOP_BAR2_MY_PICTURES"));
 
-        TextView myProfileText = (TextView) findViewById(R.id.inspireText);
+        TextView myProfileText = findViewById(R.id.inspireText);
         myProfileText.setText(Strings2.get("MAIN_MENU_TOP_BAR2_MY_PROFILE"));
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.setVisibility(View.GONE);
 
         // Counts every creation that passes the session check, including recreations of this
         // activity.
         ConsentState.incrementLaunchCount();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -276,12 +276,12 @@ public class MainActivity extends BaseActivity {
             // feed are ignored so that list can be scrolled sideways.
             if (profileFrame != null && profileFrame.getVisibility() == View.VISIBLE) {
 
-                int[] intArray = new int[2];
-                recyclerView.getLocationOnScreen(intArray);
+                int[] feedLocation = new int[2];
+                recyclerView.getLocationOnScreen(feedLocation);
 
-                Log.d(TAG, String.format("Swipe check  [%f, %d]", e1.getY(), intArray[1]));
+                Log.d(TAG, String.format("Swipe check  [%f, %d]", e1.getY(), feedLocation[1]));
 
-                if (e1.getY() < intArray[1])
+                if (e1.getY() < feedLocation[1])
                     return false;
             }
 
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity {
     private void initViews(boolean forceReinit) {
         if (recyclerView == null || forceReinit) {
 
-            newPostsCounter = (TextView) findViewById(R.id.newPostsCounterTextView);
+            newPostsCounter = findViewById(R.id.newPostsCounterTextView);
             // Tapping the new-posts badge refreshes the feed and scrolls it to the top.
             newPostsCounter.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -376,14 +376,14 @@ public class MainActivity extends BaseActivity {
                     refreshPosts();
                 }
             });
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
             //SwipeRefreshLayout
-            final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+            final SwipeRefreshLayout swipeLayout = findViewById(R.id.swipeContainer);
             // The refresh indicator is on from the start; the layout is handed to the adapter
             // below.
             swipeLayout.setRefreshing(true);
             // RecyclerView
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+            recyclerView = findViewById(R.id.recycler_view);
             // Mainfeed adapter
             postAdapter = MainFeedAdapter.getInstance(this, swipeLayout);
 
@@ -453,8 +453,8 @@ public class MainActivity extends BaseActivity {
                 }
             });
 
-            AppCompatImageView gallery = findViewById(R.id.slideToCategory0);
-            gallery.setOnClickListener(new View.OnClickListener() {
+            AppCompatImageView categories = findViewById(R.id.slideToCategory0);
+            categories.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The screen switch is posted to the libGDX render thread rather than run on
@@ -468,16 +468,16 @@ public class MainActivity extends BaseActivity {
                     finish();
                 }
             });
-            Bitmap categorieBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.categories_icon);
-            BitmapDrawable categoryeDrawable = new BitmapDrawable(getResources(), categorieBitmap);
+            Bitmap categoriesBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.categories_icon);
+            BitmapDrawable categoriesDrawable = new BitmapDrawable(getResources(), categoriesBitmap);
             // Filtering and anti-aliasing are turned off so the icon keeps hard pixel edges when
             // scaled.
-            categoryeDrawable.getPaint().setFilterBitmap(false);
-            categoryeDrawable.getPaint().setAntiAlias(false);
-            gallery.setImageDrawable(categoryeDrawable);
+            categoriesDrawable.getPaint().setFilterBitmap(false);
+            categoriesDrawable.getPaint().setAntiAlias(false);
+            categories.setImageDrawable(categoriesDrawable);
 
-            ImageView signIn = findViewById(R.id.slideToCategory2);
-            signIn.setOnClickListener(new View.OnClickListener() {
+            ImageView myPictures = findViewById(R.id.slideToCategory2);
+            myPictures.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Gdx.app.postRunnable(new Runnable() {
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity {
             BitmapDrawable myPicturesDrawable = new BitmapDrawable(getResources(), myPicturesBitmap);
             myPicturesDrawable.getPaint().setFilterBitmap(false);
             myPicturesDrawable.getPaint().setAntiAlias(false);
-            signIn.setImageDrawable(myPicturesDrawable);
+            myPictures.setImageDrawable(myPicturesDrawable);
 
             ImageView myProfile = findViewById(R.id.slideToCategory3);
             myProfile.setOnClickListener(new View.OnClickListener() {
@@ -510,21 +510,21 @@ public class MainActivity extends BaseActivity {
                 }
             });
             Bitmap myProfileBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.my_profile_icon);
-            BitmapDrawable my_profileDrawable = new BitmapDrawable(getResources(), myProfileBitmap);
-            my_profileDrawable.getPaint().setFilterBitmap(false);
-            my_profileDrawable.getPaint().setAntiAlias(false);
-            myProfile.setImageDrawable(my_profileDrawable);
+            BitmapDrawable myProfileDrawable = new BitmapDrawable(getResources(), myProfileBitmap);
+            myProfileDrawable.getPaint().setFilterBitmap(false);
+            myProfileDrawable.getPaint().setAntiAlias(false);
+            myProfile.setImageDrawable(myProfileDrawable);
 
         }
 
         refreshPosts();
-        profileFrame = (FrameLayout) findViewById(R.id.profile_frame);
+        profileFrame = findViewById(R.id.profile_frame);
         // The horizontal profile strip is shown only for the follow filter and hidden for every
         // other one.
         if (currentFilter == PostFilter.FILTER.FOLLOW) {
             final ProfileListAdapter profileAdapter = ProfileListAdapter.getInstance(this, profileFrame);
             profileAdapter.reload();
-            final RecyclerView profilesRecyclerView = (RecyclerView) findViewById(R.id.profile_recyclerview);
+            final RecyclerView profilesRecyclerView = findViewById(R.id.profile_recyclerview);
             profileFrame.setVisibility(View.VISIBLE);
             profilesRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             profilesRecyclerView.setAdapter(profileAdapter);
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity {
 
     private void openPostDetails(Post post, View view) {
         Intent intent = new Intent(MainActivity.this, PostDetailsActivity.class);
-        intent.putExtra("PostDetailsActivity.POST_ID_EXTRA_KEY", post.getId());
+        intent.putExtra(PostDetailsActivity.POST_ID_EXTRA_KEY, post.getId());
 
         View referencedImage = view.findViewById(R.id.postImageView);
         View referencedAuthorImage = view.findViewById(R.id.authorImageView);
@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity {
 
     public void startProfileActivity(String userId, View referencedImage) {
         Intent intent = new Intent(this, ProfileActivity.class);
-        intent.putExtra("ProfileActivity.USER_ID_EXTRA_KEY", userId);
+        intent.putExtra(ProfileActivity.USER_ID_EXTRA_KEY, userId);
 
         // Request code 22 must match the profile case in onActivityResult. referencedImage is not
         // passed on.
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 case 1: // post details
                     if (data != null) {
-                        PostStatus postStatus = (PostStatus) data.getSerializableExtra("PostDetailsActivity.POST_STATUS_EXTRA_KEY");
+                        PostStatus postStatus = (PostStatus) data.getSerializableExtra(PostDetailsActivity.POST_STATUS_EXTRA_KEY);
 
                         // The details screen reports whether the opened post was removed or
                         // edited; the adapter then drops or updates its selected item.

@@ -45,12 +45,12 @@ public class Post implements Serializable {
 
     /**
      * Joins the base URL, path, an optional "s" suffix and ".png", then strips every underscore,
-     * including any in the base URL. For example, path "a_b" with isSaved true gives
+     * including any in the base URL. For example, path "a_b" with isSmall true gives
      * baseUrl+"abs.png".
      */
-    private String getImageUrl(boolean isSaved) {
-        String get = ConsentState.baseUrl + imagePath + (isSaved ? "s" : "") + ".png";
-        return get.replace("_", "");
+    private String getImageUrl(boolean isSmall) {
+        String url = ConsentState.baseUrl + imagePath + (isSmall ? "s" : "") + ".png";
+        return url.replace("_", "");
     }
 
     /**
@@ -149,7 +149,7 @@ public class Post implements Serializable {
     }
 
     /**
-     * Despite its name, this returns the full URL of the saved ("s") image, not the stored path.
+     * Despite its name, this returns the full URL of the small ("s") image, not the stored path.
      */
     public String getImagePath() {
         return getImageUrl(true);
@@ -198,8 +198,8 @@ public class Post implements Serializable {
         this.category = category;
     }
 
-    public void setCommentsCount(long commentScount) {
-        this.commentsCount = commentScount;
+    public void setCommentsCount(long commentsCount) {
+        this.commentsCount = commentsCount;
     }
 
     public void setCreatedDate(long createdDate) {
@@ -243,8 +243,8 @@ public class Post implements Serializable {
         this.name = name;
     }
 
-    public void setServerId(long sArtId) {
-        this.serverId = sArtId;
+    public void setServerId(long serverId) {
+        this.serverId = serverId;
     }
 
     public void setWatchersCount(long watchersCount) {

@@ -78,8 +78,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent homeActivity = new Intent(this, AndroidLauncher.class);
         Intent postActivity = new Intent(this, PostDetailsActivity.class);
-        postActivity.putExtra("PostDetailsActivity.POST_ID_EXTRA_KEY", postId);
-        postActivity.putExtra("PostDetailsActivity.HIDE_LIBGDX_FEATURES", true);
+        postActivity.putExtra(PostDetailsActivity.POST_ID_EXTRA_KEY, postId);
+        postActivity.putExtra(PostDetailsActivity.HIDE_LIBGDX_FEATURES, true);
 
         // Blocks until the image loads. FirebaseMessagingService calls onMessageReceived off the
         // main thread. On failure this returns null and the notification has no large icon.
@@ -151,15 +151,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public Bitmap getBitmapFromUrl(String imageUrl) {
         try {
-            Bitmap bitmap = (Bitmap) Glide.with(getApplicationContext())
+            return Glide.with(getApplicationContext())
                     .load(imageUrl)
                     .asBitmap()
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(256, 256)
                     .get();
-
-            return bitmap;
         } catch (Exception e) {
             Logger.error(TAG, "getBitmapfromUrl", e);
             return null;

@@ -30,11 +30,11 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     private int animationDuration;
     private float fadeAlpha;
     /* True while the text is collapsed */
-    private boolean expanded = true;
+    private boolean collapsed = true;
     /* The height of this layout while collapsed */
     private int collapsedHeight;
     /* The full height of the text, measured without a line limit */
-    private int contentHeightOffset;
+    private int fullTextHeight;
     /* The difference between this layout's height and the text view's height */
     private int heightOffset;
     /* The TextView view instance */
@@ -72,8 +72,8 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         return view.animationDuration;
     }
 
-    static boolean isExpanded(ExpandableTextView view) {
-        return view.expanded;
+    static boolean isCollapsed(ExpandableTextView view) {
+        return view.collapsed;
     }
 
     static OnExpandStateChangeListener getExpandStateListener(ExpandableTextView view) {
@@ -115,10 +115,10 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
      * Find the views
      */
     private void findViews() {
-        contentView = (TextView) findViewById(R.id.expandable_text);
-        expandCollapseView = (TextView) findViewById(R.id.expand_collapse);
+        contentView = findViewById(R.id.expandable_text);
+        expandCollapseView = findViewById(R.id.expand_collapse);
         //setup the initial state
-        expandCollapseView.setText(expanded ? showMoreText : showLessText);
+        expandCollapseView.setText(collapsed ? showMoreText : showLessText);
         expandCollapseView.setOnClickListener(this);
     }
 
@@ -142,17 +142,16 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.ExpandableTextView);
-        // The numbers are indices into R.styleable.ExpandableTextView and must follow that array's
-        // order. The defaults are 8 lines, 300 ms and alpha 0.7.
-        collapsedMaxLines = attributes.getInt(4, 8);
-        animationDuration = attributes.getInt(1, 300);
-        fadeAlpha = attributes.getFloat(0,
+        // The defaults are 8 lines, 300 ms and alpha 0.7.
+        collapsedMaxLines = attributes.getInt(R.styleable.ExpandableTextView_maxCollapsedLines, 8);
+        animationDuration = attributes.getInt(R.styleable.ExpandableTextView_animDuration, 300);
+        fadeAlpha = attributes.getFloat(R.styleable.ExpandableTextView_animAlphaStart,
                 0.7f);
         // Get the button texts.
         showMoreText = attributes
-                .getString(3);
+                .getString(R.styleable.ExpandableTextView_expandText);
         showLessText = attributes
-                .getString(2);
+                .getString(R.styleable.ExpandableTextView_collapseText);
 
         if (showMoreText == null) {
             showMoreText = "show more"; // default
@@ -202,22 +201,22 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             return;
         }
         // toggle the flag
-        expanded = !expanded;
-        expandCollapseView.setText(expanded ? showMoreText : showLessText);
+        collapsed = !collapsed;
+        expandCollapseView.setText(collapsed ? showMoreText : showLessText);
         if (expandStates != null) {
-            expandStates.put(position, expanded);
+            expandStates.put(position, collapsed);
         }
         animating = true;
         Animation animation = null;
-        if (expanded) {
-            // expanded is now true, meaning the view is collapsing, so it shrinks back to the
+        if (collapsed) {
+            // collapsed is now true, so the view is collapsing: it shrinks back to the
             // height saved in onMeasure. Otherwise it grows by the hidden text. For example, with
             // a layout of 400, a text view of 320 and a full text height of 800, the target is
             // 880.
             animation = new HeightAnimation(this, getHeight(), collapsedHeight);
         } else {
             animation = new HeightAnimation(this, getHeight(), getHeight()
-                    + contentHeightOffset - contentView.getHeight());
+                    + fullTextHeight - contentView.getHeight());
         }
         // Keeps the final state after the animation ends instead of snapping back.
         animation.setFillAfter(true);
@@ -230,7 +229,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
                 animating = false;
                 getExpandStateListener(ExpandableTextView.this);
                 // Restore the collapsed line limit
-                if (ExpandableTextView.isExpanded(ExpandableTextView.this)) {
+                if (ExpandableTextView.isCollapsed(ExpandableTextView.this)) {
                     // The line limit is reapplied only once collapsing ends. During the animation,
                     // setMaxHeight alone drives the text height.
                     contentView
@@ -292,15 +291,15 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // If the text fits in collapsed mode, we are done.
         if (contentView.getLineCount() <= collapsedMaxLines) {
-            // The button stays GONE and contentHeightOffset keeps its old value.
+            // The button stays GONE and fullTextHeight keeps its old value.
             return;
         }
         // Saves the text height w/ max lines
-        contentHeightOffset = getTextHeight(contentView);
+        fullTextHeight = getTextHeight(contentView);
         // Doesn't fit in collapsed mode. Collapse text view as needed :
         // Show button
         // If max lines is specified, apply if have to
-        if (expanded) {
+        if (collapsed) {
             contentView.setMaxLines(collapsedMaxLines);
         }
         expandCollapseView.setVisibility(View.VISIBLE);
@@ -308,7 +307,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Gets the margin between the TextView's bottom and the ViewGroup's
         // bottom
-        if (expanded) {
+        if (collapsed) {
             // Posted so the heights are read after layout. heightOffset is later subtracted from
             // the animated layout height to size the text view.
             contentView.post(new Runnable() {
@@ -342,8 +341,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         pendingMeasure = true;
         contentView.setText(text);
         // Null or empty text hides the whole view.
-        int visibility = TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE;
-        setVisibility(visibility);
+        setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
     public void setOnExpandStateChangeListener(OnExpandStateChangeListener listener) {
