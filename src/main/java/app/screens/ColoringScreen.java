@@ -29,7 +29,7 @@ import app.core.ColoringApp;
 import app.core2.ScreenSaver;
 import app.core2.Strings2;
 import app.colorpicker.ColorPalette;
-import app.colorpicker.ColorPalette2;
+import app.colorpicker.RecentColorStrip;
 import app.colorpicker.DialogOption;
 import app.colorpicker.FillToolPanel;
 import app.colorpicker.GameScreen;
@@ -43,7 +43,7 @@ public class ColoringScreen extends ScreenAdapter {
     private Table table; //the main layout table
     private int unitHeight; //y unit
     private FillToolPanel toolbar; //the panel with tools
-    private ColorPalette2 palette; //the color picker
+    private RecentColorStrip palette; //the color picker
     private int panelHeight; //toolbar panel height
     private Pixmap snapshot = null; //a bitmap of the screen shot
     Color currentColor; //last color set
@@ -75,13 +75,13 @@ public class ColoringScreen extends ScreenAdapter {
 
     ColoringScreen self;//points to the same instance
 
-    ColorPalette2.ColorListener colorListener;
+    RecentColorStrip.ColorListener colorListener;
 
     private void setupPalette() {
         ColorPalette tools = createPalette();
         stage.addActor(tools);
-        palette = new ColorPalette2(tools);
-        colorListener = new ColorPalette2.ColorListener() {
+        palette = new RecentColorStrip(tools);
+        colorListener = new RecentColorStrip.ColorListener() {
             @Override
             public void onColorChanged(Color color) {
                 //update brush color

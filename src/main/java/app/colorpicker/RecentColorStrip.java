@@ -21,7 +21,7 @@ import app.core2.Assets;
  * Strip of seven swatches holding recent colours, plus a toggle image that shows or hides the full
  * ColorPalette.
  */
-public class ColorPalette2 extends WidgetGroup {
+public class RecentColorStrip extends WidgetGroup {
 
 	public interface ColorListener {
 
@@ -66,7 +66,7 @@ public class ColorPalette2 extends WidgetGroup {
 	private ColorPalette colorPicker;
 
 
-	public ColorPalette2(ColorPalette colorPaleete) {
+	public RecentColorStrip(ColorPalette colorPalette) {
 		super();
 
 		// Order matters: createImages builds the swatches and toggleImage, which addListeners then
@@ -75,18 +75,18 @@ public class ColorPalette2 extends WidgetGroup {
 		this.createImages();
 		this.addListeners();
 
-		colorPicker = colorPaleete;
+		colorPicker = colorPalette;
 
 
 		// The full picker starts hidden; the toggle flips it.
-		colorPaleete.setVisible(false);
+		colorPalette.setVisible(false);
 
 		// Picks from the full palette go through selectColor, so they also enter the recent list
 		// and are saved.
 		colorPicker.setColorListener(new ColorPalette.ColorListener() {
 			@Override
 			public void onColorPicked(Color color) {
-				ColorPalette2.this.selectColor(color);
+				RecentColorStrip.this.selectColor(color);
 			}
 		});
 
@@ -236,12 +236,12 @@ public class ColorPalette2 extends WidgetGroup {
 		float padding = this.getWidth() * 0.01f;
 		Vector2 scale = Scaling.fit.apply(this.swatches[0].getWidth(), this.swatches[0].getHeight(), this.getWidth() / this.swatches.length - padding, this.getHeight() * 0.7f);
 		padding += scale.x;
-		float paddingRight = this.getWidth() / (this.swatches.length + 1);
+		float slotWidth = this.getWidth() / (this.swatches.length + 1);
 		int i = 0;
 		for (Actor swatch : this.getChildren()) {
 			if (!swatch.equals(this.backdrop)) {
 
-				swatch.setPosition(i * paddingRight + (paddingRight - padding) / 2, this.getHeight() * 0.2f);
+				swatch.setPosition(i * slotWidth + (slotWidth - padding) / 2, this.getHeight() * 0.2f);
 				swatch.setSize(scale.x, scale.y);
 				i++;
 			}
