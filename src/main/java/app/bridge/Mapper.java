@@ -1,12 +1,12 @@
 package app.bridge;
 
-import app.colorpicker.TextLabel2;
+import app.colorpicker.FitTextLabel;
 
 /**
- * Converts an object of any type into a TextLabel2; the input type is not constrained here.
+ * Converts an object of any type into a FitTextLabel; the input type is not constrained here.
  */
 public interface Mapper {
 
-  TextLabel2 convert( Object object );
+  FitTextLabel convert( Object object );
 
 }

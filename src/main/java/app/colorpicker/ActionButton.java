@@ -13,7 +13,7 @@ public class ActionButton extends DialogOption {
 
     private final String text;
 
-    protected TextLabel2 label;
+    protected FitTextLabel label;
 
     public ActionButton(String key, float width, float height, FloatHolder scale, Runnable onClick) {
         super(ColoringApp.getEventHandler().getDisplayName(key), width, height, true, scale);
@@ -44,10 +44,10 @@ public class ActionButton extends DialogOption {
         super.label.alignLeft();
 
         if(labelFont == null)
-            label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont());
+            label = new FitTextLabel(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont());
 
         else
-            label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont(), labelFont);
+            label = new FitTextLabel(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont(), labelFont);
 
         // Font width set as width and full height as height, so alignRight keeps the text at the
         // right of the row.

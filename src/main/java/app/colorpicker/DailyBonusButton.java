@@ -30,7 +30,7 @@ public class DailyBonusButton extends Group implements Disposable {
     private Image frameImage;
     private Image boxImage;
     private Image artImage;
-    private TextLabel2 label;
+    private FitTextLabel label;
     private Texture boxTexture;
     private Texture artTexture;
     private AnimatedDrawable animation;
@@ -79,11 +79,11 @@ public class DailyBonusButton extends Group implements Disposable {
 
 
         String message = Strings2.get("MAIN_MENU_DAILY_PICTURE_TILE_NON_ACTIVATED_TEXT");
-        label = new TextLabel2(message, ColorPalette.accentColor, ColoringApp.getInstance().adsController.getFont());
+        label = new FitTextLabel(message, ColorPalette.accentColor, ColoringApp.getInstance().adsController.getFont());
         label.setSize(0.7f * width, labelHeight);
         label.setPosition(0.25f * width, height / 2 - labelHeight / 2 );
         label.setFontScale(label.getFitHeight());
-        TextLabel2.equalizeSizes(label);
+        FitTextLabel.equalizeSizes(label);
 
         overlayImage = new Image(new TextureRegionDrawable(new TextureRegion(Assets.getWhiteTexture())));
         overlayImage.setSize(width, height);
@@ -206,7 +206,7 @@ public class DailyBonusButton extends Group implements Disposable {
         label.setTextColor(new Color(0.2f, 0.2f, 0.2f, 1f));
         String message = Strings2.get("MAIN_MENU_DAILY_PICTURE_TILE_ACTIVATED_TEXT");
         label.setText(message);
-        TextLabel2.equalizeSizes(label);
+        FitTextLabel.equalizeSizes(label);
     }
 
     public void setScrollPane(ScrollPane scrollPane) {

@@ -17,7 +17,7 @@ import app.painting.FloatHolder;
  */
 public class DialogOption extends Group {
 
-	protected TextLabel2 label;
+	protected FitTextLabel label;
 	boolean selected = false;
 	private ImageButton button;
 	protected FloatHolder labelFont;
@@ -33,15 +33,15 @@ public class DialogOption extends Group {
 		this.button = new ImageButton(this.createButtonStyle());
 		this.button.setSize(width, height);
 		if (this.labelFont == null) {
-			this.label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont());
+			this.label = new FitTextLabel(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont());
 		} else {
-			this.label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont(), this.labelFont);
+			this.label = new FitTextLabel(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont(), this.labelFont);
 		}
 		// The label is inset 10% on each side and 30% top and bottom. For example, 200x50 gives a
 		// 160x20 label at (20, 15).
 		this.label.setSize(width - 2 * (width * 0.1f), height - 2 * (height * 0.3f));
 		this.label.setPosition(width * 0.1f, height * 0.3f);
-		TextLabel2.equalizeSizes(this.label);
+		FitTextLabel.equalizeSizes(this.label);
 
 		this.setSize(width, height);
 		// The button is added before the label so the label draws on top.
@@ -68,7 +68,7 @@ public class DialogOption extends Group {
 		return this.selected;
 	}
 
-	public TextLabel2 getLabel() {
+	public FitTextLabel getLabel() {
 		return this.label;
 	}
 

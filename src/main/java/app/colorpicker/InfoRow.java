@@ -25,15 +25,15 @@ public class InfoRow extends Table {
         setColor(backColor);
         // Left side - two labels
         Table leftTable = new Table();
-        TextLabel2 topLabel = new TextLabel2(topText, fontColor, topFont);
+        FitTextLabel topLabel = new FitTextLabel(topText, fontColor, topFont);
         float topLabelScale = 0.5f;
         float topLabelScaleVert = 0.23f;
         topLabel.setSize(topLabelScale * width, topLabelScaleVert * height);
 
-        TextLabel2 bottomLabel = new TextLabel2(bottomText, fontColor, topFont);
+        FitTextLabel bottomLabel = new FitTextLabel(bottomText, fontColor, topFont);
         bottomLabel.setSize(topLabelScale* width, topLabelScaleVert * height);
         // Both left labels get the same font size, so the two lines of text match.
-        TextLabel2.equalizeSizes(topLabel, bottomLabel);
+        FitTextLabel.equalizeSizes(topLabel, bottomLabel);
 
         topLabel.alignLeft();
         bottomLabel.alignLeft();
@@ -46,12 +46,12 @@ public class InfoRow extends Table {
 
         // Right side - label
         Table rightTable = new Table();
-        TextLabel2 rightLabel = new TextLabel2(rightText, fontColor, rightFont);
+        FitTextLabel rightLabel = new FitTextLabel(rightText, fontColor, rightFont);
 
         float rightScaleHor = 0.2f;
         float rightScaleVert = 0.4f;
         rightLabel.setSize(rightScaleHor * width, rightScaleVert * height);
-        TextLabel2.equalizeSizes(rightLabel);
+        FitTextLabel.equalizeSizes(rightLabel);
 
         rightLabel.alignRight();
 

@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Scaling;
 
 public class LabeledImage extends Group {
 
-    protected TextLabel2 label;
+    protected FitTextLabel label;
     Image image;
     boolean highlighted = false;
 
@@ -38,7 +38,7 @@ public class LabeledImage extends Group {
 
         table.top();
 
-        label = new TextLabel2(text, textColor, textFont);
+        label = new FitTextLabel(text, textColor, textFont);
 
         // allow text to expand to remaining space and centre vertically within it
         float scaleDown = 0.9f;
@@ -49,7 +49,7 @@ public class LabeledImage extends Group {
         table.add(label).expand().center();
 
         // Called after the size is set, since the font size is fitted to that box.
-        TextLabel2.equalizeSizes(label);
+        FitTextLabel.equalizeSizes(label);
 
 
         setWidth(groupWidth);

@@ -15,7 +15,7 @@ import app.core.ColoringApp;
  */
 public class LabeledImagePanel extends Group {
 
-    protected TextLabel2 label;
+    protected FitTextLabel label;
 
     boolean ready = false;
 
@@ -44,7 +44,7 @@ public class LabeledImagePanel extends Group {
 
         container.top();
 
-        label = new TextLabel2(text, textColor,
+        label = new FitTextLabel(text, textColor,
                 ColoringApp.getInstance().adsController.getLabelFont());
 
         // The label gets what is left of the height, e.g. 200 high with 0.6 and 0.1 leaves 60.
@@ -54,7 +54,7 @@ public class LabeledImagePanel extends Group {
         container.add(label).height(labelHeight).expand().bottom().center();
 
         // With a single label this just fits its own scale to its box.
-        TextLabel2.equalizeSizes(label);
+        FitTextLabel.equalizeSizes(label);
 
         this.setWidth(width);
         this.setHeight(height);
@@ -62,7 +62,7 @@ public class LabeledImagePanel extends Group {
         addActor(container);
     }
 
-    public TextLabel2 getLabel() {
+    public FitTextLabel getLabel() {
         return label;
     }
 }

@@ -46,7 +46,7 @@ public class LazyImageButton extends Group implements Disposable {
 
     private FileHandle file;
 
-    private TextLabel2 label;
+    private FitTextLabel label;
 
     private Image image;
 
@@ -281,7 +281,7 @@ public class LazyImageButton extends Group implements Disposable {
         image.setPosition(0, padding);
         image.setColor(tint);
 
-        label = new TextLabel2(category.getName(),
+        label = new FitTextLabel(category.getName(),
                 Color.WHITE, ColoringApp.getInstance().adsController.getLabelFont());
 
         label.setSize(getWidth(), labelSize);

@@ -31,7 +31,7 @@ public class LazyLoadedImage extends Group implements Disposable {
     private final ImageButton button;
     private final Image image;
     private final AnimatedDrawable loadingAnimation;
-    private final TextLabel2 caption;
+    private final FitTextLabel caption;
     private final FileHandle file;
     private Texture texture;
     Color tint;
@@ -69,7 +69,7 @@ public class LazyLoadedImage extends Group implements Disposable {
         image.setPosition(0, gap);
         image.setColor(tint);
 
-        caption = new TextLabel2(data.getName(), Color.WHITE,
+        caption = new FitTextLabel(data.getName(), Color.WHITE,
                 ColoringApp.getInstance().adsController.getFont());
 
         caption.setSize(width, titleFontHeight);

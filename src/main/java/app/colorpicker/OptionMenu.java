@@ -97,9 +97,9 @@ public class OptionMenu extends Table {
         Gdx.graphics.requestRendering();
 
         // All option labels share one text size, taken from the label list.
-        TextLabel2.equalizeArray(getOptions(), new Mapper() {
+        FitTextLabel.equalizeArray(getOptions(), new Mapper() {
             @Override
-            public TextLabel2 convert(Object option) {
+            public FitTextLabel convert(Object option) {
                 return ((DialogOption) option).getLabel();
             }
         });

@@ -85,7 +85,7 @@ public class QuitDialog extends Dialog {
 			}
 		});
 
-		TextLabel2.equalizeSizes(this.confirmButton.getLabel(), this.cancelButton.getLabel());
+		FitTextLabel.equalizeSizes(this.confirmButton.getLabel(), this.cancelButton.getLabel());
 
 	}
 

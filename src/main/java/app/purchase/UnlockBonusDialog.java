@@ -20,7 +20,7 @@ import com.galratec.framework.coloring.dynamicCategories.Category;
 import app.bridge.ActionCallback;
 import app.colorpicker.DialogOption;
 import app.colorpicker.LoadingOverlay;
-import app.colorpicker.TextLabel2;
+import app.colorpicker.FitTextLabel;
 import app.core.ColoringApp;
 import app.core2.Assets;
 import app.core2.Strings2;
@@ -109,7 +109,7 @@ public abstract class UnlockBonusDialog extends Dialog {
             }
         });
 
-        TextLabel2.equalizeSizes(openButton.getLabel(), closeButton.getLabel());
+        FitTextLabel.equalizeSizes(openButton.getLabel(), closeButton.getLabel());
     }
 
     private float measureTextWidth(float boundWidth, BitmapFont font) {
@@ -120,7 +120,7 @@ public abstract class UnlockBonusDialog extends Dialog {
 
     private Actor createTextLabel(String text) {
         FloatHolder scaleHolder = new FloatHolder(100.0f);
-        TextLabel2 label = new TextLabel2("some static sample text to scale", Color.BLACK,
+        FitTextLabel label = new FitTextLabel("some static sample text to scale", Color.BLACK,
                 ColoringApp.getInstance().adsController.getFont(), scaleHolder);
 
         label.fitWidth(dialogWidth);

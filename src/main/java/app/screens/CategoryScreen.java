@@ -38,7 +38,7 @@ import app.colorpicker.DialogOption;
 import app.colorpicker.LoadingOverlay;
 import app.colorpicker.MenuDialog;
 import app.colorpicker.OptionMenu;
-import app.colorpicker.TextLabel2;
+import app.colorpicker.FitTextLabel;
 import app.painting.CategoryPicture;
 import app.painting.ChildCullingScrollPane;
 import app.painting.LazyPictureButton;
@@ -149,7 +149,7 @@ public class CategoryScreen extends ScreenAdapter {
 
       Color c = new Color(0x63cedb99);
 
-      TextLabel2 categoryLabel = new TextLabel2(categoryName, c, font);
+      FitTextLabel categoryLabel = new FitTextLabel(categoryName, c, font);
       categoryLabel.setBounds(0, Gdx.graphics.getHeight() - rowHeight, Gdx.graphics.getWidth(), rowHeight);
       stage.addActor(categoryLabel);
 

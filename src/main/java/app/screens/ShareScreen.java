@@ -31,7 +31,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.Scaling;
 
 import app.colorpicker.LabeledImage;
-import app.colorpicker.TextLabel2;
+import app.colorpicker.FitTextLabel;
 import app.core.ColorPalette;
 import app.core.ColoringApp;
 import app.core2.Assets;
@@ -373,7 +373,7 @@ public class ShareScreen extends ScreenAdapter {
             rootTable.add(createScrollPane()).padBottom(padding/2).height(padding).row();
         }
 
-        TextLabel2 logo = new TextLabel2(Strings2.get("SHARE_SCREEN_SHARE_YOUR_ART_ON"),Color.BLACK,ColoringApp.getInstance().adsController.getFont());
+        FitTextLabel logo = new FitTextLabel(Strings2.get("SHARE_SCREEN_SHARE_YOUR_ART_ON"),Color.BLACK,ColoringApp.getInstance().adsController.getFont());
         logo.setBounds(0,0.8f*Gdx.graphics.getHeight() ,0.8f* Gdx.graphics.getWidth(), 0.05f*Gdx.graphics.getHeight());
 
         rootTable.add(logo).row();

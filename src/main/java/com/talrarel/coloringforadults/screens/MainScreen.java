@@ -48,7 +48,7 @@ import app.colorpicker.LoadingOverlay;
 import app.colorpicker.MenuDialog;
 import app.colorpicker.OptionMenu;
 import app.colorpicker.QuitDialog;
-import app.colorpicker.TextLabel2;
+import app.colorpicker.FitTextLabel;
 import app.painting.CategoryPicture;
 import app.painting.PromoDownloader;
 import app.purchase.UnlockBonusDialog;
@@ -121,7 +121,7 @@ public class MainScreen extends ScreenAdapter {
         Table bottomBarTable = new Table();
         bottomBarTable.setSize((float)Gdx.graphics.getWidth(), bottomBarDrawableHeight * 0.8F);
         bottomBarTable.setPosition(0.0F, bottomBarDrawableHeight * 0.04F);
-        ArrayList<TextLabel2> labels = new ArrayList<>();
+        ArrayList<FitTextLabel> labels = new ArrayList<>();
         float buttonSize = bottomBarDrawableHeight * 0.7F;
         // Each of the three panels is 30% of the screen width, so together they fill 90% before
         // padding.
@@ -171,7 +171,7 @@ public class MainScreen extends ScreenAdapter {
         bottomBarTable.add(this.premiumButton).padRight(margin * 0.5F).padLeft(margin * 0.5F);
         this.stage.addActor(bottomBarTable);
         // Runs after all three labels are collected so they end up matching each other.
-        TextLabel2.equalizeList(labels);
+        FitTextLabel.equalizeList(labels);
         bottomBarTable.padLeft((float)Gdx.graphics.getWidth() * 0.1F);
         bottomBarTable.padRight((float)Gdx.graphics.getWidth() * 0.1F);
 
@@ -282,7 +282,7 @@ public class MainScreen extends ScreenAdapter {
                 btnBanner.getStyle().imageDown = btnBanner.getStyle().imageUp;
                 String text = ScreenRefs.screenshots.getIdentifier();
                 float labelHeight = height / 4.0F;
-                TextLabel2 title = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getFont());
+                FitTextLabel title = new FitTextLabel(text, Color.BLACK, ColoringApp.getInstance().adsController.getFont());
                 title.setSize(width, labelHeight);
                 title.setPosition(0.0F, height - labelHeight);
                 Group group = new Group();

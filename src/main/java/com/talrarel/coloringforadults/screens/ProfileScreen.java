@@ -14,7 +14,7 @@ import com.talrarel.coloringforadults.Rest.RestResult;
 
 import app.colorpicker.InfoRow;
 import app.colorpicker.TextInputBox;
-import app.colorpicker.TextLabel2;
+import app.colorpicker.FitTextLabel;
 import app.core.ColorPalette;
 import app.core.ColoringApp;
 import app.core2.Strings2;
@@ -49,9 +49,9 @@ public class ProfileScreen extends BaseScreen {
         items.add("Summary: 1hear1comment");
         Table profile = new Table();
         profile.top();
-        TextLabel2 userName = new TextLabel2(Strings2.get("USER_PROFILE_USERNAME"), ColorPalette.darkGray, ColoringApp.getInstance().adsController.getFont());
+        FitTextLabel userName = new FitTextLabel(Strings2.get("USER_PROFILE_USERNAME"), ColorPalette.darkGray, ColoringApp.getInstance().adsController.getFont());
         userName.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 0.015f);
-        TextLabel2.equalizeSizes(userName);
+        FitTextLabel.equalizeSizes(userName);
         profile.add(userName);
         profile.row();
 

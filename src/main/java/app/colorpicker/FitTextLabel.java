@@ -18,7 +18,7 @@ import app.bridge.Mapper;
  * Label drawn with a distance-field shader; its font scale is held in a FloatHolder that may be
  * shared between labels.
  */
-public class TextLabel2 extends Actor {
+public class FitTextLabel extends Actor {
 
     protected ShaderProgram shader;
 
@@ -34,7 +34,7 @@ public class TextLabel2 extends Actor {
 
     private int align = Align.center;
 
-    public TextLabel2(String text, Color color, BitmapFont font) {
+    public FitTextLabel(String text, Color color, BitmapFont font) {
 
         this.color = color;
         this.font = font;
@@ -49,7 +49,7 @@ public class TextLabel2 extends Actor {
         glyphLayout = new GlyphLayout();
     }
 
-    public TextLabel2(String text, Color color, BitmapFont font, FloatHolder scale) {
+    public FitTextLabel(String text, Color color, BitmapFont font, FloatHolder scale) {
         this(text, color, font);
         this.scale = scale;
     }
@@ -58,13 +58,13 @@ public class TextLabel2 extends Actor {
      * Gives every label the smallest fitting scale so they all match; at least one label is
      * required, since labels[0] is read.
      */
-    public static void equalizeSizes(TextLabel2... labels) {
+    public static void equalizeSizes(FitTextLabel... labels) {
 
         float size = labels[0].getFitWidth();
 
         float currentSize;
 
-        for(TextLabel2 label : labels) {
+        for(FitTextLabel label : labels) {
 
             currentSize = label.getFitWidth();
 
@@ -77,7 +77,7 @@ public class TextLabel2 extends Actor {
                 size = height;
         }
 
-        for(TextLabel2 label : labels) {
+        for(FitTextLabel label : labels) {
             label.setFontScale(size);
         }
     }
@@ -116,18 +116,18 @@ public class TextLabel2 extends Actor {
     }
 
     /**
-     * Same as equalizeSizes for a list; every element must be a TextLabel2 and the list must not
+     * Same as equalizeSizes for a list; every element must be a FitTextLabel and the list must not
      * be empty.
      */
     public static void equalizeList(ArrayList list) {
 
-        float size = ((TextLabel2) list.get(0)).getFitWidth();
+        float size = ((FitTextLabel) list.get(0)).getFitWidth();
 
         float currentSize;
 
         for(Object object : list) {
 
-            TextLabel2 label = (TextLabel2) object;
+            FitTextLabel label = (FitTextLabel) object;
 
             currentSize = label.getFitWidth();
 
@@ -142,7 +142,7 @@ public class TextLabel2 extends Actor {
 
         for(Object object : list) {
 
-            TextLabel2 label = (TextLabel2) object;
+            FitTextLabel label = (FitTextLabel) object;
 
             label.setFontScale(size);
         }
