@@ -11,14 +11,14 @@ import app.painting.FloatHolder;
  */
 public class ActionButton extends DialogOption {
 
-    private final String text;
+    private final String priceText;
 
-    protected FitTextLabel label;
+    protected FitTextLabel priceLabel;
 
     public ActionButton(String key, float width, float height, FloatHolder scale, Runnable onClick) {
         super(ColoringApp.getEventHandler().getDisplayName(key), width, height, true, scale);
 
-        text = ColoringApp.getEventHandler().getPrice(key);
+        priceText = ColoringApp.getEventHandler().getPrice(key);
 
         layout(width, height);
 
@@ -39,25 +39,25 @@ public class ActionButton extends DialogOption {
     private void layout(float width, float height) {
 
         // The label width follows the button width: at 200 wide it is 54, placed from 140 on.
-        float fontHeight = 0.27F * width;
+        float labelWidth = 0.27F * width;
 
         super.label.alignLeft();
 
-        if(labelFont == null)
-            label = new FitTextLabel(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont());
+        if(labelScale == null)
+            priceLabel = new FitTextLabel(priceText, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont());
 
         else
-            label = new FitTextLabel(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont(), labelFont);
+            priceLabel = new FitTextLabel(priceText, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont(), labelScale);
 
         // Font width set as width and full height as height, so alignRight keeps the text at the
         // right of the row.
-        label.setSize(fontHeight, height);
+        priceLabel.setSize(labelWidth, height);
 
-        label.alignRight();
+        priceLabel.alignRight();
 
-        label.setPosition(width * 0.70F, 0);
+        priceLabel.setPosition(width * 0.70F, 0);
 
-        addActor(label);
+        addActor(priceLabel);
     }
 
 }

@@ -18,9 +18,9 @@ import app.painting.FloatHolder;
 public class DialogOption extends Group {
 
 	protected FitTextLabel label;
-	boolean selected = false;
+	boolean disabled = false;
 	private ImageButton button;
-	protected FloatHolder labelFont;
+	protected FloatHolder labelScale;
 	boolean rounded;
 
 	public DialogOption(String text, float width, float height, boolean rounded) {
@@ -32,10 +32,10 @@ public class DialogOption extends Group {
 
 		this.button = new ImageButton(this.createButtonStyle());
 		this.button.setSize(width, height);
-		if (this.labelFont == null) {
+		if (this.labelScale == null) {
 			this.label = new FitTextLabel(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont());
 		} else {
-			this.label = new FitTextLabel(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont(), this.labelFont);
+			this.label = new FitTextLabel(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont(), this.labelScale);
 		}
 		// The label is inset 10% on each side and 30% top and bottom. For example, 200x50 gives a
 		// 160x20 label at (20, 15).
@@ -65,7 +65,7 @@ public class DialogOption extends Group {
 	}
 
 	public boolean isDisabled() {
-		return this.selected;
+		return this.disabled;
 	}
 
 	public FitTextLabel getLabel() {
@@ -73,15 +73,15 @@ public class DialogOption extends Group {
 	}
 
 	public void disable() {
-		// Tints the button. Nothing in this class clears selected again.
+		// Tints the button. Nothing in this class clears disabled again.
 		this.button.setColor(Color.DARK_GRAY);
-		this.selected = true;
+		this.disabled = true;
 	}
 
-	public DialogOption(String text, float width, float height, boolean rounded, FloatHolder labelFont) {
+	public DialogOption(String text, float width, float height, boolean rounded, FloatHolder labelScale) {
 		super();
 		// Both fields are assigned before build, because build and createButtonStyle read them.
-		this.labelFont=labelFont;
+		this.labelScale=labelScale;
 		this.rounded = rounded;
 		this.build(text, width, height);
 	}
