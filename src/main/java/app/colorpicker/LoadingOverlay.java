@@ -19,11 +19,11 @@ public class LoadingOverlay extends Actor {
 
     private Sprite background, logoSprite;
 
-    private boolean animated;
+    private boolean showLogo;
 
-    public LoadingOverlay(boolean animated) {
+    public LoadingOverlay(boolean showLogo) {
 
-        this.animated = animated;
+        this.showLogo = showLogo;
 
         // Must run before setSize, because the overridden setSize resizes the background sprite
         // that layout() creates.
@@ -40,9 +40,8 @@ public class LoadingOverlay extends Actor {
     public void act(float delta) {
         super.act(delta);
 
-        // The spinner only exists when animated is false, so this flag means "static logo" when
-        // true.
-        if(!animated) {
+        // The spinner only exists when showLogo is false.
+        if(!showLogo) {
             spinner.update(delta);
         }
     }
@@ -54,7 +53,7 @@ public class LoadingOverlay extends Actor {
 
         background.draw(batch);
 
-        if(animated)
+        if(showLogo)
             logoSprite.draw(batch);
 
         else {
@@ -69,7 +68,7 @@ public class LoadingOverlay extends Actor {
         // Integer division: on a 1080-wide screen the icon is 216 wide.
         float size = Gdx.graphics.getWidth() / 5;
 
-        if (!animated) {
+        if (!showLogo) {
 
             Animation animation = new Animation(0.1F, Assets.getGlassRegions(), Animation.PlayMode.LOOP);
 
@@ -84,14 +83,14 @@ public class LoadingOverlay extends Actor {
             Texture texture = Assets.getCloseIcon();
 
             // Height that keeps the texture's aspect ratio at the chosen width.
-            float ratio = texture.getHeight() * size / (float) texture.getWidth();
+            float logoHeight = texture.getHeight() * size / (float) texture.getWidth();
 
             logoSprite = new Sprite(texture);
 
-            logoSprite.setSize(size, ratio);
+            logoSprite.setSize(size, logoHeight);
 
             logoSprite.setPosition(Gdx.graphics.getWidth() / 2 - size / 2,
-                    Gdx.graphics.getHeight() / 2 - ratio / 2);
+                    Gdx.graphics.getHeight() / 2 - logoHeight / 2);
         }
 
         background = new Sprite(Assets.getBlurTexture());
