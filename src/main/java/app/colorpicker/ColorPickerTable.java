@@ -438,7 +438,7 @@ public class ColorPickerTable extends Table {
 
 		for (int i = 0; i < size; i++) {
 			final float[] hsl = ColorMath.rgbToHsl(pickedColor);
-			hsl[2] = (float) (size - i) / (float) size;
+			hsl[2] = (float) (size - i) / size;
 
 			hueMap.setColor(ColorMath.hslToColor(hsl[0], hsl[1], hsl[2]));
 

@@ -258,8 +258,8 @@ public class GameScreen extends Widget implements Disposable {
         // first call, so draw skips rendering.
         if (viewHeight <= 0 || viewWidth <= 0) return;
         float viewRatio = viewWidth / viewHeight;
-        float bufferWidth = (float) imageWidth;
-        float bufferHeight = (float) imageHeight;
+        float bufferWidth = imageWidth;
+        float bufferHeight = imageHeight;
 
         if (viewRatio > bufferWidth / bufferHeight) {
             // The cast binds to bufferHeight alone. The product stays a float until the later
@@ -462,7 +462,7 @@ public class GameScreen extends Widget implements Disposable {
             FrameBuffer surface = renderComposite();
             // Shows only the region of the composite that viewTransform selects, stretched to the
             // widget bounds.
-            this.frameRegion = new TextureRegion((Texture) surface.getColorBufferTexture(),
+            this.frameRegion = new TextureRegion(surface.getColorBufferTexture(),
                     (int) viewTransform.getX(),
                     viewTransform.getMaxScrollY(),
                     (int) viewTransform.getWidth(),

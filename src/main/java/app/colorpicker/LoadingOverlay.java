@@ -83,7 +83,7 @@ public class LoadingOverlay extends Actor {
             Texture texture = Assets.getCloseIcon();
 
             // Height that keeps the texture's aspect ratio at the chosen width.
-            float logoHeight = texture.getHeight() * size / (float) texture.getWidth();
+            float logoHeight = texture.getHeight() * size / texture.getWidth();
 
             logoSprite = new Sprite(texture);
 

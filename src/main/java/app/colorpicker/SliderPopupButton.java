@@ -63,7 +63,7 @@ public class SliderPopupButton extends WidgetGroup {
 
                         // The popup is placed near the top of the screen, below the parent's
                         // height plus its own, with a 15% margin.
-                        popup.setPosition(popupX, (float)Gdx.graphics.getHeight() - ((button.getParent().getHeight() + popup.getHeight()) * 1.15f));
+                        popup.setPosition(popupX, Gdx.graphics.getHeight() - ((button.getParent().getHeight() + popup.getHeight()) * 1.15f));
                         setPopupVisible(true);
                     }
                 }
