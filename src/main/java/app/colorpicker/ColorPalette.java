@@ -607,9 +607,7 @@ public class ColorPalette extends Group {
     private Actor createEditableSwatch(final Color color, int id) {
         // The button is built from currentPalette[id] rather than the color argument, so it refers
         // to the palette's own entry at that slot.
-        SwatchButton s = new SwatchButton(cellSize, overlay, currentPalette[id], colorListener, this);
-
-        return s;
+        return new SwatchButton(cellSize, overlay, currentPalette[id], colorListener, this);
     }
 
     /**

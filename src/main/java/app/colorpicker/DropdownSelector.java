@@ -108,8 +108,7 @@ public class DropdownSelector extends WidgetGroup {
         // option's own click closes the list on touch up anyway.
         if (Gdx.input.justTouched()) {
             // Screen coordinates are converted to stage coordinates before hit testing.
-            final Vector2 coords = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-            final Vector2 pos = getStage().screenToStageCoordinates(coords);
+            final Vector2 pos = getStage().screenToStageCoordinates(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
 
             Actor actor = currentImage.getStage().hit(pos.x, pos.y, true);
             if (optionList.isVisible() && actor != currentImage) {

@@ -64,8 +64,7 @@ public class LazyImageButton extends Group implements Disposable {
      * stretches to the button size.
      */
     private NinePatch buildPatch(Texture texture) {
-        NinePatch patch = new NinePatch(new TextureRegion(texture, 0, 0, texture.getWidth(), texture.getHeight()), 1, 1, 1, 1);
-        return patch;
+        return new NinePatch(new TextureRegion(texture, 0, 0, texture.getWidth(), texture.getHeight()), 1, 1, 1, 1);
     }
 
     /**

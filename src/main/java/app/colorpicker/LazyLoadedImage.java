@@ -94,8 +94,7 @@ public class LazyLoadedImage extends Group implements Disposable {
 
         final TextureRegion tr = new TextureRegion(texture, 0, 0, w2, h2);
 
-        final NinePatch np = new NinePatch(tr, 1, 1, 1, 1);
-        return np;
+        return new NinePatch(tr, 1, 1, 1, 1);
     }
 
     private ImageButton.ImageButtonStyle createButtonStyle(final Drawable icon) {

@@ -20,24 +20,23 @@ public class SwatchButton extends Group{
 
     public SwatchButton(int size, ColorPickerTable owner, Color color, ColorPalette.ColorListener listener, ColorPalette palette) {
         this.owner = owner;
-        float size2 = 1f * size;
         selectedImage = new Image(Assets.getMusicIcon());
-        selectedImage.getDrawable().setMinWidth(size2);
-        selectedImage.getDrawable().setMinHeight(size2);
-        selectedImage.setSize(size2, size2);
+        selectedImage.getDrawable().setMinWidth(size);
+        selectedImage.getDrawable().setMinHeight(size);
+        selectedImage.setSize(size, size);
         selectedImage.setScaling(Scaling.stretch);
         ringImage = new Image(Assets.getWhiteTexture());
         ringImage.setColor(Color.LIGHT_GRAY);
-        ringImage.getDrawable().setMinWidth(size2+4f);
-        ringImage.getDrawable().setMinHeight(size2+4f);
-        ringImage.setSize(size2+4f, size2+4f);
+        ringImage.getDrawable().setMinWidth(size+4f);
+        ringImage.getDrawable().setMinHeight(size+4f);
+        ringImage.setSize(size+4f, size+4f);
         ringImage.setScaling(Scaling.stretch);
 
         final Image swatch = new Image(Assets.getWhiteTexture());
         swatch.setColor(color);
-        swatch.getDrawable().setMinWidth(size2);
-        swatch.getDrawable().setMinHeight(size2);
-        swatch.setSize(size2, size2);
+        swatch.getDrawable().setMinWidth(size);
+        swatch.getDrawable().setMinHeight(size);
+        swatch.setSize(size, size);
         swatch.setScaling(Scaling.stretch);
         swatch.addListener(createClickListener(color, listener, palette, swatch));
 
@@ -47,11 +46,11 @@ public class SwatchButton extends Group{
         this.addActor(swatch);
         this.addActor(selectedImage);
 
-        this.setSize(size2+4f, size2+4f);
+        this.setSize(size+4f, size+4f);
         swatch.toFront();
         selectedImage.toFront();
         // This always comes to 2, which centers the swatch inside the ring.
-        float padding = (size2+4f - size2) / 2;
+        float padding = (size+4f - size) / 2;
         swatch.setPosition(padding, padding);
         selectedImage.setPosition(padding, padding);
         setSelected(false);

@@ -113,8 +113,7 @@ public class TextInputBox extends Group {
         float realFontH = layout.height;
 
         // Pick a scale so that the measured sample fills rowHeight
-        float scale = rowHeight * 1.0f / realFontH;
-        return scale;
+        return rowHeight * 1.0f / realFontH;
     }
 
     // Getter for the TextField
