@@ -285,7 +285,7 @@ public class GameScreen extends Widget implements Disposable {
         Gdx.gl.glClear(GL30.GL_COLOR_BUFFER_BIT);
         if (background != null) {
             batch.enableBlending();
-            batch.setBlendFunction(1, 0);
+            batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ZERO);
             batch.begin();
             TextureRegion textureRegion = new TextureRegion(background);
             textureRegion.flip(false, true);

@@ -51,7 +51,7 @@ public class SliderPanel extends Table {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 // Truncated to whole pixels, so the full range is 2 to 30.
-                radius = (int) (30 * slider.getValue());
+                radius = (int) (baseRadius * slider.getValue());
                 SliderPanel.this.listener.onValueChanged(slider.getValue());
             }
         });
