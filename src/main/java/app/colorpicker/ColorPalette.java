@@ -491,8 +491,8 @@ public class ColorPalette extends Group {
         // maxPaletteSize becomes a row count, not a color count. The longest palettes hold 27
         // colors, so 27 / 3 gives 9 rows, and setSize divides the height by that.
         maxPaletteSize = 0;
-        for (Color[] color : palettes) {
-            maxPaletteSize = Math.max(maxPaletteSize, color.length);
+        for (Color[] palette : palettes) {
+            maxPaletteSize = Math.max(maxPaletteSize, palette.length);
         }
         maxPaletteSize /=3;
 
@@ -615,21 +615,21 @@ public class ColorPalette extends Group {
      * For example, a cellSize of 55 gives a 59 backing and a gap of 2.
      */
     private Actor createFixedSwatch(final Color color) {
-        Group g = new Group();
-        Image s2 = new Image(Assets.getWhiteTexture());
-        s2.setColor(Color.LIGHT_GRAY);
-        float size2 = cellSize+4;
-        s2.getDrawable().setMinWidth(size2);
-        s2.getDrawable().setMinHeight(size2);
-        s2.setSize(size2, size2);
-        s2.setScaling(Scaling.stretch);
-        Image s1 = new Image(Assets.getWhiteTexture());
-        s1.setColor(color);
-        s1.getDrawable().setMinWidth(cellSize);
-        s1.getDrawable().setMinHeight(cellSize);
-        s1.setSize(cellSize, cellSize);
-        s1.setScaling(Scaling.stretch);
-        s1.addListener(new ClickListener() {
+        Group group = new Group();
+        Image backing = new Image(Assets.getWhiteTexture());
+        backing.setColor(Color.LIGHT_GRAY);
+        float backingSize = cellSize+4;
+        backing.getDrawable().setMinWidth(backingSize);
+        backing.getDrawable().setMinHeight(backingSize);
+        backing.setSize(backingSize, backingSize);
+        backing.setScaling(Scaling.stretch);
+        Image swatch = new Image(Assets.getWhiteTexture());
+        swatch.setColor(color);
+        swatch.getDrawable().setMinWidth(cellSize);
+        swatch.getDrawable().setMinHeight(cellSize);
+        swatch.setSize(cellSize, cellSize);
+        swatch.setScaling(Scaling.stretch);
+        swatch.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -650,13 +650,13 @@ public class ColorPalette extends Group {
                 }
             }
         });
-        g.addActor(s2);
-        g.addActor(s1);
-        g.setSize(size2, size2);
-        s1.toFront();
-        float gap = (size2 - cellSize)/2;
-        s1.setPosition(gap, gap);
-        return g;
+        group.addActor(backing);
+        group.addActor(swatch);
+        group.setSize(backingSize, backingSize);
+        swatch.toFront();
+        float gap = (backingSize - cellSize)/2;
+        swatch.setPosition(gap, gap);
+        return group;
     }
 
     /**
