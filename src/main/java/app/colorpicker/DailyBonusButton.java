@@ -113,12 +113,12 @@ public class DailyBonusButton extends Group implements Disposable {
             frameImage.setColor(ColorPalette.accentColor);
         }
 
-        FileHandle dayIcon1 = Gdx.files.internal("gfx/daily/box.png");
-        FileHandle dayIcon2 = Gdx.files.internal("gfx/daily/art.png");
+        FileHandle boxFile = Gdx.files.internal("gfx/daily/box.png");
+        FileHandle artFile = Gdx.files.internal("gfx/daily/art.png");
         // Once activated, the art is loaded from the black variant. showOpened() drops any loaded
         // art so this path is used on the next load.
         if(activated){
-            dayIcon2 = Gdx.files.internal("gfx/daily/art_black.png");
+            artFile = Gdx.files.internal("gfx/daily/art_black.png");
         }
 
         // Lazy loading only runs when a pane is set and it is not flinging. Otherwise textures
@@ -144,8 +144,8 @@ public class DailyBonusButton extends Group implements Disposable {
                     artTexture = null;
                 }
             }else{
-                if(boxTexture == null && dayIcon1.exists()) {
-                    boxTexture = new Texture(dayIcon1, true);
+                if(boxTexture == null && boxFile.exists()) {
+                    boxTexture = new Texture(boxFile, true);
                     // The mipmapped filter is not applied on iOS, where the texture keeps its
                     // default filter.
                     if (Gdx.app.getType() != Application.ApplicationType.iOS)
@@ -153,8 +153,8 @@ public class DailyBonusButton extends Group implements Disposable {
                     boxImage.setDrawable(new TextureRegionDrawable(new TextureRegion(boxTexture)));
                     Gdx.app.log("LazyLoader", "Show " + getName());
                 }
-                if(artTexture == null && dayIcon2.exists()) {
-                    artTexture = new Texture(dayIcon2, true);
+                if(artTexture == null && artFile.exists()) {
+                    artTexture = new Texture(artFile, true);
                     if (Gdx.app.getType() != Application.ApplicationType.iOS)
                         artTexture.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Nearest);
                     artImage.setDrawable(new TextureRegionDrawable(new TextureRegion(artTexture)));
