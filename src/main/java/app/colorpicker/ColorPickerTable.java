@@ -252,8 +252,8 @@ public class ColorPickerTable extends Table {
 
 		
 		add().width(margin).top();
-		Cell satC = add(satValImage);
-		satC.size(satValWidth, totalHeight).top();
+		Cell satValCell = add(satValImage);
+		satValCell.size(satValWidth, totalHeight).top();
 		
 		// vertical strip right of the field, picks a row in the current column
 		Actor verticalSlider = new Actor();
@@ -323,14 +323,14 @@ public class ColorPickerTable extends Table {
 		add().width(margin).top();
 		
 
-		Actor slider3G = new Actor();
-		add(slider3G).width(satValWidth).top();
-		slider3G.setWidth(satValWidth);
-		slider3G.setHeight(sliderHeight);
+		Actor columnSlider = new Actor();
+		add(columnSlider).width(satValWidth).top();
+		columnSlider.setWidth(satValWidth);
+		columnSlider.setHeight(sliderHeight);
 
 		add().width(margin).height(sliderHeight).top().row();
 		
-		slider3G.addListener(new DragListener() {
+		columnSlider.addListener(new DragListener() {
 
 			@Override
 			public void drag(final InputEvent event, float x, final float y,
@@ -349,7 +349,7 @@ public class ColorPickerTable extends Table {
 
 		});
 
-		slider3G.addListener(new InputListener() {
+		columnSlider.addListener(new InputListener() {
 
 			@Override
 			public boolean touchDown(final InputEvent event, float x,
@@ -431,10 +431,10 @@ public class ColorPickerTable extends Table {
 	 */
 	private void renderHueBar(final float brightness) {
 
-		int ind = (int) (brightness * size);
+		int markerColumn = (int) (brightness * size);
 		// With size 256 and lightness 0.5 the marker sits in column 128; lightness 0 gives 256,
 		// which is past the last column, so no marker is drawn.
-		ind = size - ind;
+		markerColumn = size - markerColumn;
 
 		for (int i = 0; i < size; i++) {
 			final float[] hsl = ColorMath.rgbToHsl(pickedColor);
@@ -442,16 +442,16 @@ public class ColorPickerTable extends Table {
 
 			hueMap.setColor(ColorMath.hslToColor(hsl[0], hsl[1], hsl[2]));
 
-			if (i != ind) {
+			if (i != markerColumn) {
 				hueMap.drawLine(i, 0, i, 32);
 			} else {
 				// dashed marker at the current lightness
 				for (int j = 0; j < 32; ++j) {
 
 					if (j % 2 == 0) {
-						hueMap.drawPixel(ind, j, 0);
+						hueMap.drawPixel(markerColumn, j, 0);
 					} else {
-						hueMap.drawPixel(ind, j, 0xFFFFFFFF);
+						hueMap.drawPixel(markerColumn, j, 0xFFFFFFFF);
 					}
 				}
 			}
@@ -484,16 +484,16 @@ public class ColorPickerTable extends Table {
 
 	public void setHueFromSlider(final float x) {
 
-		float x0 = x;
-		if ((int) x0 <= 0) {
-			x0 = 0;
+		float clampedX = x;
+		if ((int) clampedX <= 0) {
+			clampedX = 0;
 		}
 
-		if ((int) x0 > size) {
-			x0 = size;
+		if ((int) clampedX > size) {
+			clampedX = size;
 		}
 
-		sliderPos = x0;
+		sliderPos = clampedX;
 
 		// Lightness comes from the slider position, mirrored; x=0 gives slightly above 1 because
 		// of the +2 offset, and x=size gives 2/size.
