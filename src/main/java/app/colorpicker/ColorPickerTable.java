@@ -39,10 +39,10 @@ public class ColorPickerTable extends Table {
 	}
 
 	private Color pickedColor = new Color(1, 1, 1, 1);
-	private float brightness = 0.5f;
+	private float lightness = 0.5f;
 
 	Vector2 cursorPos = new Vector2();
-	Vector2 hueCursorPos = new Vector2();
+	Vector2 lightnessCursorPos = new Vector2();
 
 	int pickX = 0;
 	int pickY = 0;
@@ -57,8 +57,8 @@ public class ColorPickerTable extends Table {
 
 	final Image satValImage;
 
-	private Pixmap hueMap;
-	private Texture hueTexture;
+	private Pixmap lightnessMap;
+	private Texture lightnessTexture;
 	private Image previewImage;
 
 	Actor sliderActor;
@@ -140,10 +140,10 @@ public class ColorPickerTable extends Table {
 				Color.rgba8888ToColor(pickedColor, satValPixmap.getPixel(
 						Math.min((int) x, satValWidth - 1), Math.min((int) y, totalHeight - 1)));
 
-				brightness = 0.5f;
+				lightness = 0.5f;
 				setPickPosition((int) x, (int) y);
 
-				renderHueBar(brightness);
+				renderLightnessBar(lightness);
 
 				super.drag(event, x, y, pointer);
 			}
@@ -174,31 +174,31 @@ public class ColorPickerTable extends Table {
 				Color.rgba8888ToColor(pickedColor, satValPixmap.getPixel(
 						Math.min((int) x, satValWidth - 1), Math.min((int) y, totalHeight - 1)));
 
-				brightness = 0.5f;
+				lightness = 0.5f;
 				setPickPosition((int) x, (int) y);
 
-				renderHueBar(brightness);
+				renderLightnessBar(lightness);
 
 				return super.touchDown(event, x, y, pointer, button);
 			}
 
 		});
 
-		hueMap = new Pixmap(size, 32, Pixmap.Format.RGB888);
+		lightnessMap = new Pixmap(size, 32, Pixmap.Format.RGB888);
 
-		hueTexture = new Texture(hueMap);
-		region = new TextureRegion(hueTexture, size, 32);
+		lightnessTexture = new Texture(lightnessMap);
+		region = new TextureRegion(lightnessTexture, size, 32);
 
-		Image huePickerImage = new Image(region);
+		Image lightnessBarImage = new Image(region);
 
-		huePickerImage.addListener(new DragListener() {
+		lightnessBarImage.addListener(new DragListener() {
 
 			@Override
 			public void drag(final InputEvent event, float x, final float y,
 					final int pointer) {
 
 				// shortcut for drag
-				setHueFromSlider(x);
+				setLightnessFromSlider(x);
 
 				super.drag(event, x, y, pointer);
 			}
@@ -209,14 +209,14 @@ public class ColorPickerTable extends Table {
 		float[] hsl = ColorMath.rgbToHsl(Color.RED);
 		hsl[2] = 1f;
 
-		huePickerImage.addListener(new InputListener() {
+		lightnessBarImage.addListener(new InputListener() {
 
 			@Override
 			public boolean touchDown(final InputEvent event, final float x,
 					final float y, final int pointer, final int button) {
 
 				// shortcut for touch
-				setHueFromSlider(x);
+				setLightnessFromSlider(x);
 
 				return super.touchDown(event, x, y, pointer, button);
 			}
@@ -279,10 +279,10 @@ public class ColorPickerTable extends Table {
 
 				Color.rgba8888ToColor(pickedColor, satValPixmap.getPixel(Math.min(pickX, satValWidth - 1), Math.min((int) y, totalHeight - 1)));
 
-				brightness = 0.5f;
+				lightness = 0.5f;
 				setPickPosition(pickX, (int) y);
 
-				renderHueBar(brightness);
+				renderLightnessBar(lightness);
 			}
 
 		});
@@ -307,10 +307,10 @@ public class ColorPickerTable extends Table {
 
 				Color.rgba8888ToColor(pickedColor, satValPixmap.getPixel(Math.min(pickX, satValWidth - 1), Math.min((int) y, totalHeight - 1)));
 
-				brightness = 0.5f;
+				lightness = 0.5f;
 				setPickPosition(pickX, (int) y);
 
-				renderHueBar(brightness);
+				renderLightnessBar(lightness);
 
 				// Returning false keeps drag events with the drag listener instead of this one.
 				return false;
@@ -371,7 +371,7 @@ public class ColorPickerTable extends Table {
 		});
 
 		add().colspan(3).height(margin).row();
-		add(huePickerImage).size(size, 32).top().spaceBottom(0)
+		add(lightnessBarImage).size(size, 32).top().spaceBottom(0)
 				.center().colspan(3);
 		row();
 		sliderActor = new Actor();
@@ -386,7 +386,7 @@ public class ColorPickerTable extends Table {
 			public void drag(final InputEvent event, float x, float y,
 					final int pointer) {
 
-				setHueFromSlider(x);
+				setLightnessFromSlider(x);
 			}
 
 		});
@@ -396,7 +396,7 @@ public class ColorPickerTable extends Table {
 			public boolean touchDown(final InputEvent event, final float x,
 					final float y, final int pointer, final int button) {
 
-				setHueFromSlider(x);
+				setLightnessFromSlider(x);
 
 				return false;
 			}
@@ -422,16 +422,16 @@ public class ColorPickerTable extends Table {
 		// drawn only after pack so the listener sees a colour straight away.
 		Color.rgba8888ToColor(pickedColor, satValPixmap.getPixel(pickX, pickY));
 		updatePreview();
-		renderHueBar(0.5f);
+		renderLightnessBar(0.5f);
 	}
 
 	/**
 	 * Each column of the bar shows the picked hue and saturation at a lightness that falls from 1
 	 * at the left to near 0 at the right.
 	 */
-	private void renderHueBar(final float brightness) {
+	private void renderLightnessBar(final float lightness) {
 
-		int markerColumn = (int) (brightness * size);
+		int markerColumn = (int) (lightness * size);
 		// With size 256 and lightness 0.5 the marker sits in column 128; lightness 0 gives 256,
 		// which is past the last column, so no marker is drawn.
 		markerColumn = size - markerColumn;
@@ -440,31 +440,31 @@ public class ColorPickerTable extends Table {
 			final float[] hsl = ColorMath.rgbToHsl(pickedColor);
 			hsl[2] = (float) (size - i) / size;
 
-			hueMap.setColor(ColorMath.hslToColor(hsl[0], hsl[1], hsl[2]));
+			lightnessMap.setColor(ColorMath.hslToColor(hsl[0], hsl[1], hsl[2]));
 
 			if (i != markerColumn) {
-				hueMap.drawLine(i, 0, i, 32);
+				lightnessMap.drawLine(i, 0, i, 32);
 			} else {
 				// dashed marker at the current lightness
 				for (int j = 0; j < 32; ++j) {
 
 					if (j % 2 == 0) {
-						hueMap.drawPixel(markerColumn, j, 0);
+						lightnessMap.drawPixel(markerColumn, j, 0);
 					} else {
-						hueMap.drawPixel(markerColumn, j, 0xFFFFFFFF);
+						lightnessMap.drawPixel(markerColumn, j, 0xFFFFFFFF);
 					}
 				}
 			}
 		}
 
-		hueTexture.draw(hueMap, 0, 0);
+		lightnessTexture.draw(lightnessMap, 0, 0);
 
 	}
 
 	private void updatePreview() {
 
 		final float[] hsl = ColorMath.rgbToHsl(pickedColor);
-		currentColor = ColorMath.hslToColor(hsl[0], hsl[1], brightness);
+		currentColor = ColorMath.hslToColor(hsl[0], hsl[1], lightness);
 		previewImage.setColor(currentColor);
 
 		if(listener != null){
@@ -482,7 +482,7 @@ public class ColorPickerTable extends Table {
 		updatePreview();
 	}
 
-	public void setHueFromSlider(final float x) {
+	public void setLightnessFromSlider(final float x) {
 
 		float clampedX = x;
 		if ((int) clampedX <= 0) {
@@ -497,11 +497,11 @@ public class ColorPickerTable extends Table {
 
 		// Lightness comes from the slider position, mirrored; x=0 gives slightly above 1 because
 		// of the +2 offset, and x=size gives 2/size.
-		brightness = ((size - sliderPos) + 2) / size;
+		lightness = ((size - sliderPos) + 2) / size;
 
 		updatePreview();
 
-		renderHueBar(brightness);
+		renderLightnessBar(lightness);
 
 	}
 
@@ -512,11 +512,11 @@ public class ColorPickerTable extends Table {
 
 		Color.rgba8888ToColor(pickedColor, satValPixmap.getPixel(Math.min(x, satValPixmap.getWidth() - 1), Math.min(pickY, totalHeight - 1)));
 
-		brightness = 0.5f;
+		lightness = 0.5f;
 
 		setPickPosition(x, pickY);
 
-		renderHueBar(brightness);
+		renderLightnessBar(lightness);
 
 	}
 
@@ -578,13 +578,13 @@ public class ColorPickerTable extends Table {
 			s.triangle(px, py, px + sz, py + sz, px + sz, py - sz, Color.GRAY,
 					Color.GRAY, Color.GRAY);
 
-			// draw hue triangle
+			// draw lightness triangle
 			{
-				localToStageCoordinates(hueCursorPos.set(sliderActor.getX(),
+				localToStageCoordinates(lightnessCursorPos.set(sliderActor.getX(),
 						sliderActor.getY()));
 
-				px = hueCursorPos.x + this.sliderPos;
-				py = hueCursorPos.y;
+				px = lightnessCursorPos.x + this.sliderPos;
+				py = lightnessCursorPos.y;
 
 				py = py + sliderActor.getHeight();
 
