@@ -195,8 +195,8 @@ public class FillToolPanel extends WidgetGroup {
                 Assets.findToolRegion("radialFlood")
         };
         fillSelector = new DropdownSelector(fillIconRegion, fillCheckedIconRegion, fillListIconRegions);
-        int listIndent = prefs.getInteger("fillActorType", 0);
-        fillSelector.setSelectedIndex(listIndent);
+        int fillIndex = prefs.getInteger("fillActorType", 0);
+        fillSelector.setSelectedIndex(fillIndex);
         // The list padding and spacing are one twenty-fourth of the screen height.
         int listPadding = Gdx.graphics.getHeight() / 24;
         fillSelector.setListPadding(listPadding);
@@ -238,13 +238,13 @@ public class FillToolPanel extends WidgetGroup {
         TextureAtlas.AtlasRegion undoDisabledRegion = Assets.getUndoDisabledRegion();
         Sprite disabledSprite = new Sprite(undoDisabledRegion);
         applyButtonStyle.disabled = new SpriteDrawable(disabledSprite);
-        TextureAtlas.AtlasRegion applyAtlasRegion = Assets.getResetRegion(false);
-        Sprite applyUpSprite = new Sprite(applyAtlasRegion);
-        SpriteDrawable applyUpDrawable = new SpriteDrawable(applyUpSprite);
-        TextureAtlas.AtlasRegion applyDownAtlasRegion = Assets.getResetRegion(true);
-        Sprite applyDownSprite = new Sprite(applyDownAtlasRegion);
-        SpriteDrawable applyDownDrawable = new SpriteDrawable(applyDownSprite);
-        resetButton = new ImageButton(applyUpDrawable, applyDownDrawable);
+        TextureAtlas.AtlasRegion resetAtlasRegion = Assets.getResetRegion(false);
+        Sprite resetUpSprite = new Sprite(resetAtlasRegion);
+        SpriteDrawable resetUpDrawable = new SpriteDrawable(resetUpSprite);
+        TextureAtlas.AtlasRegion resetDownAtlasRegion = Assets.getResetRegion(true);
+        Sprite resetDownSprite = new Sprite(resetDownAtlasRegion);
+        SpriteDrawable resetDownDrawable = new SpriteDrawable(resetDownSprite);
+        resetButton = new ImageButton(resetUpDrawable, resetDownDrawable);
 
         // The order of addActor calls decides each control's layout slot. The menu goes first, the
         // extra button second when present, then reset, apply and picker.
@@ -283,14 +283,14 @@ public class FillToolPanel extends WidgetGroup {
         int lastTool = prefs.getInteger("lastTool", 0);
         switch (lastTool) {
             case 0:
-                int fillIndent = fillSelector.selectedIndex;
-                if (fillIndent == 0) {
+                int fillIndex = fillSelector.selectedIndex;
+                if (fillIndex == 0) {
                     selectFloodType(ImageFloodTool.FLOODTYPE.NORMAL);
-                } else if (fillIndent == 1) {
+                } else if (fillIndex == 1) {
                     selectFloodType(ImageFloodTool.FLOODTYPE.HORIZONTAL);
-                } else if (fillIndent == 2) {
+                } else if (fillIndex == 2) {
                     selectFloodType(ImageFloodTool.FLOODTYPE.VERTICAL);
-                } else if (fillIndent == 3) {
+                } else if (fillIndex == 3) {
                     selectFloodType(ImageFloodTool.FLOODTYPE.CIRCLE);
                 }
                 setActiveActor(fillSelector);
@@ -398,7 +398,7 @@ public class FillToolPanel extends WidgetGroup {
         // gives 100 - 16 = 84 across.
         Vector2 iconSize = Scaling.fit.apply(pickerImage.getWidth(), pickerImage.getHeight(), getWidth() / columnCount - sideIndent, getHeight() * 0.7f);
 
-        float startPadding = sideIndent + iconSize.x;
+        float slotStep = sideIndent + iconSize.x;
         Iterator<Actor> iterator = getChildren().iterator();
         int slotIndex = 0;
         while (iterator.hasNext()) {
@@ -409,8 +409,8 @@ public class FillToolPanel extends WidgetGroup {
             // Children are placed in insertion order, skipping the backdrop. With eight columns,
             // slots 0 to 2 go left at 0, one and two step widths, and slot 3 sits one step in from
             // the right edge.
-            if (slotIndex < leftSlots) targetX = slotIndex * startPadding;
-            else targetX = getWidth() - (slotIndex + 1 - leftSlots) * startPadding;
+            if (slotIndex < leftSlots) targetX = slotIndex * slotStep;
+            else targetX = getWidth() - (slotIndex + 1 - leftSlots) * slotStep;
             child.setPosition(targetX, getHeight() * 0.20f);
             child.setSize(iconSize.x, iconSize.y);
             slotIndex++;
