@@ -150,20 +150,20 @@ public class LazyImageButton extends Group implements Disposable {
 
         } else if (scrollPane != null && !scrollPane.isFlinging() && !scrollPane.needsLayout()) {
 
-            float t1, t2, d1, d2, position;
+            float windowY, anchorY, windowStart, windowEnd, visibleHeight;
 
             // Distance from the top of the content to the top of the visible area, in content
             // coordinates.
-            t1 = scrollPane.getMaxY() - scrollPane.getScrollY();
-            t2 = getAnchorY();
-            d1 = 0;
-            d2 = scrollPane.getHeight();
+            windowY = scrollPane.getMaxY() - scrollPane.getScrollY();
+            anchorY = getAnchorY();
+            windowStart = 0;
+            windowEnd = scrollPane.getHeight();
 
-            // Visible window height, since d1 is always 0.
-            position = d2 - d1;
+            // Visible window height, since windowStart is always 0.
+            visibleHeight = windowEnd - windowStart;
 
             // The texture is kept loaded only while the button overlaps the visible part of the scroll pane
-            if (t1 <= t2 + getHeight() && t1 + position >= t2) {
+            if (windowY <= anchorY + getHeight() && windowY + visibleHeight >= anchorY) {
 
                 // A failed load leaves texture null, so the load is tried again on the next frame
                 // while the button is still visible.

@@ -41,7 +41,7 @@ public class LazyLoadedImage extends Group implements Disposable {
     private boolean immediate;
 
     public LazyLoadedImage(final FileHandle picture,
-                           final Category data, float width, float height,
+                           final Category category, float width, float height,
                            final Color tint) {
         this.tint = tint;
         this.file = picture;
@@ -69,7 +69,7 @@ public class LazyLoadedImage extends Group implements Disposable {
         image.setPosition(0, gap);
         image.setColor(tint);
 
-        caption = new FitTextLabel(data.getName(), Color.WHITE,
+        caption = new FitTextLabel(category.getName(), Color.WHITE,
                 ColoringApp.getInstance().adsController.getFont());
 
         caption.setSize(width, titleFontHeight);
@@ -81,7 +81,7 @@ public class LazyLoadedImage extends Group implements Disposable {
         addActor(button);
         addActor(image);
         addActor(caption);
-        setName(data.getName());
+        setName(category.getName());
     }
 
     /**
@@ -89,10 +89,10 @@ public class LazyLoadedImage extends Group implements Disposable {
      * border pixels keep their size when the button is resized.
      */
     private NinePatch toNinePatch(final Texture texture) {
-        final int w2 = texture.getWidth();
-        final int h2 = texture.getHeight();
+        final int width = texture.getWidth();
+        final int height = texture.getHeight();
 
-        final TextureRegion tr = new TextureRegion(texture, 0, 0, w2, h2);
+        final TextureRegion tr = new TextureRegion(texture, 0, 0, width, height);
 
         return new NinePatch(tr, 1, 1, 1, 1);
     }
@@ -117,12 +117,12 @@ public class LazyLoadedImage extends Group implements Disposable {
      */
     private void fitImageToHeight() {
 
-        final float padY = getHeight() * 0.95f;
-        final float padX = button.getStyle().imageUp.getMinWidth() * padY
+        final float imageHeight = getHeight() * 0.95f;
+        final float imageWidth = button.getStyle().imageUp.getMinWidth() * imageHeight
                 / button.getStyle().imageUp.getMinHeight();
 
-        button.getStyle().imageUp.setMinHeight(padY);
-        button.getStyle().imageUp.setMinWidth(padX);
+        button.getStyle().imageUp.setMinHeight(imageHeight);
+        button.getStyle().imageUp.setMinWidth(imageWidth);
 
         // The down state shares the same drawable, so pressing does not swap in an unscaled image.
         button.getStyle().imageDown = button.getStyle().imageUp;
@@ -168,11 +168,11 @@ public class LazyLoadedImage extends Group implements Disposable {
         // measured from the bottom before comparing it with the tile's y.
         final float scrolled = scrollPane.getMaxY() - scrollPane.getScrollY();
         final float y = getAnchorY();
-        final float bottom = scrolled + scrollPane.getHeight();
+        final float top = scrolled + scrollPane.getHeight();
 
         // The tile counts as visible if any part of it overlaps the window between scrolled and
-        // bottom.
-        if (scrolled <= y + getHeight() && bottom >= y) {
+        // top.
+        if (scrolled <= y + getHeight() && top >= y) {
             // show/hide depends on visibility
             if (texture == null && file.exists()) {
                 texture = new Texture(file, true);
