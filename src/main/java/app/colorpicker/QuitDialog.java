@@ -67,17 +67,17 @@ public class QuitDialog extends Dialog {
 
 		// Button height is 7.5% of screen height. Widths and pads add up to 0.05+0.4+0.05+0.4+0.05
 		// = 0.95 of prefWidth.
-		float HEIGHT = Gdx.graphics.getHeight() * 0.075f;
-		this.confirmButton = new DialogOption(confirm, this.prefWidth * 0.4f, HEIGHT, true);
-		this.getButtonTable().add(this.confirmButton).pad(0, this.prefWidth * 0.05f, 10, this.prefWidth * 0.05f).width(this.prefWidth * 0.4f).height(HEIGHT);
-		this.cancelButton = new DialogOption(cancel, this.prefWidth * 0.4f, HEIGHT, true);
-		this.getButtonTable().add(this.cancelButton).pad(0, 0, 10, this.prefWidth * 0.05f).width(this.prefWidth * 0.4f).height(HEIGHT);
+		float buttonHeight = Gdx.graphics.getHeight() * 0.075f;
+		this.confirmButton = new DialogOption(confirm, this.prefWidth * 0.4f, buttonHeight, true);
+		this.getButtonTable().add(this.confirmButton).pad(0, this.prefWidth * 0.05f, 10, this.prefWidth * 0.05f).width(this.prefWidth * 0.4f).height(buttonHeight);
+		this.cancelButton = new DialogOption(cancel, this.prefWidth * 0.4f, buttonHeight, true);
+		this.getButtonTable().add(this.cancelButton).pad(0, 0, 10, this.prefWidth * 0.05f).width(this.prefWidth * 0.4f).height(buttonHeight);
 
 		// Only cancel closes the dialog here. Confirm gets no listener in this class; callers
 		// attach one through getConfirmButton.
 		this.cancelButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent event, float y, float y2) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Reacts only to touchUp events.
 				if (event.getType() == InputEvent.Type.touchUp) {
 					QuitDialog.this.remove();
