@@ -182,12 +182,12 @@ public class GameScreen extends Widget implements Disposable {
                 float dist = pointer1.dst(pointer2);
                 // This is the inverse of the spread: fingers moving from 100 to 200 apart give
                 // 0.5.
-                float scr = distPrev/dist;
+                float zoomRatio = distPrev/dist;
                 // Changes under 8% are ignored, so 100 to 105 apart (5%) does not zoom and only
                 // pans.
                 if (Math.abs(1 - (dist / distPrev)) > 0.08f) {
                     this.centerPoint.set(this.mid).scl(GameScreen.viewScale * GameScreen.viewTransform.getZoom());
-                    GameScreen.viewTransform.zoomAt(scr, this.centerPoint);
+                    GameScreen.viewTransform.zoomAt(zoomRatio, this.centerPoint);
                 }
                // Pans by how far the midpoint of the two fingers has moved, converted to buffer
                // units.

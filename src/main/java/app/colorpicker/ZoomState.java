@@ -118,8 +118,8 @@ public class ZoomState {
 		this.height = this.maxHeight * this.zoom;
 		this.width = this.maxWidth * this.zoom;
 		Vector2 v = scratch.set(center).scl(zf);
-		Vector2 v2 = pivot.sub(v);
-		this.x += v2.x;
-		this.y += v2.y;
+		Vector2 shift = pivot.sub(v);
+		this.x += shift.x;
+		this.y += shift.y;
 	}
 }
