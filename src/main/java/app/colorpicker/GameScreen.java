@@ -49,7 +49,7 @@ public class GameScreen extends Widget implements Disposable {
      * updateViewport.
      */
     public static float viewScale;
-    public FlippedCamera drawState = new FlippedCamera();
+    public FlippedCamera camera = new FlippedCamera();
     /**
      * Static and null until init() runs, so gestures or draws that use it before init fail.
      */
@@ -65,7 +65,7 @@ public class GameScreen extends Widget implements Disposable {
     private Sprite renderedSprite;
     private TextureRegion frameRegion;
     private boolean needsRedraw;
-    ScreenSaver canvasView;
+    ScreenSaver screenSaver;
     public ColoringScreen colorListener;
     UndoStack history;
 
@@ -86,8 +86,8 @@ public class GameScreen extends Widget implements Disposable {
         this.colorListener = colorListener;
         Gdx.graphics.setContinuousRendering(false);
         background = project.loadTexture();
-        drawState = new FlippedCamera();
-        history = new UndoStack(drawState);
+        camera = new FlippedCamera();
+        history = new UndoStack(camera);
         sourcePixmap = PixmapUtils.convert(new Pixmap(project.getPicFile()));
         imageWidth = sourcePixmap.getWidth();
         imageHeight = sourcePixmap.getHeight();
@@ -100,11 +100,11 @@ public class GameScreen extends Widget implements Disposable {
                 needsRedraw = true;
             }
         });
-        floodTool = new ImageFloodTool(pixelBuffer, drawState);
+        floodTool = new ImageFloodTool(pixelBuffer, camera);
         floodTool.setFloodType(ImageFloodTool.FLOODTYPE.NORMAL);
         toolSwitcher.registerTool(ToolSwitcher.ToolId.FLOOD, floodTool);
-        toolSwitcher.registerTool(ToolSwitcher.ToolId.PEN, new FloodTool(drawState));
-        toolSwitcher.registerTool(ToolSwitcher.ToolId.ERASER, new EraseTool(drawState, new Group()));
+        toolSwitcher.registerTool(ToolSwitcher.ToolId.PEN, new FloodTool(camera));
+        toolSwitcher.registerTool(ToolSwitcher.ToolId.ERASER, new EraseTool(camera, new Group()));
         toolSwitcher.registerTool(ToolSwitcher.ToolId.COLOR_REPICK, new ColorPickerTool(pixelBuffer, this));
 
         // Library arguments: an 11-pixel half tap square, a 0.4 s tap count interval, a 0.75 s
@@ -219,7 +219,7 @@ public class GameScreen extends Widget implements Disposable {
      * the frame buffer.
      */
     private void renderFrame() {
-        drawState.update();
+        camera.update();
         if (needsRedraw) {
             history.flushPending();
             notifyChanged();
@@ -273,12 +273,12 @@ public class GameScreen extends Widget implements Disposable {
 
         frameBuffer = history.createBuffer((int) bufferWidth, (int) (bufferHeight));
 
-        drawState.setToOrtho(false, (int) bufferWidth, (int) bufferHeight);
-        drawState.setViewSize((int) this.getWidth(), (int) this.getHeight());
+        camera.setToOrtho(false, (int) bufferWidth, (int) bufferHeight);
+        camera.setViewSize((int) this.getWidth(), (int) this.getHeight());
         viewTransform.setBounds((int) bufferWidth, (int) bufferHeight);
-        batch.setProjectionMatrix(drawState.combined);
+        batch.setProjectionMatrix(camera.combined);
 
-        canvasView = new ScreenSaver(frameBuffer, history.obtainBuffer());
+        screenSaver = new ScreenSaver(frameBuffer, history.obtainBuffer());
         frameBuffer.begin();
         // White with zero alpha, so uncovered buffer areas stay transparent under the composite.
         Gdx.gl.glClearColor(1, 1, 1, 0); // Set transparent background
@@ -347,7 +347,7 @@ public class GameScreen extends Widget implements Disposable {
     }
 
     public ScreenSaver getScreenSaver() {
-        return canvasView;
+        return screenSaver;
     }
 
     public int getUndoCount() {
@@ -527,7 +527,7 @@ public class GameScreen extends Widget implements Disposable {
             // A buffer created just above is still checked here.
             if (aspect > 0 && Math.abs(bufferRatio - aspect)> 0.001) {
                 updateViewport();
-                canvasView.resize();
+                screenSaver.resize();
             }
         }
         Gdx.graphics.requestRendering();

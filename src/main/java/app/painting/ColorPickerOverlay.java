@@ -36,7 +36,7 @@ public class ColorPickerOverlay {
         // Screen coordinates are scaled and unprojected, then the viewport offset is applied, so
         // the pixel read matches the captured image.
         v.scl(GameScreen.viewTransform.getZoom());
-        v = screen.drawState.unproject(v);
+        v = screen.camera.unproject(v);
         v.add(GameScreen.viewTransform.getX(), -GameScreen.viewTransform.getY(), 0);
         int color = pixels.readPixel((int)v.x, (int)v.y);
         Color c = new Color();
