@@ -10,7 +10,7 @@ import com.badlogic.gdx.utils.Scaling;
 import app.core.ColoringApp;
 
 /**
- * Group showing an image above a label, with height fractions taken from imagePadding and
+ * Group showing an image above a label, with height fractions taken from imageHeightPercent and
  * labelPadding.
  */
 public class LabeledImagePanel extends Group {
@@ -21,13 +21,13 @@ public class LabeledImagePanel extends Group {
 
     public LabeledImagePanel(Texture texture, String text,
                       Color textColor, float width, float height,
-                      float imagePadding, float labelPadding) {
+                      float imageHeightPercent, float labelPadding) {
 
-        layout(new Image(texture), text, textColor, width, height, imagePadding, labelPadding);
+        layout(new Image(texture), text, textColor, width, height, imageHeightPercent, labelPadding);
     }
 
     private void layout(Image image, String text, Color textColor,
-                        float width, float height, float imagePadding,
+                        float width, float height, float imageHeightPercent,
                         float labelPadding) {
 
         image.setScaling(Scaling.fit);
@@ -39,7 +39,7 @@ public class LabeledImagePanel extends Group {
         container.add(image).
                 expandX().
                 width(Value.percentWidth(0.80F, container))
-                .height(Value.percentHeight(imagePadding, container))
+                .height(Value.percentHeight(imageHeightPercent, container))
                 .row();
 
         container.top();
@@ -48,7 +48,7 @@ public class LabeledImagePanel extends Group {
                 ColoringApp.getInstance().adsController.getLabelFont());
 
         // The label gets what is left of the height, e.g. 200 high with 0.6 and 0.1 leaves 60.
-        float labelHeight = container.getHeight() * (1F - imagePadding - labelPadding);
+        float labelHeight = container.getHeight() * (1F - imageHeightPercent - labelPadding);
         label.setSize(container.getWidth(), labelHeight);
 
         container.add(label).height(labelHeight).expand().bottom().center();
