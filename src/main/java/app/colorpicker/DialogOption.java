@@ -17,10 +17,10 @@ import app.painting.FloatHolder;
  */
 public class DialogOption extends Group {
 
-	protected TextLabel2 label;
-	boolean selected = false;
+	protected FitTextLabel label;
+	boolean disabled = false;
 	private ImageButton button;
-	protected FloatHolder labelFont;
+	protected FloatHolder labelScale;
 	boolean rounded;
 
 	public DialogOption(String text, float width, float height, boolean rounded) {
@@ -32,16 +32,16 @@ public class DialogOption extends Group {
 
 		this.button = new ImageButton(this.createButtonStyle());
 		this.button.setSize(width, height);
-		if (this.labelFont == null) {
-			this.label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont());
+		if (this.labelScale == null) {
+			this.label = new FitTextLabel(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont());
 		} else {
-			this.label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont(), this.labelFont);
+			this.label = new FitTextLabel(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont(), this.labelScale);
 		}
 		// The label is inset 10% on each side and 30% top and bottom. For example, 200x50 gives a
 		// 160x20 label at (20, 15).
 		this.label.setSize(width - 2 * (width * 0.1f), height - 2 * (height * 0.3f));
 		this.label.setPosition(width * 0.1f, height * 0.3f);
-		TextLabel2.equalizeSizes(this.label);
+		FitTextLabel.equalizeSizes(this.label);
 
 		this.setSize(width, height);
 		// The button is added before the label so the label draws on top.
@@ -65,23 +65,23 @@ public class DialogOption extends Group {
 	}
 
 	public boolean isDisabled() {
-		return this.selected;
+		return this.disabled;
 	}
 
-	public TextLabel2 getLabel() {
+	public FitTextLabel getLabel() {
 		return this.label;
 	}
 
 	public void disable() {
-		// Tints the button. Nothing in this class clears selected again.
+		// Tints the button. Nothing in this class clears disabled again.
 		this.button.setColor(Color.DARK_GRAY);
-		this.selected = true;
+		this.disabled = true;
 	}
 
-	public DialogOption(String text, float width, float height, boolean rounded, FloatHolder labelFont) {
+	public DialogOption(String text, float width, float height, boolean rounded, FloatHolder labelScale) {
 		super();
 		// Both fields are assigned before build, because build and createButtonStyle read them.
-		this.labelFont=labelFont;
+		this.labelScale=labelScale;
 		this.rounded = rounded;
 		this.build(text, width, height);
 	}

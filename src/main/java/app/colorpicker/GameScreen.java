@@ -49,7 +49,7 @@ public class GameScreen extends Widget implements Disposable {
      * updateViewport.
      */
     public static float viewScale;
-    public FlippedCamera drawState = new FlippedCamera();
+    public FlippedCamera camera = new FlippedCamera();
     /**
      * Static and null until init() runs, so gestures or draws that use it before init fail.
      */
@@ -65,7 +65,7 @@ public class GameScreen extends Widget implements Disposable {
     private Sprite renderedSprite;
     private TextureRegion frameRegion;
     private boolean needsRedraw;
-    ScreenSaver canvasView;
+    ScreenSaver screenSaver;
     public ColoringScreen colorListener;
     UndoStack history;
 
@@ -86,8 +86,8 @@ public class GameScreen extends Widget implements Disposable {
         this.colorListener = colorListener;
         Gdx.graphics.setContinuousRendering(false);
         background = project.loadTexture();
-        drawState = new FlippedCamera();
-        history = new UndoStack(drawState);
+        camera = new FlippedCamera();
+        history = new UndoStack(camera);
         sourcePixmap = PixmapUtils.convert(new Pixmap(project.getPicFile()));
         imageWidth = sourcePixmap.getWidth();
         imageHeight = sourcePixmap.getHeight();
@@ -100,11 +100,11 @@ public class GameScreen extends Widget implements Disposable {
                 needsRedraw = true;
             }
         });
-        floodTool = new ImageFloodTool(pixelBuffer, drawState);
+        floodTool = new ImageFloodTool(pixelBuffer, camera);
         floodTool.setFloodType(ImageFloodTool.FLOODTYPE.NORMAL);
         toolSwitcher.registerTool(ToolSwitcher.ToolId.FLOOD, floodTool);
-        toolSwitcher.registerTool(ToolSwitcher.ToolId.PEN, new FloodTool(drawState));
-        toolSwitcher.registerTool(ToolSwitcher.ToolId.ERASER, new EraseTool(drawState, new Group()));
+        toolSwitcher.registerTool(ToolSwitcher.ToolId.PEN, new FloodTool(camera));
+        toolSwitcher.registerTool(ToolSwitcher.ToolId.ERASER, new EraseTool(camera, new Group()));
         toolSwitcher.registerTool(ToolSwitcher.ToolId.COLOR_REPICK, new ColorPickerTool(pixelBuffer, this));
 
         // Library arguments: an 11-pixel half tap square, a 0.4 s tap count interval, a 0.75 s
@@ -182,12 +182,12 @@ public class GameScreen extends Widget implements Disposable {
                 float dist = pointer1.dst(pointer2);
                 // This is the inverse of the spread: fingers moving from 100 to 200 apart give
                 // 0.5.
-                float scr = distPrev/dist;
+                float zoomRatio = distPrev/dist;
                 // Changes under 8% are ignored, so 100 to 105 apart (5%) does not zoom and only
                 // pans.
                 if (Math.abs(1 - (dist / distPrev)) > 0.08f) {
                     this.centerPoint.set(this.mid).scl(GameScreen.viewScale * GameScreen.viewTransform.getZoom());
-                    GameScreen.viewTransform.zoomAt(scr, this.centerPoint);
+                    GameScreen.viewTransform.zoomAt(zoomRatio, this.centerPoint);
                 }
                // Pans by how far the midpoint of the two fingers has moved, converted to buffer
                // units.
@@ -219,7 +219,7 @@ public class GameScreen extends Widget implements Disposable {
      * the frame buffer.
      */
     private void renderFrame() {
-        drawState.update();
+        camera.update();
         if (needsRedraw) {
             history.flushPending();
             notifyChanged();
@@ -258,8 +258,8 @@ public class GameScreen extends Widget implements Disposable {
         // first call, so draw skips rendering.
         if (viewHeight <= 0 || viewWidth <= 0) return;
         float viewRatio = viewWidth / viewHeight;
-        float bufferWidth = (float) imageWidth;
-        float bufferHeight = (float) imageHeight;
+        float bufferWidth = imageWidth;
+        float bufferHeight = imageHeight;
 
         if (viewRatio > bufferWidth / bufferHeight) {
             // The cast binds to bufferHeight alone. The product stays a float until the later
@@ -273,19 +273,19 @@ public class GameScreen extends Widget implements Disposable {
 
         frameBuffer = history.createBuffer((int) bufferWidth, (int) (bufferHeight));
 
-        drawState.setToOrtho(false, (int) bufferWidth, (int) bufferHeight);
-        drawState.setViewSize((int) this.getWidth(), (int) this.getHeight());
+        camera.setToOrtho(false, (int) bufferWidth, (int) bufferHeight);
+        camera.setViewSize((int) this.getWidth(), (int) this.getHeight());
         viewTransform.setBounds((int) bufferWidth, (int) bufferHeight);
-        batch.setProjectionMatrix(drawState.combined);
+        batch.setProjectionMatrix(camera.combined);
 
-        canvasView = new ScreenSaver(frameBuffer, history.obtainBuffer());
+        screenSaver = new ScreenSaver(frameBuffer, history.obtainBuffer());
         frameBuffer.begin();
         // White with zero alpha, so uncovered buffer areas stay transparent under the composite.
         Gdx.gl.glClearColor(1, 1, 1, 0); // Set transparent background
         Gdx.gl.glClear(GL30.GL_COLOR_BUFFER_BIT);
         if (background != null) {
             batch.enableBlending();
-            batch.setBlendFunction(1, 0);
+            batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ZERO);
             batch.begin();
             TextureRegion textureRegion = new TextureRegion(background);
             textureRegion.flip(false, true);
@@ -347,7 +347,7 @@ public class GameScreen extends Widget implements Disposable {
     }
 
     public ScreenSaver getScreenSaver() {
-        return canvasView;
+        return screenSaver;
     }
 
     public int getUndoCount() {
@@ -462,7 +462,7 @@ public class GameScreen extends Widget implements Disposable {
             FrameBuffer surface = renderComposite();
             // Shows only the region of the composite that viewTransform selects, stretched to the
             // widget bounds.
-            this.frameRegion = new TextureRegion((Texture) surface.getColorBufferTexture(),
+            this.frameRegion = new TextureRegion(surface.getColorBufferTexture(),
                     (int) viewTransform.getX(),
                     viewTransform.getMaxScrollY(),
                     (int) viewTransform.getWidth(),
@@ -527,7 +527,7 @@ public class GameScreen extends Widget implements Disposable {
             // A buffer created just above is still checked here.
             if (aspect > 0 && Math.abs(bufferRatio - aspect)> 0.001) {
                 updateViewport();
-                canvasView.resize();
+                screenSaver.resize();
             }
         }
         Gdx.graphics.requestRendering();

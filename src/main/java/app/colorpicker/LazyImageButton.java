@@ -46,7 +46,7 @@ public class LazyImageButton extends Group implements Disposable {
 
     private FileHandle file;
 
-    private TextLabel2 label;
+    private FitTextLabel label;
 
     private Image image;
 
@@ -64,8 +64,7 @@ public class LazyImageButton extends Group implements Disposable {
      * stretches to the button size.
      */
     private NinePatch buildPatch(Texture texture) {
-        NinePatch patch = new NinePatch(new TextureRegion(texture, 0, 0, texture.getWidth(), texture.getHeight()), 1, 1, 1, 1);
-        return patch;
+        return new NinePatch(new TextureRegion(texture, 0, 0, texture.getWidth(), texture.getHeight()), 1, 1, 1, 1);
     }
 
     /**
@@ -151,20 +150,20 @@ public class LazyImageButton extends Group implements Disposable {
 
         } else if (scrollPane != null && !scrollPane.isFlinging() && !scrollPane.needsLayout()) {
 
-            float t1, t2, d1, d2, position;
+            float windowY, anchorY, windowStart, windowEnd, visibleHeight;
 
             // Distance from the top of the content to the top of the visible area, in content
             // coordinates.
-            t1 = scrollPane.getMaxY() - scrollPane.getScrollY();
-            t2 = getAnchorY();
-            d1 = 0;
-            d2 = scrollPane.getHeight();
+            windowY = scrollPane.getMaxY() - scrollPane.getScrollY();
+            anchorY = getAnchorY();
+            windowStart = 0;
+            windowEnd = scrollPane.getHeight();
 
-            // Visible window height, since d1 is always 0.
-            position = d2 - d1;
+            // Visible window height, since windowStart is always 0.
+            visibleHeight = windowEnd - windowStart;
 
             // The texture is kept loaded only while the button overlaps the visible part of the scroll pane
-            if (t1 <= t2 + getHeight() && t1 + position >= t2) {
+            if (windowY <= anchorY + getHeight() && windowY + visibleHeight >= anchorY) {
 
                 // A failed load leaves texture null, so the load is tried again on the next frame
                 // while the button is still visible.
@@ -281,7 +280,7 @@ public class LazyImageButton extends Group implements Disposable {
         image.setPosition(0, padding);
         image.setColor(tint);
 
-        label = new TextLabel2(category.getName(),
+        label = new FitTextLabel(category.getName(),
                 Color.WHITE, ColoringApp.getInstance().adsController.getLabelFont());
 
         label.setSize(getWidth(), labelSize);
