@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.Scaling;
 
 import app.core.ColoringApp;
 import app.core2.Assets;
-import app.core2.Strings2;
+import app.core2.Texts;
 
 import java.util.Arrays;
 
@@ -473,7 +473,7 @@ public class ColorPalette extends Group {
     };
 
     private final int columns = 5;
-    final String editText = Strings2.get("EDIT");
+    final String editText = Texts.get("EDIT");
     private ColorListener colorListener;
     private Preferences prefs;
     boolean editing = false;
@@ -744,10 +744,10 @@ public class ColorPalette extends Group {
 
     public void showLockedDialog()
     {
-        DialogOption lockedIndicator = new DialogOption(Strings2.get("COLOR_PALETTE_IS_LOCKED"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
+        DialogOption lockedIndicator = new DialogOption(Texts.get("COLOR_PALETTE_IS_LOCKED"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
         lockedIndicator.disable();
-        DialogOption addReview = new DialogOption(Strings2.get("POST_REVIEW_TO_UNLOCK"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
-        DialogOption buyItem = new DialogOption(Strings2.get("BUY_FOR_SMALL_FEE"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
+        DialogOption addReview = new DialogOption(Texts.get("POST_REVIEW_TO_UNLOCK"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
+        DialogOption buyItem = new DialogOption(Texts.get("BUY_FOR_SMALL_FEE"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
 
         OptionMenu optionMenu = new OptionMenu(false,
                 new DialogOption[]{lockedIndicator, addReview, buyItem});

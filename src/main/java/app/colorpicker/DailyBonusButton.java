@@ -18,7 +18,7 @@ import com.badlogic.gdx.utils.Scaling;
 import app.core.ColoringApp;
 import app.core.ColorPalette;
 import app.core2.Assets;
-import app.core2.Strings2;
+import app.core2.Texts;
 import app.painting.AnimatedDrawable;
 
 /**
@@ -78,7 +78,7 @@ public class DailyBonusButton extends Group implements Disposable {
         artImage.setScaling(Scaling.fit);
 
 
-        String message = Strings2.get("MAIN_MENU_DAILY_PICTURE_TILE_NON_ACTIVATED_TEXT");
+        String message = Texts.get("MAIN_MENU_DAILY_PICTURE_TILE_NON_ACTIVATED_TEXT");
         label = new TextLabel2(message, ColorPalette.accentColor, ColoringApp.getInstance().adsController.getFont());
         label.setSize(0.7f * width, labelHeight);
         label.setPosition(0.25f * width, height / 2 - labelHeight / 2 );
@@ -204,7 +204,7 @@ public class DailyBonusButton extends Group implements Disposable {
         label.setSize(0.9f * this.getWidth(), labelHeight);
         label.setPosition(0.05f * getWidth(), this.getHeight() / 2 - labelHeight / 2 );
         label.setTextColor(new Color(0.2f, 0.2f, 0.2f, 1f));
-        String message = Strings2.get("MAIN_MENU_DAILY_PICTURE_TILE_ACTIVATED_TEXT");
+        String message = Texts.get("MAIN_MENU_DAILY_PICTURE_TILE_ACTIVATED_TEXT");
         label.setText(message);
         TextLabel2.equalizeSizes(label);
     }

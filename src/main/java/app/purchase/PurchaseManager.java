@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.core.ColoringApp;
 import app.core2.ScreenRefs;
-import app.core2.Strings2;
+import app.core2.Texts;
 import app.screens.CategoryScreen;
 import app.screens.ColoringScreen;
 import com.talrarel.coloringforadults.screens.MainScreen;
@@ -23,7 +23,7 @@ public class PurchaseManager {
 		try {
 			String title = service.getLocalizedTitle(sku);
 			if (title == null) {
-				title = Strings2.get(sku);
+				title = Texts.get(sku);
 			}
 
 			// cut the title before the first " ("
@@ -34,7 +34,7 @@ public class PurchaseManager {
 				return title;
 			}
 		} catch (Exception e) {
-			return Strings2.get("PURCHASE_NOT_AVAILABLE");
+			return Texts.get("PURCHASE_NOT_AVAILABLE");
 		}
 	}
 
@@ -76,7 +76,7 @@ public class PurchaseManager {
 		if (service != null) {
 			service.purchase(sku);
 		} else {
-			ColoringApp.getServices().showToast(Strings2.get("Problems with purchase, check internet access"));
+			ColoringApp.getServices().showToast(Texts.get("Problems with purchase, check internet access"));
 		}
 	}
 

@@ -23,7 +23,7 @@ import app.colorpicker.LoadingOverlay;
 import app.colorpicker.TextLabel2;
 import app.core.ColoringApp;
 import app.core2.Assets;
-import app.core2.Strings2;
+import app.core2.Texts;
 import app.painting.FloatHolder;
 import app.screens.CategoryScreen;
 
@@ -48,9 +48,9 @@ public abstract class UnlockBonusDialog extends Dialog {
 
         applyBackground();
 
-        getContentTable().add(createTextLabel(Strings2.get("BONUS_LINE1"))).width(dialogWidth).height(dialogHeight / 5).row();
-        getContentTable().add(createTextLabel(category.getName() + " " + Strings2.get("BONUS_LINE2"))).width(dialogWidth).height(dialogHeight / 5).row();
-        getContentTable().add(createTextLabel(Strings2.get("BONUS_LINE3"))).width(dialogWidth).height(dialogHeight / 5).row();
+        getContentTable().add(createTextLabel(Texts.get("BONUS_LINE1"))).width(dialogWidth).height(dialogHeight / 5).row();
+        getContentTable().add(createTextLabel(category.getName() + " " + Texts.get("BONUS_LINE2"))).width(dialogWidth).height(dialogHeight / 5).row();
+        getContentTable().add(createTextLabel(Texts.get("BONUS_LINE3"))).width(dialogWidth).height(dialogHeight / 5).row();
 
         FloatHolder scaleHolder = new FloatHolder(1.0f);
 
@@ -80,7 +80,7 @@ public abstract class UnlockBonusDialog extends Dialog {
                             @Override
                             public void onFailure() {
                                 loadingOverlay.remove();
-                                ColoringApp.getServices().showToast(Strings2.get("NO_INTERNET"));
+                                ColoringApp.getServices().showToast(Texts.get("NO_INTERNET"));
                             }
                         });
                     }

@@ -31,7 +31,7 @@ import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import app.core.ColoringApp;
 import app.core2.Assets;
 import app.core2.ScreenRefs;
-import app.core2.Strings2;
+import app.core2.Texts;
 import app.bridge.Analytics;
 import app.bridge.ActionCallback;
 import app.colorpicker.DialogOption;
@@ -364,7 +364,7 @@ public class CategoryScreen extends ScreenAdapter {
          public void onFailure() {
             // The overlay must go first or the screen stays blocked after the failure.
             overlay.remove();
-            ColoringApp.getServices().showMessage(Strings2.get("NO_INTERNET"));
+            ColoringApp.getServices().showMessage(Texts.get("NO_INTERNET"));
 
          }
 
@@ -495,23 +495,23 @@ public class CategoryScreen extends ScreenAdapter {
       int dialogHeight = Gdx.graphics.getHeight() / 13;
 
       final DialogOption openOption = new DialogOption(
-         Strings2
+         Texts
             .get("CHOOSE_PICTURE_DIALOG_OPEN"),
          dialogWidth, dialogHeight, false);
 
       final DialogOption duplicateOption = new DialogOption(
-         Strings2.get("CHOOSE_PICTURE_DIALOG_DUPLICATE"),
+         Texts.get("CHOOSE_PICTURE_DIALOG_DUPLICATE"),
          dialogWidth, dialogHeight, false);
 
       final DialogOption startNewOption = new DialogOption(
-         Strings2.get("CHOOSE_PICTURE_DIALOG_START_NEW"),
+         Texts.get("CHOOSE_PICTURE_DIALOG_START_NEW"),
          dialogWidth, dialogHeight, false);
 
       DialogOption showDuplicates = new DialogOption(
-         Strings2.get("CHOOSE_PICTURE_DIALOG_SHOW_DUPLICATES"),
+         Texts.get("CHOOSE_PICTURE_DIALOG_SHOW_DUPLICATES"),
          dialogWidth, dialogHeight, false);
 
-      final DialogOption cancelOption = new DialogOption(Strings2
+      final DialogOption cancelOption = new DialogOption(Texts
          .get("CHOOSE_PICTURE_DIALOG_CANCEL"), dialogWidth, dialogHeight,
          false);
 

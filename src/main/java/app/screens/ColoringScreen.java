@@ -27,7 +27,7 @@ import app.bridge.Analytics;
 
 import app.core.ColoringApp;
 import app.core2.ScreenSaver;
-import app.core2.Strings2;
+import app.core2.Texts;
 import app.colorpicker.ColorPalette;
 import app.colorpicker.ColorPalette2;
 import app.colorpicker.DialogOption;
@@ -227,8 +227,8 @@ public class ColoringScreen extends ScreenAdapter {
      */
     private void showSaveDialog() {
         OptionMenu buttons = new OptionMenu(false,
-                new DialogOption(Strings2.get("COLORING_SAVE_DIALOG_SAVE_LOCALLY"), Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 9, false),
-                new DialogOption(Strings2.get("COLORING_SAVE_DIALOG_SAVE_TO_GALLERY"), Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 9, false)
+                new DialogOption(Texts.get("COLORING_SAVE_DIALOG_SAVE_LOCALLY"), Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 9, false),
+                new DialogOption(Texts.get("COLORING_SAVE_DIALOG_SAVE_TO_GALLERY"), Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 9, false)
         );
         buttons.setSelectionListener(new OptionMenu.SelectListener() {
             @Override

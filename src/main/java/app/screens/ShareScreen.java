@@ -37,7 +37,7 @@ import app.core.ColoringApp;
 import app.core2.Assets;
 import app.core2.ColoringCanvas;
 import app.core2.ScreenRefs;
-import app.core2.Strings2;
+import app.core2.Texts;
 import app.graphics.GlRenderer;
 import app.painting.CategoryPicture;
 import app.rest.RestPicture;
@@ -127,7 +127,7 @@ public class ShareScreen extends ScreenAdapter {
     }
 
     private Actor createInspiredButton(float width, float height, TextureRegion region) {
-        Actor highlightLabel = new LabeledImage(Assets.findInTopbar("inspired_icon"), Strings2.get("MAIN_MENU_TOP_BAR_GET_INSPIRED"),
+        Actor highlightLabel = new LabeledImage(Assets.findInTopbar("inspired_icon"), Texts.get("MAIN_MENU_TOP_BAR_GET_INSPIRED"),
             ColorPalette.darkGray,width*1f,height*1f, 0.7f,0.08f);
         Actor highlightBack = new Image(Assets.getWhiteTexture());
 
@@ -373,7 +373,7 @@ public class ShareScreen extends ScreenAdapter {
             rootTable.add(createScrollPane()).padBottom(padding/2).height(padding).row();
         }
 
-        TextLabel2 logo = new TextLabel2(Strings2.get("SHARE_SCREEN_SHARE_YOUR_ART_ON"),Color.BLACK,ColoringApp.getInstance().adsController.getFont());
+        TextLabel2 logo = new TextLabel2(Texts.get("SHARE_SCREEN_SHARE_YOUR_ART_ON"),Color.BLACK,ColoringApp.getInstance().adsController.getFont());
         logo.setBounds(0,0.8f*Gdx.graphics.getHeight() ,0.8f* Gdx.graphics.getWidth(), 0.05f*Gdx.graphics.getHeight());
 
         rootTable.add(logo).row();

@@ -230,7 +230,7 @@ public class ColoringJobsTest {
         org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) host.activity().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // offline
         host.tapNamed("Zodiac");
         host.waitFor("the message", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
-        assertEquals(app.core2.Strings2.get("NO_INTERNET"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(app.core2.Texts.get("NO_INTERNET"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         host.frames(5);
         assertTrue("no switch", host.screen() instanceof MainScreen);
     }

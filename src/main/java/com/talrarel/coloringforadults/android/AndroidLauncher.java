@@ -68,7 +68,7 @@ import compat.NotificationChannelFactory;
 import app.core.ColoringApp;
 import app.rest.RestPicture;
 import app.core2.ScreenRefs;
-import app.core2.Strings2;
+import app.core2.Texts;
 import app.ads2.AdManager;
 import app.ads2.AdsSettings;
 import app.ads2.AppDataInit;
@@ -257,7 +257,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 			@Override
 			public void onFailure() {
-				ColoringApp.getServices().showMessage(Strings2.get("NO_INTERNET"));
+				ColoringApp.getServices().showMessage(Texts.get("NO_INTERNET"));
 			}
 
 			@Override

@@ -31,7 +31,7 @@ import app.colorpicker.OptionMenu;
 import app.colorpicker.QuitDialog;
 import app.core.ColoringApp;
 import app.core2.Assets;
-import app.core2.Strings2;
+import app.core2.Texts;
 import app.painting.CategoryPicture;
 import app.picture.PictureScrollPane;
 import app.rest.RestPicture;
@@ -197,9 +197,9 @@ public abstract class BaseScreen extends ScreenAdapter {
             // Each option row is 95% of the screen width and one thirteenth of its height.
             int w = (int)(0.95f * Gdx.graphics.getWidth());
             int h = Gdx.graphics.getHeight() / 13;
-            DialogOption paint = new DialogOption(Strings2.get("REST_SCREEN_CHOOSE_PICTURE_DIALOG_PAINT_IT_YOURSELF"), w, h, false);
-            DialogOption report = new DialogOption(Strings2.get("REST_SCREEN_CHOOSE_PICTURE_DIALOG_REPORT"), w, h, false);
-            DialogOption cancel = new DialogOption(Strings2.get("REST_SCREEN_CHOOSE_PICTURE_DIALOG_CANCEL"), w, h, false);
+            DialogOption paint = new DialogOption(Texts.get("REST_SCREEN_CHOOSE_PICTURE_DIALOG_PAINT_IT_YOURSELF"), w, h, false);
+            DialogOption report = new DialogOption(Texts.get("REST_SCREEN_CHOOSE_PICTURE_DIALOG_REPORT"), w, h, false);
+            DialogOption cancel = new DialogOption(Texts.get("REST_SCREEN_CHOOSE_PICTURE_DIALOG_CANCEL"), w, h, false);
             menu = new OptionMenu(true, paint, report, cancel);
             new MenuDialog(menu).show(stage);
             menu.setSelectionListener(new OptionMenu.SelectListener() {
@@ -215,7 +215,7 @@ public abstract class BaseScreen extends ScreenAdapter {
                                 picture.fetch(new ActionCallback() {
                                     @Override
                                     public void onFailure() {
-                                        ColoringApp.getServices().showMessage(Strings2.get("NO_INTERNET"));
+                                        ColoringApp.getServices().showMessage(Texts.get("NO_INTERNET"));
                                     }
 
 
@@ -237,9 +237,9 @@ public abstract class BaseScreen extends ScreenAdapter {
                             QuitDialog quitDialog = new QuitDialog(
                                     tableBackground,
                                     Assets.getSkin(),
-                                    Strings2.get("REST_SCREEN_REPORT_DIALOG_CONTENT"),
-                                    Strings2.get("REST_SCREEN_REPORT_DIALOG_LEFT_BUTTON"),
-                                    Strings2.get("REST_SCREEN_REPORT_DIALOG_RIGHT_BUTTON")
+                                    Texts.get("REST_SCREEN_REPORT_DIALOG_CONTENT"),
+                                    Texts.get("REST_SCREEN_REPORT_DIALOG_LEFT_BUTTON"),
+                                    Texts.get("REST_SCREEN_REPORT_DIALOG_RIGHT_BUTTON")
                             );
                             quitDialog.getConfirmButton().addListener(new ClickListener() {
                                 @Override
@@ -366,9 +366,9 @@ public abstract class BaseScreen extends ScreenAdapter {
         // Two known server messages map to translated strings; any other message is shown as
         // given.
         if (result.message.contentEquals("Name was changed")) {
-            ColoringApp.getServices().showMessage(Strings2.get("USER_PROFILE_REST_RESULT_NAME_WAS_CHANGED"));
+            ColoringApp.getServices().showMessage(Texts.get("USER_PROFILE_REST_RESULT_NAME_WAS_CHANGED"));
         } else if (result.message.contentEquals("Service crash")) {
-            ColoringApp.getServices().showMessage(Strings2.get("USER_PROFILE_REST_RESULT_SERVICE_CRASHED"));
+            ColoringApp.getServices().showMessage(Texts.get("USER_PROFILE_REST_RESULT_SERVICE_CRASHED"));
         } else {
             Gdx.app.log("RestResult", result.message);
             ColoringApp.getServices().showMessage(result.message);

@@ -38,7 +38,7 @@ import app.core.ColorPalette;
 import app.core.ColoringApp;
 import app.core2.Assets;
 import app.core2.ScreenRefs;
-import app.core2.Strings2;
+import app.core2.Texts;
 import app.colorpicker.DailyBonusButton;
 import app.colorpicker.DialogOption;
 import app.colorpicker.LabeledImagePanel;
@@ -125,7 +125,7 @@ public class MainScreen extends ScreenAdapter {
         float buttonSize = bottomBarDrawableHeight * 0.7F;
         // Each of the three panels is 30% of the screen width, so together they fill 90% before
         // padding.
-        LabeledImagePanel rateButton = new LabeledImagePanel(Assets.getZoomIcon(), Strings2.get("MAIN_MENU_BOTTOM_BAR_RATE"), ColorPalette.darkGray, (float)Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
+        LabeledImagePanel rateButton = new LabeledImagePanel(Assets.getZoomIcon(), Texts.get("MAIN_MENU_BOTTOM_BAR_RATE"), ColorPalette.darkGray, (float)Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
         labels.add(rateButton.getLabel());
         rateButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
@@ -137,7 +137,7 @@ public class MainScreen extends ScreenAdapter {
             }
         });
         bottomBarTable.add(rateButton).padRight(margin * 0.5F).padLeft(margin * 0.5F);
-        LabeledImagePanel likeButton = new LabeledImagePanel(Assets.getSettingsIcon(), Strings2.get("MAIN_MENU_BOTTOM_BAR_LIKE_IT"), ColorPalette.darkGray, (float)Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
+        LabeledImagePanel likeButton = new LabeledImagePanel(Assets.getSettingsIcon(), Texts.get("MAIN_MENU_BOTTOM_BAR_LIKE_IT"), ColorPalette.darkGray, (float)Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
         labels.add(likeButton.getLabel());
         likeButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
@@ -149,7 +149,7 @@ public class MainScreen extends ScreenAdapter {
             }
         });
         bottomBarTable.add(likeButton).padRight(margin * 0.5F).padLeft(margin * 0.5F);
-        this.premiumButton = new LabeledImagePanel(Assets.getGreyTexture(), Strings2.get("MAIN_MENU_BOTTOM_BAR_PREMIUM"), ColorPalette.darkGray, (float)Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
+        this.premiumButton = new LabeledImagePanel(Assets.getGreyTexture(), Texts.get("MAIN_MENU_BOTTOM_BAR_PREMIUM"), ColorPalette.darkGray, (float)Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
         labels.add(this.premiumButton.getLabel());
         this.premiumButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
@@ -560,7 +560,7 @@ public class MainScreen extends ScreenAdapter {
                         MainScreen.this.purchasePopup.remove();
                         Analytics.logPurchaseClosed();
                     } else {
-                        QuitDialog quitDialog = new QuitDialog(MainScreen.this.background, Assets.getSkin(), Strings2.get("MAIN_MENU_QUIT_DIALOG_CONTENT_TEXT"), Strings2.get("MAIN_MENU_QUIT_DIALOG_LEFT_BUTTON"), Strings2.get("MAIN_MENU_QUIT_DIALOG_RIGHT_BUTTON"));
+                        QuitDialog quitDialog = new QuitDialog(MainScreen.this.background, Assets.getSkin(), Texts.get("MAIN_MENU_QUIT_DIALOG_CONTENT_TEXT"), Texts.get("MAIN_MENU_QUIT_DIALOG_LEFT_BUTTON"), Texts.get("MAIN_MENU_QUIT_DIALOG_RIGHT_BUTTON"));
                         quitDialog.getConfirmButton().addListener(new ClickListener() {
                             public void clicked(InputEvent event, float x, float y) {
                                 if (event.getType() == Type.touchUp) {
@@ -614,7 +614,7 @@ public class MainScreen extends ScreenAdapter {
                                     overlay.remove();
                                 }
                             });
-                            ColoringApp.getServices().showMessage(Strings2.get("NO_INTERNET"));
+                            ColoringApp.getServices().showMessage(Texts.get("NO_INTERNET"));
                         }
 
                         public void onSuccess() {
@@ -635,11 +635,11 @@ public class MainScreen extends ScreenAdapter {
         overlay.remove();
         int width = (int)((float)Gdx.graphics.getWidth() * 0.95F);
         int height = Gdx.graphics.getHeight() / 13;
-        DialogOption option1 = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_OPEN"), (float)width, (float)height, false);
-        DialogOption option2 = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_DUPLICATE"), (float)width, (float)height, false);
-        DialogOption option3 = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_START_NEW"), (float)width, (float)height, false);
-        DialogOption option4 = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_SHOW_DUPLICATES"), (float)width, (float)height, false);
-        DialogOption cancelOption = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_CANCEL"), (float)width, (float)height, false);
+        DialogOption option1 = new DialogOption(Texts.get("CHOOSE_PICTURE_DIALOG_OPEN"), (float)width, (float)height, false);
+        DialogOption option2 = new DialogOption(Texts.get("CHOOSE_PICTURE_DIALOG_DUPLICATE"), (float)width, (float)height, false);
+        DialogOption option3 = new DialogOption(Texts.get("CHOOSE_PICTURE_DIALOG_START_NEW"), (float)width, (float)height, false);
+        DialogOption option4 = new DialogOption(Texts.get("CHOOSE_PICTURE_DIALOG_SHOW_DUPLICATES"), (float)width, (float)height, false);
+        DialogOption cancelOption = new DialogOption(Texts.get("CHOOSE_PICTURE_DIALOG_CANCEL"), (float)width, (float)height, false);
         DialogOption[] options = new DialogOption[]{option1, option2, option3, option4, cancelOption};
         final OptionMenu menu = new OptionMenu(true, options);
         (new MenuDialog(menu)).show(this.stage);

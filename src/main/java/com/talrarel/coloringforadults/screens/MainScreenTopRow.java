@@ -13,7 +13,7 @@ import app.colorpicker.LabeledImage;
 import app.core.ColorPalette;
 import app.core.ColoringApp;
 import app.core2.Assets;
-import app.core2.Strings2;
+import app.core2.Texts;
 
 /**
  * A row of three equal tab buttons for the main screens, with the tab given to the constructor
@@ -148,19 +148,19 @@ public class MainScreenTopRow extends Table {
             float buttonIconHeight = buttonHeight * 0.65f;
             // Each item spans the full button width, so x = 0 aligns it with the button's left
             // edge.
-            categoriesItem = new LabeledImage(Assets.findInTopbar("categories_icon"), Strings2.get("MAIN_MENU_TOP_BAR_CATEGORY"), ColorPalette.darkGray, buttonWidth, buttonIconHeight, 0.7f, 0.12f);
+            categoriesItem = new LabeledImage(Assets.findInTopbar("categories_icon"), Texts.get("MAIN_MENU_TOP_BAR_CATEGORY"), ColorPalette.darkGray, buttonWidth, buttonIconHeight, 0.7f, 0.12f);
             categoriesItem.setPosition(0, itemTopPadding);
             libraryButton.addActor(categoriesItem);
 
             // created for the active-state update but not shown on any button
-            downloadItem = new LabeledImage(Assets.findInTopbar("download_icon"), Strings2.get("MAIN_MENU_TOP_BAR_DOWNLOAD"), ColorPalette.darkGray, buttonWidth, buttonIconHeight, 0.7f, 0.12f);
+            downloadItem = new LabeledImage(Assets.findInTopbar("download_icon"), Texts.get("MAIN_MENU_TOP_BAR_DOWNLOAD"), ColorPalette.darkGray, buttonWidth, buttonIconHeight, 0.7f, 0.12f);
             downloadItem.setPosition(0, itemTopPadding);
 
-            inspiredItem = new LabeledImage(Assets.findInTopbar("inspired_icon"), Strings2.get("MAIN_MENU_TOP_BAR_GET_INSPIRED"), ColorPalette.darkGray, buttonWidth, buttonIconHeight, 0.7f, 0.12f);
+            inspiredItem = new LabeledImage(Assets.findInTopbar("inspired_icon"), Texts.get("MAIN_MENU_TOP_BAR_GET_INSPIRED"), ColorPalette.darkGray, buttonWidth, buttonIconHeight, 0.7f, 0.12f);
             inspiredItem.setPosition(0, itemTopPadding);
             inspireButton.addActor(inspiredItem);
 
-            myPicturesItem = new LabeledImage(Assets.findInTopbar("my_pictures_icon"), Strings2.get("MAIN_MENU_TOP_BAR2_MY_PICTURES"), ColorPalette.darkGray, buttonWidth, buttonIconHeight, 0.7f, 0.12f);
+            myPicturesItem = new LabeledImage(Assets.findInTopbar("my_pictures_icon"), Texts.get("MAIN_MENU_TOP_BAR2_MY_PICTURES"), ColorPalette.darkGray, buttonWidth, buttonIconHeight, 0.7f, 0.12f);
             myPicturesItem.setPosition(0, itemTopPadding);
             galleryButton.addActor(myPicturesItem);
         }

@@ -13,7 +13,7 @@ import app.colorpicker.LabeledImage;
 import app.core.ColorPalette;
 import app.core.ColoringApp;
 import app.core2.Assets;
-import app.core2.Strings2;
+import app.core2.Texts;
 
 /**
  * A row of four tab buttons for the secondary screens; the tab given to the constructor is shown
@@ -151,19 +151,19 @@ public class MiddleScreenTopRow extends Table {
             // Icons take 75% of the button height here, versus 65% in the main row, because these
             // buttons are shorter (one twelfth of the screen height rather than one eighth).
             float buttonIconHeight = buttonHeight * 0.75f;
-            myPicturesItem = new LabeledImage(Assets.findInTopbar("my_pictures_icon"), Strings2.get("MAIN_MENU_TOP_BAR2_MY_PICTURES"), ColorPalette.darkGray, buttonWidth, buttonIconHeight, 0.75f, 0.05f);
+            myPicturesItem = new LabeledImage(Assets.findInTopbar("my_pictures_icon"), Texts.get("MAIN_MENU_TOP_BAR2_MY_PICTURES"), ColorPalette.darkGray, buttonWidth, buttonIconHeight, 0.75f, 0.05f);
             myPicturesItem.setPosition(0, itemTopPadding);
             galleryButton.addActor(myPicturesItem);
 
-            favoritesItem = new LabeledImage(Assets.findInTopbar("favorites_icon"), Strings2.get("MAIN_MENU_TOP_BAR2_FAVORITES"), ColorPalette.darkGray, buttonWidth, buttonIconHeight, 0.75f, 0.05f);
+            favoritesItem = new LabeledImage(Assets.findInTopbar("favorites_icon"), Texts.get("MAIN_MENU_TOP_BAR2_FAVORITES"), ColorPalette.darkGray, buttonWidth, buttonIconHeight, 0.75f, 0.05f);
             favoritesItem.setPosition(0, itemTopPadding);
             favoritesButton.addActor(favoritesItem);
 
-            sharedItem = new LabeledImage(Assets.findInTopbar("shared_icon"), Strings2.get("MAIN_MENU_TOP_BAR2_SHARED"), ColorPalette.darkGray, buttonWidth, buttonIconHeight, 0.75f, 0.05f);
+            sharedItem = new LabeledImage(Assets.findInTopbar("shared_icon"), Texts.get("MAIN_MENU_TOP_BAR2_SHARED"), ColorPalette.darkGray, buttonWidth, buttonIconHeight, 0.75f, 0.05f);
             sharedItem.setPosition(0, itemTopPadding);
             shareButton.addActor(sharedItem);
 
-            profileItem = new LabeledImage(Assets.findInTopbar("my_profile_icon"), Strings2.get("MAIN_MENU_TOP_BAR2_MY_PROFILE"), ColorPalette.darkGray, buttonWidth, buttonIconHeight, 0.75f, 0.05f);
+            profileItem = new LabeledImage(Assets.findInTopbar("my_profile_icon"), Texts.get("MAIN_MENU_TOP_BAR2_MY_PROFILE"), ColorPalette.darkGray, buttonWidth, buttonIconHeight, 0.75f, 0.05f);
             profileItem.setPosition(0, itemTopPadding);
             userButton.addActor(profileItem);
         }

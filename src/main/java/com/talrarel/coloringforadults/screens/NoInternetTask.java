@@ -1,7 +1,7 @@
 package com.talrarel.coloringforadults.screens;
 
 import app.core.ColoringApp;
-import app.core2.Strings2;
+import app.core2.Texts;
 
 /**
  * Removes the loading overlay and tells the user the picture could not be fetched.
@@ -15,6 +15,6 @@ class NoInternetTask implements Runnable {
 
     public void run() {
         this.callback.overlay.remove();
-        ColoringApp.getServices().showMessage(Strings2.get("NO_INTERNET"));
+        ColoringApp.getServices().showMessage(Texts.get("NO_INTERNET"));
     }
 }

@@ -7,7 +7,7 @@ import app.colorpicker.OptionMenu;
 import app.colorpicker.QuitDialog;
 import app.core.ColoringApp;
 import app.core2.Assets;
-import app.core2.Strings2;
+import app.core2.Texts;
 import app.screens.ColoringScreen;
 
 class OptionSelectListener implements OptionMenu.SelectListener {
@@ -34,9 +34,9 @@ class OptionSelectListener implements OptionMenu.SelectListener {
             break;
         case 2:
             QuitDialog dlg = new QuitDialog(this.callback.imageListener.screen.tableBackground, Assets.getSkin(),
-                    Strings2.get("GALLERY_DELETE_IMAGE_DIALOG_CONTENT"),
-                    Strings2.get("GALLERY_DELETE_IMAGE_DIALOG_LEFT_BUTTON"),
-                    Strings2.get("GALLERY_DELETE_IMAGE_DIALOG_RIGHT_BUTTON"));
+                    Texts.get("GALLERY_DELETE_IMAGE_DIALOG_CONTENT"),
+                    Texts.get("GALLERY_DELETE_IMAGE_DIALOG_LEFT_BUTTON"),
+                    Texts.get("GALLERY_DELETE_IMAGE_DIALOG_RIGHT_BUTTON"));
 
             // Message text height is 2.5% of the screen height.
             dlg.getMessage().fitTextWidth(Gdx.graphics.getHeight() * (0.1f / 4));

@@ -8,7 +8,7 @@ import app.colorpicker.LoadingOverlay;
 import app.colorpicker.MenuDialog;
 import app.colorpicker.OptionMenu;
 import app.core.ColoringApp;
-import app.core2.Strings2;
+import app.core2.Texts;
 
 class OptionsDialogCallback implements ActionCallback {
 
@@ -30,19 +30,19 @@ class OptionsDialogCallback implements ActionCallback {
         int height = Gdx.graphics.getHeight() / 13;
         return new DialogOption[] {
                 new DialogOption(
-                        Strings2.get("GALLERY_PICTURE_DIALOG_OPEN"),
+                        Texts.get("GALLERY_PICTURE_DIALOG_OPEN"),
                         width, height, false),
                 new DialogOption(
-                        Strings2.get("GALLERY_PICTURE_DIALOG_DUPLICATE"),
+                        Texts.get("GALLERY_PICTURE_DIALOG_DUPLICATE"),
                         width, height, false),
                 new DialogOption(
-                        Strings2.get("GALLERY_PICTURE_DIALOG_DELETE"),
+                        Texts.get("GALLERY_PICTURE_DIALOG_DELETE"),
                         width, height, false),
                 new DialogOption(
-                        Strings2.get("GALLERY_PICTURE_DIALOG_SHARE_INSPIRATION"),
+                        Texts.get("GALLERY_PICTURE_DIALOG_SHARE_INSPIRATION"),
                         width, height, false),
                 new DialogOption(
-                    Strings2.get("GALLERY_PICTURE_DIALOG_CANCEL"),
+                    Texts.get("GALLERY_PICTURE_DIALOG_CANCEL"),
                     width, height, false), };
     }
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
 import app.core.ColoringApp;
-import app.core2.Strings2;
+import app.core2.Texts;
 import app.colorpicker.LoadingOverlay;
 import app.bridge.ActionCallback;
 import app.rest.RestPicture;
@@ -24,7 +24,7 @@ class ShareCallback implements ActionCallback {
         // Preparing the image failed: the user is told and the overlay is always removed.
         Gdx.app.error("Gallery.ShareButton", "Fail to load color image");
         ColoringApp.getServices().showMessage(
-                Strings2.get("GALLERY_SHARE_RESULT_PREPARING_IMAGE_ERROR"));
+                Texts.get("GALLERY_SHARE_RESULT_PREPARING_IMAGE_ERROR"));
         this.overlay.remove();
     }
 

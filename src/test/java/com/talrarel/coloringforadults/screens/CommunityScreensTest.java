@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.colorpicker.TextInputBox;
 import app.core.ColoringApp;
-import app.core2.Strings2;
+import app.core2.Texts;
 import app.picture.DeletePictureToolbar;
 import app.picture.PictureToolbar;
 import app.rest.RestPicture;
@@ -195,11 +195,11 @@ public class CommunityScreensTest {
         open(host, profile);
         host.frames(5);
         String screen = host.dump();
-        assertTrue(screen, screen.contains("\"" + Strings2.get("USER_PROFILE_FAVORITES") + "\"")
-                && screen.contains("\"" + Strings2.get("USER_PROFILE_UNLOCKED") + "\""));
+        assertTrue(screen, screen.contains("\"" + Texts.get("USER_PROFILE_FAVORITES") + "\"")
+                && screen.contains("\"" + Texts.get("USER_PROFILE_UNLOCKED") + "\""));
 
         TextInputBox box = find(TextInputBox.class).get(0);
-        for (String[] name : new String[][] {{"Taken", "This name is already taken"}, {"Anna", Strings2.get("USER_PROFILE_REST_RESULT_NAME_WAS_CHANGED")}}) {
+        for (String[] name : new String[][] {{"Taken", "This name is already taken"}, {"Anna", Texts.get("USER_PROFILE_REST_RESULT_NAME_WAS_CHANGED")}}) {
             int toasts = ShadowToast.shownToastCount();
             tapActor(host, box.getTextField());
             box.getTextField().setText(name[0]);
@@ -219,16 +219,16 @@ public class CommunityScreensTest {
         for (String answer : new String[] {"Thank you, the picture was reported", "You have already reported this picture"}) {
             tapActor(host, find(PictureToolbar.class).get(0).moreButton);
             host.frames(10);
-            tapText(host, Strings2.get("REST_SCREEN_CHOOSE_PICTURE_DIALOG_REPORT"));
+            tapText(host, Texts.get("REST_SCREEN_CHOOSE_PICTURE_DIALOG_REPORT"));
             host.frames(10);
             int toasts = ShadowToast.shownToastCount();
-            tapText(host, Strings2.get("REST_SCREEN_REPORT_DIALOG_LEFT_BUTTON"));
+            tapText(host, Texts.get("REST_SCREEN_REPORT_DIALOG_LEFT_BUTTON"));
             assertEquals(answer, waitForToast(host, toasts));
         }
 
         tapActor(host, find(PictureToolbar.class).get(0).moreButton);
         host.frames(10);
-        tapText(host, Strings2.get("REST_SCREEN_CHOOSE_PICTURE_DIALOG_PAINT_IT_YOURSELF"));
+        tapText(host, Texts.get("REST_SCREEN_CHOOSE_PICTURE_DIALOG_PAINT_IT_YOURSELF"));
         host.waitFor("ColoringScreen", () -> host.screen() instanceof ColoringScreen);
     }
 }

@@ -50,7 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.ColoringApp;
-import app.core2.Strings2;
+import app.core2.Texts;
 import app.painting.CategoryPicture;
 import app.painting.LazyPictureButton;
 import app.screens.CategoryScreen;
@@ -136,7 +136,7 @@ public class MyPicturesShareTest {
         assertEquals(3, works.size());
         assertEquals(works.get(0).getY(), works.get(1).getY(), 0);
         assertTrue(works.get(2).getY() < works.get(1).getY());
-        tapText(host, Strings2.get("MAIN_MENU_TOP_BAR_CATEGORY"));
+        tapText(host, Texts.get("MAIN_MENU_TOP_BAR_CATEGORY"));
         host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
     }
 

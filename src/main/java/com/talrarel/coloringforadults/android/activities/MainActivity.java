@@ -46,7 +46,7 @@ import app.ads2.AppDataInit;
 import app.ads2.ConsentState;
 import app.core.ColoringApp;
 import app.core2.ScreenRefs;
-import app.core2.Strings2;
+import app.core2.Texts;
 import app.data.NavigationHelper;
 import app.data.PostService;
 import app.data.ProfileManager;
@@ -219,13 +219,13 @@ public class MainActivity extends BaseActivity {
         updateFilterButtons();
 
         TextView catText = (TextView) findViewById(R.id.categoryText);
-        catText.setText(Strings2.get("MAIN_MENU_TOP_BAR_CATEGORY"));
+        catText.setText(Texts.get("MAIN_MENU_TOP_BAR_CATEGORY"));
 
         TextView myPictureText = (TextView) findViewById(R.id.myPictureText);
-        myPictureText.setText(Strings2.get("MAIN_MENU_TOP_BAR2_MY_PICTURES"));
+        myPictureText.setText(Texts.get("MAIN_MENU_TOP_BAR2_MY_PICTURES"));
 
         TextView myProfileText = (TextView) findViewById(R.id.inspireText);
-        myProfileText.setText(Strings2.get("MAIN_MENU_TOP_BAR2_MY_PROFILE"));
+        myProfileText.setText(Texts.get("MAIN_MENU_TOP_BAR2_MY_PROFILE"));
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         mAdView.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import java.util.Properties;
  * The game's UI texts, read once from the table strings.properties that sits beside this class.
  * A key missing from the table is returned as it is.
  */
-public abstract class Strings2 {
+public abstract class Texts {
 
     private static Properties table;
 
@@ -21,7 +21,7 @@ public abstract class Strings2 {
     private static synchronized Properties getTable() {
         if (table == null) {
             Properties loaded = new Properties();
-            InputStream in = Strings2.class.getResourceAsStream("strings.properties");
+            InputStream in = Texts.class.getResourceAsStream("strings.properties");
             if (in != null) {
                 try {
                     loaded.load(new InputStreamReader(in, StandardCharsets.UTF_8));
