@@ -35,7 +35,7 @@ public class FacebookTarget implements ShareTargetProvider.ShareTarget {
         // AUTOMATIC lets the SDK pick the dialog form; the event is logged even if the user
         // cancels.
         new ShareDialog(activity).show(content, ShareDialog.Mode.AUTOMATIC);
-        ScreenRefs.files.recordPair("facebook", "image");
+        ScreenRefs.analyticsSink.recordPair("facebook", "image");
     }
 
 

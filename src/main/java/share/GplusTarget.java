@@ -18,7 +18,7 @@ public class GplusTarget extends ComponentShareTarget {
     public void share(Pixmap image) {
         // Logged even when the share failed, because super.share swallows errors.
         super.share(image);
-        ScreenRefs.files.recordPair("GooglePlus", "image");
+        ScreenRefs.analyticsSink.recordPair("GooglePlus", "image");
     }
 
     @Override

@@ -19,7 +19,7 @@ public class InstagramTarget extends ComponentShareTarget {
     public void share(Pixmap image) {
         // Logged even when the share failed, because super.share swallows errors.
         super.share(image);
-        ScreenRefs.files.recordPair("Instagram", "image");
+        ScreenRefs.analyticsSink.recordPair("Instagram", "image");
     }
 
     @Override

@@ -68,7 +68,7 @@ public class SystemShareTarget implements ShareTargetProvider.ShareTarget {
 
             // Logged only after startActivity returns; any exception is dropped silently.
             activity.startActivity(systemShareIntent);
-            ScreenRefs.files.recordPair("SystemShare", "image");
+            ScreenRefs.analyticsSink.recordPair("SystemShare", "image");
         } catch (Exception e) {
         }
     }

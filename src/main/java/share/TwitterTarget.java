@@ -18,7 +18,7 @@ public class TwitterTarget extends ComponentShareTarget {
    public void share(Pixmap image) {
        // Logged even when the share failed, because super.share swallows errors.
        super.share(image);
-       ScreenRefs.files.recordPair("Twitter", "image");
+       ScreenRefs.analyticsSink.recordPair("Twitter", "image");
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class HeadlessHost {
         new FileHandle(root).emptyDirectory();
         answers.clear();
         ScreenRefs.screenshots = service(ConfigValues.class);
-        ScreenRefs.files = service(AnalyticsSink.class);
+        ScreenRefs.analyticsSink = service(AnalyticsSink.class);
         game = new ColoringApp(service(GameServices.class));
         game.initPurchases(service(BillingService.class));
     }

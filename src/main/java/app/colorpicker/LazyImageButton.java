@@ -111,7 +111,7 @@ public class LazyImageButton extends Group implements Disposable {
 
             texture = null;
 
-            ScreenRefs.files.recordException(e);
+            ScreenRefs.analyticsSink.recordException(e);
         }
 
         return texture;

@@ -49,7 +49,7 @@ public class ColoringApp extends ScreenDelegate {
         Analytics.start("AdultPreferences");
 
         ColoringApp.services = services;
-        ScreenRefs.imageSaver = services;
+        ScreenRefs.services = services;
         eventHandler = new PurchaseManager();
     }
 
@@ -91,7 +91,7 @@ public class ColoringApp extends ScreenDelegate {
      */
     public static AssetCache getAssetCache() {
         if (getInstance().assetCache == null)
-            getInstance().assetCache = new AssetCache(services.getStorage().getPath(), Preset.getCacheConfig());
+            getInstance().assetCache = new AssetCache(services.getStorage().getPath(), Preset.getServerUrl());
         return getInstance().assetCache;
     }
 

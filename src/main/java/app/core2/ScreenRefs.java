@@ -11,10 +11,10 @@ import app.services.GameServices;
  */
 public abstract class ScreenRefs {
 
-	public static ShareTargetProvider stage;
-	public static AnalyticsSink files;
+	public static ShareTargetProvider shareTargets;
+	public static AnalyticsSink analyticsSink;
 	public static ConfigValues screenshots;
-	public static GameServices imageSaver;
+	public static GameServices services;
 
 	/**
 	 * Settings worked out from the services above.
@@ -22,7 +22,7 @@ public abstract class ScreenRefs {
 	public static class Preset {
 
 		/** Base URL of the online gallery server (remote config "inspiration_url"). */
-		public static String getCacheConfig() {
+		public static String getServerUrl() {
 			return screenshots.getLabel();
 		}
 

@@ -86,7 +86,7 @@ public class PurchaseManager {
 
 	/** Records that the user asked to restore purchases. */
 	public void sendRestoreEvent() {
-		ScreenRefs.files.recordEvent("gst_restore_purchases");
+		ScreenRefs.analyticsSink.recordEvent("gst_restore_purchases");
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class PurchaseManager {
 		public void onPurchasesRestored(List productIds, boolean purchaseState, long subscriptionExpired) {
 			for (String sku : (List<String>) productIds) {
 				if (PurchaseStore.isSubscription(sku)) {
-					ScreenRefs.files.recordParam("gst_subscription_purchased", sku);
+					ScreenRefs.analyticsSink.recordParam("gst_subscription_purchased", sku);
 				}
 
 				handlePurchase(sku, purchaseState, subscriptionExpired);

@@ -334,7 +334,7 @@ public class CategoryScreen extends ScreenAdapter {
             categoryScreen.stage.addActor(purchaseDialog);
             purchaseDialog.toFront();
          } else {
-            ScreenRefs.imageSaver.log("No access to purchase manager");
+            ScreenRefs.services.log("No access to purchase manager");
          }
       }
 

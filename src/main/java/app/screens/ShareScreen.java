@@ -300,7 +300,7 @@ public class ShareScreen extends ScreenAdapter {
         // Share buttons are a fifteenth of the screen height; the same size is used for the
         // inspired button.
         float btnSize  = Gdx.graphics.getHeight() / 15f;
-        ShareTargetProvider.ShareTarget[] shareTargets = ScreenRefs.stage.getTargets();
+        ShareTargetProvider.ShareTarget[] shareTargets = ScreenRefs.shareTargets.getTargets();
         for (ShareTargetProvider.ShareTarget target : shareTargets) {
             Image btn = createShareButton((int)btnSize, target, iconAtlas.findRegion(target.getName()));
             btnGrp.addActor(btn);

@@ -341,7 +341,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		AdSettings.addTestDevice("8a2bf22e-a09d-431a-8cb3-cfa0dc95a749");
 		AdsSettings adsSettings = new AdsSettings(getContext());
 		Analytics.setSink(adsSettings);
-		ScreenRefs.files = adsSettings;
+		ScreenRefs.analyticsSink = adsSettings;
 		adManager = new AdManager();
 		ScreenRefs.screenshots = adManager;
 		lifecycleHelper = new LifecycleHelper();
@@ -365,7 +365,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 		platformServices.attach(this);
 
-		ScreenRefs.stage = new ShareTargets(this);
+		ScreenRefs.shareTargets = new ShareTargets(this);
 
 		initLifecycleHelper();
 		// Failures in notification, data or platform setup are logged and do not stop the activity

@@ -162,7 +162,7 @@ public class MainScreen extends ScreenAdapter {
                         MainScreen.this.stage.addActor(MainScreen.this.purchasePopup);
                         MainScreen.this.purchasePopup.toFront();
                     } else {
-                        ScreenRefs.imageSaver.logError("No access to purchase manager");
+                        ScreenRefs.services.logError("No access to purchase manager");
                     }
                 }
 

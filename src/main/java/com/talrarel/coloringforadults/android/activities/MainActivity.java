@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity {
         // finishes anyway.
         if (AppDataInit.getClient() == null) {
             finish();
-            ScreenRefs.imageSaver.log("Could not connect to server");
+            ScreenRefs.services.log("Could not connect to server");
             return;
         }
     }
