@@ -25,10 +25,10 @@ public class ActionButton extends DialogOption {
         addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                // Acts only on touchUp; the menu is shown and the selection reported before the
+                // Acts only on touchUp; the loading overlay is shown and the selection reported before the
                 // caller's callback runs.
                 if(event.getType() == InputEvent.Type.touchUp) {
-                    ColoringApp.getInstance().showMenu();
+                    ColoringApp.getInstance().showLoadingOverlay();
                     ColoringApp.getEventHandler().purchase(key);
                     onClick.run();
                 }
@@ -44,10 +44,10 @@ public class ActionButton extends DialogOption {
         super.label.alignLeft();
 
         if(labelFont == null)
-            label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont());
+            label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().fonts.getButtonFont());
 
         else
-            label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont(), labelFont);
+            label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().fonts.getButtonFont(), labelFont);
 
         // Font width set as width and full height as height, so alignRight keeps the text at the
         // right of the row.

@@ -507,7 +507,7 @@ public class ColorPalette extends Group {
         rebuildSwatches();
         addActor(swatchTable);
 
-        nameLabel = new TextLabel2(currentPaletteName, Color.DARK_GRAY, ColoringApp.getInstance().adsController.getLabelFont());
+        nameLabel = new TextLabel2(currentPaletteName, Color.DARK_GRAY, ColoringApp.getInstance().fonts.getLabelFont());
         nameLabel.setColor(Color.BLACK);
         addActor(nameLabel);
 
@@ -874,7 +874,7 @@ public class ColorPalette extends Group {
 
         // A new label is made on every rebuild, so any earlier "FINISH" state is dropped and the
         // mode reads as not editing.
-        editLabel = new TextLabel2(editText, Color.BLACK, ColoringApp.getInstance().adsController.getLabelFont());
+        editLabel = new TextLabel2(editText, Color.BLACK, ColoringApp.getInstance().fonts.getLabelFont());
         if (currentPalette == customPalette) {
             editLabel.setSize(paletteWidth / 2, paletteWidth / 4);
             editLabel.fitWidth(paletteWidth / 2);

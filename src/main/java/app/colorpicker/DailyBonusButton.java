@@ -79,7 +79,7 @@ public class DailyBonusButton extends Group implements Disposable {
 
 
         String message = Texts.get("MAIN_MENU_DAILY_PICTURE_TILE_NON_ACTIVATED_TEXT");
-        label = new TextLabel2(message, ColorPalette.accentColor, ColoringApp.getInstance().adsController.getFont());
+        label = new TextLabel2(message, ColorPalette.accentColor, ColoringApp.getInstance().fonts.getFont());
         label.setSize(0.7f * width, labelHeight);
         label.setPosition(0.25f * width, height / 2 - labelHeight / 2 );
         label.setFontScale(label.getFitHeight());

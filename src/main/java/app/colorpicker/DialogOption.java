@@ -33,9 +33,9 @@ public class DialogOption extends Group {
 		this.button = new ImageButton(this.createButtonStyle());
 		this.button.setSize(width, height);
 		if (this.labelFont == null) {
-			this.label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont());
+			this.label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().fonts.getButtonFont());
 		} else {
-			this.label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont(), this.labelFont);
+			this.label = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().fonts.getButtonFont(), this.labelFont);
 		}
 		// The label is inset 10% on each side and 30% top and bottom. For example, 200x50 gives a
 		// 160x20 label at (20, 15).

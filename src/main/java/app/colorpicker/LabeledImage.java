@@ -34,7 +34,7 @@ public class LabeledImage extends Group {
         // The image takes 80% of the width and imageHeightPercent of the height, with a gap below
         // it.
         table.add(pImage).expandX().width(Value.percentWidth(widthPercent, table)).height(Value.percentHeight(imageHeightPercent, table)).padBottom(groupHeight * padBottomPercent).row();
-        BitmapFont textFont = ColoringApp.getInstance().adsController.getFont();
+        BitmapFont textFont = ColoringApp.getInstance().fonts.getFont();
 
         table.top();
 

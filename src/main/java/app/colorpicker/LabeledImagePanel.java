@@ -45,7 +45,7 @@ public class LabeledImagePanel extends Group {
         container.top();
 
         label = new TextLabel2(text, textColor,
-                ColoringApp.getInstance().adsController.getLabelFont());
+                ColoringApp.getInstance().fonts.getLabelFont());
 
         // The label gets what is left of the height, e.g. 200 high with 0.6 and 0.1 leaves 60.
         float labelHeight = container.getHeight() * (1F - imagePadding - labelPadding);

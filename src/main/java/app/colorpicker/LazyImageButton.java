@@ -282,7 +282,7 @@ public class LazyImageButton extends Group implements Disposable {
         image.setColor(tint);
 
         label = new TextLabel2(category.getName(),
-                Color.WHITE, ColoringApp.getInstance().adsController.getLabelFont());
+                Color.WHITE, ColoringApp.getInstance().fonts.getLabelFont());
 
         label.setSize(getWidth(), labelSize);
         // Centres the label vertically inside the icon strip.

@@ -70,7 +70,7 @@ public class LazyLoadedImage extends Group implements Disposable {
         image.setColor(tint);
 
         caption = new TextLabel2(data.getName(), Color.WHITE,
-                ColoringApp.getInstance().adsController.getFont());
+                ColoringApp.getInstance().fonts.getFont());
 
         caption.setSize(width, titleFontHeight);
         caption.setPosition(0, gap + (titleHeight - titleFontHeight) * 0.5f);

@@ -56,7 +56,7 @@ public class QuitDialog extends Dialog {
 		this.getButtonTable().setWidth(this.prefWidth * 0.9f);
 		this.getContentTable().setWidth(this.prefWidth * 0.9f);
 		this.getButtonTable().padBottom(this.prefHeight * 0.1f);
-		this.titleLabel = new TextLabel(title, Color.BLACK, ColoringApp.getInstance().adsController.getTitleFont());
+		this.titleLabel = new TextLabel(title, Color.BLACK, ColoringApp.getInstance().fonts.getTitleFont());
 		this.titleLabel.setSize(this.prefWidth * 0.9f, this.prefHeight * 0.6f);
 		this.titleLabel.fitTextWidth(Gdx.graphics.getHeight() * 0.035f);
 		this.addActor(this.titleLabel);

@@ -45,7 +45,7 @@ public class TextInputBox extends Group {
         TextureRegion cursorRegion = new TextureRegion(whiteTexture);
         Drawable cursorDrawable = new TextureRegionDrawable(cursorRegion).tint(Color.LIGHT_GRAY);
 
-        font = ColoringApp.getInstance().adsController.getFont();
+        font = ColoringApp.getInstance().fonts.getFont();
         float textFieldHeight = textInputHeight - 2 * paddingY;
        // The 0.4 factor keeps the text well inside the field: a field 100 high with a sample
        // measuring 25 at scale 1 gives 0.4 * 4 = 1.6.

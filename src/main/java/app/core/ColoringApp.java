@@ -38,10 +38,10 @@ public class ColoringApp extends ScreenDelegate {
         }
     };
     private static boolean screenSwitching = false;
-    public FontSet adsController = null;
+    public FontSet fonts = null;
     private final PurchaseManager eventHandler;
     private AssetCache assetCache;
-    LoadingOverlay menu;
+    LoadingOverlay loadingOverlay;
     private UnlockProgress overlay;
     Stage stage;
 
@@ -128,8 +128,8 @@ public class ColoringApp extends ScreenDelegate {
 
         setScreen(new LoadingScreen());
 
-        if (adsController == null)
-            adsController = new FontSet();
+        if (fonts == null)
+            fonts = new FontSet();
 
         stage = new Stage(new ScreenViewport());
 
@@ -159,17 +159,17 @@ public class ColoringApp extends ScreenDelegate {
         AssetCache.clearFolder("temporary");
     }
 
-    public void showMenu() {
-        if (menu == null)
-            menu = new LoadingOverlay(false);
-        stage.addActor(menu);
+    public void showLoadingOverlay() {
+        if (loadingOverlay == null)
+            loadingOverlay = new LoadingOverlay(false);
+        stage.addActor(loadingOverlay);
     }
 
     public Color getBackgroundColor() {
         return Color.BLACK;
     }
 
-    public int getDefaultValue() {
+    public int getTopInset() {
         return 0;
     }
 
@@ -194,9 +194,9 @@ public class ColoringApp extends ScreenDelegate {
         getInstance().getOverlay().setEnabled(false);
     }
 
-    public void removeMenu() {
-        if (menu != null)
-            menu.remove();
+    public void removeLoadingOverlay() {
+        if (loadingOverlay != null)
+            loadingOverlay.remove();
     }
 
     public void resume() {

@@ -198,11 +198,11 @@ public class PurchaseManager {
 		public void onCancelled() {
 			Gdx.app.log("gdx-pay", "Cancelled");
 
-			ColoringApp.getInstance().removeMenu();
+			ColoringApp.getInstance().removeLoadingOverlay();
 		}
 
 		public void onFailed() {
-			ColoringApp.getInstance().removeMenu();
+			ColoringApp.getInstance().removeLoadingOverlay();
 		}
 
 		public void onFinished(boolean clearSubscription, Iterable callbacks) {
@@ -214,7 +214,7 @@ public class PurchaseManager {
 				callback.run();
 			}
 
-			ColoringApp.getInstance().removeMenu();
+			ColoringApp.getInstance().removeLoadingOverlay();
 		}
 
 		public void onPurchasesRestored(List productIds, boolean purchaseState, long subscriptionExpired) {
@@ -229,7 +229,7 @@ public class PurchaseManager {
 			// persist changes
 			store.save();
 
-			ColoringApp.getInstance().removeMenu();
+			ColoringApp.getInstance().removeLoadingOverlay();
 		}
 	}
 }

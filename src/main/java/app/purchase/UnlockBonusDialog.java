@@ -54,7 +54,7 @@ public abstract class UnlockBonusDialog extends Dialog {
 
         FloatHolder scaleHolder = new FloatHolder(1.0f);
 
-        float textWidth = measureTextWidth(dialogWidth, ColoringApp.getInstance().adsController.getFont());
+        float textWidth = measureTextWidth(dialogWidth, ColoringApp.getInstance().fonts.getFont());
         float buttonHeight = textWidth * 2;
 
         DialogOption openButton = new DialogOption("OPEN", this.dialogWidth / 3, buttonHeight, false, scaleHolder);
@@ -121,7 +121,7 @@ public abstract class UnlockBonusDialog extends Dialog {
     private Actor createTextLabel(String text) {
         FloatHolder scaleHolder = new FloatHolder(100.0f);
         TextLabel2 label = new TextLabel2("some static sample text to scale", Color.BLACK,
-                ColoringApp.getInstance().adsController.getFont(), scaleHolder);
+                ColoringApp.getInstance().fonts.getFont(), scaleHolder);
 
         label.fitWidth(dialogWidth);
 

@@ -135,7 +135,7 @@ public class CategoryScreen extends ScreenAdapter {
 
       stage.addActor(backButton);
 
-      BitmapFont font = ColoringApp.getInstance().adsController.getFont();
+      BitmapFont font = ColoringApp.getInstance().fonts.getFont();
       GlyphLayout gl = new GlyphLayout();
 
 

@@ -477,7 +477,7 @@ public class ColoringScreen extends ScreenAdapter {
         Gdx.app.postRunnable(ColoringApp.reloadTask);
         unitHeight = Gdx.graphics.getHeight() / rowDivisor; //y unit
         topInset = ColoringApp.getInstance()
-                .getDefaultValue();
+                .getTopInset();
         // A top inset larger than the unit height makes this negative.
         panelHeight = unitHeight - topInset; // adjust toolbar height to upper space
         canvas = new GameScreen(project, this);

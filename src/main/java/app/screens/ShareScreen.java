@@ -373,7 +373,7 @@ public class ShareScreen extends ScreenAdapter {
             rootTable.add(createScrollPane()).padBottom(padding/2).height(padding).row();
         }
 
-        TextLabel2 logo = new TextLabel2(Texts.get("SHARE_SCREEN_SHARE_YOUR_ART_ON"),Color.BLACK,ColoringApp.getInstance().adsController.getFont());
+        TextLabel2 logo = new TextLabel2(Texts.get("SHARE_SCREEN_SHARE_YOUR_ART_ON"),Color.BLACK,ColoringApp.getInstance().fonts.getFont());
         logo.setBounds(0,0.8f*Gdx.graphics.getHeight() ,0.8f* Gdx.graphics.getWidth(), 0.05f*Gdx.graphics.getHeight());
 
         rootTable.add(logo).row();

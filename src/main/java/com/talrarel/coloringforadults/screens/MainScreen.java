@@ -282,7 +282,7 @@ public class MainScreen extends ScreenAdapter {
                 btnBanner.getStyle().imageDown = btnBanner.getStyle().imageUp;
                 String text = ScreenRefs.screenshots.getIdentifier();
                 float labelHeight = height / 4.0F;
-                TextLabel2 title = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().adsController.getFont());
+                TextLabel2 title = new TextLabel2(text, Color.BLACK, ColoringApp.getInstance().fonts.getFont());
                 title.setSize(width, labelHeight);
                 title.setPosition(0.0F, height - labelHeight);
                 Group group = new Group();
@@ -309,7 +309,7 @@ public class MainScreen extends ScreenAdapter {
      * Shrinks the shared font so the widest label fits in cellWidth, never scaling above 30.
      */
     private void fitFontScale(float cellWidth, Iterable<String> labels) {
-        BitmapFont font = ColoringApp.getInstance().adsController.getFont();
+        BitmapFont font = ColoringApp.getInstance().fonts.getFont();
         float fontScale = 30.0F;
 
         for (String label : labels) {
