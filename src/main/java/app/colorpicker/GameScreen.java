@@ -278,7 +278,7 @@ public class GameScreen extends Widget implements Disposable {
         viewTransform.setBounds((int) bufferWidth, (int) bufferHeight);
         batch.setProjectionMatrix(drawState.combined);
 
-        canvasView = new ScreenSaver(frameBuffer, history.obtainBuffer());
+        canvasView = new ScreenSaver(frameBuffer, history.getCompositeBuffer());
         frameBuffer.begin();
         // White with zero alpha, so uncovered buffer areas stay transparent under the composite.
         Gdx.gl.glClearColor(1, 1, 1, 0); // Set transparent background
@@ -328,7 +328,7 @@ public class GameScreen extends Widget implements Disposable {
      * the line-art sprite on top. The returned buffer comes from history and is not disposed here.
      */
     private FrameBuffer renderComposite() {
-        FrameBuffer surface = history.obtainBuffer();
+        FrameBuffer surface = history.getCompositeBuffer();
         surface.begin();
         Gdx.gl.glClearColor(1, 1, 1, 1);
         Gdx.gl.glClear(GL30.GL_COLOR_BUFFER_BIT);
@@ -407,7 +407,7 @@ public class GameScreen extends Widget implements Disposable {
     }
 
     /**
-     * Undoes the last step. Ignored while a tool holds the lock. The reset runs later on the
+     * Undoes the last step. Ignored while a tool holds the lock. The undo runs later on the
      * render thread.
      */
     public void applyFill() {
@@ -417,7 +417,7 @@ public class GameScreen extends Widget implements Disposable {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                history.reset();
+                history.undo();
 
                 Gdx.graphics.requestRendering();
                 notifyChanged();

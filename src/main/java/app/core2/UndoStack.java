@@ -59,7 +59,7 @@ public class UndoStack implements FrameBufferHolder, Disposable {
     /**
      * The composite buffer that goes with the current canvas.
      */
-    public FrameBuffer obtainBuffer() {
+    public FrameBuffer getCompositeBuffer() {
         return composite;
     }
 
@@ -111,7 +111,7 @@ public class UndoStack implements FrameBufferHolder, Disposable {
     /**
      * Undoes one step: the canvas goes back to the last step that differs from it.
      */
-    public void reset() {
+    public void undo() {
         if (canvas == null || steps.size == 0) {
             return;
         }
