@@ -568,7 +568,7 @@ public class ColorPalette extends Group {
      * Runs only once, from the first setSize, because the arrows need the computed cellSize.
      */
     private void createArrows(int cellSize) {
-        prevButton = new Image(Assets.getFooterIcon());
+        prevButton = new Image(Assets.getArrowsLeftIcon());
         prevButton.getDrawable().setMinWidth(cellSize);
         prevButton.getDrawable().setMinHeight(cellSize);
         prevButton.setSize(cellSize, cellSize);
@@ -585,7 +585,7 @@ public class ColorPalette extends Group {
             }
         });
 
-        nextButton = new Image(Assets.getMenuIcon());
+        nextButton = new Image(Assets.getArrowsRightIcon());
         nextButton.getDrawable().setMinWidth(cellSize);
         nextButton.getDrawable().setMinHeight(cellSize);
         nextButton.setSize(cellSize, cellSize);

@@ -125,15 +125,15 @@ public class ColorPalette2 extends WidgetGroup {
 	}
 
 	private void createImages() {
-		Texture currentColorImage = Assets.getPlayIcon();
+		Texture currentColorImage = Assets.getLastColorWithBorderIcon();
 		for (int i = 1; i < this.swatches.length; i++) {
 			this.swatches[i] = new Image(currentColorImage);
 		}
 
-		this.swatches[0] = new Image(Assets.getPauseIcon());
+		this.swatches[0] = new Image(Assets.getLastColorIcon());
 
 
-		this.toggleImage = new Image(Assets.getEraserIcon());
+		this.toggleImage = new Image(Assets.getOpenedIcon());
 
 
 		// Must run after the swatches exist, since it colours them.
@@ -164,7 +164,7 @@ public class ColorPalette2 extends WidgetGroup {
 	}
 
 	private void createBackdrop() {
-		Sprite backPlate = new Sprite(Assets.getStarIcon());
+		Sprite backPlate = new Sprite(Assets.getPaletteBackground());
 		backPlate.flip(false, true);
 		this.backdrop = new Image(backPlate) {
 

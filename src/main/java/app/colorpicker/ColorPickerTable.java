@@ -225,7 +225,7 @@ public class ColorPickerTable extends Table {
 
 		float sliderHeight = margin + 10;
 
-		Image topIcon = new Image(Assets.getSoundIcon());
+		Image topIcon = new Image(Assets.getCloseIcon());
 		topIcon.setSize(margin * 2, margin * 2);
 
 		// Touching the top icon only reports touch-up to the listener; returning true in touchDown

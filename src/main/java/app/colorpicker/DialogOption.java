@@ -55,8 +55,8 @@ public class DialogOption extends Group {
 		if (this.rounded) {
 			// Rounded style uses nine-patches with 11 px borders. Otherwise, both states use the
 			// same white texture.
-			ibs.down = new NinePatchDrawable(new NinePatch(new TextureRegion(Assets.getHelpIcon()), 11, 11, 11, 11));
-			ibs.up = new NinePatchDrawable(new NinePatch(new TextureRegion(Assets.getNextIcon()), 11, 11, 11, 11));
+			ibs.down = new NinePatchDrawable(new NinePatch(new TextureRegion(Assets.getFramePressedTexture()), 11, 11, 11, 11));
+			ibs.up = new NinePatchDrawable(new NinePatch(new TextureRegion(Assets.getFrameTexture()), 11, 11, 11, 11));
 		} else {
 			ibs.down = new TextureRegionDrawable(new TextureRegion(Assets.getWhiteTexture()));
 			ibs.up = new TextureRegionDrawable(new TextureRegion(Assets.getWhiteTexture()));

@@ -72,7 +72,7 @@ public class FillToolPanel extends WidgetGroup {
     private void addBackdrop() {
         // The backdrop returns null from hit, so touches pass through to the controls and never
         // stop at it.
-        addActor(backdrop = new Image(Assets.getStarIcon()) {
+        addActor(backdrop = new Image(Assets.getPaletteBackground()) {
             @Override
             public Actor hit(float x, float y, boolean touchable) {
                 return null;
@@ -204,7 +204,7 @@ public class FillToolPanel extends WidgetGroup {
         fillSelector.setKeepSelection(true);
         activeActor = fillSelector;
 
-        Texture redoIcon = Assets.getRedoIcon();
+        Texture redoIcon = Assets.getLibraryIcon();
         TextureRegion brushIconRegion = new TextureRegion(redoIcon);
         float brushValue = prefs.getFloat("brush", 0.5f);
         brushSlider = new SliderPopupButton(brushIconRegion, brushValue);

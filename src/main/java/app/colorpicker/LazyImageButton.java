@@ -77,8 +77,8 @@ public class LazyImageButton extends Group implements Disposable {
 
         style.imageUp = drawable;
         style.imageDown = drawable;
-        style.down = new NinePatchDrawable(buildPatch(Assets.getHelpIcon()));
-        style.up = new NinePatchDrawable(buildPatch(Assets.getNextIcon()));
+        style.down = new NinePatchDrawable(buildPatch(Assets.getFramePressedTexture()));
+        style.up = new NinePatchDrawable(buildPatch(Assets.getFrameTexture()));
 
         return style;
     }
@@ -274,7 +274,7 @@ public class LazyImageButton extends Group implements Disposable {
 
         float labelSize = 0.65F * imageSize;
 
-        image = new Image(Assets.getInfoIcon());
+        image = new Image(Assets.getDefaultTexture());
 
         image.setSize(getWidth(), imageSize);
 

@@ -64,7 +64,7 @@ public class LazyLoadedImage extends Group implements Disposable {
         final float gap = height / 20f;
         final float titleFontHeight = titleHeight * 0.65f;
 
-        image = new Image(Assets.getInfoIcon());
+        image = new Image(Assets.getDefaultTexture());
         image.setSize(width, titleHeight);
         image.setPosition(0, gap);
         image.setColor(tint);
@@ -104,10 +104,10 @@ public class LazyLoadedImage extends Group implements Disposable {
         buttonStyle.imageUp = icon;
         buttonStyle.imageDown = icon;
         buttonStyle.down = new NinePatchDrawable(
-                toNinePatch(Assets.getHelpIcon()));
+                toNinePatch(Assets.getFramePressedTexture()));
 
         buttonStyle.up = new NinePatchDrawable(
-                toNinePatch(Assets.getNextIcon()));
+                toNinePatch(Assets.getFrameTexture()));
 
         return buttonStyle;
     }

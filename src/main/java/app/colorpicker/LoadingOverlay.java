@@ -81,7 +81,7 @@ public class LoadingOverlay extends Actor {
 
         } else {
 
-            Texture texture = Assets.getCloseIcon();
+            Texture texture = Assets.getWorkingTexture();
 
             // Height that keeps the texture's aspect ratio at the chosen width.
             float ratio = texture.getHeight() * size / (float) texture.getWidth();

@@ -45,7 +45,7 @@ public class OptionMenu extends Table {
         setFillParent(true);
         this.bottom();
         anchor = options[0];
-        closeIcon = new Image(Assets.getSoundIcon());
+        closeIcon = new Image(Assets.getCloseIcon());
         closeIcon.setSize(options[0].getHeight() / 2, options[0].getHeight() / 2);
         closeIcon.addListener(new ClickListener() {
             @Override

@@ -93,7 +93,7 @@ public class QuitDialog extends Dialog {
 		Actor ten;
 		// The 20 px nine-patch borders keep the corners intact when the image is stretched to the
 		// dialog size.
-		Actor image = new Image(new NinePatchDrawable(new NinePatch(new TextureRegion(Assets.getShopIcon()), 20, 20, 20, 20)));
+		Actor image = new Image(new NinePatchDrawable(new NinePatch(new TextureRegion(Assets.getGrayFrameTexture()), 20, 20, 20, 20)));
 		image.setBounds(0, 0, this.prefWidth, this.prefHeight);
 		this.addActor(ten = image);
 		// Sent to the back so the title and buttons draw over it.

@@ -39,9 +39,9 @@ public class SliderPanel extends Table {
         this.listener = listener;
 
         TextureRegionDrawable background = new TextureRegionDrawable(
-                new TextureRegion(Assets.getPatternIcon()));
+                new TextureRegion(Assets.getSliderBackground()));
         TextureRegionDrawable knob = new TextureRegionDrawable(
-            new TextureRegion(Assets.getHeaderIcon()));
+            new TextureRegion(Assets.getSliderKnob()));
 
         Slider.SliderStyle style = new Slider.SliderStyle(background, knob);
 

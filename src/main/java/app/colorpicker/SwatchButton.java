@@ -21,7 +21,7 @@ public class SwatchButton extends Group{
     public SwatchButton(int size, ColorPickerTable owner, Color color, ColorPalette.ColorListener listener, ColorPalette palette) {
         this.owner = owner;
         float size2 = 1f * size;
-        selectedImage = new Image(Assets.getMusicIcon());
+        selectedImage = new Image(Assets.getCrossIcon());
         selectedImage.getDrawable().setMinWidth(size2);
         selectedImage.getDrawable().setMinHeight(size2);
         selectedImage.setSize(size2, size2);

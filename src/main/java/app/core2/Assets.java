@@ -210,27 +210,27 @@ public abstract class Assets {
         return findInToolbar( pressedName("home", active) );
     }
 
-    public static Texture getCoinIcon() {
+    public static Texture getGreenBarTexture() {
         return getTexture(descriptors.pasekGreenAsset());
     }
 
-    public static Texture getHeartIcon() {
+    public static Texture getBarTexture() {
         return getTexture(descriptors.pasekAsset());
     }
 
-    public static Texture getHelpIcon() {
+    public static Texture getFramePressedTexture() {
         return getTexture(descriptors.ramkaPressedAsset());
     }
 
-    public static Texture getInfoIcon() {
+    public static Texture getDefaultTexture() {
         return getTexture(descriptors.defaultTextureAsset());
     }
 
-    public static Texture getHomeIcon() {
+    public static Texture getWallpaperTexture() {
         return getTexture(descriptors.wallpaperAsset());
     }
 
-    public static Texture getLogoTexture() {
+    public static Texture getScrollKnobTexture() {
         return getTexture(descriptors.scrollKnobAsset());
     }
 
@@ -242,15 +242,15 @@ public abstract class Assets {
         return getTexture(descriptors.transparentAsset());
     }
 
-    public static Texture getGreyTexture() {
+    public static Texture getRemoveAdsIcon() {
         return getTexture(descriptors.removeAdsAsset());
     }
 
-    public static Texture getPauseIcon() {
+    public static Texture getLastColorIcon() {
         return getTexture(descriptors.lastColorAsset());
     }
 
-    public static Texture getPlayIcon() {
+    public static Texture getLastColorWithBorderIcon() {
         return getTexture(descriptors.lastColorWithBorderAsset());
     }
 
@@ -272,11 +272,11 @@ public abstract class Assets {
         return findInToolbar("undo_disabled");
     }
 
-    public static Texture getUndoDisabledRegionTexture() {
+    public static Texture getOnlineTexture() {
         return getTexture(descriptors.onlineAsset());
     }
 
-    public static Texture getRedoIcon() {
+    public static Texture getLibraryIcon() {
         return getTexture(descriptors.libraryAsset());
     }
 
@@ -350,47 +350,47 @@ public abstract class Assets {
         return null;
     }
 
-    public static String getBuildName() {
+    public static String getStoragePath() {
         return descriptors.getStoragePath();
     }
 
-    public static Texture getMenuIcon() {
+    public static Texture getArrowsRightIcon() {
         return getTexture(descriptors.arrowsRightAsset());
     }
 
-    public static Texture getMusicIcon() {
+    public static Texture getCrossIcon() {
         return getTexture(descriptors.crossAsset());
     }
 
-    public static Texture getSoundIcon() {
+    public static Texture getCloseIcon() {
         return getTexture(descriptors.closeAsset());
     }
 
-    public static Texture getShopIcon() {
+    public static Texture getGrayFrameTexture() {
         return getTexture(descriptors.ramkaGrayAsset());
     }
 
-    public static Texture getNextIcon() {
+    public static Texture getFrameTexture() {
         return getTexture(descriptors.ramkaAsset());
     }
 
-    public static Texture getPrevIcon() {
+    public static Texture getAdFrameTexture() {
         return getTexture(descriptors.ramkaAdAsset());
     }
 
-    public static Texture getHeaderIcon() {
+    public static Texture getSliderKnob() {
         return getTexture(descriptors.scroll1Asset());
     }
 
-    public static Texture getFooterIcon() {
+    public static Texture getArrowsLeftIcon() {
         return getTexture(descriptors.arrowsLeftAsset());
     }
 
-    public static Texture getPatternIcon() {
+    public static Texture getSliderBackground() {
         return getTexture(descriptors.scrollAsset());
     }
 
-    public static Texture getSettingsIcon() {
+    public static Texture getLikeItIcon() {
         return getTexture(descriptors.fLikeItAsset());
     }
 
@@ -398,7 +398,7 @@ public abstract class Assets {
         return getTexture(descriptors.paletteAsset());
     }
 
-    public static Texture getPencilIcon() {
+    public static Texture getSaleIcon() {
         return getTexture(descriptors.saleAsset());
     }
 
@@ -410,11 +410,11 @@ public abstract class Assets {
         return getTexture(descriptors.fillAsset());
     }
 
-    public static Texture getEraserIcon() {
+    public static Texture getOpenedIcon() {
         return getTexture(descriptors.openedAsset());
     }
 
-    public static Texture getZoomIcon() {
+    public static Texture getRateMeIcon() {
         return getTexture(descriptors.rateMeAsset());
     }  
 
@@ -430,7 +430,7 @@ public abstract class Assets {
         return getTexture(descriptors.lockedAsset());
     }
 
-    public static Texture getCloseIcon() {
+    public static Texture getWorkingTexture() {
         return getTexture(descriptors.workingAsset());
     }
 
@@ -446,7 +446,7 @@ public abstract class Assets {
         return findInToolbar( pressedName("reset", active) );
     }
 
-    public static Texture getStarIcon() {
+    public static Texture getPaletteBackground() {
         return getTexture(descriptors.paletteBackgroundAsset());
     }
 

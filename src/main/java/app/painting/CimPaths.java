@@ -34,19 +34,19 @@ public abstract class CimPaths {
     }
 
     public static String getBinaryPath(String path) {
-        return Assets.getBuildName() + path.replace('/', '@') + "_b.cim";
+        return Assets.getStoragePath() + path.replace('/', '@') + "_b.cim";
     }
 
     public static String getBigPath(String path) {
-        return Assets.getBuildName() + path.replace('/', '@') + "_big.cim";
+        return Assets.getStoragePath() + path.replace('/', '@') + "_big.cim";
     }
 
     public static String getPath(String path) {
-        return Assets.getBuildName() + path.replace('/', '@') + ".cim";
+        return Assets.getStoragePath() + path.replace('/', '@') + ".cim";
     }
 
     public static FileHandle getRootFile() {
-        return findFileHandle(Assets.getBuildName());
+        return findFileHandle(Assets.getStoragePath());
     }
 
     /**
@@ -59,7 +59,7 @@ public abstract class CimPaths {
     }
 
     public static FileHandle getInternalRoot() {
-        return findInternalFile(Assets.getBuildName());
+        return findInternalFile(Assets.getStoragePath());
     }
 
     private static FileHandle findInternalFile(String path) {
@@ -76,10 +76,10 @@ public abstract class CimPaths {
     }
 
     public static String getBinaryPathWithSuffix(String path, String suffix) {
-        return Assets.getBuildName() + insertSegment(suffix, path.replace('/', '@')) + "_b.cim";
+        return Assets.getStoragePath() + insertSegment(suffix, path.replace('/', '@')) + "_b.cim";
     }
 
     public static String getPathWithSuffix(String path, String suffix) {
-        return Assets.getBuildName() + insertSegment(suffix, path.replace('/', '@')) + ".cim";
+        return Assets.getStoragePath() + insertSegment(suffix, path.replace('/', '@')) + ".cim";
     }
 }

@@ -79,7 +79,7 @@ public class ColorPickerOverlay {
     }
 
     void addFlash(float x, float y, final Color c) {
-        Image flash = new Image(Assets.getPauseIcon());
+        Image flash = new Image(Assets.getLastColorIcon());
         flash.setSize(Gdx.graphics.getWidth()/4, Gdx.graphics.getWidth()/4);
         flash.setColor(c);
         flash.setPosition(x, y);
@@ -105,7 +105,7 @@ public class ColorPickerOverlay {
     }
 
     void addTile(float x, float y, final Color c) {
-        Image tile = new Image(Assets.getPlayIcon());
+        Image tile = new Image(Assets.getLastColorWithBorderIcon());
         tile.setSize(Gdx.graphics.getWidth()/4, Gdx.graphics.getWidth()/4);
         tile.setColor(c);
         tile.setPosition(x, y);

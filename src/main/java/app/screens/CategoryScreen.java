@@ -95,13 +95,13 @@ public class CategoryScreen extends ScreenAdapter {
 
       preferences = Gdx.app.getPreferences(categoryName);
 
-      tableTexture = Assets.getHomeIcon();
+      tableTexture = Assets.getWallpaperTexture();
 
-      upPatchTexture = Assets.getNextIcon();
-      downPatchTexture = Assets.getHelpIcon();
+      upPatchTexture = Assets.getFrameTexture();
+      downPatchTexture = Assets.getFramePressedTexture();
 
       loadHeaderImage();
-      bannerTexture = Assets.getHeartIcon();
+      bannerTexture = Assets.getBarTexture();
       stage = new Stage(new ScreenViewport());
       batch = new SpriteBatch();
 
@@ -270,7 +270,7 @@ public class CategoryScreen extends ScreenAdapter {
    }
 
    private void loadHeaderImage() {
-      headerTexture = Assets.getLogoTexture();
+      headerTexture = Assets.getScrollKnobTexture();
       backgroundImage = new Image(headerTexture);
    }
 

@@ -48,7 +48,7 @@ public class PurchaseDialog extends Group {
     public PurchaseDialog() {
         setBounds(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         optionsGroup = new VerticalGroup();
-        Image exit = new Image(Assets.getSoundIcon());
+        Image exit = new Image(Assets.getCloseIcon());
         exit.setTouchable(Touchable.enabled);
         // A 1/14-screen-width square inset by half its size from the top left.
         exit.setBounds(Gdx.graphics.getWidth() / 14 / 2,
@@ -69,7 +69,7 @@ public class PurchaseDialog extends Group {
         addActor(icon);
 
         if(ScreenRefs.screenshots.isLocked()){
-            Image image = new Image(Assets.getPencilIcon());
+            Image image = new Image(Assets.getSaleIcon());
             // Scaled so its width matches the palette icon size.
             image.setScale(size/image.getWidth());
             image.setPosition((Gdx.graphics.getWidth()+size)/2,

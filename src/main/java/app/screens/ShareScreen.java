@@ -98,7 +98,7 @@ public class ShareScreen extends ScreenAdapter {
 
     private ScrollPane createScrollPane() {
         ScrollPane.ScrollPaneStyle scrollPaneStyle = new ScrollPane.ScrollPaneStyle();
-        Texture loadTexture = Assets.getLogoTexture();
+        Texture loadTexture = Assets.getScrollKnobTexture();
         scrollPaneStyle.vScrollKnob = new Image(loadTexture).getDrawable();
         final ScrollPane scrollPane = new ScrollPane(createIconTable(), scrollPaneStyle);
         scrollPane.setFadeScrollBars(false);
@@ -110,7 +110,7 @@ public class ShareScreen extends ScreenAdapter {
     }
 
     private Image createBackButton() {
-        TextureRegion region = new TextureRegion(Assets.getSoundIcon());
+        TextureRegion region = new TextureRegion(Assets.getCloseIcon());
         TextureRegionDrawable buttonDraw = new TextureRegionDrawable(region);
         float iconHeihgt = Gdx.graphics.getHeight()/10;
         buttonDraw.setMinWidth(iconHeihgt);

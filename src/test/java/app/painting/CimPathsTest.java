@@ -21,7 +21,7 @@ public class CimPathsTest {
     public void startHost() throws Exception {
         HeadlessHost.start();
         Assets.descriptors = new TextureAssets();
-        build = Assets.getBuildName();
+        build = Assets.getStoragePath();
     }
 
     @Test

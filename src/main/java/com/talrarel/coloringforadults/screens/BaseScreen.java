@@ -59,8 +59,8 @@ public abstract class BaseScreen extends ScreenAdapter {
     float screenHeight = Gdx.graphics.getHeight() / 10;
     ScrollPane contentPane;
     ImageButton editButton;
-    Texture buttonTexture = Assets.getNextIcon();
-    Texture buttonTextureAlt = Assets.getHelpIcon();
+    Texture buttonTexture = Assets.getFrameTexture();
+    Texture buttonTextureAlt = Assets.getFramePressedTexture();
     Texture batchTexture;
     InputMultiplexer inputMultiplexer;
 
@@ -73,7 +73,7 @@ public abstract class BaseScreen extends ScreenAdapter {
      */
     public BaseScreen() {
         loadBackground();
-        batchTexture = Assets.getHeartIcon();
+        batchTexture = Assets.getBarTexture();
         stage = new Stage(new ScreenViewport());
         batch = new SpriteBatch();
         buildLayout();
@@ -122,7 +122,7 @@ public abstract class BaseScreen extends ScreenAdapter {
     }
 
     private void loadBackground() {
-        backgroundTexture = Assets.getLogoTexture();
+        backgroundTexture = Assets.getScrollKnobTexture();
         backgroundImage = new Image(backgroundTexture);
     }
 

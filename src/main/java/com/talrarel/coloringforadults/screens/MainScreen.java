@@ -125,7 +125,7 @@ public class MainScreen extends ScreenAdapter {
         float buttonSize = bottomBarDrawableHeight * 0.7F;
         // Each of the three panels is 30% of the screen width, so together they fill 90% before
         // padding.
-        LabeledImagePanel rateButton = new LabeledImagePanel(Assets.getZoomIcon(), Texts.get("MAIN_MENU_BOTTOM_BAR_RATE"), ColorPalette.darkGray, (float)Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
+        LabeledImagePanel rateButton = new LabeledImagePanel(Assets.getRateMeIcon(), Texts.get("MAIN_MENU_BOTTOM_BAR_RATE"), ColorPalette.darkGray, (float)Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
         labels.add(rateButton.getLabel());
         rateButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
@@ -137,7 +137,7 @@ public class MainScreen extends ScreenAdapter {
             }
         });
         bottomBarTable.add(rateButton).padRight(margin * 0.5F).padLeft(margin * 0.5F);
-        LabeledImagePanel likeButton = new LabeledImagePanel(Assets.getSettingsIcon(), Texts.get("MAIN_MENU_BOTTOM_BAR_LIKE_IT"), ColorPalette.darkGray, (float)Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
+        LabeledImagePanel likeButton = new LabeledImagePanel(Assets.getLikeItIcon(), Texts.get("MAIN_MENU_BOTTOM_BAR_LIKE_IT"), ColorPalette.darkGray, (float)Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
         labels.add(likeButton.getLabel());
         likeButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
@@ -149,7 +149,7 @@ public class MainScreen extends ScreenAdapter {
             }
         });
         bottomBarTable.add(likeButton).padRight(margin * 0.5F).padLeft(margin * 0.5F);
-        this.premiumButton = new LabeledImagePanel(Assets.getGreyTexture(), Texts.get("MAIN_MENU_BOTTOM_BAR_PREMIUM"), ColorPalette.darkGray, (float)Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
+        this.premiumButton = new LabeledImagePanel(Assets.getRemoveAdsIcon(), Texts.get("MAIN_MENU_BOTTOM_BAR_PREMIUM"), ColorPalette.darkGray, (float)Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
         labels.add(this.premiumButton.getLabel());
         this.premiumButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
@@ -213,13 +213,13 @@ public class MainScreen extends ScreenAdapter {
         ImageButtonStyle buttonStyle = new ImageButtonStyle();
         buttonStyle.imageUp = img.getDrawable();
         buttonStyle.imageDown = img.getDrawable();
-        buttonStyle.down = new NinePatchDrawable(this.makeNinePatch(Assets.getHelpIcon()));
-        buttonStyle.up = new NinePatchDrawable(this.makeNinePatch(nextImage ? Assets.getPrevIcon() : Assets.getNextIcon()));
+        buttonStyle.down = new NinePatchDrawable(this.makeNinePatch(Assets.getFramePressedTexture()));
+        buttonStyle.up = new NinePatchDrawable(this.makeNinePatch(nextImage ? Assets.getAdFrameTexture() : Assets.getFrameTexture()));
         return buttonStyle;
     }
 
     private void loadKnobTexture() {
-        Texture texture = this.knobTexture = Assets.getLogoTexture();
+        Texture texture = this.knobTexture = Assets.getScrollKnobTexture();
         this.scrollKnobImage = new Image(texture);
     }
 
@@ -528,10 +528,10 @@ public class MainScreen extends ScreenAdapter {
 
     public void show() {
         ColoringApp.getServices().onScreenShown();
-        this.headerTexture = Assets.getInfoIcon();
-        this.bottomBarTexture = Assets.getHeartIcon();
+        this.headerTexture = Assets.getDefaultTexture();
+        this.bottomBarTexture = Assets.getBarTexture();
         this.loadKnobTexture();
-        this.background = Assets.getHomeIcon();
+        this.background = Assets.getWallpaperTexture();
         this.stage = new Stage(new ScreenViewport());
         // The library table must be built before the bottom bar so the bar is added to the stage
         // later and draws over the scroll pane.

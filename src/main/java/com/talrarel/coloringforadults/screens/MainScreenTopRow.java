@@ -49,10 +49,10 @@ public class MainScreenTopRow extends Table {
         // Flipping on both axes turns the region upside down and mirrors it; the heart serves as
         // both up and down backgrounds and the coin as the checked one, so only the checked state
         // changes the background.
-        TextureRegion heart = new TextureRegion(Assets.getHeartIcon());
+        TextureRegion heart = new TextureRegion(Assets.getBarTexture());
         heart.flip(true, true);
 
-        TextureRegion coin = new TextureRegion(Assets.getCoinIcon());
+        TextureRegion coin = new TextureRegion(Assets.getGreenBarTexture());
         coin.flip(true, true);
         style.down = new TextureRegionDrawable(heart);
         style.up = new TextureRegionDrawable(heart);

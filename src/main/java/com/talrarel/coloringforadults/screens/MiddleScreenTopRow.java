@@ -48,10 +48,10 @@ public class MiddleScreenTopRow extends Table {
         style.imageDown = new TextureRegionDrawable(bottomLayer);
         style.imageChecked = new TextureRegionDrawable(bottomLayer);
 
-        TextureRegion heart = new TextureRegion(Assets.getHeartIcon());
+        TextureRegion heart = new TextureRegion(Assets.getBarTexture());
         heart.flip(true, true);
 
-        TextureRegion coin = new TextureRegion(Assets.getCoinIcon());
+        TextureRegion coin = new TextureRegion(Assets.getGreenBarTexture());
         coin.flip(true, true);
         style.down = new TextureRegionDrawable(heart);
         style.up = new TextureRegionDrawable(heart);
