@@ -199,7 +199,7 @@ public abstract class Assets {
      * Use after load
      */
     public static Skin getSkin() {
-        return (Skin) manager.get("rest/game_object.json", Skin.class);
+        return manager.get("rest/game_object.json", Skin.class);
     }
 
     public static TextureAtlas.AtlasRegion getBackRegion(boolean active) {
@@ -315,8 +315,7 @@ public abstract class Assets {
      */
     public static TextureAtlas.AtlasRegion findInToolbar(String name) {
         manager.finishLoading();
-        Array regions = ((TextureAtlas) manager.get(toolbarAtlas)).getRegions();
-        for(TextureAtlas.AtlasRegion region : (Array<TextureAtlas.AtlasRegion>)regions) {
+        for(TextureAtlas.AtlasRegion region : ((TextureAtlas) manager.get(toolbarAtlas)).getRegions()) {
             if(region.name.equals(name)) return region;
         }
         return null;
@@ -337,14 +336,13 @@ public abstract class Assets {
 
     public static TextureRegion findToolRegion(String name) {
         manager.finishLoading();
-        TextureAtlas.AtlasRegion region = ((TextureAtlas) manager.get(toolsAtlas)).findRegion(name);
-        return region != null ? region : null;
+        return ((TextureAtlas) manager.get(toolsAtlas)).findRegion(name);
     }
 
     public static TextureAtlas.AtlasRegion findInTopbar(String name) {
         manager.finishLoading();
         TextureAtlas atlas = (TextureAtlas) manager.get(topbarAtlas);
-        for(TextureAtlas.AtlasRegion region : (Array<TextureAtlas.AtlasRegion>)atlas.getRegions()) {
+        for(TextureAtlas.AtlasRegion region : atlas.getRegions()) {
             if(region.name.equals(name)) return region;
         }
         return null;

@@ -25,7 +25,7 @@ public class ScreenSaver implements Disposable {
 	 * Read from the screen width when the class loads, so a later resize does not change the
 	 * preview size.
 	 */
-	private final static int halfScreenWidth = (int)Gdx.graphics.getWidth() / 2;
+	private final static int halfScreenWidth = Gdx.graphics.getWidth() / 2;
 
 	private FlippedCamera camera;
 	private SpriteBatch batch;

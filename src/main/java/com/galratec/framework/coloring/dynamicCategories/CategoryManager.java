@@ -120,7 +120,7 @@ public class CategoryManager implements Disposable {
     public Category getCategory(String name) {
         // DailyBonus is never cached. Each call creates a new Category that has no thumbnail.
         if (name.contentEquals("DailyBonus")) {
-            return new Category("DailyBonus", (FileHandle) null);
+            return new Category("DailyBonus", null);
         }
         else {
             Category res = (Category) categoriesByName.get(name);
