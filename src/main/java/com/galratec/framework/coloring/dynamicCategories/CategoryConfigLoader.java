@@ -88,9 +88,8 @@ class CategoryConfigLoader implements Disposable {
         // before the config is read.
         FileHandle external = Gdx.files.internal(externalThumbnailDir.path());
         FileHandle[] files = external.list(PNG_FILTER);
-        int count = files.length;
         
-        for (int i = 0; i < count; ++i) {
+        for (int i = 0; i < files.length; ++i) {
             cachedThumbnailNames.add(files[i].nameWithoutExtension());
         }
 
@@ -129,16 +128,16 @@ class CategoryConfigLoader implements Disposable {
                         continue;
                     }
                     if (!categories.containsKey(name)) {
-                        Object thumbnail;
+                        FileHandle thumbnail;
 
                         if (cachedThumbnailNames.contains(name)) {
                             thumbnail = Gdx.files.internal(externalThumbnailDir.child(name + ".png").path());
-                            categories.put(name, new Category(name, (FileHandle) thumbnail));
+                            categories.put(name, new Category(name, thumbnail));
                         }
                         else {
                             thumbnail = Gdx.files.local(externalThumbnailDir.child(name + ".png").path());
-                            if (((FileHandle) thumbnail).exists()) {
-                                categories.put(name, new Category(name, (FileHandle) thumbnail));
+                            if (thumbnail.exists()) {
+                                categories.put(name, new Category(name, thumbnail));
                             }
                             else {
                                 allThumbnailsAreReadable = false;
@@ -242,8 +241,7 @@ class CategoryConfigLoader implements Disposable {
             return propertiesFile;
         }
         else {
-            propertiesFile = internalThumbnailDir.child("config.json");
-            return propertiesFile;
+            return internalThumbnailDir.child("config.json");
         }
     }
 

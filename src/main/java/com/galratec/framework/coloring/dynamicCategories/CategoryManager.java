@@ -70,11 +70,8 @@ public class CategoryManager implements Disposable {
             }
         }
 
-        FileHandle[] thumbnailFiles2 = thumbnailFiles;
-        int len2 = thumbnailFiles.length;
-
-        for (int i = 0; i < len2; ++i) {
-            FileHandle thumbFile = thumbnailFiles2[i];
+        for (int i = 0; i < thumbnailFiles.length; ++i) {
+            FileHandle thumbFile = thumbnailFiles[i];
             String category = thumbFile.nameWithoutExtension();
             // Featured names were added earlier, so they are skipped to avoid a duplicate key.
             if (!featuredNames.contains(category)) {
