@@ -156,17 +156,17 @@ class CategoryConfigLoader implements Disposable {
      */
     private synchronized void loadConfig() {
         try {
-            FileHandle propertiesFile = getConfigFile();
-            if (propertiesFile.exists()) {
-                config = json.fromJson(CategoryConfig.class, propertiesFile);
+            FileHandle configFile = getConfigFile();
+            if (configFile.exists()) {
+                config = json.fromJson(CategoryConfig.class, configFile);
             }
         }
         catch (SerializationException e) {
-            FileHandle propertiesFile = getConfigFile();
+            FileHandle configFile = getConfigFile();
             // Only a local config that fails to parse is deleted; the internal one cannot be
             // removed.
-            if (propertiesFile.type() == Files.FileType.Local) {
-                propertiesFile.delete();
+            if (configFile.type() == Files.FileType.Local) {
+                configFile.delete();
             }
         }
 
@@ -236,9 +236,9 @@ class CategoryConfigLoader implements Disposable {
     }
 
     FileHandle getConfigFile() {
-        FileHandle propertiesFile = externalThumbnailDir.child("config.json");
-        if (propertiesFile.exists()) {
-            return propertiesFile;
+        FileHandle configFile = externalThumbnailDir.child("config.json");
+        if (configFile.exists()) {
+            return configFile;
         }
         else {
             return internalThumbnailDir.child("config.json");
@@ -264,26 +264,26 @@ class CategoryConfigLoader implements Disposable {
             else {
                 status = 1;
                 HttpService.getInstance().get(ScreenRefs.screenshots.getTitle(), new HttpCallback() {
-                    private void writeConfig(FileHandle propertiesFile, String jsonString) {
+                    private void writeConfig(FileHandle configFile, String jsonString) {
                         // The config is written to a temporary file and then moved, so a partial
                         // write does not replace config.json.
                         FileHandle jsonFileTmp = FileHandle.tempFile("tmp");
                         jsonFileTmp.writeString(jsonString, false);
                         if (jsonFileTmp.exists()) {
-                            jsonFileTmp.moveTo(propertiesFile);
+                            jsonFileTmp.moveTo(configFile);
                         }
                     }
 
                     @Override
                     public void onResponse(Net.HttpResponse httpResponse) {
-                        FileHandle propertiesFile = externalThumbnailDir.child("config.json");
+                        FileHandle configFile = externalThumbnailDir.child("config.json");
                         String jsonString = httpResponse.getResultAsString();
                         // Parsed under the lock that loadConfig holds, and stored only once it has
                         // parsed, so a body that is no config leaves config.json as it was.
                         synchronized (CategoryConfigLoader.this) {
                             config = json.fromJson(CategoryConfig.class, jsonString);
                         }
-                        writeConfig(propertiesFile, jsonString);
+                        writeConfig(configFile, jsonString);
                         // The timestamp is saved only after the config has parsed.
                         Analytics.getPreferences().putLong("LAST_CONFIGURATION_UPDATE", TimeUtils.millis());
                         Analytics.flushPreferences();
