@@ -195,12 +195,12 @@ public class RestPicture implements Disposable {
              		
                      @Override
                      public void run() {
-                        long nanoTime = TimeUtils.millis();
+                        long downloadMillis = TimeUtils.millis();
                         String ext = fullSize ? ".png" : "s.png";
                         int size = download(AssetCache.baseUrl+path+ext);
-                        nanoTime = TimeUtils.millis() - nanoTime;
+                        downloadMillis = TimeUtils.millis() - downloadMillis;
                         Gdx.app.log("RestPicture.load",            
-                                String.format("[#%d] Load %f kB data in %f s",id,(float)size/1024,nanoTime / 1000f));
+                                String.format("[#%d] Load %f kB data in %f s",id,(float)size/1024,downloadMillis / 1000f));
                         // A non-empty download clears the flag (a failed one cleared it already),
                         // letting the next load call read the file from the cache.
                         if(size != 0)
