@@ -25,7 +25,7 @@ public class ColoringApp extends ScreenDelegate {
      * Static so that the static helpers can reach the services without an instance.
      */
     static GameServices services;
-    private static Class screenClass;
+    private static Class previousScreenClass;
 
     /**
      * Shared task that asks the services to reload when run.
@@ -55,7 +55,7 @@ public class ColoringApp extends ScreenDelegate {
 
     // Remembers the current screen's class and swaps screens on the render thread
     public static void switchScreen(final Screen screen) {
-        screenClass = getInstance().getScreen().getClass();
+        previousScreenClass = getInstance().getScreen().getClass();
         screenSwitching = true;
         Gdx.app.postRunnable(new Runnable() {
             @Override
@@ -102,7 +102,7 @@ public class ColoringApp extends ScreenDelegate {
     // Recreates the screen that was shown before the last switchScreen call
     public static void restoreScreen() {
         try {
-            Screen s = (Screen) screenClass.getConstructor().newInstance();
+            Screen s = (Screen) previousScreenClass.getConstructor().newInstance();
             getInstance().setScreen(s);
         } catch (Exception e) {
             Gdx.app.error("Set Screen", e.getMessage(), e.getCause());
