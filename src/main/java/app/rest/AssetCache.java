@@ -66,7 +66,7 @@ public class AssetCache {
     }
 
     /** Keeps the name the server has accepted in the stored session. */
-    public void restoreName(String name) {
+    public void storeName(String name) {
         if (user == null) {
             user = new HashMap();
         }

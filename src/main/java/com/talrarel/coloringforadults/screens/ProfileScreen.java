@@ -87,7 +87,7 @@ public class ProfileScreen extends BaseScreen {
 
                         @Override
                         public void onSuccess(RestResult result) {
-                            ColoringApp.getAssetCache().restoreName(nameField.getTextField().getText());
+                            ColoringApp.getAssetCache().storeName(nameField.getTextField().getText());
                             showRestResult(result);
                         }
                     });
