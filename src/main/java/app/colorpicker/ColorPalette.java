@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.Scaling;
 
 import app.core.ColoringApp;
 import app.core2.Assets;
-import app.core2.Strings2;
+import app.core2.Texts;
 
 import java.util.Arrays;
 
@@ -473,7 +473,7 @@ public class ColorPalette extends Group {
     };
 
     private final int columns = 5;
-    final String editText = Strings2.get("EDIT");
+    final String editText = Texts.get("EDIT");
     private ColorListener colorListener;
     private Preferences prefs;
     boolean editing = false;
@@ -507,7 +507,7 @@ public class ColorPalette extends Group {
         rebuildSwatches();
         addActor(swatchTable);
 
-        nameLabel = new FitTextLabel(currentPaletteName, Color.DARK_GRAY, ColoringApp.getInstance().adsController.getLabelFont());
+        nameLabel = new FitTextLabel(currentPaletteName, Color.DARK_GRAY, ColoringApp.getInstance().fonts.getLabelFont());
         nameLabel.setColor(Color.BLACK);
         addActor(nameLabel);
 
@@ -568,7 +568,7 @@ public class ColorPalette extends Group {
      * Runs only once, from the first setSize, because the arrows need the computed cellSize.
      */
     private void createArrows(int cellSize) {
-        prevButton = new Image(Assets.getFooterIcon());
+        prevButton = new Image(Assets.getArrowsLeftIcon());
         prevButton.getDrawable().setMinWidth(cellSize);
         prevButton.getDrawable().setMinHeight(cellSize);
         prevButton.setSize(cellSize, cellSize);
@@ -585,7 +585,7 @@ public class ColorPalette extends Group {
             }
         });
 
-        nextButton = new Image(Assets.getMenuIcon());
+        nextButton = new Image(Assets.getArrowsRightIcon());
         nextButton.getDrawable().setMinWidth(cellSize);
         nextButton.getDrawable().setMinHeight(cellSize);
         nextButton.setSize(cellSize, cellSize);
@@ -742,10 +742,10 @@ public class ColorPalette extends Group {
 
     public void showLockedDialog()
     {
-        DialogOption lockedIndicator = new DialogOption(Strings2.get("COLOR_PALETTE_IS_LOCKED"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
+        DialogOption lockedIndicator = new DialogOption(Texts.get("COLOR_PALETTE_IS_LOCKED"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
         lockedIndicator.disable();
-        DialogOption addReview = new DialogOption(Strings2.get("POST_REVIEW_TO_UNLOCK"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
-        DialogOption buyItem = new DialogOption(Strings2.get("BUY_FOR_SMALL_FEE"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
+        DialogOption addReview = new DialogOption(Texts.get("POST_REVIEW_TO_UNLOCK"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
+        DialogOption buyItem = new DialogOption(Texts.get("BUY_FOR_SMALL_FEE"), Gdx.graphics.getWidth() * 0.90F, Gdx.graphics.getHeight() / 13, true);
 
         OptionMenu optionMenu = new OptionMenu(false,
                 new DialogOption[]{lockedIndicator, addReview, buyItem});
@@ -872,7 +872,7 @@ public class ColorPalette extends Group {
 
         // A new label is made on every rebuild, so any earlier "FINISH" state is dropped and the
         // mode reads as not editing.
-        editLabel = new FitTextLabel(editText, Color.BLACK, ColoringApp.getInstance().adsController.getLabelFont());
+        editLabel = new FitTextLabel(editText, Color.BLACK, ColoringApp.getInstance().fonts.getLabelFont());
         if (currentPalette == customPalette) {
             editLabel.setSize(paletteWidth / 2, paletteWidth / 4);
             editLabel.fitWidth(paletteWidth / 2);

@@ -33,9 +33,9 @@ public class DialogOption extends Group {
 		this.button = new ImageButton(this.createButtonStyle());
 		this.button.setSize(width, height);
 		if (this.labelScale == null) {
-			this.label = new FitTextLabel(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont());
+			this.label = new FitTextLabel(text, Color.BLACK, ColoringApp.getInstance().fonts.getButtonFont());
 		} else {
-			this.label = new FitTextLabel(text, Color.BLACK, ColoringApp.getInstance().adsController.getButtonFont(), this.labelScale);
+			this.label = new FitTextLabel(text, Color.BLACK, ColoringApp.getInstance().fonts.getButtonFont(), this.labelScale);
 		}
 		// The label is inset 10% on each side and 30% top and bottom. For example, 200x50 gives a
 		// 160x20 label at (20, 15).
@@ -55,8 +55,8 @@ public class DialogOption extends Group {
 		if (this.rounded) {
 			// Rounded style uses nine-patches with 11 px borders. Otherwise, both states use the
 			// same white texture.
-			ibs.down = new NinePatchDrawable(new NinePatch(new TextureRegion(Assets.getHelpIcon()), 11, 11, 11, 11));
-			ibs.up = new NinePatchDrawable(new NinePatch(new TextureRegion(Assets.getNextIcon()), 11, 11, 11, 11));
+			ibs.down = new NinePatchDrawable(new NinePatch(new TextureRegion(Assets.getFramePressedTexture()), 11, 11, 11, 11));
+			ibs.up = new NinePatchDrawable(new NinePatch(new TextureRegion(Assets.getFrameTexture()), 11, 11, 11, 11));
 		} else {
 			ibs.down = new TextureRegionDrawable(new TextureRegion(Assets.getWhiteTexture()));
 			ibs.up = new TextureRegionDrawable(new TextureRegion(Assets.getWhiteTexture()));

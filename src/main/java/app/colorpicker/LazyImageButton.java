@@ -76,8 +76,8 @@ public class LazyImageButton extends Group implements Disposable {
 
         style.imageUp = drawable;
         style.imageDown = drawable;
-        style.down = new NinePatchDrawable(buildPatch(Assets.getHelpIcon()));
-        style.up = new NinePatchDrawable(buildPatch(Assets.getNextIcon()));
+        style.down = new NinePatchDrawable(buildPatch(Assets.getFramePressedTexture()));
+        style.up = new NinePatchDrawable(buildPatch(Assets.getFrameTexture()));
 
         return style;
     }
@@ -110,7 +110,7 @@ public class LazyImageButton extends Group implements Disposable {
 
             texture = null;
 
-            ScreenRefs.files.recordException(e);
+            ScreenRefs.analyticsSink.recordException(e);
         }
 
         return texture;
@@ -273,7 +273,7 @@ public class LazyImageButton extends Group implements Disposable {
 
         float labelSize = 0.65F * imageSize;
 
-        image = new Image(Assets.getInfoIcon());
+        image = new Image(Assets.getDefaultTexture());
 
         image.setSize(getWidth(), imageSize);
 
@@ -281,7 +281,7 @@ public class LazyImageButton extends Group implements Disposable {
         image.setColor(tint);
 
         label = new FitTextLabel(category.getName(),
-                Color.WHITE, ColoringApp.getInstance().adsController.getLabelFont());
+                Color.WHITE, ColoringApp.getInstance().fonts.getLabelFont());
 
         label.setSize(getWidth(), labelSize);
         // Centres the label vertically inside the icon strip.

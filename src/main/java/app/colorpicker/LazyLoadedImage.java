@@ -64,13 +64,13 @@ public class LazyLoadedImage extends Group implements Disposable {
         final float gap = height / 20f;
         final float titleFontHeight = titleHeight * 0.65f;
 
-        image = new Image(Assets.getInfoIcon());
+        image = new Image(Assets.getDefaultTexture());
         image.setSize(width, titleHeight);
         image.setPosition(0, gap);
         image.setColor(tint);
 
         caption = new FitTextLabel(category.getName(), Color.WHITE,
-                ColoringApp.getInstance().adsController.getFont());
+                ColoringApp.getInstance().fonts.getFont());
 
         caption.setSize(width, titleFontHeight);
         caption.setPosition(0, gap + (titleHeight - titleFontHeight) * 0.5f);
@@ -103,10 +103,10 @@ public class LazyLoadedImage extends Group implements Disposable {
         buttonStyle.imageUp = icon;
         buttonStyle.imageDown = icon;
         buttonStyle.down = new NinePatchDrawable(
-                toNinePatch(Assets.getHelpIcon()));
+                toNinePatch(Assets.getFramePressedTexture()));
 
         buttonStyle.up = new NinePatchDrawable(
-                toNinePatch(Assets.getNextIcon()));
+                toNinePatch(Assets.getFrameTexture()));
 
         return buttonStyle;
     }

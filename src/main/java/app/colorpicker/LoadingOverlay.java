@@ -80,7 +80,7 @@ public class LoadingOverlay extends Actor {
 
         } else {
 
-            Texture texture = Assets.getCloseIcon();
+            Texture texture = Assets.getWorkingTexture();
 
             // Height that keeps the texture's aspect ratio at the chosen width.
             float logoHeight = texture.getHeight() * size / texture.getWidth();

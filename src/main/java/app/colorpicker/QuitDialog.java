@@ -56,7 +56,7 @@ public class QuitDialog extends Dialog {
 		this.getButtonTable().setWidth(this.prefWidth * 0.9f);
 		this.getContentTable().setWidth(this.prefWidth * 0.9f);
 		this.getButtonTable().padBottom(this.prefHeight * 0.1f);
-		this.titleLabel = new TextLabel(title, Color.BLACK, ColoringApp.getInstance().adsController.getTitleFont());
+		this.titleLabel = new TextLabel(title, Color.BLACK, ColoringApp.getInstance().fonts.getTitleFont());
 		this.titleLabel.setSize(this.prefWidth * 0.9f, this.prefHeight * 0.6f);
 		this.titleLabel.fitTextWidth(Gdx.graphics.getHeight() * 0.035f);
 		this.addActor(this.titleLabel);
@@ -92,7 +92,7 @@ public class QuitDialog extends Dialog {
 	protected void buildBackground() {
 		// The 20 px nine-patch borders keep the corners intact when the image is stretched to the
 		// dialog size.
-		Actor image = new Image(new NinePatchDrawable(new NinePatch(new TextureRegion(Assets.getShopIcon()), 20, 20, 20, 20)));
+		Actor image = new Image(new NinePatchDrawable(new NinePatch(new TextureRegion(Assets.getGrayFrameTexture()), 20, 20, 20, 20)));
 		image.setBounds(0, 0, this.prefWidth, this.prefHeight);
 		this.addActor(image);
 		// Sent to the back so the title and buttons draw over it.

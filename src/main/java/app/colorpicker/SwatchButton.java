@@ -20,7 +20,7 @@ public class SwatchButton extends Group{
 
     public SwatchButton(int size, ColorPickerTable owner, Color color, ColorPalette.ColorListener listener, ColorPalette palette) {
         this.owner = owner;
-        selectedImage = new Image(Assets.getMusicIcon());
+        selectedImage = new Image(Assets.getCrossIcon());
         selectedImage.getDrawable().setMinWidth(size);
         selectedImage.getDrawable().setMinHeight(size);
         selectedImage.setSize(size, size);

@@ -25,7 +25,7 @@ public class ColoringApp extends ScreenDelegate {
      * Static so that the static helpers can reach the services without an instance.
      */
     static GameServices services;
-    private static Class screenClass;
+    private static Class previousScreenClass;
 
     /**
      * Shared task that asks the services to reload when run.
@@ -38,10 +38,10 @@ public class ColoringApp extends ScreenDelegate {
         }
     };
     private static boolean screenSwitching = false;
-    public FontSet adsController = null;
+    public FontSet fonts = null;
     private final PurchaseManager eventHandler;
     private AssetCache assetCache;
-    LoadingOverlay menu;
+    LoadingOverlay loadingOverlay;
     private UnlockProgress overlay;
     Stage stage;
 
@@ -49,13 +49,13 @@ public class ColoringApp extends ScreenDelegate {
         Analytics.start("AdultPreferences");
 
         ColoringApp.services = services;
-        ScreenRefs.imageSaver = services;
+        ScreenRefs.services = services;
         eventHandler = new PurchaseManager();
     }
 
     // Remembers the current screen's class and swaps screens on the render thread
     public static void switchScreen(final Screen screen) {
-        screenClass = getInstance().getScreen().getClass();
+        previousScreenClass = getInstance().getScreen().getClass();
         screenSwitching = true;
         Gdx.app.postRunnable(new Runnable() {
             @Override
@@ -91,7 +91,7 @@ public class ColoringApp extends ScreenDelegate {
      */
     public static AssetCache getAssetCache() {
         if (getInstance().assetCache == null)
-            getInstance().assetCache = new AssetCache(services.getStorage().getPath(), Preset.getCacheConfig());
+            getInstance().assetCache = new AssetCache(services.getStorage().getPath(), Preset.getServerUrl());
         return getInstance().assetCache;
     }
 
@@ -102,7 +102,7 @@ public class ColoringApp extends ScreenDelegate {
     // Recreates the screen that was shown before the last switchScreen call
     public static void restoreScreen() {
         try {
-            Screen s = (Screen) screenClass.getConstructor().newInstance();
+            Screen s = (Screen) previousScreenClass.getConstructor().newInstance();
             getInstance().setScreen(s);
         } catch (Exception e) {
             Gdx.app.error("Set Screen", e.getMessage(), e.getCause());
@@ -128,8 +128,8 @@ public class ColoringApp extends ScreenDelegate {
 
         setScreen(new LoadingScreen());
 
-        if (adsController == null)
-            adsController = new FontSet();
+        if (fonts == null)
+            fonts = new FontSet();
 
         stage = new Stage(new ScreenViewport());
 
@@ -159,17 +159,17 @@ public class ColoringApp extends ScreenDelegate {
         AssetCache.clearFolder("temporary");
     }
 
-    public void showMenu() {
-        if (menu == null)
-            menu = new LoadingOverlay(false);
-        stage.addActor(menu);
+    public void showLoadingOverlay() {
+        if (loadingOverlay == null)
+            loadingOverlay = new LoadingOverlay(false);
+        stage.addActor(loadingOverlay);
     }
 
     public Color getBackgroundColor() {
         return Color.BLACK;
     }
 
-    public int getDefaultValue() {
+    public int getTopInset() {
         return 0;
     }
 
@@ -194,9 +194,9 @@ public class ColoringApp extends ScreenDelegate {
         getInstance().getOverlay().setEnabled(false);
     }
 
-    public void removeMenu() {
-        if (menu != null)
-            menu.remove();
+    public void removeLoadingOverlay() {
+        if (loadingOverlay != null)
+            loadingOverlay.remove();
     }
 
     public void resume() {

@@ -37,7 +37,7 @@ import app.core.ColoringApp;
 import app.core2.Assets;
 import app.core2.ColoringCanvas;
 import app.core2.ScreenRefs;
-import app.core2.Strings2;
+import app.core2.Texts;
 import app.graphics.GlRenderer;
 import app.painting.CategoryPicture;
 import app.rest.RestPicture;
@@ -98,7 +98,7 @@ public class ShareScreen extends ScreenAdapter {
 
     private ScrollPane createScrollPane() {
         ScrollPane.ScrollPaneStyle scrollPaneStyle = new ScrollPane.ScrollPaneStyle();
-        Texture loadTexture = Assets.getLogoTexture();
+        Texture loadTexture = Assets.getScrollKnobTexture();
         scrollPaneStyle.vScrollKnob = new Image(loadTexture).getDrawable();
         final ScrollPane scrollPane = new ScrollPane(createIconTable(), scrollPaneStyle);
         scrollPane.setFadeScrollBars(false);
@@ -110,7 +110,7 @@ public class ShareScreen extends ScreenAdapter {
     }
 
     private Image createBackButton() {
-        TextureRegion region = new TextureRegion(Assets.getSoundIcon());
+        TextureRegion region = new TextureRegion(Assets.getCloseIcon());
         TextureRegionDrawable buttonDraw = new TextureRegionDrawable(region);
         float iconHeihgt = Gdx.graphics.getHeight()/10;
         buttonDraw.setMinWidth(iconHeihgt);
@@ -127,7 +127,7 @@ public class ShareScreen extends ScreenAdapter {
     }
 
     private Actor createInspiredButton(float width, float height, TextureRegion region) {
-        Actor highlightLabel = new LabeledImage(Assets.findInTopbar("inspired_icon"), Strings2.get("MAIN_MENU_TOP_BAR_GET_INSPIRED"),
+        Actor highlightLabel = new LabeledImage(Assets.findInTopbar("inspired_icon"), Texts.get("MAIN_MENU_TOP_BAR_GET_INSPIRED"),
             ColorPalette.darkGray,width*1f,height*1f, 0.7f,0.08f);
         Actor highlightBack = new Image(Assets.getWhiteTexture());
 
@@ -300,7 +300,7 @@ public class ShareScreen extends ScreenAdapter {
         // Share buttons are a fifteenth of the screen height; the same size is used for the
         // inspired button.
         float btnSize  = Gdx.graphics.getHeight() / 15f;
-        ShareTargetProvider.ShareTarget[] shareTargets = ScreenRefs.stage.getTargets();
+        ShareTargetProvider.ShareTarget[] shareTargets = ScreenRefs.shareTargets.getTargets();
         for (ShareTargetProvider.ShareTarget target : shareTargets) {
             Image btn = createShareButton((int)btnSize, target, iconAtlas.findRegion(target.getName()));
             btnGrp.addActor(btn);
@@ -373,7 +373,7 @@ public class ShareScreen extends ScreenAdapter {
             rootTable.add(createScrollPane()).padBottom(padding/2).height(padding).row();
         }
 
-        FitTextLabel logo = new FitTextLabel(Strings2.get("SHARE_SCREEN_SHARE_YOUR_ART_ON"),Color.BLACK,ColoringApp.getInstance().adsController.getFont());
+        FitTextLabel logo = new FitTextLabel(Texts.get("SHARE_SCREEN_SHARE_YOUR_ART_ON"),Color.BLACK,ColoringApp.getInstance().fonts.getFont());
         logo.setBounds(0,0.8f*Gdx.graphics.getHeight() ,0.8f* Gdx.graphics.getWidth(), 0.05f*Gdx.graphics.getHeight());
 
         rootTable.add(logo).row();

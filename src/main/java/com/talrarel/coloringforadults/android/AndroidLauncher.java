@@ -68,7 +68,7 @@ import compat.NotificationChannelFactory;
 import app.core.ColoringApp;
 import app.rest.RestPicture;
 import app.core2.ScreenRefs;
-import app.core2.Strings2;
+import app.core2.Texts;
 import app.ads2.AdManager;
 import app.ads2.AdsSettings;
 import app.ads2.AppDataInit;
@@ -257,7 +257,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 			@Override
 			public void onFailure() {
-				ColoringApp.getServices().showMessage(Strings2.get("NO_INTERNET"));
+				ColoringApp.getServices().showMessage(Texts.get("NO_INTERNET"));
 			}
 
 			@Override
@@ -341,7 +341,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		AdSettings.addTestDevice("8a2bf22e-a09d-431a-8cb3-cfa0dc95a749");
 		AdsSettings adsSettings = new AdsSettings(getContext());
 		Analytics.setSink(adsSettings);
-		ScreenRefs.files = adsSettings;
+		ScreenRefs.analyticsSink = adsSettings;
 		adManager = new AdManager();
 		ScreenRefs.screenshots = adManager;
 		lifecycleHelper = new LifecycleHelper();
@@ -365,7 +365,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 		platformServices.attach(this);
 
-		ScreenRefs.stage = new ShareTargets(this);
+		ScreenRefs.shareTargets = new ShareTargets(this);
 
 		initLifecycleHelper();
 		// Failures in notification, data or platform setup are logged and do not stop the activity

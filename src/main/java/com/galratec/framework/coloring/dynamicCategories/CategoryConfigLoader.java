@@ -88,9 +88,8 @@ class CategoryConfigLoader implements Disposable {
         // before the config is read.
         FileHandle external = Gdx.files.internal(externalThumbnailDir.path());
         FileHandle[] files = external.list(PNG_FILTER);
-        int count = files.length;
         
-        for (int i = 0; i < count; ++i) {
+        for (int i = 0; i < files.length; ++i) {
             cachedThumbnailNames.add(files[i].nameWithoutExtension());
         }
 
@@ -129,16 +128,16 @@ class CategoryConfigLoader implements Disposable {
                         continue;
                     }
                     if (!categories.containsKey(name)) {
-                        Object thumbnail;
+                        FileHandle thumbnail;
 
                         if (cachedThumbnailNames.contains(name)) {
                             thumbnail = Gdx.files.internal(externalThumbnailDir.child(name + ".png").path());
-                            categories.put(name, new Category(name, (FileHandle) thumbnail));
+                            categories.put(name, new Category(name, thumbnail));
                         }
                         else {
                             thumbnail = Gdx.files.local(externalThumbnailDir.child(name + ".png").path());
-                            if (((FileHandle) thumbnail).exists()) {
-                                categories.put(name, new Category(name, (FileHandle) thumbnail));
+                            if (thumbnail.exists()) {
+                                categories.put(name, new Category(name, thumbnail));
                             }
                             else {
                                 allThumbnailsAreReadable = false;
@@ -157,17 +156,17 @@ class CategoryConfigLoader implements Disposable {
      */
     private synchronized void loadConfig() {
         try {
-            FileHandle propertiesFile = getConfigFile();
-            if (propertiesFile.exists()) {
-                config = json.fromJson(CategoryConfig.class, propertiesFile);
+            FileHandle configFile = getConfigFile();
+            if (configFile.exists()) {
+                config = json.fromJson(CategoryConfig.class, configFile);
             }
         }
         catch (SerializationException e) {
-            FileHandle propertiesFile = getConfigFile();
+            FileHandle configFile = getConfigFile();
             // Only a local config that fails to parse is deleted; the internal one cannot be
             // removed.
-            if (propertiesFile.type() == Files.FileType.Local) {
-                propertiesFile.delete();
+            if (configFile.type() == Files.FileType.Local) {
+                configFile.delete();
             }
         }
 
@@ -237,13 +236,12 @@ class CategoryConfigLoader implements Disposable {
     }
 
     FileHandle getConfigFile() {
-        FileHandle propertiesFile = externalThumbnailDir.child("config.json");
-        if (propertiesFile.exists()) {
-            return propertiesFile;
+        FileHandle configFile = externalThumbnailDir.child("config.json");
+        if (configFile.exists()) {
+            return configFile;
         }
         else {
-            propertiesFile = internalThumbnailDir.child("config.json");
-            return propertiesFile;
+            return internalThumbnailDir.child("config.json");
         }
     }
 
@@ -266,26 +264,26 @@ class CategoryConfigLoader implements Disposable {
             else {
                 status = 1;
                 HttpService.getInstance().get(ScreenRefs.screenshots.getCategoriesUrl(), new HttpCallback() {
-                    private void writeConfig(FileHandle propertiesFile, String jsonString) {
+                    private void writeConfig(FileHandle configFile, String jsonString) {
                         // The config is written to a temporary file and then moved, so a partial
                         // write does not replace config.json.
                         FileHandle jsonFileTmp = FileHandle.tempFile("tmp");
                         jsonFileTmp.writeString(jsonString, false);
                         if (jsonFileTmp.exists()) {
-                            jsonFileTmp.moveTo(propertiesFile);
+                            jsonFileTmp.moveTo(configFile);
                         }
                     }
 
                     @Override
                     public void onResponse(Net.HttpResponse httpResponse) {
-                        FileHandle propertiesFile = externalThumbnailDir.child("config.json");
+                        FileHandle configFile = externalThumbnailDir.child("config.json");
                         String jsonString = httpResponse.getResultAsString();
                         // Parsed under the lock that loadConfig holds, and stored only once it has
                         // parsed, so a body that is no config leaves config.json as it was.
                         synchronized (CategoryConfigLoader.this) {
                             config = json.fromJson(CategoryConfig.class, jsonString);
                         }
-                        writeConfig(propertiesFile, jsonString);
+                        writeConfig(configFile, jsonString);
                         // The timestamp is saved only after the config has parsed.
                         Analytics.getPreferences().putLong("LAST_CONFIGURATION_UPDATE", TimeUtils.millis());
                         Analytics.flushPreferences();
