@@ -97,7 +97,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         photoView.setImageResource(R.drawable.my_profile_icon);
         if (author == null)
             return;
-        NavigationHelper.getInstance(nameView.getContext()).getProfileSingleValue2(author, new ProfileCallback2<Profile>() {
+        NavigationHelper.getInstance(nameView.getContext()).getProfileSingleValue(author, new ProfileCallback2<Profile>() {
             @Override
             public void onResult(Profile profile) {
                 if (profile == null || !author.equals(nameView.getTag()))

@@ -138,7 +138,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter{
         };
 
         // The cursor is one below the lowest value loaded; a fresh load passes -1.
-        NavigationHelper.getInstance(activity.getApplicationContext()).getFollowedList2(loadCallback, lastItemId - 1);
+        NavigationHelper.getInstance(activity.getApplicationContext()).getFollowedList(loadCallback, lastItemId - 1);
     }
 
     /**

@@ -86,7 +86,7 @@ public class NavigationHelper {
     /**
      * Maps each persistent listener to the reference it was added on. Detaching has to use that
      * same reference, and the stored value must be a DatabaseReference because of the casts in
-     * closeAllListeners and closeListener2.
+     * closeAllListeners and closeListener.
      */
     private Map activeListeners = new HashMap<>();  // here we store all active listeners
 
@@ -163,7 +163,7 @@ public class NavigationHelper {
      * @param postId   Id of the post
      * @param authidUid authid user id
      */
-    public void createOrUpdateLike2(final String postId, String authidUid) {
+    public void createOrUpdateLike(final String postId, String authidUid) {
         try {
             DatabaseReference rootRef = database.getReference();
 
@@ -300,7 +300,7 @@ public class NavigationHelper {
             else
                 filterKey = String.format("profile-likes/%s", userId);
 
-            getPostList2(callback, lastItemValue, filterKey);
+            getPostList(callback, lastItemValue, filterKey);
         } else {
             Query query = database.getReference("posts");
 
@@ -379,7 +379,7 @@ public class NavigationHelper {
         });
     }
 
-    public void getPostList2(final PostListCallback callback, final long lastItemValue, String filterKey) {
+    public void getPostList(final PostListCallback callback, final long lastItemValue, String filterKey) {
         // A cursor of 0 means a fresh list, so any queue and exhaustion left from an earlier
         // listing is dropped first.
         if (0 == lastItemValue)
@@ -461,7 +461,7 @@ public class NavigationHelper {
                     result.setPosts(list);
 
                     // The index value of this entry becomes the paging cursor for the next
-                    // getPostList2 call.
+                    // getPostList call.
                     result.setLastItemValue(entry.getValue());
                     // More data remains while entries are still queued or another index page may
                     // exist.
@@ -491,11 +491,11 @@ public class NavigationHelper {
     /**
      * Get all comments related to specific post
      */
-    public ValueEventListener getCommentsList2(String postId, final ListCallback callback) {
+    public ValueEventListener getCommentsList(String postId, final ListCallback callback) {
         Query query = database.getReference("post-comments").child(postId);
 
         // The listener fires again on every change under the post's comments. It is stored so
-        // closeListener2 or closeAllListeners can detach it.
+        // closeListener or closeAllListeners can detach it.
         ValueEventListener listener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -560,7 +560,7 @@ public class NavigationHelper {
     /**
      * Create new comments and increment total comment count for the specific post
      */
-    public void createComment2(final String commentText, final String postId, final ResultCallback callback) {
+    public void createComment(final String commentText, final String postId, final ResultCallback callback) {
         try {
             final String userId = ColoringApp.getServices().getCurrentUser().getUserId();
             final String googleId = ColoringApp.getServices().getCurrentUser().getGoogleId();
@@ -681,7 +681,7 @@ public class NavigationHelper {
     /**
      * Determine if user has given like earlier for the post
      */
-    public ValueEventListener hasCurrentUserLike2(String postId, String authidUid, final BooleanCallback callback) {
+    public ValueEventListener hasCurrentUserLike(String postId, String authidUid, final BooleanCallback callback) {
         Query query = database.getReference("post-likes").child(postId).child(authidUid);
 
         // This fires on every change to this user's likes under the post, until it is detached.
@@ -702,7 +702,7 @@ public class NavigationHelper {
         return listener;
     }
 
-    public void hasCurrentUserLikeSingleValue2(String postId, String authidUid, final BooleanCallback callback) {
+    public void hasCurrentUserLikeSingleValue(String postId, String authidUid, final BooleanCallback callback) {
         database.getReference("post-likes").child(postId).child(authidUid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -719,7 +719,7 @@ public class NavigationHelper {
     /**
      * Listener that will listen to changes in users table for specified user id
      */
-    public ValueEventListener getProfile2(String userId, final ProfileCallback2 callback) {
+    public ValueEventListener getProfile(String userId, final ProfileCallback2 callback) {
         Query query = getRootReference().child("profiles").child(userId);
         ValueEventListener listener = query.addValueEventListener(new ValueEventListener() {
             @Override
@@ -747,7 +747,7 @@ public class NavigationHelper {
     /**
      * Read profile for specified user id once
      */
-    public void getProfileSingleValue2(String userId, final ProfileCallback2 callback) {
+    public void getProfileSingleValue(String userId, final ProfileCallback2 callback) {
         getRootReference().child("profiles").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -772,7 +772,7 @@ public class NavigationHelper {
     /**
      * Get detailed info regarding particular Post by Id
      */
-    public ValueEventListener getPost2(final String postId, final PostActionCallback callback) {
+    public ValueEventListener getPost(final String postId, final PostActionCallback callback) {
         Query query = getRootReference().child("posts").child(postId);
 
         ValueEventListener listener = query.addValueEventListener(new ValueEventListener() {
@@ -807,7 +807,7 @@ public class NavigationHelper {
     /**
      * Get detailed info regarding particular Post by Id, as SingleValue event
      */
-    public void getSinglePost2(String postId, final PostActionCallback callback) {
+    public void getSinglePost(String postId, final PostActionCallback callback) {
         DatabaseReference databaseReference = database.getReference();
 
         databaseReference.child("posts").child(postId).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -819,7 +819,7 @@ public class NavigationHelper {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Post post = new Post();
-                // There is no separate branch for a missing node here, unlike getPost2.
+                // There is no separate branch for a missing node here, unlike getPost.
                 boolean success = post.fromMap((Map<String, Object>) dataSnapshot.getValue());
                 if (success) {
                     post.setId(postId);
@@ -884,7 +884,7 @@ public class NavigationHelper {
 
         final String currentUserId = uuid;
 
-        getProfileSingleValue2(uuid, new ProfileCallback2<Profile>() {
+        getProfileSingleValue(uuid, new ProfileCallback2<Profile>() {
             @Override
             public void onResult(Profile profile) {
                 // The token is stored only for an existing profile, so this never creates a
@@ -1064,7 +1064,7 @@ public class NavigationHelper {
     public void setFollowing(String senderId, String receiverId, boolean value) {
         DatabaseReference db = database.getReference("profile-follow");
 
-        // Follows are stored under the receiver's pr node with the time as value. getFollowedList2
+        // Follows are stored under the receiver's pr node with the time as value. getFollowedList
         // sorts these values as Long, and isFollowing reads the same path.
         if (value) {
             db.child(receiverId).child("pr").child(senderId).setValue(System.currentTimeMillis());
@@ -1165,7 +1165,7 @@ public class NavigationHelper {
         });
     }
 
-    public void getFollowedList2(final ProfileCallback callback, final long lastItemValue) {
+    public void getFollowedList(final ProfileCallback callback, final long lastItemValue) {
         String userId = ColoringApp.getServices().getCurrentUser().getUserId();
 
         Query query = getRootReference().child("profile-follow").child(userId).child("pr");
@@ -1271,7 +1271,7 @@ public class NavigationHelper {
         activeListeners.clear();
     }
 
-    public void closeListener2(ValueEventListener listener) {
+    public void closeListener(ValueEventListener listener) {
         // An unknown listener is only logged, so calling this twice is harmless.
         if (activeListeners.containsKey(listener)) {
             ((DatabaseReference) activeListeners.get(listener)).removeEventListener(listener);

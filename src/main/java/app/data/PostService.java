@@ -73,7 +73,7 @@ public class PostService {
     }
 
     public void fetchPost(String postId, PostActionCallback callback) {
-        helper().getSinglePost2(postId, callback);
+        helper().getSinglePost(postId, callback);
     }
 
     public void loadUserPosts(ListCallback callback, String userId) {

@@ -151,7 +151,7 @@ public class NavigationHelperTest {
         written.setServerId(42);
         helper.createOrUpdatePost(written);
         final Post[] read = new Post[1];
-        helper.getSinglePost2("p1", new PostActionCallback() {
+        helper.getSinglePost("p1", new PostActionCallback() {
             @Override
             public void onPost(Post post) {
                 read[0] = post;
@@ -183,7 +183,7 @@ public class NavigationHelperTest {
         profile.setActive(false);
         helper.getRootReference().child("profiles/u-7").setValue(profile.toMap());
         final Profile[] got = new Profile[1];
-        helper.getProfileSingleValue2("u-7", new ProfileCallback2<Profile>() {
+        helper.getProfileSingleValue("u-7", new ProfileCallback2<Profile>() {
             @Override
             public void onResult(Profile p) {
                 got[0] = p;

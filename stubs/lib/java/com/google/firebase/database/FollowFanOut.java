@@ -5,7 +5,7 @@
 // write to posts or to a pr node, every follower's po holds exactly the posts whose "aid" it follows (a post or a
 // follow added copies them in, an unfollow or a removed post takes them out).
 // It also stands in for the function that fills the Liked tab's index: profile-likes/<user>/<post id> = the post's
-// "cd" (getPostList2 orders and pages by it, as for po) for each like post-likes/<post id>/<user> (createOrUpdateLike2,
+// "cd" (getPostList orders and pages by it, as for po) for each like post-likes/<post id>/<user> (createOrUpdateLike,
 // deleteLike) of a post that exists; after a write to posts or post-likes it holds exactly those.
 // And for the function that counts likes, as a trigger on each post-likes/<post id>/<user> node: its appearing
 // adds 1 and its disappearing subtracts 1 (not below 0) to the post's "lc" (the row's count, the Best tab's order)

@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity {
         // A signed-in user whose profile exists already (e.g. after a reinstall) needs no new one.
         final String userId = ColoringApp.getServices().getCurrentUser().getUserId();
         if (userId != null) {
-            NavigationHelper.getInstance(this).getProfileSingleValue2(userId, new ProfileCallback2<Profile>() {
+            NavigationHelper.getInstance(this).getProfileSingleValue(userId, new ProfileCallback2<Profile>() {
                 @Override
                 public void onResult(Profile profile) {
                     if (profile != null) {

@@ -148,7 +148,7 @@ public class PostDetailsActivity extends BaseActivity {
             return;
         }
         helper.incrementWatchersCount(postId);
-        postListener = helper.getPost2(postId, new PostActionCallback() {
+        postListener = helper.getPost(postId, new PostActionCallback() {
             @Override
             public void onPost(Post loaded) {
                 if (loaded == null) {
@@ -166,7 +166,7 @@ public class PostDetailsActivity extends BaseActivity {
                 showError(message);
             }
         });
-        commentsListener = helper.getCommentsList2(postId, new ListCallback() {
+        commentsListener = helper.getCommentsList(postId, new ListCallback() {
             @Override
             public void onResult(List list) {
                 commentAdapter.setComments(list);
@@ -189,7 +189,7 @@ public class PostDetailsActivity extends BaseActivity {
         if (!post.isDownloadable())
             editButton.setVisibility(View.GONE);
         if (post.getAuthorId() != null) {
-            helper.getProfileSingleValue2(post.getAuthorId(), new ProfileCallback2<Profile>() {
+            helper.getProfileSingleValue(post.getAuthorId(), new ProfileCallback2<Profile>() {
                 @Override
                 public void onResult(Profile profile) {
                     if (profile == null)
@@ -226,7 +226,7 @@ public class PostDetailsActivity extends BaseActivity {
             handleProfileStatus(status);
             return;
         }
-        helper.createComment2(text, postId, new ResultCallback() {
+        helper.createComment(text, postId, new ResultCallback() {
             @Override
             public void onResult(boolean success) {
                 if (success) {
@@ -260,7 +260,7 @@ public class PostDetailsActivity extends BaseActivity {
                 .setMessage(R.string.confirm_delete_post)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    helper.closeListener2(postListener);
+                    helper.closeListener(postListener);
                     postListener = null;
                     helper.deletePost(post);
                     helper.decrementProfileLikesCount(post);
@@ -283,9 +283,9 @@ public class PostDetailsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (postListener != null)
-            helper.closeListener2(postListener);
+            helper.closeListener(postListener);
         if (commentsListener != null)
-            helper.closeListener2(commentsListener);
+            helper.closeListener(commentsListener);
         super.onDestroy();
     }
 }

@@ -58,7 +58,7 @@ public class ProfileActivity extends BaseActivity {
         }
 
         NavigationHelper helper = NavigationHelper.getInstance(this);
-        helper.getProfileSingleValue2(userId, new ProfileCallback2<Profile>() {
+        helper.getProfileSingleValue(userId, new ProfileCallback2<Profile>() {
             @Override
             public void onResult(Profile profile) {
                 if (profile == null)

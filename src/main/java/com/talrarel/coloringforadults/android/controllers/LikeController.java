@@ -41,7 +41,7 @@ public class LikeController {
         if (userId == null || postId == null)
             return;
         final String boundId = postId;
-        NavigationHelper.getInstance(likeButton.getContext()).hasCurrentUserLikeSingleValue2(postId, userId, new BooleanCallback() {
+        NavigationHelper.getInstance(likeButton.getContext()).hasCurrentUserLikeSingleValue(postId, userId, new BooleanCallback() {
             @Override
             public void onResult(boolean result) {
                 if (boundId.equals(postId))
@@ -75,7 +75,7 @@ public class LikeController {
             helper.deleteLike(post.getId(), post.getAuthorId());
             post.setLikesCount(Math.max(0, post.getLikesCount() - 1));
         } else {
-            helper.createOrUpdateLike2(post.getId(), currentUserId());
+            helper.createOrUpdateLike(post.getId(), currentUserId());
             post.setLikesCount(post.getLikesCount() + 1);
         }
         setLiked(!liked);
