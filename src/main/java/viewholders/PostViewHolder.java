@@ -13,7 +13,7 @@ import com.talrarel.coloringforadults.android.controllers.LikeController;
 import com.talrarel.coloringforadults.android.model.Post;
 import com.talrarel.coloringforadults.android.model.Profile;
 
-import app.data.NavigationHelper;
+import app.data.DatabaseHelper;
 import callbacks.ProfileCallback2;
 
 /**
@@ -97,7 +97,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         photoView.setImageResource(R.drawable.my_profile_icon);
         if (author == null)
             return;
-        NavigationHelper.getInstance(nameView.getContext()).getProfileSingleValue(author, new ProfileCallback2<Profile>() {
+        DatabaseHelper.getInstance(nameView.getContext()).getProfileSingleValue(author, new ProfileCallback2<Profile>() {
             @Override
             public void onResult(Profile profile) {
                 if (profile == null || !author.equals(nameView.getTag()))

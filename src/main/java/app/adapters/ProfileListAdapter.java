@@ -17,7 +17,7 @@ import com.talrarel.coloringforadults.android.model.ProfileListResult;
 import java.util.ArrayList;
 
 import viewholders.ProfileViewHolder;
-import app.data.NavigationHelper;
+import app.data.DatabaseHelper;
 import callbacks.ProfileCallback;
 
 /**
@@ -138,7 +138,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter{
         };
 
         // The cursor is one below the lowest value loaded; a fresh load passes -1.
-        NavigationHelper.getInstance(activity.getApplicationContext()).getFollowedList(loadCallback, lastItemId - 1);
+        DatabaseHelper.getInstance(activity.getApplicationContext()).getFollowedList(loadCallback, lastItemId - 1);
     }
 
     /**
@@ -149,7 +149,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter{
         loading = false;
         hasMore = true;
         clearItems();
-        NavigationHelper.getInstance(activity.getApplicationContext()).clearFollowQueue();
+        DatabaseHelper.getInstance(activity.getApplicationContext()).clearFollowQueue();
         loadMore();
     }
 

@@ -2,17 +2,17 @@ package app.ads2;
 
 import android.content.Context;
 
-import app.data.NavigationHelper;
+import app.data.DatabaseHelper;
 
 public abstract class AppDataInit {
 
-    private static NavigationHelper client;
+    private static DatabaseHelper client;
 
-    public static NavigationHelper getClient() {
+    public static DatabaseHelper getClient() {
         return client;
     }
 
-    public static NavigationHelper getOrCreate(Context context) {
+    public static DatabaseHelper getOrCreate(Context context) {
         if (client == null) {
             init(context);
         }
@@ -20,7 +20,7 @@ public abstract class AppDataInit {
     }
 
     public static void init(Context context) {
-        client = NavigationHelper.getInstance(context);
+        client = DatabaseHelper.getInstance(context);
         client.init();
     }
 }

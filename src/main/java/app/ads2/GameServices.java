@@ -10,7 +10,7 @@ import com.google.firebase.auth.FirebaseUser;
 
 import app.bridge.PlatformApi;
 
-import app.data.NavigationHelper;
+import app.data.DatabaseHelper;
 
 import app.prefs.Analytics;
 
@@ -83,7 +83,7 @@ public class GameServices implements PlatformApi {
         if (firebasePlayMarket==-1)
         {
             Log.d(TAG, "Check firebase authentication method, search for id "+getAndroidAuthId());
-            NavigationHelper.getInstance(context).getProfileSingleValue(getAndroidAuthId(), new ProfileCallback2<Profile>() {
+            DatabaseHelper.getInstance(context).getProfileSingleValue(getAndroidAuthId(), new ProfileCallback2<Profile>() {
                 @Override
                 public void onResult(Profile p) {
                     // 0 when a profile already exists under the device id, 1 when none does. So

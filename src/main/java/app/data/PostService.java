@@ -17,7 +17,7 @@ import callbacks.PostActionCallback;
 import callbacks.PostListCallback;
 
 /**
- * The feed's posts, over NavigationHelper, plus the count of posts created since the feed was last
+ * The feed's posts, over DatabaseHelper, plus the count of posts created since the feed was last
  * refreshed (the new-posts badge).
  */
 public class PostService {
@@ -44,8 +44,8 @@ public class PostService {
         return instance;
     }
 
-    private NavigationHelper helper() {
-        return NavigationHelper.getInstance(context);
+    private DatabaseHelper helper() {
+        return DatabaseHelper.getInstance(context);
     }
 
     public void addNewPostsListener(NewPostsListener listener) {

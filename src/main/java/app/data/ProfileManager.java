@@ -68,7 +68,7 @@ public class ProfileManager {
     private void checkProfile(final String userId) {
         if (AppDataInit.getClient() == null)
             return;
-        NavigationHelper.getInstance(context).getProfileSingleValue(userId, new ProfileCallback2<Profile>() {
+        DatabaseHelper.getInstance(context).getProfileSingleValue(userId, new ProfileCallback2<Profile>() {
             @Override
             public void onResult(Profile p) {
                 if (p != null && userId.equals(getCurrentUserId()))

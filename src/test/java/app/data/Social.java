@@ -26,14 +26,14 @@ public final class Social {
     private Social() {
     }
 
-    public static NavigationHelper start() throws Exception {
+    public static DatabaseHelper start() throws Exception {
         Gdx.app = proxy(Application.class, null);
         final PlatformApi account = new PlatformApi() {
             public String getUserId() { return USER; }
             public String getGoogleId() { return "g-1"; }
         };
         setStatic(ColoringApp.class, "services", proxy(GameServices.class, account));
-        for (Class<?> c : new Class<?>[]{NavigationHelper.class, PostService.class, ProfileManager.class})
+        for (Class<?> c : new Class<?>[]{DatabaseHelper.class, PostService.class, ProfileManager.class})
             setStatic(c, "instance", null);
         setStatic(AppDataInit.class, "client", null);
         FirebaseDatabase.getInstance().getReference().setValue(null);

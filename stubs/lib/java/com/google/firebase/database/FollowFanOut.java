@@ -1,7 +1,7 @@
 // Stand-in for the product's server-side database function (not in the app, not to be had) that fans posts out to
-// followers. profile-follow/<X>/pr/<Y> = time: X follows Y (ProfileActivity, NavigationHelper.setFollowing; the
+// followers. profile-follow/<X>/pr/<Y> = time: X follows Y (ProfileActivity, DatabaseHelper.setFollowing; the
 // feed's followed-profiles strip and its Follow tab read X's own pr). profile-follow/<X>/po/<post id> = the post's
-// "cd": the posts of the profiles X follows, read by the Follow tab (NavigationHelper.loadFilteredPosts). After a
+// "cd": the posts of the profiles X follows, read by the Follow tab (DatabaseHelper.loadFilteredPosts). After a
 // write to posts or to a pr node, every follower's po holds exactly the posts whose "aid" it follows (a post or a
 // follow added copies them in, an unfollow or a removed post takes them out).
 // It also stands in for the function that fills the Liked tab's index: profile-likes/<user>/<post id> = the post's
@@ -10,7 +10,7 @@
 // And for the function that counts likes, as a trigger on each post-likes/<post id>/<user> node: its appearing
 // adds 1 and its disappearing subtracts 1 (not below 0) to the post's "lc" (the row's count, the Best tab's order)
 // and, when the author's profile exists, to profiles/<post's aid>/lc (which PostDetailsActivity's delete lowers by
-// the post's lc, NavigationHelper.decrementProfileLikesCount). Only writes to post-likes count, so counts written
+// the post's lc, DatabaseHelper.decrementProfileLikesCount). Only writes to post-likes count, so counts written
 // straight to posts or profiles stay as written.
 package com.google.firebase.database;
 

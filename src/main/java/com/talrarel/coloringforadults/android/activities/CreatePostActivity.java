@@ -25,7 +25,7 @@ import java.io.IOException;
 
 import app.ads2.ConsentState;
 import app.core.ColoringApp;
-import app.data.NavigationHelper;
+import app.data.DatabaseHelper;
 import app.rest.RestPicture;
 
 /**
@@ -105,7 +105,7 @@ public class CreatePostActivity extends BaseActivity {
     }
 
     private void uploadPost() {
-        final NavigationHelper helper = NavigationHelper.getInstance(this);
+        final DatabaseHelper helper = DatabaseHelper.getInstance(this);
         final String postId = helper.generatePostId();
         // Post strips underscores from its image URLs, so the stored names have none.
         final String fileId = postId.replace("_", "");

@@ -16,7 +16,7 @@ import com.talrarel.coloringforadults.R;
 import com.talrarel.coloringforadults.android.model.Profile;
 
 import app.core.ColoringApp;
-import app.data.NavigationHelper;
+import app.data.DatabaseHelper;
 import app.data.ProfileManager;
 import callbacks.ProfileCallback2;
 import callbacks.ProfileUpdateCallback;
@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity {
         // A signed-in user whose profile exists already (e.g. after a reinstall) needs no new one.
         final String userId = ColoringApp.getServices().getCurrentUser().getUserId();
         if (userId != null) {
-            NavigationHelper.getInstance(this).getProfileSingleValue(userId, new ProfileCallback2<Profile>() {
+            DatabaseHelper.getInstance(this).getProfileSingleValue(userId, new ProfileCallback2<Profile>() {
                 @Override
                 public void onResult(Profile profile) {
                     if (profile != null) {
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
         final Profile profile = new Profile(userId);
         profile.setUsername(username);
         profile.setGoogleID(ColoringApp.getServices().getCurrentUser().getGoogleId());
-        NavigationHelper.getInstance(this).createOrUpdateProfile(profile, new ProfileUpdateCallback() {
+        DatabaseHelper.getInstance(this).createOrUpdateProfile(profile, new ProfileUpdateCallback() {
             @Override
             public void onResult(boolean success) {
                 setBusy(false);

@@ -47,7 +47,7 @@ import app.ads2.ConsentState;
 import app.core.ColoringApp;
 import app.core2.ScreenRefs;
 import app.core2.Strings2;
-import app.data.NavigationHelper;
+import app.data.DatabaseHelper;
 import app.data.PostService;
 import app.data.ProfileManager;
 
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity {
         if (userId != null) {
             // When the check reports the user as not active, an error is shown and the auth call
             // below runs.
-            NavigationHelper.getInstance(this).isUserActive(userId
+            DatabaseHelper.getInstance(this).isUserActive(userId
                     , new BlockedUserCallback() {
                         @Override
                         public void run() {
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity {
                         // liked filters, not for newest, best or fancy.
                         PostFilter.setFilter(PostFilter.FILTER.FOLLOW);
                         // Emty navigation queue
-                        NavigationHelper.getInstance(getApplicationContext()).resetPostQueue();
+                        DatabaseHelper.getInstance(getApplicationContext()).resetPostQueue();
 
                         currentFilter = PostFilter.getFilter();
                         progressBar.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        NavigationHelper.getInstance(this).ifCurrentUserHasFollowers(new Runnable() {
+        DatabaseHelper.getInstance(this).ifCurrentUserHasFollowers(new Runnable() {
             @Override
             public void run() {
                 followButton.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity {
                     if (currentFilter != PostFilter.FILTER.LIKE) {
                         PostFilter.setFilter(PostFilter.FILTER.LIKE);
                         // Emty navigation queue
-                        NavigationHelper.getInstance(getApplicationContext()).resetPostQueue();
+                        DatabaseHelper.getInstance(getApplicationContext()).resetPostQueue();
 
                         currentFilter = PostFilter.getFilter();
                         progressBar.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ import java.util.List;
 
 import app.adapters.CommentListAdapter;
 import app.core.ColoringApp;
-import app.data.NavigationHelper;
+import app.data.DatabaseHelper;
 import app.data.ProfileManager;
 import callbacks.ListCallback;
 import callbacks.PostActionCallback;
@@ -50,7 +50,7 @@ public class PostDetailsActivity extends BaseActivity {
     private String postId;
     private Post post;
     private PostStatus postStatus;
-    private NavigationHelper helper;
+    private DatabaseHelper helper;
     private ValueEventListener postListener;
     private ValueEventListener commentsListener;
 
@@ -69,7 +69,7 @@ public class PostDetailsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_details);
-        helper = NavigationHelper.getInstance(this);
+        helper = DatabaseHelper.getInstance(this);
         postId = getIntent().getStringExtra(POST_ID_EXTRA_KEY);
         boolean hideLibgdxFeatures = getIntent().getBooleanExtra(HIDE_LIBGDX_FEATURES, false);
 

@@ -19,7 +19,7 @@ import com.talrarel.coloringforadults.android.model.Profile;
 
 import app.adapters.UserPostAdapter;
 import app.core.ColoringApp;
-import app.data.NavigationHelper;
+import app.data.DatabaseHelper;
 import app.data.ProfileManager;
 import callbacks.ProfileCallback2;
 import util.BlockedUserCallback;
@@ -57,7 +57,7 @@ public class ProfileActivity extends BaseActivity {
             return;
         }
 
-        NavigationHelper helper = NavigationHelper.getInstance(this);
+        DatabaseHelper helper = DatabaseHelper.getInstance(this);
         helper.getProfileSingleValue(userId, new ProfileCallback2<Profile>() {
             @Override
             public void onResult(Profile profile) {
@@ -95,7 +95,7 @@ public class ProfileActivity extends BaseActivity {
                 }
                 following = !following;
                 followChange = true;
-                NavigationHelper.getInstance(ProfileActivity.this).setFollowing(userId, currentUserId, following);
+                DatabaseHelper.getInstance(ProfileActivity.this).setFollowing(userId, currentUserId, following);
                 updateFollowButton();
             }
         });

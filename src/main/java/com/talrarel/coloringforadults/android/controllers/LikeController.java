@@ -9,7 +9,7 @@ import com.talrarel.coloringforadults.android.enums.ProfileStatus;
 import com.talrarel.coloringforadults.android.model.Post;
 
 import app.core.ColoringApp;
-import app.data.NavigationHelper;
+import app.data.DatabaseHelper;
 import app.data.ProfileManager;
 import callbacks.BooleanCallback;
 
@@ -41,7 +41,7 @@ public class LikeController {
         if (userId == null || postId == null)
             return;
         final String boundId = postId;
-        NavigationHelper.getInstance(likeButton.getContext()).hasCurrentUserLikeSingleValue(postId, userId, new BooleanCallback() {
+        DatabaseHelper.getInstance(likeButton.getContext()).hasCurrentUserLikeSingleValue(postId, userId, new BooleanCallback() {
             @Override
             public void onResult(boolean result) {
                 if (boundId.equals(postId))
@@ -70,7 +70,7 @@ public class LikeController {
             activity.handleProfileStatus(status);
             return;
         }
-        NavigationHelper helper = NavigationHelper.getInstance(activity);
+        DatabaseHelper helper = DatabaseHelper.getInstance(activity);
         if (liked) {
             helper.deleteLike(post.getId(), post.getAuthorId());
             post.setLikesCount(Math.max(0, post.getLikesCount() - 1));

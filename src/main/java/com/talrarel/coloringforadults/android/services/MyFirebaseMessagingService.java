@@ -22,7 +22,7 @@ import util.Logger;
 
 import com.bumptech.glide.Glide;
 
-import app.data.NavigationHelper;
+import app.data.DatabaseHelper;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -143,7 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String refreshedToken) {
         super.onNewToken(refreshedToken);
         Logger.info(TAG, "Refreshed token: " + refreshedToken);
-        NavigationHelper.getInstance(getApplicationContext()).updateRegistrationToken(refreshedToken);
+        DatabaseHelper.getInstance(getApplicationContext()).updateRegistrationToken(refreshedToken);
     }
 
     /**

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.adapters.MainFeedAdapter;
 import app.adapters.ProfileListAdapter;
 import app.core.ColoringApp;
-import app.data.NavigationHelper;
+import app.data.DatabaseHelper;
 import app.data.PostService;
 import app.data.ProfileManager;
 
@@ -48,7 +48,7 @@ public class SocialFeedTest {
     @Before
     public void freshSocialState() throws Exception {
         // the singletons and the in-memory database outlive a test in Robolectric's sandbox
-        for (Class<?> c : new Class<?>[]{NavigationHelper.class, PostService.class, ProfileManager.class, MainFeedAdapter.class, ProfileListAdapter.class})
+        for (Class<?> c : new Class<?>[]{DatabaseHelper.class, PostService.class, ProfileManager.class, MainFeedAdapter.class, ProfileListAdapter.class})
             setStatic(c, "instance", null);
         setStatic(MainActivity.class, "currentFilter", null);
         PostFilter.setFilter(PostFilter.FILTER.NEWEST);
@@ -76,14 +76,14 @@ public class SocialFeedTest {
     private void signedUpAs(String name) {
         Profile profile = new Profile(me());
         profile.setUsername(name);
-        NavigationHelper.getInstance(host.activity()).getRootReference().child("profiles/" + me()).setValue(profile.toMap());
+        DatabaseHelper.getInstance(host.activity()).getRootReference().child("profiles/" + me()).setValue(profile.toMap());
         ProfileManager.getInstance(host.activity()).setProfile(profile);
     }
 
     private void profile(String id, String name) {
         Profile profile = new Profile(id);
         profile.setUsername(name);
-        NavigationHelper.getInstance(host.activity()).getRootReference().child("profiles/" + id).setValue(profile.toMap());
+        DatabaseHelper.getInstance(host.activity()).getRootReference().child("profiles/" + id).setValue(profile.toMap());
     }
 
     /** A value in the database, read like the app reads it (events on the main looper). */
@@ -142,7 +142,7 @@ public class SocialFeedTest {
         post.setImagePath("animals/cat_1");
         post.setAuthorId("author-" + id);
         post.setCreatedDate(cd);
-        NavigationHelper.getInstance(host.activity()).createOrUpdatePost(post);
+        DatabaseHelper.getInstance(host.activity()).createOrUpdatePost(post);
         return post;
     }
 
@@ -184,7 +184,7 @@ public class SocialFeedTest {
         profile("author-p1", "Ann");
         Post p = post("p1", 1000);
         p.setLikesCount(3);
-        NavigationHelper.getInstance(host.activity()).createOrUpdatePost(p);
+        DatabaseHelper.getInstance(host.activity()).createOrUpdatePost(p);
         tapGetInspired();
         View row = row(0);
         TextView likes = row.findViewById(R.id.likesCountTextView);
@@ -286,7 +286,7 @@ public class SocialFeedTest {
         post("p1", 1000);
         Post second = post("p2", 2000);
         second.setAuthorId("author-p1");
-        NavigationHelper.getInstance(host.activity()).createOrUpdatePost(second);
+        DatabaseHelper.getInstance(host.activity()).createOrUpdatePost(second);
         post("p3", 3000);
         tapGetInspired();
         row(1).findViewById(R.id.authorNameTextView).performClick();
@@ -310,7 +310,7 @@ public class SocialFeedTest {
         host.frames(2);
         Post third = post("p4", 4000);
         third.setAuthorId("author-p1");
-        NavigationHelper.getInstance(host.activity()).createOrUpdatePost(third);
+        DatabaseHelper.getInstance(host.activity()).createOrUpdatePost(third);
         assertEquals(4000L, read("profile-follow/" + me() + "/po/p4"));
         host.back();
         host.waitFor("MainActivity", () -> host.activity() instanceof MainActivity);
@@ -401,11 +401,11 @@ public class SocialFeedTest {
         host.waitFor("MainScreen", () -> host.screen() instanceof MainScreen);
         Post unknown = post("p1", 1000);
         unknown.setCategory("NoSuchCategory");
-        NavigationHelper.getInstance(host.activity()).createOrUpdatePost(unknown);
+        DatabaseHelper.getInstance(host.activity()).createOrUpdatePost(unknown);
         Post birds = post("p2", 2000);
         birds.setCategory("Birds");
         birds.setName("birds2");
-        NavigationHelper.getInstance(host.activity()).createOrUpdatePost(birds);
+        DatabaseHelper.getInstance(host.activity()).createOrUpdatePost(birds);
         tapGetInspired();
         row(1).findViewById(R.id.commentButton).performClick();
         host.waitFor("PostDetailsActivity", () -> host.activity() instanceof PostDetailsActivity);

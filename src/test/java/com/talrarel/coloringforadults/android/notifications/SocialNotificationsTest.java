@@ -32,7 +32,7 @@ import java.util.Map;
 
 import app.ads2.RemoteConfig;
 import app.core.ColoringApp;
-import app.data.NavigationHelper;
+import app.data.DatabaseHelper;
 
 /** Issue 9: the daily reminder and the pushed messages. */
 @RunWith(GlRunner.class)
@@ -122,7 +122,7 @@ public class SocialNotificationsTest {
         service.onNewToken("token-2");
         host.frames(3);
         final Object[] stored = {null};
-        NavigationHelper.getInstance(context()).getRootReference().child("profiles/" + me + "/notificationTokens/token-2")
+        DatabaseHelper.getInstance(context()).getRootReference().child("profiles/" + me + "/notificationTokens/token-2")
                 .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                     public void onDataChange(com.google.firebase.database.DataSnapshot s) { stored[0] = s.getValue(); }
                     public void onCancelled(com.google.firebase.database.DatabaseError e) { }

@@ -60,7 +60,7 @@ import callbacks.ResultCallback;
  * Provide instance of FirebaseDatabase, FirebaseStorage, FirebaseAuth
  */
 
-public class NavigationHelper {
+public class DatabaseHelper {
 
     public static final String TAG = "c";
 
@@ -70,7 +70,7 @@ public class NavigationHelper {
 
     private Context context;
 
-    private static NavigationHelper instance;
+    private static DatabaseHelper instance;
 
     /**
      * Entries of post id and index value waiting to be loaded one by one by loadNextPost.
@@ -103,14 +103,14 @@ public class NavigationHelper {
      * Only the context of the first call is kept. Later calls return the same instance whatever
      * context they pass.
      */
-    public static NavigationHelper getInstance(Context context) {
+    public static DatabaseHelper getInstance(Context context) {
         if (instance == null)
-            instance = new NavigationHelper(context);
+            instance = new DatabaseHelper(context);
 
         return instance;
     }
 
-    public NavigationHelper(Context context) {
+    public DatabaseHelper(Context context) {
         this.context = context;
         // If FirebaseAuth is not available, auth stays null and construction still succeeds.
         try {
@@ -185,7 +185,7 @@ public class NavigationHelper {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError == null) {
-                        Context context = NavigationHelper.this.context;
+                        Context context = DatabaseHelper.this.context;
                         // The local given-likes counter goes up only after the write succeeds and
                         // only while a context is held.
                         if (context != null) {

@@ -25,9 +25,9 @@ import callbacks.PostListCallback;
 import callbacks.ProfileCallback2;
 
 @RunWith(RobolectricTestRunner.class)
-public class NavigationHelperTest {
+public class DatabaseHelperTest {
 
-    private NavigationHelper helper;
+    private DatabaseHelper helper;
 
     @Before
     public void setUp() throws Exception {
