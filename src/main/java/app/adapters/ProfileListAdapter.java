@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import viewholders.ProfileViewHolder;
 import app.data.DatabaseHelper;
-import callbacks.ProfileCallback;
+import callbacks.ProfileListCallback;
 
 /**
  * Profile list shared across activities; items are appended one profile per callback.
@@ -95,7 +95,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter{
 
     private void loadMore() {
         loading = true;
-        ProfileCallback loadCallback = new ProfileCallback() {
+        ProfileListCallback loadCallback = new ProfileListCallback() {
 
             @Override
             public void onError(String message) {

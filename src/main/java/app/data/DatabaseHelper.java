@@ -51,7 +51,7 @@ import callbacks.BooleanCallback;
 import callbacks.ListCallback;
 import callbacks.PostActionCallback;
 import callbacks.PostListCallback;
-import callbacks.ProfileCallback;
+import callbacks.ProfileListCallback;
 import callbacks.ProfileCallback2;
 import callbacks.ProfileUpdateCallback;
 import callbacks.ResultCallback;
@@ -1165,7 +1165,7 @@ public class DatabaseHelper {
         });
     }
 
-    public void getFollowedList(final ProfileCallback callback, final long lastItemValue) {
+    public void getFollowedList(final ProfileListCallback callback, final long lastItemValue) {
         String userId = ColoringApp.getServices().getCurrentUser().getUserId();
 
         Query query = getRootReference().child("profile-follow").child(userId).child("pr");
@@ -1224,7 +1224,7 @@ public class DatabaseHelper {
         }
     }
 
-    private void loadNextProfile(final ProfileCallback callback, String profile, final long lastItemValue) {
+    private void loadNextProfile(final ProfileListCallback callback, String profile, final long lastItemValue) {
         if (profile == null) return;
         Query query = database.getReference("profiles/" + profile);
 
