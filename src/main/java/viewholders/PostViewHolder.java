@@ -14,7 +14,7 @@ import com.talrarel.coloringforadults.android.model.Post;
 import com.talrarel.coloringforadults.android.model.Profile;
 
 import app.data.DatabaseHelper;
-import callbacks.ProfileCallback2;
+import callbacks.ProfileCallback;
 
 /**
  * One post row: picture, author, like and comment counts. Clicks go to the listener with the
@@ -97,7 +97,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         photoView.setImageResource(R.drawable.my_profile_icon);
         if (author == null)
             return;
-        DatabaseHelper.getInstance(nameView.getContext()).getProfileSingleValue(author, new ProfileCallback2<Profile>() {
+        DatabaseHelper.getInstance(nameView.getContext()).getProfileSingleValue(author, new ProfileCallback<Profile>() {
             @Override
             public void onResult(Profile profile) {
                 if (profile == null || !author.equals(nameView.getTag()))

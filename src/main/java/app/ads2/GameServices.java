@@ -14,7 +14,7 @@ import app.data.DatabaseHelper;
 
 import app.prefs.Analytics;
 
-import callbacks.ProfileCallback2;
+import callbacks.ProfileCallback;
 
 /**
  * Builds user identifiers from the Firebase user or the device ANDROID_ID, depending on the stored
@@ -83,7 +83,7 @@ public class GameServices implements PlatformApi {
         if (firebasePlayMarket==-1)
         {
             Log.d(TAG, "Check firebase authentication method, search for id "+getAndroidAuthId());
-            DatabaseHelper.getInstance(context).getProfileSingleValue(getAndroidAuthId(), new ProfileCallback2<Profile>() {
+            DatabaseHelper.getInstance(context).getProfileSingleValue(getAndroidAuthId(), new ProfileCallback<Profile>() {
                 @Override
                 public void onResult(Profile p) {
                     // 0 when a profile already exists under the device id, 1 when none does. So

@@ -52,7 +52,7 @@ import callbacks.ListCallback;
 import callbacks.PostActionCallback;
 import callbacks.PostListCallback;
 import callbacks.ProfileListCallback;
-import callbacks.ProfileCallback2;
+import callbacks.ProfileCallback;
 import callbacks.ProfileUpdateCallback;
 import callbacks.ResultCallback;
 
@@ -719,7 +719,7 @@ public class DatabaseHelper {
     /**
      * Listener that will listen to changes in users table for specified user id
      */
-    public ValueEventListener getProfile(String userId, final ProfileCallback2 callback) {
+    public ValueEventListener getProfile(String userId, final ProfileCallback callback) {
         Query query = getRootReference().child("profiles").child(userId);
         ValueEventListener listener = query.addValueEventListener(new ValueEventListener() {
             @Override
@@ -747,7 +747,7 @@ public class DatabaseHelper {
     /**
      * Read profile for specified user id once
      */
-    public void getProfileSingleValue(String userId, final ProfileCallback2 callback) {
+    public void getProfileSingleValue(String userId, final ProfileCallback callback) {
         getRootReference().child("profiles").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -884,7 +884,7 @@ public class DatabaseHelper {
 
         final String currentUserId = uuid;
 
-        getProfileSingleValue(uuid, new ProfileCallback2<Profile>() {
+        getProfileSingleValue(uuid, new ProfileCallback<Profile>() {
             @Override
             public void onResult(Profile profile) {
                 // The token is stored only for an existing profile, so this never creates a

@@ -8,7 +8,7 @@ import com.talrarel.coloringforadults.android.model.Profile;
 
 import app.ads2.AppDataInit;
 import app.core.ColoringApp;
-import callbacks.ProfileCallback2;
+import callbacks.ProfileCallback;
 
 /**
  * Knows whether the current user is signed in and has a profile. The answer is kept in the
@@ -68,7 +68,7 @@ public class ProfileManager {
     private void checkProfile(final String userId) {
         if (AppDataInit.getClient() == null)
             return;
-        DatabaseHelper.getInstance(context).getProfileSingleValue(userId, new ProfileCallback2<Profile>() {
+        DatabaseHelper.getInstance(context).getProfileSingleValue(userId, new ProfileCallback<Profile>() {
             @Override
             public void onResult(Profile p) {
                 if (p != null && userId.equals(getCurrentUserId()))

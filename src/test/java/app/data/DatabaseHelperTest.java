@@ -22,7 +22,7 @@ import java.util.Map;
 
 import callbacks.PostActionCallback;
 import callbacks.PostListCallback;
-import callbacks.ProfileCallback2;
+import callbacks.ProfileCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
@@ -183,7 +183,7 @@ public class DatabaseHelperTest {
         profile.setActive(false);
         helper.getRootReference().child("profiles/u-7").setValue(profile.toMap());
         final Profile[] got = new Profile[1];
-        helper.getProfileSingleValue("u-7", new ProfileCallback2<Profile>() {
+        helper.getProfileSingleValue("u-7", new ProfileCallback<Profile>() {
             @Override
             public void onResult(Profile p) {
                 got[0] = p;

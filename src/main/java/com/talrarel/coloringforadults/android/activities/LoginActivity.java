@@ -18,7 +18,7 @@ import com.talrarel.coloringforadults.android.model.Profile;
 import app.core.ColoringApp;
 import app.data.DatabaseHelper;
 import app.data.ProfileManager;
-import callbacks.ProfileCallback2;
+import callbacks.ProfileCallback;
 import callbacks.ProfileUpdateCallback;
 
 /**
@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity {
         // A signed-in user whose profile exists already (e.g. after a reinstall) needs no new one.
         final String userId = ColoringApp.getServices().getCurrentUser().getUserId();
         if (userId != null) {
-            DatabaseHelper.getInstance(this).getProfileSingleValue(userId, new ProfileCallback2<Profile>() {
+            DatabaseHelper.getInstance(this).getProfileSingleValue(userId, new ProfileCallback<Profile>() {
                 @Override
                 public void onResult(Profile profile) {
                     if (profile != null) {

@@ -33,7 +33,7 @@ import app.data.DatabaseHelper;
 import app.data.ProfileManager;
 import callbacks.ListCallback;
 import callbacks.PostActionCallback;
-import callbacks.ProfileCallback2;
+import callbacks.ProfileCallback;
 import callbacks.ResultCallback;
 
 /**
@@ -189,7 +189,7 @@ public class PostDetailsActivity extends BaseActivity {
         if (!post.isDownloadable())
             editButton.setVisibility(View.GONE);
         if (post.getAuthorId() != null) {
-            helper.getProfileSingleValue(post.getAuthorId(), new ProfileCallback2<Profile>() {
+            helper.getProfileSingleValue(post.getAuthorId(), new ProfileCallback<Profile>() {
                 @Override
                 public void onResult(Profile profile) {
                     if (profile == null)

@@ -21,7 +21,7 @@ import app.adapters.UserPostAdapter;
 import app.core.ColoringApp;
 import app.data.DatabaseHelper;
 import app.data.ProfileManager;
-import callbacks.ProfileCallback2;
+import callbacks.ProfileCallback;
 import util.BlockedUserCallback;
 
 /**
@@ -58,7 +58,7 @@ public class ProfileActivity extends BaseActivity {
         }
 
         DatabaseHelper helper = DatabaseHelper.getInstance(this);
-        helper.getProfileSingleValue(userId, new ProfileCallback2<Profile>() {
+        helper.getProfileSingleValue(userId, new ProfileCallback<Profile>() {
             @Override
             public void onResult(Profile profile) {
                 if (profile == null)

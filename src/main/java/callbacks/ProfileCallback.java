@@ -3,6 +3,6 @@ package callbacks;
 /**
  * Receives one profile, or null when there is none.
  */
-public interface ProfileCallback2<T> {
+public interface ProfileCallback<T> {
     void onResult(T profile);
 }
