@@ -161,9 +161,9 @@ public class DatabaseHelper {
      * Register needed changes in Db when user creates a like for the post
      *
      * @param postId   Id of the post
-     * @param authidUid authid user id
+     * @param currentUserId id of the current user
      */
-    public void createOrUpdateLike(final String postId, String authidUid) {
+    public void createOrUpdateLike(final String postId, String currentUserId) {
         try {
             DatabaseReference rootRef = database.getReference();
 
@@ -681,8 +681,8 @@ public class DatabaseHelper {
     /**
      * Determine if user has given like earlier for the post
      */
-    public ValueEventListener hasCurrentUserLike(String postId, String authidUid, final BooleanCallback callback) {
-        Query query = database.getReference("post-likes").child(postId).child(authidUid);
+    public ValueEventListener hasCurrentUserLike(String postId, String userId, final BooleanCallback callback) {
+        Query query = database.getReference("post-likes").child(postId).child(userId);
 
         // This fires on every change to this user's likes under the post, until it is detached.
         ValueEventListener listener = query.addValueEventListener(new ValueEventListener() {
@@ -702,8 +702,8 @@ public class DatabaseHelper {
         return listener;
     }
 
-    public void hasCurrentUserLikeSingleValue(String postId, String authidUid, final BooleanCallback callback) {
-        database.getReference("post-likes").child(postId).child(authidUid).addListenerForSingleValueEvent(new ValueEventListener() {
+    public void hasCurrentUserLikeSingleValue(String postId, String userId, final BooleanCallback callback) {
+        database.getReference("post-likes").child(postId).child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Logger.error(TAG, "hasCurrentUserLikeSingleValue(), onCancelled", new Exception(databaseError.getMessage()));
@@ -897,12 +897,12 @@ public class DatabaseHelper {
         });
     }
 
-    public void removeRegistrationToken(String token, String authidUid) {
+    public void removeRegistrationToken(String token, String userId) {
          AppDataInit
                  .getClient()
                  .getRootReference()
                  .child("profiles")
-                 .child(authidUid)
+                 .child(userId)
                  .child("notificationTokens")
                  .child(token)
                  .removeValue()
@@ -928,14 +928,14 @@ public class DatabaseHelper {
         });
     }
 
-    public void addRegistrationToken(String token, String authidUid) {
+    public void addRegistrationToken(String token, String userId) {
         // Nothing is written when either id is null, and no completion is logged.
-        if (null == authidUid || null == token)
+        if (null == userId || null == token)
             return;
             AppDataInit
                     .getClient()
                     .getRootReference().child("profiles")
-                    .child(authidUid)
+                    .child(userId)
                     .child("notificationTokens")
                     .child(token)
                     .setValue(true)
@@ -1224,9 +1224,9 @@ public class DatabaseHelper {
         }
     }
 
-    private void loadNextProfile(final ProfileListCallback callback, String profile, final long lastItemValue) {
-        if (profile == null) return;
-        Query query = database.getReference("profiles/" + profile);
+    private void loadNextProfile(final ProfileListCallback callback, String profileId, final long lastItemValue) {
+        if (profileId == null) return;
+        Query query = database.getReference("profiles/" + profileId);
 
         query.keepSynced(true);
         query.addListenerForSingleValueEvent(new ValueEventListener() {
