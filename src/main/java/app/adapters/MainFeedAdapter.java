@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class MainFeedAdapter extends PostListAdapter {
 
-    public static final String TAG2 = "c";
+    public static final String TAG = "c";
     private static MainFeedAdapter instance;
 
     public interface FeedListener {
@@ -38,12 +38,12 @@ public class MainFeedAdapter extends PostListAdapter {
         void onError(String message);
     }
 
-    private MainActivity activity2;
+    private MainActivity mainActivity;
     private SwipeRefreshLayout swipeRefresh;
     private FeedListener listener;
 
     private long lastItemValue;
-    private boolean loading2 = false;
+    private boolean pageLoading = false;
     private boolean moreDataAvailable = true;
 
     /**
@@ -55,7 +55,7 @@ public class MainFeedAdapter extends PostListAdapter {
             instance = new MainFeedAdapter(activity, swipeRefresh);
         } else {
             instance.activity = activity;
-            instance.activity2 = activity;
+            instance.mainActivity = activity;
             instance.swipeRefresh = swipeRefresh;
             instance.setupRefreshListener();
 
@@ -67,12 +67,12 @@ public class MainFeedAdapter extends PostListAdapter {
 
     public MainFeedAdapter(MainActivity activity, SwipeRefreshLayout swipeRefresh) {
         super(activity);
-        this.activity2 = activity;
+        this.mainActivity = activity;
         this.swipeRefresh = swipeRefresh;
         setupRefreshListener();
         // Stable ids come from post ids, see getItemId.
         setHasStableIds(true);
-        // Starts in the base loading state; paging itself is guarded by loading2.
+        // Starts in the base loading state; paging itself is guarded by pageLoading.
         loading = true;
     }
 
@@ -146,25 +146,25 @@ public class MainFeedAdapter extends PostListAdapter {
      * A cursor of 0 means the first page; later pages pass one less than the last item value.
      */
     private void loadNextPage(final long cursor) {
-        loading2 = true;
+        pageLoading = true;
 
         // Bails out only when both connectivity checks say offline.
-        if (!NetworkUtils.isNetworkAvailable(activity2) && !activity.isOnline()) {
-            loading2 = false;
-            activity2.showMessage(R.string.internet_connection_failed);
+        if (!NetworkUtils.isNetworkAvailable(mainActivity) && !activity.isOnline()) {
+            pageLoading = false;
+            mainActivity.showMessage(R.string.internet_connection_failed);
             removeLoadingFooter();
             swipeRefresh.setRefreshing(false);
             listener.onDataLoaded();
             return;
         }
 
-        Gdx.app.debug(TAG2, "Load Next, is loading: " + loading2);
+        Gdx.app.debug(TAG, "Load Next, is loading: " + pageLoading);
 
         PostListCallback loadCallback = new PostListCallback() {
 
             @Override
             public void onError(String message) {
-                loading2 = false;
+                pageLoading = false;
                 removeLoadingFooter();
                 listener.onError(message);
                 swipeRefresh.setRefreshing(false);
@@ -178,7 +178,7 @@ public class MainFeedAdapter extends PostListAdapter {
                     clearFeed();
                 }
 
-                Gdx.app.debug(TAG2, String.format("Load next %d posts, last date %d, more data %b", result.getPosts().size(), result.getLastItemValue(), result.isMoreDataAvailable()));
+                Gdx.app.debug(TAG, String.format("Load next %d posts, last date %d, more data %b", result.getPosts().size(), result.getLastItemValue(), result.isMoreDataAvailable()));
 
                 lastItemValue = result.getLastItemValue();
                 moreDataAvailable = result.isMoreDataAvailable();
@@ -191,12 +191,12 @@ public class MainFeedAdapter extends PostListAdapter {
                     addPosts(posts);
                     // Data shown without network came from cache, so a refresh is flagged for
                     // later.
-                    if (!NetworkUtils.isNetworkAvailable(activity2)) {
-                        NetworkUtils.setRefreshNeeded(activity2, Boolean.TRUE);
+                    if (!NetworkUtils.isNetworkAvailable(mainActivity)) {
+                        NetworkUtils.setRefreshNeeded(mainActivity, Boolean.TRUE);
                     }
                 }
                 // Paging stays blocked while the service still has queued results to deliver.
-                loading2 = !result.isQueueEmpty();
+                pageLoading = !result.isQueueEmpty();
                 listener.onDataLoaded();
                 swipeRefresh.setRefreshing(false);
             }
@@ -215,7 +215,7 @@ public class MainFeedAdapter extends PostListAdapter {
             clearSelection();
         } else {
             swipeRefresh.setRefreshing(false);
-            activity2.showMessage(R.string.internet_connection_failed);
+            mainActivity.showMessage(R.string.internet_connection_failed);
         }
     }
 
@@ -233,10 +233,10 @@ public class MainFeedAdapter extends PostListAdapter {
     public void refreshIfDue() {
         // Throttled to one refresh per 3000 ms after lastRefreshTime and skipped while a page load
         // is running.
-        if (System.currentTimeMillis() > lastRefreshTime + 3000 && !loading2) {
+        if (System.currentTimeMillis() > lastRefreshTime + 3000 && !pageLoading) {
             swipeRefresh.setRefreshing(true);
             loadNextPage(0);
-            PostService.getInstance(activity2.getApplicationContext()).refresh();
+            PostService.getInstance(mainActivity.getApplicationContext()).refresh();
         }
     }
 
@@ -249,7 +249,7 @@ public class MainFeedAdapter extends PostListAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         // reaching the last item appends a loading footer and requests the next page
-        if (position >= getItemCount() - 1 && moreDataAvailable && !loading2) {
+        if (position >= getItemCount() - 1 && moreDataAvailable && !pageLoading) {
 
             activity.getWindow().getDecorView().getHandler().post(new Runnable() {
                 @Override
@@ -261,7 +261,7 @@ public class MainFeedAdapter extends PostListAdapter {
                         notifyItemInserted(getItemCount() - 1);
                         loadNextPage(lastItemValue - 1);
                     } else {
-                        activity2.showMessage(R.string.internet_connection_failed);
+                        mainActivity.showMessage(R.string.internet_connection_failed);
                     }
                 }
             });
