@@ -32,7 +32,7 @@ public class UserPostAdapter extends PostListAdapter {
     /**
      * Receives callbacks for this list; must be set before loadPosts or removeSelectedItem.
      */
-    private UserPostListener feedAdapter;
+    private UserPostListener listener;
 
     public UserPostAdapter(BaseActivity activity, String userId) {
         super(activity);
@@ -55,9 +55,9 @@ public class UserPostAdapter extends PostListAdapter {
 
             @Override
             public void onCommentClick(int position, View sharedView) {
-                if (feedAdapter != null) {
+                if (listener != null) {
                     UserPostAdapter.this.selectedPosition = position;
-                    feedAdapter.onCommentClick(getPost(position), sharedView);
+                    listener.onCommentClick(getPost(position), sharedView);
                 }
             }
         };
@@ -70,7 +70,7 @@ public class UserPostAdapter extends PostListAdapter {
 
         if (!activity.isOnline()) {
             activity.showToast(R.string.internet_connection_failed);
-            feedAdapter.onLoadFailed();
+            listener.onLoadFailed();
             return;
         }
 
@@ -79,7 +79,7 @@ public class UserPostAdapter extends PostListAdapter {
             public void onResult(List userPosts) {
                 // The count is reported after the items are replaced so it matches what is shown.
                 replacePosts(userPosts);
-                feedAdapter.onCountChanged(userPosts.size());
+                listener.onCountChanged(userPosts.size());
             }
         };
         PostService.getInstance(activity).loadUserPosts(callback, userId);
@@ -96,12 +96,12 @@ public class UserPostAdapter extends PostListAdapter {
      */
     public void removeSelectedItem() {
         items.remove(selectedPosition);
-        feedAdapter.onCountChanged(items.size());
+        listener.onCountChanged(items.size());
         notifyItemRemoved(selectedPosition);
     }
 
-    public void setFeedAdapter(UserPostListener feedAdapter) {
-        this.feedAdapter = feedAdapter;
+    public void setListener(UserPostListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -103,7 +103,7 @@ public class ProfileActivity extends BaseActivity {
         RecyclerView postsView = findViewById(R.id.user_posts_recycler_view);
         postsView.setLayoutManager(new GridLayoutManager(this, 2));
         postAdapter = new UserPostAdapter(this, userId);
-        postAdapter.setFeedAdapter(new UserPostAdapter.UserPostListener() {
+        postAdapter.setListener(new UserPostAdapter.UserPostListener() {
             @Override
             public void onCommentClick(Post post, View sharedView) {
                 Intent intent = new Intent(ProfileActivity.this, PostDetailsActivity.class);
