@@ -35,7 +35,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter{
 
     private boolean loading = false;
     private boolean hasMore = true;
-    private long lastItemId = 0;
+    private long lastItemValue = 0;
 
     @Override
     public int getItemCount() {
@@ -107,14 +107,14 @@ public class ProfileListAdapter extends RecyclerView.Adapter{
             public void onResult(ProfileListResult result) {
 
                 // A cursor of zero or less marks a fresh load, so earlier items are dropped first.
-                if (lastItemId <= 0) {
+                if (lastItemValue <= 0) {
                     clearItems();
                 }
 
                 // Keeps the smallest value seen; e.g. 90 then 120 leaves 90, so the next request
                 // uses 89.
-                if (lastItemId <= 0 || lastItemId > result.getLastItemValue()) {
-                    lastItemId = result.getLastItemValue();
+                if (lastItemValue <= 0 || lastItemValue > result.getLastItemValue()) {
+                    lastItemValue = result.getLastItemValue();
                 }
 
                 hasMore = result.isMoreDataAvailable();
@@ -138,14 +138,14 @@ public class ProfileListAdapter extends RecyclerView.Adapter{
         };
 
         // The cursor is one below the lowest value loaded; a fresh load passes -1.
-        DatabaseHelper.getInstance(activity.getApplicationContext()).getFollowedList(loadCallback, lastItemId - 1);
+        DatabaseHelper.getInstance(activity.getApplicationContext()).getFollowedList(loadCallback, lastItemValue - 1);
     }
 
     /**
      * Resets paging state before clearing so the first reply is treated as a fresh load.
      */
     public void reload() {
-        lastItemId = 0;
+        lastItemValue = 0;
         loading = false;
         hasMore = true;
         clearItems();
