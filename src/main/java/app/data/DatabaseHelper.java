@@ -35,7 +35,7 @@ import com.google.firebase.storage.UploadTask;
 import app.ads2.AppDataInit;
 import app.ads2.GameServices;
 
-import util.BlockedUserCallback;
+import util.ResultRunnable;
 import util.Logger;
 
 import java.util.ArrayList;
@@ -1074,7 +1074,7 @@ public class DatabaseHelper {
         }
     }
 
-    public void isUserBlocked(String senderId, String receiverId, final BlockedUserCallback callback) {
+    public void isUserBlocked(String senderId, String receiverId, final ResultRunnable callback) {
         // With a null id the callback never runs.
         if (null == senderId || null == receiverId)
             return;
@@ -1096,7 +1096,7 @@ public class DatabaseHelper {
         });
     }
 
-    public void isUserActive(final String userId, final BlockedUserCallback callback) {
+    public void isUserActive(final String userId, final ResultRunnable callback) {
         if (null == userId)
             return;
 
@@ -1145,7 +1145,7 @@ public class DatabaseHelper {
         });
     }
 
-    public void isFollowing(String senderId, String receiverId, final BlockedUserCallback callback) {
+    public void isFollowing(String senderId, String receiverId, final ResultRunnable callback) {
         if (null == senderId || null == receiverId)
             return;
 

@@ -51,7 +51,7 @@ import app.data.DatabaseHelper;
 import app.data.PostService;
 import app.data.ProfileManager;
 
-import util.BlockedUserCallback;
+import util.ResultRunnable;
 import com.talrarel.coloringforadults.android.utils.CounterAnimator;
 import com.talrarel.coloringforadults.android.utils.SessionGuard;
 
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
             // When the check reports the user as not active, an error is shown and the auth call
             // below runs.
             DatabaseHelper.getInstance(this).isUserActive(userId
-                    , new BlockedUserCallback() {
+                    , new ResultRunnable() {
                         @Override
                         public void run() {
                             if (!this.result) {

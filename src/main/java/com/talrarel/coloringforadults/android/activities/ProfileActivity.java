@@ -22,7 +22,7 @@ import app.core.ColoringApp;
 import app.data.DatabaseHelper;
 import app.data.ProfileManager;
 import callbacks.ProfileCallback;
-import util.BlockedUserCallback;
+import util.ResultRunnable;
 
 /**
  * A user's profile and posts, with the follow button for other users. Reads USER_ID_EXTRA_KEY;
@@ -72,7 +72,7 @@ public class ProfileActivity extends BaseActivity {
         final String currentUserId = ColoringApp.getServices().getCurrentUser().getUserId();
         if (currentUserId != null && !currentUserId.equals(userId)) {
             // profile-follow/<follower>/pr/<followed>: the viewed profile sends its posts, the current user receives them
-            helper.isFollowing(userId, currentUserId, new BlockedUserCallback() {
+            helper.isFollowing(userId, currentUserId, new ResultRunnable() {
                 @Override
                 public void run() {
                     following = this.result;
