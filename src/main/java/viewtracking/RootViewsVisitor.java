@@ -40,14 +40,14 @@ public class RootViewsVisitor implements ViewVisitor {
         ArrayList rootViews = new ArrayList();
         SessionRegistry registry = SessionRegistry.getInstance();
         if (registry != null) {
-            Collection rootViewInfos = registry.getSessions();
+            Collection<TrackedSession> sessions = registry.getSessions();
             // Capacity hint only; for 4 sessions it is 4*2+3 = 11.
-            int viewRootCount = (rootViewInfos.size() * 2) + 3;
+            int capacity = (sessions.size() * 2) + 3;
             // Identity lookup, so a decor view shared by several sessions is visited once,
             // whatever equals says.
-            Map seenRootViews = new IdentityHashMap(viewRootCount);
-            for (TrackedSession viewRootInfo : (Collection<TrackedSession>) rootViewInfos) {
-                View rootView = viewRootInfo.getView();
+            Map seenRootViews = new IdentityHashMap(capacity);
+            for (TrackedSession session : sessions) {
+                View rootView = session.getView();
                 // Sessions with no view or a hidden view add nothing.
                 if (!(rootView == null || !ViewUtils.isShown(rootView))) {
                     View decorView = rootView.getRootView();

@@ -44,8 +44,8 @@ public class ViewHierarchySerializer implements ViewVisitor {
         List<Float> elevations = new ArrayList<>(viewsByDepth.keySet());
         // Ascending Z, so lower views come first; within one Z, child order is kept.
         Collections.sort(elevations);
-        for (Float f : elevations) {
-            for (View view : viewsByDepth.get(f)) {
+        for (Float elevation : elevations) {
+            for (View view : viewsByDepth.get(elevation)) {
                 childVisitor.visit(view, this, childInfo, clearChildInfo);
             }
         }
@@ -57,11 +57,11 @@ public class ViewHierarchySerializer implements ViewVisitor {
             // A null view gets zero bounds instead of failing.
             return JsonUtils.createBounds(0, 0, 0, 0);
         }
-        int toDisplayOrParentWidthPixels = view.getWidth();
-        int toDisplayOrParentHeightPixels = view.getHeight();
+        int width = view.getWidth();
+        int height = view.getHeight();
         // Screen coordinates, while width and height are the view's own size.
         view.getLocationOnScreen(this.location);
-        return JsonUtils.createBounds(this.location[0], this.location[1], toDisplayOrParentWidthPixels, toDisplayOrParentHeightPixels);
+        return JsonUtils.createBounds(this.location[0], this.location[1], width, height);
     }
 
     @Override
