@@ -47,7 +47,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         authorNameView = itemView.findViewById(R.id.authorNameTextView);
         commentsCountView = itemView.findViewById(R.id.commentsCountTextView);
         ImageView likeButton = itemView.findViewById(R.id.likeButton);
-        likeController = new LikeController(likeButton, (TextView) itemView.findViewById(R.id.likesCountTextView));
+        likeController = new LikeController(likeButton, itemView.findViewById(R.id.likesCountTextView));
         itemView.findViewById(R.id.author_layout).setVisibility(showAuthor ? View.VISIBLE : View.GONE);
 
         likeButton.setOnClickListener(new View.OnClickListener() {

@@ -25,7 +25,7 @@ public abstract class JsonUtils {
         try {
             json.put("screenWidth", screen.width);
             json.put("screenHeight", screen.height);
-            json.put("density", (double) screen.density);
+            json.put("density", screen.density);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
