@@ -57,8 +57,7 @@ public abstract class PostListAdapter extends RecyclerView.Adapter {
     }
 
     protected Post getPost(int position) {
-        int index = getDataIndex(position);
-        return (Post) items.get(index);
+        return (Post) items.get(getDataIndex(position));
     }
 
     /**
@@ -124,8 +123,7 @@ public abstract class PostListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        int index = getDataIndex(position);
-        return ((Post)items.get(index)).getItemType().getTypeCode();
+        return ((Post)items.get(getDataIndex(position))).getItemType().getTypeCode();
     }
 
 }

@@ -345,8 +345,7 @@ public class DatabaseHelper {
                         Gdx.app.log(TAG, e.getMessage());
                         // Any failure while reading the page is reported as an empty result with
                         // false, not through onError.
-                        PostListResult failResult = new PostListResult();
-                        callback.onResult(failResult, false);
+                        callback.onResult(new PostListResult(), false);
                     }
                 }
             });
