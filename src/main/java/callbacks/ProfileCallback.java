@@ -1,12 +1,8 @@
 package callbacks;
 
-import com.talrarel.coloringforadults.android.model.ProfileListResult;
-
 /**
- * Receives the followed profiles one at a time, each with the paging state.
+ * Receives one profile, or null when there is none.
  */
-public interface ProfileCallback {
-    void onResult(ProfileListResult result);
-
-    void onError(String message);
+public interface ProfileCallback<T> {
+    void onResult(T profile);
 }

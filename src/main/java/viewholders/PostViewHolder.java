@@ -13,8 +13,8 @@ import com.talrarel.coloringforadults.android.controllers.LikeController;
 import com.talrarel.coloringforadults.android.model.Post;
 import com.talrarel.coloringforadults.android.model.Profile;
 
-import app.data.NavigationHelper;
-import callbacks.ProfileCallback2;
+import app.data.DatabaseHelper;
+import callbacks.ProfileCallback;
 
 /**
  * One post row: picture, author, like and comment counts. Clicks go to the listener with the
@@ -47,7 +47,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         authorNameView = itemView.findViewById(R.id.authorNameTextView);
         commentsCountView = itemView.findViewById(R.id.commentsCountTextView);
         ImageView likeButton = itemView.findViewById(R.id.likeButton);
-        likeController = new LikeController(likeButton, (TextView) itemView.findViewById(R.id.likesCountTextView));
+        likeController = new LikeController(likeButton, itemView.findViewById(R.id.likesCountTextView));
         itemView.findViewById(R.id.author_layout).setVisibility(showAuthor ? View.VISIBLE : View.GONE);
 
         likeButton.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         photoView.setImageResource(R.drawable.my_profile_icon);
         if (author == null)
             return;
-        NavigationHelper.getInstance(nameView.getContext()).getProfileSingleValue2(author, new ProfileCallback2<Profile>() {
+        DatabaseHelper.getInstance(nameView.getContext()).getProfileSingleValue(author, new ProfileCallback<Profile>() {
             @Override
             public void onResult(Profile profile) {
                 if (profile == null || !author.equals(nameView.getTag()))

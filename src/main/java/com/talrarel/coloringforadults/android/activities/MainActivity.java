@@ -47,11 +47,11 @@ import app.ads2.ConsentState;
 import app.core.ColoringApp;
 import app.core2.ScreenRefs;
 import app.core2.Texts;
-import app.data.NavigationHelper;
+import app.data.DatabaseHelper;
 import app.data.PostService;
 import app.data.ProfileManager;
 
-import util.BlockedUserCallback;
+import util.ResultRunnable;
 import com.talrarel.coloringforadults.android.utils.CounterAnimator;
 import com.talrarel.coloringforadults.android.utils.SessionGuard;
 
@@ -99,8 +99,8 @@ public class MainActivity extends BaseActivity {
         if (userId != null) {
             // When the check reports the user as not active, an error is shown and the auth call
             // below runs.
-            NavigationHelper.getInstance(this).isUserActive(userId
-                    , new BlockedUserCallback() {
+            DatabaseHelper.getInstance(this).isUserActive(userId
+                    , new ResultRunnable() {
                         @Override
                         public void run() {
                             if (!this.result) {
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity {
                         // liked filters, not for newest, best or fancy.
                         PostFilter.setFilter(PostFilter.FILTER.FOLLOW);
                         // Emty navigation queue
-                        NavigationHelper.getInstance(getApplicationContext()).resetPostQueue();
+                        DatabaseHelper.getInstance(getApplicationContext()).resetPostQueue();
 
                         currentFilter = PostFilter.getFilter();
                         progressBar.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        NavigationHelper.getInstance(this).ifCurrentUserHasFollowers(new Runnable() {
+        DatabaseHelper.getInstance(this).ifCurrentUserHasFollowers(new Runnable() {
             @Override
             public void run() {
                 followButton.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity {
                     if (currentFilter != PostFilter.FILTER.LIKE) {
                         PostFilter.setFilter(PostFilter.FILTER.LIKE);
                         // Emty navigation queue
-                        NavigationHelper.getInstance(getApplicationContext()).resetPostQueue();
+                        DatabaseHelper.getInstance(getApplicationContext()).resetPostQueue();
 
                         currentFilter = PostFilter.getFilter();
                         progressBar.setVisibility(View.VISIBLE);

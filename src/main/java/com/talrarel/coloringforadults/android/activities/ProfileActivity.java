@@ -19,10 +19,10 @@ import com.talrarel.coloringforadults.android.model.Profile;
 
 import app.adapters.UserPostAdapter;
 import app.core.ColoringApp;
-import app.data.NavigationHelper;
+import app.data.DatabaseHelper;
 import app.data.ProfileManager;
-import callbacks.ProfileCallback2;
-import util.BlockedUserCallback;
+import callbacks.ProfileCallback;
+import util.ResultRunnable;
 
 /**
  * A user's profile and posts, with the follow button for other users. Reads USER_ID_EXTRA_KEY;
@@ -57,8 +57,8 @@ public class ProfileActivity extends BaseActivity {
             return;
         }
 
-        NavigationHelper helper = NavigationHelper.getInstance(this);
-        helper.getProfileSingleValue2(userId, new ProfileCallback2<Profile>() {
+        DatabaseHelper helper = DatabaseHelper.getInstance(this);
+        helper.getProfileSingleValue(userId, new ProfileCallback<Profile>() {
             @Override
             public void onResult(Profile profile) {
                 if (profile == null)
@@ -72,7 +72,7 @@ public class ProfileActivity extends BaseActivity {
         final String currentUserId = ColoringApp.getServices().getCurrentUser().getUserId();
         if (currentUserId != null && !currentUserId.equals(userId)) {
             // profile-follow/<follower>/pr/<followed>: the viewed profile sends its posts, the current user receives them
-            helper.isFollowing(userId, currentUserId, new BlockedUserCallback() {
+            helper.isFollowing(userId, currentUserId, new ResultRunnable() {
                 @Override
                 public void run() {
                     following = this.result;
@@ -95,7 +95,7 @@ public class ProfileActivity extends BaseActivity {
                 }
                 following = !following;
                 followChange = true;
-                NavigationHelper.getInstance(ProfileActivity.this).setFollowing(userId, currentUserId, following);
+                DatabaseHelper.getInstance(ProfileActivity.this).setFollowing(userId, currentUserId, following);
                 updateFollowButton();
             }
         });
@@ -103,7 +103,7 @@ public class ProfileActivity extends BaseActivity {
         RecyclerView postsView = findViewById(R.id.user_posts_recycler_view);
         postsView.setLayoutManager(new GridLayoutManager(this, 2));
         postAdapter = new UserPostAdapter(this, userId);
-        postAdapter.setFeedAdapter(new UserPostAdapter.UserPostListener() {
+        postAdapter.setListener(new UserPostAdapter.UserPostListener() {
             @Override
             public void onCommentClick(Post post, View sharedView) {
                 Intent intent = new Intent(ProfileActivity.this, PostDetailsActivity.class);

@@ -35,7 +35,7 @@ import com.google.firebase.storage.UploadTask;
 import app.ads2.AppDataInit;
 import app.ads2.GameServices;
 
-import util.BlockedUserCallback;
+import util.ResultRunnable;
 import util.Logger;
 
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ import callbacks.BooleanCallback;
 import callbacks.ListCallback;
 import callbacks.PostActionCallback;
 import callbacks.PostListCallback;
+import callbacks.ProfileListCallback;
 import callbacks.ProfileCallback;
-import callbacks.ProfileCallback2;
 import callbacks.ProfileUpdateCallback;
 import callbacks.ResultCallback;
 
@@ -60,7 +60,7 @@ import callbacks.ResultCallback;
  * Provide instance of FirebaseDatabase, FirebaseStorage, FirebaseAuth
  */
 
-public class NavigationHelper {
+public class DatabaseHelper {
 
     public static final String TAG = "c";
 
@@ -70,7 +70,7 @@ public class NavigationHelper {
 
     private Context context;
 
-    private static NavigationHelper instance;
+    private static DatabaseHelper instance;
 
     /**
      * Entries of post id and index value waiting to be loaded one by one by loadNextPost.
@@ -86,7 +86,7 @@ public class NavigationHelper {
     /**
      * Maps each persistent listener to the reference it was added on. Detaching has to use that
      * same reference, and the stored value must be a DatabaseReference because of the casts in
-     * closeAllListeners and closeListener2.
+     * closeAllListeners and closeListener.
      */
     private Map activeListeners = new HashMap<>();  // here we store all active listeners
 
@@ -103,14 +103,14 @@ public class NavigationHelper {
      * Only the context of the first call is kept. Later calls return the same instance whatever
      * context they pass.
      */
-    public static NavigationHelper getInstance(Context context) {
+    public static DatabaseHelper getInstance(Context context) {
         if (instance == null)
-            instance = new NavigationHelper(context);
+            instance = new DatabaseHelper(context);
 
         return instance;
     }
 
-    public NavigationHelper(Context context) {
+    public DatabaseHelper(Context context) {
         this.context = context;
         // If FirebaseAuth is not available, auth stays null and construction still succeeds.
         try {
@@ -161,9 +161,9 @@ public class NavigationHelper {
      * Register needed changes in Db when user creates a like for the post
      *
      * @param postId   Id of the post
-     * @param authidUid authid user id
+     * @param currentUserId id of the current user
      */
-    public void createOrUpdateLike2(final String postId, String authidUid) {
+    public void createOrUpdateLike(final String postId, String currentUserId) {
         try {
             DatabaseReference rootRef = database.getReference();
 
@@ -185,7 +185,7 @@ public class NavigationHelper {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError == null) {
-                        Context context = NavigationHelper.this.context;
+                        Context context = DatabaseHelper.this.context;
                         // The local given-likes counter goes up only after the write succeeds and
                         // only while a context is held.
                         if (context != null) {
@@ -300,7 +300,7 @@ public class NavigationHelper {
             else
                 filterKey = String.format("profile-likes/%s", userId);
 
-            getPostList2(callback, lastItemValue, filterKey);
+            getPostList(callback, lastItemValue, filterKey);
         } else {
             Query query = database.getReference("posts");
 
@@ -345,8 +345,7 @@ public class NavigationHelper {
                         Gdx.app.log(TAG, e.getMessage());
                         // Any failure while reading the page is reported as an empty result with
                         // false, not through onError.
-                        PostListResult failResult = new PostListResult();
-                        callback.onResult(failResult, false);
+                        callback.onResult(new PostListResult(), false);
                     }
                 }
             });
@@ -379,7 +378,7 @@ public class NavigationHelper {
         });
     }
 
-    public void getPostList2(final PostListCallback callback, final long lastItemValue, String filterKey) {
+    public void getPostList(final PostListCallback callback, final long lastItemValue, String filterKey) {
         // A cursor of 0 means a fresh list, so any queue and exhaustion left from an earlier
         // listing is dropped first.
         if (0 == lastItemValue)
@@ -461,7 +460,7 @@ public class NavigationHelper {
                     result.setPosts(list);
 
                     // The index value of this entry becomes the paging cursor for the next
-                    // getPostList2 call.
+                    // getPostList call.
                     result.setLastItemValue(entry.getValue());
                     // More data remains while entries are still queued or another index page may
                     // exist.
@@ -491,11 +490,11 @@ public class NavigationHelper {
     /**
      * Get all comments related to specific post
      */
-    public ValueEventListener getCommentsList2(String postId, final ListCallback callback) {
+    public ValueEventListener getCommentsList(String postId, final ListCallback callback) {
         Query query = database.getReference("post-comments").child(postId);
 
         // The listener fires again on every change under the post's comments. It is stored so
-        // closeListener2 or closeAllListeners can detach it.
+        // closeListener or closeAllListeners can detach it.
         ValueEventListener listener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -560,7 +559,7 @@ public class NavigationHelper {
     /**
      * Create new comments and increment total comment count for the specific post
      */
-    public void createComment2(final String commentText, final String postId, final ResultCallback callback) {
+    public void createComment(final String commentText, final String postId, final ResultCallback callback) {
         try {
             final String userId = ColoringApp.getServices().getCurrentUser().getUserId();
             final String googleId = ColoringApp.getServices().getCurrentUser().getGoogleId();
@@ -681,8 +680,8 @@ public class NavigationHelper {
     /**
      * Determine if user has given like earlier for the post
      */
-    public ValueEventListener hasCurrentUserLike2(String postId, String authidUid, final BooleanCallback callback) {
-        Query query = database.getReference("post-likes").child(postId).child(authidUid);
+    public ValueEventListener hasCurrentUserLike(String postId, String userId, final BooleanCallback callback) {
+        Query query = database.getReference("post-likes").child(postId).child(userId);
 
         // This fires on every change to this user's likes under the post, until it is detached.
         ValueEventListener listener = query.addValueEventListener(new ValueEventListener() {
@@ -702,8 +701,8 @@ public class NavigationHelper {
         return listener;
     }
 
-    public void hasCurrentUserLikeSingleValue2(String postId, String authidUid, final BooleanCallback callback) {
-        database.getReference("post-likes").child(postId).child(authidUid).addListenerForSingleValueEvent(new ValueEventListener() {
+    public void hasCurrentUserLikeSingleValue(String postId, String userId, final BooleanCallback callback) {
+        database.getReference("post-likes").child(postId).child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Logger.error(TAG, "hasCurrentUserLikeSingleValue(), onCancelled", new Exception(databaseError.getMessage()));
@@ -719,7 +718,7 @@ public class NavigationHelper {
     /**
      * Listener that will listen to changes in users table for specified user id
      */
-    public ValueEventListener getProfile2(String userId, final ProfileCallback2 callback) {
+    public ValueEventListener getProfile(String userId, final ProfileCallback callback) {
         Query query = getRootReference().child("profiles").child(userId);
         ValueEventListener listener = query.addValueEventListener(new ValueEventListener() {
             @Override
@@ -747,7 +746,7 @@ public class NavigationHelper {
     /**
      * Read profile for specified user id once
      */
-    public void getProfileSingleValue2(String userId, final ProfileCallback2 callback) {
+    public void getProfileSingleValue(String userId, final ProfileCallback callback) {
         getRootReference().child("profiles").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -772,7 +771,7 @@ public class NavigationHelper {
     /**
      * Get detailed info regarding particular Post by Id
      */
-    public ValueEventListener getPost2(final String postId, final PostActionCallback callback) {
+    public ValueEventListener getPost(final String postId, final PostActionCallback callback) {
         Query query = getRootReference().child("posts").child(postId);
 
         ValueEventListener listener = query.addValueEventListener(new ValueEventListener() {
@@ -807,7 +806,7 @@ public class NavigationHelper {
     /**
      * Get detailed info regarding particular Post by Id, as SingleValue event
      */
-    public void getSinglePost2(String postId, final PostActionCallback callback) {
+    public void getSinglePost(String postId, final PostActionCallback callback) {
         DatabaseReference databaseReference = database.getReference();
 
         databaseReference.child("posts").child(postId).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -819,7 +818,7 @@ public class NavigationHelper {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Post post = new Post();
-                // There is no separate branch for a missing node here, unlike getPost2.
+                // There is no separate branch for a missing node here, unlike getPost.
                 boolean success = post.fromMap((Map<String, Object>) dataSnapshot.getValue());
                 if (success) {
                     post.setId(postId);
@@ -884,7 +883,7 @@ public class NavigationHelper {
 
         final String currentUserId = uuid;
 
-        getProfileSingleValue2(uuid, new ProfileCallback2<Profile>() {
+        getProfileSingleValue(uuid, new ProfileCallback<Profile>() {
             @Override
             public void onResult(Profile profile) {
                 // The token is stored only for an existing profile, so this never creates a
@@ -897,12 +896,12 @@ public class NavigationHelper {
         });
     }
 
-    public void removeRegistrationToken(String token, String authidUid) {
+    public void removeRegistrationToken(String token, String userId) {
          AppDataInit
                  .getClient()
                  .getRootReference()
                  .child("profiles")
-                 .child(authidUid)
+                 .child(userId)
                  .child("notificationTokens")
                  .child(token)
                  .removeValue()
@@ -928,14 +927,14 @@ public class NavigationHelper {
         });
     }
 
-    public void addRegistrationToken(String token, String authidUid) {
+    public void addRegistrationToken(String token, String userId) {
         // Nothing is written when either id is null, and no completion is logged.
-        if (null == authidUid || null == token)
+        if (null == userId || null == token)
             return;
             AppDataInit
                     .getClient()
                     .getRootReference().child("profiles")
-                    .child(authidUid)
+                    .child(userId)
                     .child("notificationTokens")
                     .child(token)
                     .setValue(true)
@@ -1064,7 +1063,7 @@ public class NavigationHelper {
     public void setFollowing(String senderId, String receiverId, boolean value) {
         DatabaseReference db = database.getReference("profile-follow");
 
-        // Follows are stored under the receiver's pr node with the time as value. getFollowedList2
+        // Follows are stored under the receiver's pr node with the time as value. getFollowedList
         // sorts these values as Long, and isFollowing reads the same path.
         if (value) {
             db.child(receiverId).child("pr").child(senderId).setValue(System.currentTimeMillis());
@@ -1074,7 +1073,7 @@ public class NavigationHelper {
         }
     }
 
-    public void isUserBlocked(String senderId, String receiverId, final BlockedUserCallback callback) {
+    public void isUserBlocked(String senderId, String receiverId, final ResultRunnable callback) {
         // With a null id the callback never runs.
         if (null == senderId || null == receiverId)
             return;
@@ -1096,7 +1095,7 @@ public class NavigationHelper {
         });
     }
 
-    public void isUserActive(final String userId, final BlockedUserCallback callback) {
+    public void isUserActive(final String userId, final ResultRunnable callback) {
         if (null == userId)
             return;
 
@@ -1145,7 +1144,7 @@ public class NavigationHelper {
         });
     }
 
-    public void isFollowing(String senderId, String receiverId, final BlockedUserCallback callback) {
+    public void isFollowing(String senderId, String receiverId, final ResultRunnable callback) {
         if (null == senderId || null == receiverId)
             return;
 
@@ -1165,7 +1164,7 @@ public class NavigationHelper {
         });
     }
 
-    public void getFollowedList2(final ProfileCallback callback, final long lastItemValue) {
+    public void getFollowedList(final ProfileListCallback callback, final long lastItemValue) {
         String userId = ColoringApp.getServices().getCurrentUser().getUserId();
 
         Query query = getRootReference().child("profile-follow").child(userId).child("pr");
@@ -1224,9 +1223,9 @@ public class NavigationHelper {
         }
     }
 
-    private void loadNextProfile(final ProfileCallback callback, String profile, final long lastItemValue) {
-        if (profile == null) return;
-        Query query = database.getReference("profiles/" + profile);
+    private void loadNextProfile(final ProfileListCallback callback, String profileId, final long lastItemValue) {
+        if (profileId == null) return;
+        Query query = database.getReference("profiles/" + profileId);
 
         query.keepSynced(true);
         query.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1271,7 +1270,7 @@ public class NavigationHelper {
         activeListeners.clear();
     }
 
-    public void closeListener2(ValueEventListener listener) {
+    public void closeListener(ValueEventListener listener) {
         // An unknown listener is only logged, so calling this twice is harmless.
         if (activeListeners.containsKey(listener)) {
             ((DatabaseReference) activeListeners.get(listener)).removeEventListener(listener);

@@ -1,8 +1,0 @@
-package callbacks;
-
-/**
- * Receives one profile, or null when there is none.
- */
-public interface ProfileCallback2<T> {
-    void onResult(T profile);
-}
