@@ -29,14 +29,14 @@ public abstract class BaseTool  implements Disposable {
 	 * Start drawing a paint stroke. This can be as simple as applying a color
 	 * to a pixel, or starting to draw a path. 
 	 */
-	public boolean onTouchDown (InputEvent event, float px, float py, int n,
-			int n2) { return false; }
+	public boolean onTouchDown (InputEvent event, float x, float y, int pointer,
+			int button) { return false; }
 	/**
 	 * Returning true claims the touch so drag and end events follow; the default false leaves the
 	 * stroke to others.
 	 */
-	public boolean onStrokeStart (InputEvent event, float px, float py, int n,
-			int n2){ return false; } 
+	public boolean onStrokeStart (InputEvent event, float x, float y, int pointer,
+			int button){ return false; } 
 
 	/* Step 2:      "onStrokeDrag"
 	 * 
@@ -51,7 +51,7 @@ public abstract class BaseTool  implements Disposable {
 	 * 
 	 * Finish the stroke, make sure there is no continuation.
 	 */
-	public void onStrokeEnd (InputEvent event, float px, float py, int n, int n2) {	}
+	public void onStrokeEnd (InputEvent event, float x, float y, int pointer, int button) {	}
 
 
     /**

@@ -16,11 +16,11 @@ public class ColorPickerTool extends BaseTool {
 	}
 
 	@Override
-	public boolean onTouchDown (InputEvent event, float px, float py, int n, int n2) {
+	public boolean onTouchDown (InputEvent event, float x, float y, int pointer, int button) {
 		ColorPickerOverlay cp;
 		cp = new ColorPickerOverlay(canvas,picture);
 		// A null color means nothing was picked, and the palette selection is left unchanged.
-		Color c = cp.pickColor(px, py);
+		Color c = cp.pickColor(x, y);
 		if (c != null) {
 			picture.colorListener.selectColor(c);
 		}
@@ -43,7 +43,7 @@ public class ColorPickerTool extends BaseTool {
 		
 	}
 	@Override
-	public void onStrokeEnd(InputEvent event, float px, float py, int n, int n2) {
+	public void onStrokeEnd(InputEvent event, float x, float y, int pointer, int button) {
 	}
 
 

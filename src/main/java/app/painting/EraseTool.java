@@ -73,8 +73,8 @@ public class EraseTool extends FloodTool {
 	}
 
 	@Override
-	public void onStrokeEnd(InputEvent event, float px, float py, int n, int n2) {
-		super.onStrokeEnd(event, px, py, n, n2);
+	public void onStrokeEnd(InputEvent event, float x, float y, int pointer, int button) {
+		super.onStrokeEnd(event, x, y, pointer, button);
 	}
 
 	@Override
