@@ -57,8 +57,8 @@ public abstract class BaseTool  implements Disposable {
     /**
      * A cancelled touch gets no onStrokeEnd, so tools must drop any partial stroke here.
      */
-    public void onTouchCancel(InputEvent event, Vector2 lastTouchPos, Vector2 startTouchPos,
-                               Vector2 offset, Vector2 startOffset) {};
+    public void onTouchCancel(InputEvent event, Vector2 initialPointer1, Vector2 initialPointer2,
+                               Vector2 pointer1, Vector2 pointer2) {};
 
 	/*
 	 *  Going to another tool, so reset tool specific things. Painting and

@@ -173,8 +173,8 @@ public class FloodTool extends BaseTool {
     }
 
     @Override
-    public void onTouchCancel(InputEvent event, Vector2 lastTouchPos, Vector2 startTouchPos,
-                              Vector2 offset, Vector2 startOffset) {
+    public void onTouchCancel(InputEvent event, Vector2 initialPointer1, Vector2 initialPointer2,
+                              Vector2 pointer1, Vector2 pointer2) {
         brush.reset();
         pending = false;
         // Set so any drag events still queued after the cancel are ignored.

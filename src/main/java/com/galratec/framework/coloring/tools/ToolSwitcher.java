@@ -168,8 +168,8 @@ public class ToolSwitcher extends BaseTool {
     }
 
     @Override
-    public void onTouchCancel(InputEvent event, Vector2 screenPos, Vector2 stagePos, Vector2 location, Vector2 mousePos) {
-        activeTool.onTouchCancel(event, screenPos, stagePos, location, mousePos);
+    public void onTouchCancel(InputEvent event, Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
+        activeTool.onTouchCancel(event, initialPointer1, initialPointer2, pointer1, pointer2);
     }
 
 }
