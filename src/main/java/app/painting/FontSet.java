@@ -68,7 +68,7 @@ public class FontSet implements Disposable {
         return regularFont;
     }
 
-    public BitmapFont getShader() {
+    public BitmapFont getShadowFont() {
         return shadowFont;
     }
 }

@@ -94,14 +94,14 @@ public class ProfileScreen extends BaseScreen {
                 }
             }
         });
-        profile.add(new InfoRow(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 0.1f, tableBackground, ColorPalette.lightGray, Strings2.get("USER_PROFILE_FAVORITES"), Strings2.get("USER_PROFILE_RECEIVED"), String.valueOf(ColoringApp.getAssetCache().getFavoritesCount()), ColorPalette.darkGray, atlas.findRegion("stat_fav_icon"), ColoringApp.getInstance().adsController.getShader(), ColoringApp.getInstance().adsController.getFont())).width(Gdx.graphics.getWidth()).height(Gdx.graphics.getHeight() * 0.1f).left().row();
+        profile.add(new InfoRow(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 0.1f, tableBackground, ColorPalette.lightGray, Strings2.get("USER_PROFILE_FAVORITES"), Strings2.get("USER_PROFILE_RECEIVED"), String.valueOf(ColoringApp.getAssetCache().getFavoritesCount()), ColorPalette.darkGray, atlas.findRegion("stat_fav_icon"), ColoringApp.getInstance().adsController.getShadowFont(), ColoringApp.getInstance().adsController.getFont())).width(Gdx.graphics.getWidth()).height(Gdx.graphics.getHeight() * 0.1f).left().row();
 
-        InfoRow coloringRow = new InfoRow(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 0.1f, tableBackground, Color.WHITE, Strings2.get("USER_PROFILE_CATEGORIES"), Strings2.get("USER_PROFILE_UNLOCKED"), String.valueOf(ColoringApp.getEventHandler().getProgress().unlockedCount), ColorPalette.darkGray, atlas.findRegion("stat_unlock_icon"), ColoringApp.getInstance().adsController.getShader(), ColoringApp.getInstance().adsController.getFont());
+        InfoRow coloringRow = new InfoRow(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 0.1f, tableBackground, Color.WHITE, Strings2.get("USER_PROFILE_CATEGORIES"), Strings2.get("USER_PROFILE_UNLOCKED"), String.valueOf(ColoringApp.getEventHandler().getProgress().unlockedCount), ColorPalette.darkGray, atlas.findRegion("stat_unlock_icon"), ColoringApp.getInstance().adsController.getShadowFont(), ColoringApp.getInstance().adsController.getFont());
         coloringRow.setCollapse(0.6f);
         profile.add(coloringRow).width(Gdx.graphics.getWidth()).height(Gdx.graphics.getHeight() * 0.1f).left().row();
 
         // This row is built but never added to the table, so it does not appear.
-        InfoRow commentRow = new InfoRow(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 0.1f, tableBackground, ColorPalette.lightGray, "comments", "received", "1", ColorPalette.darkGray, atlas.findRegion("stat_comm_icon"), ColoringApp.getInstance().adsController.getShader(), ColoringApp.getInstance().adsController.getFont());
+        InfoRow commentRow = new InfoRow(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 0.1f, tableBackground, ColorPalette.lightGray, "comments", "received", "1", ColorPalette.darkGray, atlas.findRegion("stat_comm_icon"), ColoringApp.getInstance().adsController.getShadowFont(), ColoringApp.getInstance().adsController.getFont());
 
         // The assignment lets BaseScreen position its button against this pane.
         return contentPane = new ScrollPane(profile);
