@@ -17,8 +17,8 @@ public class FontSet implements Disposable {
     float lineHeight;
 
     public FontSet() {
-        FileHandle f = Gdx.files.internal("fonts/font.fnt");
-        regularFont = new DistanceFieldFont(f);
+        FileHandle fontFile = Gdx.files.internal("fonts/font.fnt");
+        regularFont = new DistanceFieldFont(fontFile);
         // All three fonts share smoothing 2.0 so their edges match.
         regularFont.setDistanceFieldSmoothing(2.0f);
         regularFont.setColor(new Color(0x63cedbff));
@@ -29,15 +29,15 @@ public class FontSet implements Disposable {
 
         // Same glyphs as the regular font but black at alpha 0.2, to be drawn behind it as a
         // shadow.
-        shadowFont = new DistanceFieldFont(f);
+        shadowFont = new DistanceFieldFont(fontFile);
         shadowFont.setDistanceFieldSmoothing(2.0f);
         // Drawn at twice the scale of the other fonts.
         shadowFont.getData().setScale(2.0f);
         shadowFont.setColor(Color.BLACK);
         shadowFont.getColor().a = 0.2f;
 
-        FileHandle f1 = Gdx.files.internal("fonts/font_bold.fnt");
-        boldFont = new DistanceFieldFont(f1);
+        FileHandle boldFontFile = Gdx.files.internal("fonts/font_bold.fnt");
+        boldFont = new DistanceFieldFont(boldFontFile);
         boldFont.setDistanceFieldSmoothing(2.0f);
         boldFont.setColor(new Color(0x63cedbff));
         boldFont.getColor().a = 0.6f;
