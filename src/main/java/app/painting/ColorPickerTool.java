@@ -8,21 +8,21 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 public class ColorPickerTool extends BaseTool {
 
 	ScreenCapture canvas;
-	GameScreen picture;
+	GameScreen screen;
 
-	public ColorPickerTool(ScreenCapture canvas, GameScreen picture) {
+	public ColorPickerTool(ScreenCapture canvas, GameScreen screen) {
 		this.canvas = canvas;
-		this.picture = picture;
+		this.screen = screen;
 	}
 
 	@Override
 	public boolean onTouchDown (InputEvent event, float x, float y, int pointer, int button) {
 		ColorPickerOverlay cp;
-		cp = new ColorPickerOverlay(canvas,picture);
+		cp = new ColorPickerOverlay(canvas,screen);
 		// A null color means nothing was picked, and the palette selection is left unchanged.
 		Color c = cp.pickColor(x, y);
 		if (c != null) {
-			picture.colorListener.selectColor(c);
+			screen.colorListener.selectColor(c);
 		}
 		// Always claims the touch, even on a miss, so no other tool gets the stroke.
 		return true;
