@@ -17,10 +17,8 @@ public class ColorPickerTool extends BaseTool {
 
 	@Override
 	public boolean onTouchDown (InputEvent event, float x, float y, int pointer, int button) {
-		ColorPickerOverlay cp;
-		cp = new ColorPickerOverlay(canvas,screen);
 		// A null color means nothing was picked, and the palette selection is left unchanged.
-		Color c = cp.pickColor(x, y);
+		Color c = new ColorPickerOverlay(canvas,screen).pickColor(x, y);
 		if (c != null) {
 			screen.colorListener.selectColor(c);
 		}
