@@ -15,13 +15,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 public class ColorPickerOverlay {
-    ScreenCapture pixels;
+    ScreenCapture canvas;
     Group tiles = new Group();
     GameScreen screen;
     private final ColoringScreen palette;
 
-    public ColorPickerOverlay(ScreenCapture pixels, GameScreen screen) {
-        this.pixels = pixels;
+    public ColorPickerOverlay(ScreenCapture canvas, GameScreen screen) {
+        this.canvas = canvas;
         this.screen = screen;
         this.palette = screen.colorListener;
     }
@@ -38,7 +38,7 @@ public class ColorPickerOverlay {
         v.scl(GameScreen.viewTransform.getZoom());
         v = screen.drawState.unproject(v);
         v.add(GameScreen.viewTransform.getX(), -GameScreen.viewTransform.getY(), 0);
-        int color = pixels.readPixel((int)v.x, (int)v.y);
+        int color = canvas.readPixel((int)v.x, (int)v.y);
         Color c = new Color();
         Color.rgba8888ToColor(c, color);
 
