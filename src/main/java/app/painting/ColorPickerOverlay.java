@@ -42,9 +42,9 @@ public class ColorPickerOverlay {
         Color c = new Color();
         Color.rgba8888ToColor(c, color);
 
-        int x1 = Gdx.graphics.getWidth()/2 - Gdx.graphics.getWidth()/8;
-        int y1 = Gdx.graphics.getHeight()/2 - Gdx.graphics.getWidth()/4;
-        addFlash(x1, y1, c);
+        int flashX = Gdx.graphics.getWidth()/2 - Gdx.graphics.getWidth()/8;
+        int flashY = Gdx.graphics.getHeight()/2 - Gdx.graphics.getWidth()/4;
+        addFlash(flashX, flashY, c);
 
         // Eight shades of the picked color with decreasing lightness
         Color[] colors = new Color[8];
@@ -64,14 +64,14 @@ public class ColorPickerOverlay {
         // 0.7071 is cos 45°, so the diagonal tiles lie on the same radius r as the axis tiles.
         float d = 0.7071f*r;
         // Tiles run clockwise from the top, lightest first.
-        addTile(x1, y1 + r, colors[0]);
-        addTile(x1 + d, y1 + d, colors[1]);
-        addTile(x1 + r, y1, colors[2]);
-        addTile(x1 + d, y1 - d, colors[3]);
-        addTile(x1, y1 - r, colors[4]);
-        addTile(x1 - d, y1 - d, colors[5]);
-        addTile(x1 - r, y1, colors[6]);
-        addTile(x1 - d, y1 + d, colors[7]);
+        addTile(flashX, flashY + r, colors[0]);
+        addTile(flashX + d, flashY + d, colors[1]);
+        addTile(flashX + r, flashY, colors[2]);
+        addTile(flashX + d, flashY - d, colors[3]);
+        addTile(flashX, flashY - r, colors[4]);
+        addTile(flashX - d, flashY - d, colors[5]);
+        addTile(flashX - r, flashY, colors[6]);
+        addTile(flashX - d, flashY + d, colors[7]);
 
         Gdx.input.vibrate(40);
         screen.getStage().addActor(tiles);
