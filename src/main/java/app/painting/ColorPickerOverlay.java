@@ -54,7 +54,7 @@ public class ColorPickerOverlay {
         for(int i=0; i<8; i++) {
             // Lightness falls in steps of about 0.1: i=0 gives (256-25)/256 ≈ 0.90, i=7 gives
             // (256-204)/256 ≈ 0.20.
-            hsl[2] = (float)(256-(i+1)*256/10)/256f;
+            hsl[2] = (256-(i+1)*256/10)/256f;
 
             colors[i] = ColorMath.hslToColor(hsl[0], hsl[1], hsl[2]);
         }
