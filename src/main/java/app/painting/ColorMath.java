@@ -28,21 +28,21 @@ public abstract class ColorMath {
 
 	}
 
-	private static float hueToRgb(float f1, float f2, float f3) {
+	private static float hueToRgb(float p, float q, float t) {
 
 		// The hue wraps into 0..1, so only one added or subtracted turn is ever needed.
-		if(f3 < 0)
-			f3 += 1.0f;
-		if(f3 > 1)
-			f3 -= 1.0f;
-		if(f3 * 6.0f < 1.0f)
-			return f1 + (f2 - f1) * 6.0f * f3;
-		if(f3 * 2.0f < 1.0f)
-			return f2;
-		if(3.0f * f3 < 2.0f)
-			return f1 + (f2 - f1) * 6.0f * (2.0f / 3.0f - f3);
+		if(t < 0)
+			t += 1.0f;
+		if(t > 1)
+			t -= 1.0f;
+		if(t * 6.0f < 1.0f)
+			return p + (q - p) * 6.0f * t;
+		if(t * 2.0f < 1.0f)
+			return q;
+		if(3.0f * t < 2.0f)
+			return p + (q - p) * 6.0f * (2.0f / 3.0f - t);
 
-		return f1;
+		return p;
 	}
 
 	public static float[] rgbToHsl(Color rgbIn){
