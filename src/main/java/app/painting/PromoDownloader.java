@@ -119,11 +119,11 @@ public class PromoDownloader {
         }
 
         // Check for a new promotion at most once a day
-        Date last = new Date();
+        Date now = new Date();
         long lastChecked = preferences.getLong("lastChecked");
         // 24*60*60*1000 = 86,400,000 ms, one day; lastChecked is 0 when never set, so the first
         // start always checks.
-        if (last.getTime() - lastChecked > 24*60*60*1000) {
+        if (now.getTime() - lastChecked > 24*60*60*1000) {
             requestPackageList();
         }
     }
@@ -146,9 +146,9 @@ public class PromoDownloader {
             pendingPackage = null;
             bannerPixmap.dispose();
             bannerPixmap = null;
-            Date last = new Date();
+            Date now = new Date();
             // lastChecked only moves forward after a full successful update.
-            preferences.putLong("lastChecked", last.getTime());
+            preferences.putLong("lastChecked", now.getTime());
             preferences.flush();
         } catch (GdxRuntimeException e) {
             Gdx.app.log("Downloader", e.getMessage());
