@@ -7,6 +7,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.util.Date;
@@ -31,7 +32,7 @@ public class PromoDownloader {
 
             // Any status other than 200 is logged and dropped, so the banner on screen stays as it
             // was.
-            if (status != 200) {
+            if (status != HttpStatus.SC_OK) {
                 Gdx.app.log("Downloader", "Error while fetching banner: " + Integer.toString(status));
                 return;
             }
@@ -64,7 +65,7 @@ public class PromoDownloader {
         public void handleHttpResponse(Net.HttpResponse response) {
             int status = response.getStatus().getStatusCode();
 
-            if (status != 200) {
+            if (status != HttpStatus.SC_OK) {
                 Gdx.app.log("Downloader", "Error while fetching package: " + Integer.toString(status));
                 return;
             }
