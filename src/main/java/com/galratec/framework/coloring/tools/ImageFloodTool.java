@@ -248,7 +248,7 @@ public class ImageFloodTool extends BaseTool {
     }
 
     public void renderSpans() {
-        float heigth=windowHeight;
+        float height=windowHeight;
         
         // The gradient is redrawn over all filled spans with a length taken from the fill's own
         // bounds, and only after the fill has ended; while it runs, onRender uses the region map
@@ -259,19 +259,19 @@ public class ImageFloodTool extends BaseTool {
 				case CIRCLE:					                    
 					// A length of 0 from a single-row or single-column fill makes smoothstep's
 					// edges equal.
-					heigth = floodQueue.getWidth();					
+					height = floodQueue.getWidth();					
 					break;	
 				case HORIZONTAL:					
-					heigth = floodQueue.getHeight();
+					height = floodQueue.getHeight();
 					break;	
 				case VERTICAL:					
-					heigth = floodQueue.getWidth();
+					height = floodQueue.getWidth();
 					break;	
 				default:
 					break;        			
 			}	
         	
-        	shader.setUniformf("windowHeight", heigth);
+        	shader.setUniformf("windowHeight", height);
         	for(Span p=floodQueue.pollFilled();p!=null;p=floodQueue.pollFilled()) {
         		batch.draw(gradient, p.startX, p.row , p.endX - p.startX + 1.0f, 0.9f);
         	}
