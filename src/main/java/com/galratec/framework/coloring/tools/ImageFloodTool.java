@@ -324,21 +324,21 @@ public class ImageFloodTool extends BaseTool {
             floodFill = new FloodFill(backup, floodQueue);
 
             int targetColor = backup.getPixel(x, y);
-            int fillColor0 = Color.rgba8888(this.fillColor);
-            if (floodFill.isSimilar(fillColor0, targetColor)) {
+            int fillRgba = Color.rgba8888(this.fillColor);
+            if (floodFill.isSimilar(fillRgba, targetColor)) {
                 // When the chosen colour already matches the target, filling would change nothing,
                 // so a fallback colour is used, and a second fallback if the first matches too.
                 int otherFillColor = 0x1414FFFF;
                 if (floodFill.isSimilar(otherFillColor, targetColor)) {
-                    fillColor0 = 0x71FF30FF;
+                    fillRgba = 0x71FF30FF;
                 } else {
-                    fillColor0 = 0x1414FFFF;
+                    fillRgba = 0x1414FFFF;
                 }
             }
             // Passing true here and false in finishFill brackets the fill, so the flag stays set
             // only while spans are still being drawn.
             Gdx.graphics.setContinuousRendering(true);
-            floodFill.startFill(x, y, targetColor, fillColor0);
+            floodFill.startFill(x, y, targetColor, fillRgba);
 
             return true;
         }
