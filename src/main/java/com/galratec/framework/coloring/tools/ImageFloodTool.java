@@ -332,7 +332,7 @@ public class ImageFloodTool extends BaseTool {
                 if (floodFill.isSimilar(otherFillColor, targetColor)) {
                     fillRgba = 0x71FF30FF;
                 } else {
-                    fillRgba = 0x1414FFFF;
+                    fillRgba = otherFillColor;
                 }
             }
             // Passing true here and false in finishFill brackets the fill, so the flag stays set
