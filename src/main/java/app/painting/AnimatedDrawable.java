@@ -20,10 +20,10 @@ public class AnimatedDrawable  extends BaseDrawable {
 		stateTime += Gdx.graphics.getDeltaTime();
 		if(!Float.isNaN(scale)) {
 		  // scaled frame is drawn square from the width, centered on the original area
-		  float macro = (width * scale - width);
-		  float my = (height * scale - height);
+		  float extraWidth = (width * scale - width);
+		  float extraHeight = (height * scale - height);
 		  // Both sides use width * scale, so the frame is drawn square even when height differs.
-		  batch.draw((TextureRegion)animation.getKeyFrame(stateTime, looping),x - macro/2,y - my/2,width * scale,width * scale);
+		  batch.draw((TextureRegion)animation.getKeyFrame(stateTime, looping),x - extraWidth/2,y - extraHeight/2,width * scale,width * scale);
 		} else {
 		  batch.draw((TextureRegion)animation.getKeyFrame(stateTime, looping), x, y, width, height);
 		}
