@@ -98,12 +98,12 @@ public class FloodTool extends BaseTool {
      * (0,0) to (8,0) they are 2, 4 and 6.
      */
     void addInterpolatedPoints(Vector2 start, Vector2 end) {
-        Vector2 tmp0 = new Vector2(start.x * 0.75f + end.x * 0.25f, start.y * 0.75f + end.y * 0.25f);
-        Vector2 tmp1 = new Vector2(start.x * 0.5f + end.x * 0.5f, start.y * 0.5f + end.y * 0.5f);
-        Vector2 tmp2 = new Vector2(start.x * 0.25f + end.x * 0.75f, start.y * 0.25f + end.y * 0.75f);
-        addPoint(tmp0);
-        addPoint(tmp1);
-        addPoint(tmp2);
+        Vector2 quarter = new Vector2(start.x * 0.75f + end.x * 0.25f, start.y * 0.75f + end.y * 0.25f);
+        Vector2 half = new Vector2(start.x * 0.5f + end.x * 0.5f, start.y * 0.5f + end.y * 0.5f);
+        Vector2 threeQuarters = new Vector2(start.x * 0.25f + end.x * 0.75f, start.y * 0.25f + end.y * 0.75f);
+        addPoint(quarter);
+        addPoint(half);
+        addPoint(threeQuarters);
     }
 
     @Override
