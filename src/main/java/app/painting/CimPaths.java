@@ -21,14 +21,14 @@ public abstract class CimPaths {
      * Returns null, not a handle, when the file does not exist.
      */
     private static FileHandle findFileHandle(String path) {
-        FileHandle root;
+        FileHandle file;
         if (Gdx.files.isExternalStorageAvailable()) {
-            root = Gdx.files.external(path);
+            file = Gdx.files.external(path);
         } else {
-            root = new FileHandle(path);
+            file = new FileHandle(path);
         }
-        if (root.exists()) {
-            return root;
+        if (file.exists()) {
+            return file;
         }
         return null;
     }
@@ -53,8 +53,8 @@ public abstract class CimPaths {
      * Internal storage is searched first; the other location is only the fallback.
      */
     public static FileHandle resolveFile(String path) {
-        FileHandle root = findInternalFile(path);
-        if (root != null) return root;
+        FileHandle file = findInternalFile(path);
+        if (file != null) return file;
         return findFileHandle(path);
     }
 
@@ -63,14 +63,14 @@ public abstract class CimPaths {
     }
 
     private static FileHandle findInternalFile(String path) {
-        FileHandle root;
+        FileHandle file;
         if (Gdx.files.isLocalStorageAvailable()) {
-            root = Gdx.files.local(path);
+            file = Gdx.files.local(path);
         } else {
-            root = new FileHandle(path);
+            file = new FileHandle(path);
         }
-        if (root.exists()) {
-            return root;
+        if (file.exists()) {
+            return file;
         }
         return null;
     }
