@@ -93,9 +93,8 @@ public class EraseTool extends FloodTool {
 	@Override
 	public void onStrokeDrag(InputEvent event, float x, float y, float deltaX, float deltaY) {
 		if(pendingAction!=null) {
-			float d = Vector2.dst(x, y, startX, startY);
 			// A move of more than 5 units from the start turns the gesture into an erase stroke.
-			if(d>5) {
+			if(Vector2.dst(x, y, startX, startY)>5) {
 				pendingAction.run();
 				pendingAction = null;
 			}
