@@ -29,14 +29,14 @@ public abstract class BaseTool  implements Disposable {
 	 * Start drawing a paint stroke. This can be as simple as applying a color
 	 * to a pixel, or starting to draw a path. 
 	 */
-	public boolean onTouchDown (InputEvent event, float px, float py, int n,
-			int n2) { return false; }
+	public boolean onTouchDown (InputEvent event, float x, float y, int pointer,
+			int button) { return false; }
 	/**
 	 * Returning true claims the touch so drag and end events follow; the default false leaves the
 	 * stroke to others.
 	 */
-	public boolean onStrokeStart (InputEvent event, float px, float py, int n,
-			int n2){ return false; } 
+	public boolean onStrokeStart (InputEvent event, float x, float y, int pointer,
+			int button){ return false; } 
 
 	/* Step 2:      "onStrokeDrag"
 	 * 
@@ -51,14 +51,14 @@ public abstract class BaseTool  implements Disposable {
 	 * 
 	 * Finish the stroke, make sure there is no continuation.
 	 */
-	public void onStrokeEnd (InputEvent event, float px, float py, int n, int n2) {	}
+	public void onStrokeEnd (InputEvent event, float x, float y, int pointer, int button) {	}
 
 
     /**
      * A cancelled touch gets no onStrokeEnd, so tools must drop any partial stroke here.
      */
-    public void onTouchCancel(InputEvent event, Vector2 lastTouchPos, Vector2 startTouchPos,
-                               Vector2 offset, Vector2 startOffset) {};
+    public void onTouchCancel(InputEvent event, Vector2 initialPointer1, Vector2 initialPointer2,
+                               Vector2 pointer1, Vector2 pointer2) {};
 
 	/*
 	 *  Going to another tool, so reset tool specific things. Painting and

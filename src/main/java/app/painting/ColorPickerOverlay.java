@@ -15,13 +15,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 public class ColorPickerOverlay {
-    ScreenCapture pixels;
+    ScreenCapture canvas;
     Group tiles = new Group();
     GameScreen screen;
     private final ColoringScreen palette;
 
-    public ColorPickerOverlay(ScreenCapture pixels, GameScreen screen) {
-        this.pixels = pixels;
+    public ColorPickerOverlay(ScreenCapture canvas, GameScreen screen) {
+        this.canvas = canvas;
         this.screen = screen;
         this.palette = screen.colorListener;
     }
@@ -38,13 +38,13 @@ public class ColorPickerOverlay {
         v.scl(GameScreen.viewTransform.getZoom());
         v = screen.camera.unproject(v);
         v.add(GameScreen.viewTransform.getX(), -GameScreen.viewTransform.getY(), 0);
-        int color = pixels.readPixel((int)v.x, (int)v.y);
+        int color = canvas.readPixel((int)v.x, (int)v.y);
         Color c = new Color();
         Color.rgba8888ToColor(c, color);
 
-        int x1 = Gdx.graphics.getWidth()/2 - Gdx.graphics.getWidth()/8;
-        int y1 = Gdx.graphics.getHeight()/2 - Gdx.graphics.getWidth()/4;
-        addFlash(x1, y1, c);
+        int flashX = Gdx.graphics.getWidth()/2 - Gdx.graphics.getWidth()/8;
+        int flashY = Gdx.graphics.getHeight()/2 - Gdx.graphics.getWidth()/4;
+        addFlash(flashX, flashY, c);
 
         // Eight shades of the picked color with decreasing lightness
         Color[] colors = new Color[8];
@@ -54,7 +54,7 @@ public class ColorPickerOverlay {
         for(int i=0; i<8; i++) {
             // Lightness falls in steps of about 0.1: i=0 gives (256-25)/256 ≈ 0.90, i=7 gives
             // (256-204)/256 ≈ 0.20.
-            hsl[2] = (float)(256-(i+1)*256/10)/256f;
+            hsl[2] = (256-(i+1)*256/10)/256f;
 
             colors[i] = ColorMath.hslToColor(hsl[0], hsl[1], hsl[2]);
         }
@@ -64,14 +64,14 @@ public class ColorPickerOverlay {
         // 0.7071 is cos 45°, so the diagonal tiles lie on the same radius r as the axis tiles.
         float d = 0.7071f*r;
         // Tiles run clockwise from the top, lightest first.
-        addTile(x1, y1 + r, colors[0]);
-        addTile(x1 + d, y1 + d, colors[1]);
-        addTile(x1 + r, y1, colors[2]);
-        addTile(x1 + d, y1 - d, colors[3]);
-        addTile(x1, y1 - r, colors[4]);
-        addTile(x1 - d, y1 - d, colors[5]);
-        addTile(x1 - r, y1, colors[6]);
-        addTile(x1 - d, y1 + d, colors[7]);
+        addTile(flashX, flashY + r, colors[0]);
+        addTile(flashX + d, flashY + d, colors[1]);
+        addTile(flashX + r, flashY, colors[2]);
+        addTile(flashX + d, flashY - d, colors[3]);
+        addTile(flashX, flashY - r, colors[4]);
+        addTile(flashX - d, flashY - d, colors[5]);
+        addTile(flashX - r, flashY, colors[6]);
+        addTile(flashX - d, flashY + d, colors[7]);
 
         Gdx.input.vibrate(40);
         screen.getStage().addActor(tiles);

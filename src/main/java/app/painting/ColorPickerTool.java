@@ -8,21 +8,19 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 public class ColorPickerTool extends BaseTool {
 
 	ScreenCapture canvas;
-	GameScreen picture;
+	GameScreen screen;
 
-	public ColorPickerTool(ScreenCapture canvas, GameScreen picture) {
+	public ColorPickerTool(ScreenCapture canvas, GameScreen screen) {
 		this.canvas = canvas;
-		this.picture = picture;
+		this.screen = screen;
 	}
 
 	@Override
-	public boolean onTouchDown (InputEvent event, float px, float py, int n, int n2) {
-		ColorPickerOverlay cp;
-		cp = new ColorPickerOverlay(canvas,picture);
+	public boolean onTouchDown (InputEvent event, float x, float y, int pointer, int button) {
 		// A null color means nothing was picked, and the palette selection is left unchanged.
-		Color c = cp.pickColor(px, py);
+		Color c = new ColorPickerOverlay(canvas,screen).pickColor(x, y);
 		if (c != null) {
-			picture.colorListener.selectColor(c);
+			screen.colorListener.selectColor(c);
 		}
 		// Always claims the touch, even on a miss, so no other tool gets the stroke.
 		return true;
@@ -43,7 +41,7 @@ public class ColorPickerTool extends BaseTool {
 		
 	}
 	@Override
-	public void onStrokeEnd(InputEvent event, float px, float py, int n, int n2) {
+	public void onStrokeEnd(InputEvent event, float x, float y, int pointer, int button) {
 	}
 
 

@@ -73,8 +73,8 @@ public class EraseTool extends FloodTool {
 	}
 
 	@Override
-	public void onStrokeEnd(InputEvent event, float px, float py, int n, int n2) {
-		super.onStrokeEnd(event, px, py, n, n2);
+	public void onStrokeEnd(InputEvent event, float x, float y, int pointer, int button) {
+		super.onStrokeEnd(event, x, y, pointer, button);
 	}
 
 	@Override
@@ -93,9 +93,8 @@ public class EraseTool extends FloodTool {
 	@Override
 	public void onStrokeDrag(InputEvent event, float x, float y, float deltaX, float deltaY) {
 		if(pendingAction!=null) {
-			float d = Vector2.dst(x, y, startX, startY);
 			// A move of more than 5 units from the start turns the gesture into an erase stroke.
-			if(d>5) {
+			if(Vector2.dst(x, y, startX, startY)>5) {
 				pendingAction.run();
 				pendingAction = null;
 			}

@@ -7,6 +7,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.util.Date;
@@ -31,7 +32,7 @@ public class PromoDownloader {
 
             // Any status other than 200 is logged and dropped, so the banner on screen stays as it
             // was.
-            if (status != 200) {
+            if (status != HttpStatus.SC_OK) {
                 Gdx.app.log("Downloader", "Error while fetching banner: " + Integer.toString(status));
                 return;
             }
@@ -64,7 +65,7 @@ public class PromoDownloader {
         public void handleHttpResponse(Net.HttpResponse response) {
             int status = response.getStatus().getStatusCode();
 
-            if (status != 200) {
+            if (status != HttpStatus.SC_OK) {
                 Gdx.app.log("Downloader", "Error while fetching package: " + Integer.toString(status));
                 return;
             }
@@ -119,11 +120,11 @@ public class PromoDownloader {
         }
 
         // Check for a new promotion at most once a day
-        Date last = new Date();
+        Date now = new Date();
         long lastChecked = preferences.getLong("lastChecked");
         // 24*60*60*1000 = 86,400,000 ms, one day; lastChecked is 0 when never set, so the first
         // start always checks.
-        if (last.getTime() - lastChecked > 24*60*60*1000) {
+        if (now.getTime() - lastChecked > 24*60*60*1000) {
             requestPackageList();
         }
     }
@@ -146,9 +147,9 @@ public class PromoDownloader {
             pendingPackage = null;
             bannerPixmap.dispose();
             bannerPixmap = null;
-            Date last = new Date();
+            Date now = new Date();
             // lastChecked only moves forward after a full successful update.
-            preferences.putLong("lastChecked", last.getTime());
+            preferences.putLong("lastChecked", now.getTime());
             preferences.flush();
         } catch (GdxRuntimeException e) {
             Gdx.app.log("Downloader", e.getMessage());

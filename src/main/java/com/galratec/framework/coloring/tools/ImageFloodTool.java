@@ -248,7 +248,7 @@ public class ImageFloodTool extends BaseTool {
     }
 
     public void renderSpans() {
-        float heigth=windowHeight;
+        float height=windowHeight;
         
         // The gradient is redrawn over all filled spans with a length taken from the fill's own
         // bounds, and only after the fill has ended; while it runs, onRender uses the region map
@@ -259,19 +259,19 @@ public class ImageFloodTool extends BaseTool {
 				case CIRCLE:					                    
 					// A length of 0 from a single-row or single-column fill makes smoothstep's
 					// edges equal.
-					heigth = floodQueue.getWidth();					
+					height = floodQueue.getWidth();					
 					break;	
 				case HORIZONTAL:					
-					heigth = floodQueue.getHeight();
+					height = floodQueue.getHeight();
 					break;	
 				case VERTICAL:					
-					heigth = floodQueue.getWidth();
+					height = floodQueue.getWidth();
 					break;	
 				default:
 					break;        			
 			}	
         	
-        	shader.setUniformf("windowHeight", heigth);
+        	shader.setUniformf("windowHeight", height);
         	for(Span p=floodQueue.pollFilled();p!=null;p=floodQueue.pollFilled()) {
         		batch.draw(gradient, p.startX, p.row , p.endX - p.startX + 1.0f, 0.9f);
         	}
@@ -324,21 +324,21 @@ public class ImageFloodTool extends BaseTool {
             floodFill = new FloodFill(backup, floodQueue);
 
             int targetColor = backup.getPixel(x, y);
-            int fillColor0 = Color.rgba8888(this.fillColor);
-            if (floodFill.isSimilar(fillColor0, targetColor)) {
+            int fillRgba = Color.rgba8888(this.fillColor);
+            if (floodFill.isSimilar(fillRgba, targetColor)) {
                 // When the chosen colour already matches the target, filling would change nothing,
                 // so a fallback colour is used, and a second fallback if the first matches too.
                 int otherFillColor = 0x1414FFFF;
                 if (floodFill.isSimilar(otherFillColor, targetColor)) {
-                    fillColor0 = 0x71FF30FF;
+                    fillRgba = 0x71FF30FF;
                 } else {
-                    fillColor0 = 0x1414FFFF;
+                    fillRgba = otherFillColor;
                 }
             }
             // Passing true here and false in finishFill brackets the fill, so the flag stays set
             // only while spans are still being drawn.
             Gdx.graphics.setContinuousRendering(true);
-            floodFill.startFill(x, y, targetColor, fillColor0);
+            floodFill.startFill(x, y, targetColor, fillRgba);
 
             return true;
         }
