@@ -1,6 +1,7 @@
 package app.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Preferences;
@@ -419,8 +420,7 @@ public class CategoryScreen extends ScreenAdapter {
       inputMultiplexer.addProcessor(new InputAdapter() {
          @Override
          public boolean keyDown(int keycode) {
-            // 4 is the Android back key
-            if (keycode == 4) {
+            if (keycode == Input.Keys.BACK) {
                ColoringApp.switchScreen(new MainScreen());
                return true;
             }

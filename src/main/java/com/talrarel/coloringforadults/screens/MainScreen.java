@@ -1,6 +1,7 @@
 package com.talrarel.coloringforadults.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Net;
@@ -551,8 +552,7 @@ public class MainScreen extends ScreenAdapter {
         // does.
         this.inputMultiplexer.addProcessor(new InputAdapter() {
             public boolean keyDown(int keycode) {
-                // 4 is the Android back key
-                if (keycode == 4) {
+                if (keycode == Input.Keys.BACK) {
                     // The back key closes an open purchase popup first; only when none is visible
                     // does it offer to quit.
                     if (MainScreen.this.purchasePopup != null && MainScreen.this.purchasePopup.isVisible()) {
