@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * A row of dots, one per atlas region, each dot 1.5 dots apart.
@@ -18,15 +19,15 @@ public class LoadingAnimation extends Actor {
     float frameTimer;
     int frameIndex = 0;
 
-    public LoadingAnimation(TextureAtlas atlas, int orientation) {
+    public LoadingAnimation(TextureAtlas atlas, int align) {
         this.atlas = atlas;
         setWidth(Gdx.graphics.getWidth()/2);
         setX(Gdx.graphics.getWidth()/4);
-        if(orientation == 4) {
+        if(align == Align.bottom) {
             // dotSize is still 0 here unless sizeChanged ran during setWidth, so these positions
             // use the size from that call.
             setY(dotSize);
-        }else if(orientation == 2){
+        }else if(align == Align.top){
             setY(Gdx.graphics.getHeight()-dotSize);
         }else {
             setY(Gdx.graphics.getHeight()/2 - dotSize/2);

@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Align;
 
 import app.core.ColoringApp;
 import app.core2.Assets;
@@ -88,7 +89,7 @@ public class LoadingScreen extends ScreenAdapter {
     @Override
     public void show() {
         atlas = new TextureAtlas("gfx/loading/loading.atlas");
-        loader = new LoadingAnimation(atlas, 1);
+        loader = new LoadingAnimation(atlas, Align.center);
 
         batch = new SpriteBatch();
         background = new Texture(Gdx.files.internal("gfx/tapeta_16X9_1-01.jpg"));
