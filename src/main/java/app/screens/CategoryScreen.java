@@ -60,7 +60,7 @@ public class CategoryScreen extends ScreenAdapter {
    Texture tableTexture;
    Texture upPatchTexture;
    Texture downPatchTexture;
-   Texture headerTexture;
+   Texture knobTexture;
    Texture bannerTexture;
 
    TextureAtlas atlas;
@@ -74,7 +74,7 @@ public class CategoryScreen extends ScreenAdapter {
 
    TextureRegion bannerRegion;
    float rowHeight;
-   Image backgroundImage;
+   Image scrollKnobImage;
 
    Array pictureButtons = new Array();
 
@@ -101,7 +101,7 @@ public class CategoryScreen extends ScreenAdapter {
       upPatchTexture = Assets.getNextIcon();
       downPatchTexture = Assets.getHelpIcon();
 
-      loadHeaderImage();
+      loadKnobTexture();
       bannerTexture = Assets.getHeartIcon();
       stage = new Stage(new ScreenViewport());
       batch = new SpriteBatch();
@@ -143,8 +143,8 @@ public class CategoryScreen extends ScreenAdapter {
       // Measured at scale 1 so the ratio below maps the text height straight to a scale.
       font.getData().setScale(1.0F);
       gl.setText(font, categoryName);
-      // The arguments cross the parameter names: scale equals 82% of rowHeight over 90% of the
-      // text height, e.g. rowHeight 100 and height 200 give 82/180 = 0.456.
+      // The scale equals 82% of rowHeight over 90% of the text height, e.g. rowHeight 100 and
+      // height 200 give 82/180 = 0.456.
       float targetScale = computeScale(gl.height * 0.9f, (rowHeight) * 0.82f);
       font.getData().setScale(targetScale);
 
@@ -164,25 +164,25 @@ public class CategoryScreen extends ScreenAdapter {
 
    private void layoutPictures() {
 
-      Array tempPictureList = atlas.getRegions();
+      Array pictureRegions = atlas.getRegions();
       // Two columns at width/2.2 leave 0.2 of a button width spare, split three ways; 1080 px
       // gives 491 px buttons and 33 px gaps.
       float buttonWidth = Gdx.graphics.getWidth() / 2.2F;
       float buttonHeight;
 
       // An empty atlas adds no rows, leaving just the spacer row.
-      if (tempPictureList.size > 0) {
-         TextureRegion region = (TextureRegion) tempPictureList.get(0);
+      if (pictureRegions.size > 0) {
+         TextureRegion region = (TextureRegion) pictureRegions.get(0);
          // Every row uses the first region's aspect ratio; other pictures are stretched to it.
          buttonHeight = region.getRegionHeight() * buttonWidth / region.getRegionWidth();
          float remainingHorizontalSpace = Gdx.graphics.getWidth() - (2 * buttonWidth);
          float horizontalSpaceBetweenButton = remainingHorizontalSpace / 3;
 
-         for (int i = 0; i < tempPictureList.size; i++) {
-            final TextureAtlas.AtlasRegion tempPictureRegion = (TextureAtlas.AtlasRegion) tempPictureList.get(i);
+         for (int i = 0; i < pictureRegions.size; i++) {
+            final TextureAtlas.AtlasRegion pictureRegion = (TextureAtlas.AtlasRegion) pictureRegions.get(i);
             // Only the first pictures are free unless the category is purchased
             boolean free = purchased || (i < freeItemLimit);
-            LazyPictureButton lazyPictureButton = createPictureButton(tempPictureRegion, tempPictureRegion.name, buttonWidth, buttonHeight, free);
+            LazyPictureButton lazyPictureButton = createPictureButton(pictureRegion, pictureRegion.name, buttonWidth, buttonHeight, free);
 
             Cell cell = table.add(lazyPictureButton).height(buttonHeight).width(buttonWidth).spaceLeft(horizontalSpaceBetweenButton);
             // Ends a row after every second button (i = 1, 3, 5...) and adds a spacer one twelfth
@@ -227,8 +227,8 @@ public class CategoryScreen extends ScreenAdapter {
    /**
     * A zero or negative result, including NaN from 0/0 failing the test, falls back to 1.
     */
-   private float computeScale(float stageWidth, float targetWidth) {
-      float scale = targetWidth / stageWidth;
+   private float computeScale(float textHeight, float targetHeight) {
+      float scale = targetHeight / textHeight;
 
       if (scale > 0) {
          return scale;
@@ -253,16 +253,15 @@ public class CategoryScreen extends ScreenAdapter {
       return new NinePatch(downRegion, 3, 3, 3, 3);
    }
 
-   private ImageButton.ImageButtonStyle createButtonStyle(TextureRegion pictureNail, float buttonWidth) {
+   private ImageButton.ImageButtonStyle createButtonStyle(TextureRegion pictureNail, float buttonHeight) {
       TextureRegionDrawable regionDrawable = new TextureRegionDrawable(pictureNail);
 
       ImageButton.ImageButtonStyle imageButtonStyle = new ImageButton.ImageButtonStyle();
       imageButtonStyle.imageUp = regionDrawable;
-      // Here height comes from c() over b(), the reverse of layoutPictures; the caller passes
-      // buttonHeight as buttonWidth.
-      float buttonHeight = pictureNail.getRegionWidth() * buttonWidth / pictureNail.getRegionHeight();
-      imageButtonStyle.imageUp.setMinHeight(buttonWidth);
-      imageButtonStyle.imageUp.setMinWidth(buttonHeight);
+      // The width keeps the region's aspect ratio at the given height.
+      float buttonWidth = pictureNail.getRegionWidth() * buttonHeight / pictureNail.getRegionHeight();
+      imageButtonStyle.imageUp.setMinHeight(buttonHeight);
+      imageButtonStyle.imageUp.setMinWidth(buttonWidth);
       imageButtonStyle.imageDown = imageButtonStyle.imageUp;
       imageButtonStyle.down = new NinePatchDrawable(downPatch);
       imageButtonStyle.up = new NinePatchDrawable(upPatch);
@@ -270,9 +269,9 @@ public class CategoryScreen extends ScreenAdapter {
       return imageButtonStyle;
    }
 
-   private void loadHeaderImage() {
-      headerTexture = Assets.getLogoTexture();
-      backgroundImage = new Image(headerTexture);
+   private void loadKnobTexture() {
+      knobTexture = Assets.getLogoTexture();
+      scrollKnobImage = new Image(knobTexture);
    }
 
    private LazyPictureButton createPictureButton(
@@ -381,7 +380,7 @@ public class CategoryScreen extends ScreenAdapter {
       layoutPictures();
 
       ScrollPane.ScrollPaneStyle pane = new ScrollPane.ScrollPaneStyle();
-      pane.vScrollKnob = backgroundImage.getDrawable();
+      pane.vScrollKnob = scrollKnobImage.getDrawable();
 
       scrollPane = new ChildCullingScrollPane(table, pane);
       scrollPane.setFadeScrollBars(false);
@@ -403,9 +402,9 @@ public class CategoryScreen extends ScreenAdapter {
 
    private float resizeButton(float imageHeight, ImageButton button) {
       // Width grows by the same factor as the height, keeping the aspect ratio.
-      float scale = button.getWidth() * imageHeight / button.getHeight();
-      button.setSize(scale, imageHeight);
-      return scale;
+      float width = button.getWidth() * imageHeight / button.getHeight();
+      button.setSize(width, imageHeight);
+      return width;
    }
 
    InputMultiplexer inputMultiplexer;
@@ -525,9 +524,9 @@ public class CategoryScreen extends ScreenAdapter {
 
       menu.setSelectionListener(new OptionMenu.SelectListener() {
          @Override
-         public void onSelect(int count) {
+         public void onSelect(int index) {
             // Indexes match optionArray order; every branch, including cancel, removes the menu.
-            switch (count) {
+            switch (index) {
                case 0:
                   ColoringApp.switchScreen(new ColoringScreen(categoryPicture));
                   menu.remove();
