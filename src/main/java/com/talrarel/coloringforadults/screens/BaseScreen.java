@@ -49,55 +49,55 @@ public abstract class BaseScreen extends ScreenAdapter {
     Table rootTable;
     public Stage stage;
     public boolean reportPending;
-    Image backgroundImage;
+    Image scrollKnobImage;
     protected SpriteBatch batch;
     Array items = new Array();
-    Texture backgroundTexture;
+    Texture knobTexture;
     private RestPicture target;
     Texture tableBackground = Assets.getWhiteTexture();
     public float margin = Gdx.graphics.getWidth() / 10;
-    float screenHeight = Gdx.graphics.getHeight() / 10;
+    float footerHeight = Gdx.graphics.getHeight() / 10;
     ScrollPane contentPane;
-    ImageButton editButton;
-    Texture buttonTexture = Assets.getNextIcon();
-    Texture buttonTextureAlt = Assets.getHelpIcon();
-    Texture batchTexture;
+    ImageButton homeButton;
+    Texture upPatchTexture = Assets.getNextIcon();
+    Texture downPatchTexture = Assets.getHelpIcon();
+    Texture footerTexture;
     InputMultiplexer inputMultiplexer;
 
     protected abstract String getScreenName();
 
     /**
-     * Order matters: buildLayout calls createContent, which reads backgroundImage and sets
-     * contentPane, so loadBackground must run first, and addEditButton reads contentPane
+     * Order matters: buildLayout calls createContent, which reads scrollKnobImage and sets
+     * contentPane, so loadKnobTexture must run first, and addHomeButton reads contentPane
      * afterwards.
      */
     public BaseScreen() {
-        loadBackground();
-        batchTexture = Assets.getHeartIcon();
+        loadKnobTexture();
+        footerTexture = Assets.getHeartIcon();
         stage = new Stage(new ScreenViewport());
         batch = new SpriteBatch();
         buildLayout();
-        addEditButton();
+        addHomeButton();
         setupInput();
     }
 
-    private void addEditButton() {
+    private void addHomeButton() {
         // The button is two thirds of the footer strip's height, centred in it.
-        float allowedHeight = screenHeight * 2 / 3;
-        float buttonYListener = (screenHeight - allowedHeight) / 2;
-        Image btbImage = new Image(Assets.getHomeRegion(false));
-        Image btbActiveImage = new Image(Assets.getHomeRegion(true));
-        editButton = new ImageButton(btbImage.getDrawable(), btbActiveImage.getDrawable());
-        float lB = resizeButton(allowedHeight, editButton);
+        float allowedHeight = footerHeight * 2 / 3;
+        float buttonY = (footerHeight - allowedHeight) / 2;
+        Image buttonImage = new Image(Assets.getHomeRegion(false));
+        Image buttonActiveImage = new Image(Assets.getHomeRegion(true));
+        homeButton = new ImageButton(buttonImage.getDrawable(), buttonActiveImage.getDrawable());
+        float buttonWidth = resizeButton(allowedHeight, homeButton);
         // Centres the button; with a vertical knob it shifts left by half the knob width so it
         // sits centred over the visible content rather than under the scrollbar.
-        float buttonX = Gdx.graphics.getWidth() / 2 - lB / 2;
+        float buttonX = Gdx.graphics.getWidth() / 2 - buttonWidth / 2;
         if (contentPane.getStyle().vScrollKnob != null) {
             buttonX -= contentPane.getStyle().vScrollKnob.getMinWidth() / 2;
         }
-        editButton.setPosition(buttonX, buttonYListener);
-        stage.addActor(editButton);
-        editButton.addListener(new ClickListener() {
+        homeButton.setPosition(buttonX, buttonY);
+        stage.addActor(homeButton);
+        homeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Acts only on touchUp, so a click counts once the finger is released.
@@ -121,20 +121,20 @@ public abstract class BaseScreen extends ScreenAdapter {
         }
     }
 
-    private void loadBackground() {
-        backgroundTexture = Assets.getLogoTexture();
-        backgroundImage = new Image(backgroundTexture);
+    private void loadKnobTexture() {
+        knobTexture = Assets.getLogoTexture();
+        scrollKnobImage = new Image(knobTexture);
     }
 
     /**
      * Scales the button to allowedHeight while keeping its aspect ratio, e.g. 40x20 at height 60
      * becomes 120x60. Returns the new width.
      */
-    private float resizeButton(float allowedHeight, ImageButton editButton) {
-        float editButtonHeight = editButton.getHeight();
-        float editButtonWidth = editButton.getWidth();
-        float newWidth = editButtonWidth * allowedHeight / editButtonHeight;
-        editButton.setSize(newWidth, allowedHeight);
+    private float resizeButton(float allowedHeight, ImageButton button) {
+        float buttonHeight = button.getHeight();
+        float buttonWidth = button.getWidth();
+        float newWidth = buttonWidth * allowedHeight / buttonHeight;
+        button.setSize(newWidth, allowedHeight);
         return newWidth;
     }
 
@@ -176,12 +176,11 @@ public abstract class BaseScreen extends ScreenAdapter {
             stage.act();
             stage.draw();
             batch.begin();
-            batch.draw(batchTexture, 0, 0, Gdx.graphics.getWidth(), screenHeight);
-            float buttonY = Gdx.graphics.getHeight();
+            batch.draw(footerTexture, 0, 0, Gdx.graphics.getWidth(), footerHeight);
 
-            // The edit button is drawn again with the screen's own batch on top of the heart
+            // The home button is drawn again with the screen's own batch on top of the heart
             // texture, with alpha 1.
-            editButton.draw(batch,1);
+            homeButton.draw(batch,1);
             batch.end();
         }
     }

@@ -24,7 +24,7 @@ class DeleteRefreshRunnable implements Runnable {
         // old header goes first and the home button is put back on top.
         this.dialogListener.optionListener.callback.imageListener.screen.contentPane.getParent().remove();
         this.dialogListener.optionListener.callback.imageListener.screen.buildLayout();
-        this.dialogListener.optionListener.callback.imageListener.screen.editButton.toFront();
+        this.dialogListener.optionListener.callback.imageListener.screen.homeButton.toFront();
         this.dialogListener.optionListener.callback.imageListener.screen.loadImages();
     }
     }

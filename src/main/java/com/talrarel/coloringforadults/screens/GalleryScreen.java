@@ -159,15 +159,15 @@ public class GalleryScreen extends BaseScreen {
 
     private NinePatch buildUpPatch() {
         // Drops a one-pixel border on every side before building the 3-pixel nine-patch.
-        final int width = buttonTexture.getWidth() - 2;
-        final int height = buttonTexture.getHeight() - 2;
-        return new NinePatch(new TextureRegion(buttonTexture, 1, 1, width, height), 3, 3, 3, 3);
+        final int width = upPatchTexture.getWidth() - 2;
+        final int height = upPatchTexture.getHeight() - 2;
+        return new NinePatch(new TextureRegion(upPatchTexture, 1, 1, width, height), 3, 3, 3, 3);
     }
 
     private NinePatch buildDownPatch() {
-        final int width = buttonTextureAlt.getWidth() - 2;
-        final int height = buttonTextureAlt.getHeight() - 2;
-        return new NinePatch(new TextureRegion(buttonTextureAlt, 1, 1, width, height), 3, 3, 3, 3);
+        final int width = downPatchTexture.getWidth() - 2;
+        final int height = downPatchTexture.getHeight() - 2;
+        return new NinePatch(new TextureRegion(downPatchTexture, 1, 1, width, height), 3, 3, 3, 3);
     }
 
     public GalleryScreen(String filterColor, String filterName) {
@@ -220,7 +220,7 @@ public class GalleryScreen extends BaseScreen {
     @Override
     protected Actor createContent() {
         ScrollPane.ScrollPaneStyle style = new ScrollPane.ScrollPaneStyle();
-        style.vScrollKnob = this.backgroundImage.getDrawable();
+        style.vScrollKnob = this.scrollKnobImage.getDrawable();
         contentPane = new ChildCullingScrollPane(rootTable, style);
         contentPane.setFadeScrollBars(false);
         contentPane.setScrollbarsOnTop(false);

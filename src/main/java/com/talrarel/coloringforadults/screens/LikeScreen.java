@@ -19,9 +19,9 @@ public class LikeScreen extends BaseScreen {
     @Override
     protected Actor createContent() {
         ScrollPane.ScrollPaneStyle style = new ScrollPane.ScrollPaneStyle();
-        style.vScrollKnob = this.backgroundImage.getDrawable();
+        style.vScrollKnob = this.scrollKnobImage.getDrawable();
         // The toolbar's left padding is the scroll knob image width plus 10.
-        final float margin = this.backgroundImage.getWidth() + 10;
+        final float margin = this.scrollKnobImage.getWidth() + 10;
 
         contentPane = new PictureScrollPane(new Table(), ColoringApp.getAssetCache(), this) {
             @Override

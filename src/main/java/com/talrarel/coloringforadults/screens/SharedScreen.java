@@ -27,8 +27,8 @@ public class SharedScreen extends BaseScreen {
         ScrollPane.ScrollPaneStyle style = new ScrollPane.ScrollPaneStyle();
         // The vertical scroll knob reuses the logo drawable, and its width becomes the toolbar's
         // left padding.
-        style.vScrollKnob = backgroundImage.getDrawable();
-        float kW = backgroundImage.getWidth();
+        style.vScrollKnob = scrollKnobImage.getDrawable();
+        float kW = scrollKnobImage.getWidth();
         contentPane = new PictureScrollPane(new Table(), ColoringApp.getAssetCache(), this) {
             @Override
             protected void setPictures(RestPicture[] pictures) {
