@@ -42,9 +42,9 @@ public class GalleryScreen extends BaseScreen {
 
     /**
      * Scans one root for ".png.cim" files and adds a thumbnail button per accepted file to
-     * rootTable, two per row. MAX_FILES is not consulted here.
+     * rootTable, two per row. maxFiles is not consulted here.
      */
-    private void addThumbnails(float itemWidth, float itemHeight, float horizontalPadding, int MAX_FILES,  FileHandle root) {
+    private void addThumbnails(float itemWidth, float itemHeight, float horizontalPadding, int maxFiles,  FileHandle root) {
         // A null root, or one failing either check, adds nothing.
         if ((root != null) && root.exists() && root.isDirectory()) {
             final FileHandle[] files = root.list(".png.cim");
@@ -59,18 +59,18 @@ public class GalleryScreen extends BaseScreen {
 
             for (final FileHandle f : files) {
                 // name parts split on '@' and '.': [1] category, [3]/[4] variant and picture name
-                final String[] fileNames = f.name().split("[@\\.]", 6);
-                if (fileNames.length != 6) {
+                final String[] nameParts = f.name().split("[@\\.]", 6);
+                if (nameParts.length != 6) {
                     continue;
                 }
-                final String category = fileNames[1];
-                String pictureName = fileNames[3];
+                final String category = nameParts[1];
+                String pictureName = nameParts[3];
                 String variant = "";
                 // When [4] is not "png" the name carries an extra part: [3] becomes the variant
                 // and [4] the picture name.
-                if (!fileNames[4].equals("png")) {
-                    variant = fileNames[3];
-                    pictureName = fileNames[4];
+                if (!nameParts[4].equals("png")) {
+                    variant = nameParts[3];
+                    pictureName = nameParts[4];
                 }
                 // The filter applies only when both filterColor and filterName are non-empty; then
                 // pictureName must equal filterColor and category must equal filterName.
@@ -144,8 +144,7 @@ public class GalleryScreen extends BaseScreen {
      * gives 490.9 items and 32.7 padding.
      */
     final void loadImages() {
-        float scale = 2.2f;
-        float itemWidth = Gdx.graphics.getWidth() / scale;
+        float itemWidth = Gdx.graphics.getWidth() / 2.2f;
         // Height follows the screen aspect at 80%. Example: 1080x1920 with width 490.9 gives
         // 698.2.
         float itemHeight = itemWidth * (0.8f * Gdx.graphics.getHeight()) / Gdx.graphics.getWidth();
@@ -194,8 +193,7 @@ public class GalleryScreen extends BaseScreen {
         shrinked.setColor(Color.WHITE);
         shrinked.fillRectangle(0, 0, pixmap.getWidth(), pixmap.getHeight());
 
-        String file = ".png";
-        FileHandle thumbnailFile = Gdx.files.local(pictureFile.nameWithoutExtension() + file);
+        FileHandle thumbnailFile = Gdx.files.local(pictureFile.nameWithoutExtension() + ".png");
 
         // A frame larger than the picture gets a negative offset, so it stays centred too.
         pixmap.drawPixmap(frame, (pixmap.getWidth() - frame.getWidth()) / 2,

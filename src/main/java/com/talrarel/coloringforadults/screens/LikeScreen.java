@@ -70,10 +70,10 @@ public class LikeScreen extends BaseScreen {
         this.contentPane.setScrollbarsOnTop(false);
         this.contentPane.setScrollBarPositions(false, true);
         this.contentPane.setScrollingDisabled(true, false);
-        PictureScrollPane pictureSC = ((PictureScrollPane) this.contentPane);
+        PictureScrollPane pictureScrollPane = ((PictureScrollPane) this.contentPane);
         // Limits the query to liked pictures before the first reload.
-        pictureSC.query.likedOnly = true;
-        pictureSC.reload();
+        pictureScrollPane.query.likedOnly = true;
+        pictureScrollPane.reload();
         return this.contentPane;
     }
 

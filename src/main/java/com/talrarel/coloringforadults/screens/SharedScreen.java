@@ -28,20 +28,20 @@ public class SharedScreen extends BaseScreen {
         // The vertical scroll knob reuses the logo drawable, and its width becomes the toolbar's
         // left padding.
         style.vScrollKnob = scrollKnobImage.getDrawable();
-        float kW = scrollKnobImage.getWidth();
+        float knobWidth = scrollKnobImage.getWidth();
         contentPane = new PictureScrollPane(new Table(), ColoringApp.getAssetCache(), this) {
             @Override
             protected void setPictures(RestPicture[] pictures) {
 
                 // Pictures are sized to the screen width divided by 1.1, about 91%.
-                int size = (int) (Gdx.graphics.getWidth() / (float) 1.1);
+                int size = (int) (Gdx.graphics.getWidth() / 1.1f);
                 for (int i = 0; i < pictures.length; i++) {
                     content.row();
                     PictureImage image = new PictureImage(pictures[i], size);
                     image.setScrollPane(this);
                     content.add(image).fillX().maxHeight(size);
                     content.row();
-                    content.add(new DeletePictureToolbar(pictures[i], Assets.getSkin(), SharedScreen.this.asScreen())).expandX().fillX().maxWidth(Gdx.graphics.getWidth()).padLeft(kW);
+                    content.add(new DeletePictureToolbar(pictures[i], Assets.getSkin(), SharedScreen.this.asScreen())).expandX().fillX().maxWidth(Gdx.graphics.getWidth()).padLeft(knobWidth);
                     content.row();
                     content.add(createSeparator()).fillX().expandX().maxWidth(Gdx.graphics.getWidth()).maxHeight(Gdx.graphics.getHeight() / 12);
                 }
