@@ -18,8 +18,8 @@ import app.rest.RestPicture;
  */
 public class PictureImage extends Image implements Disposable {
     private PictureScrollPane scrollPane;
-    private Texture loadedTexture;
-    private Texture placeholderTexture;
+    private Texture fallbackTexture;
+    private Texture backdropTexture;
     private boolean showPlaceholder = true;
     private boolean visible = true;
     private boolean loading = false;
@@ -38,9 +38,9 @@ public class PictureImage extends Image implements Disposable {
     }
 
     private synchronized void setupPlaceholder() {
-        placeholderTexture = Assets.getWhiteTexture();
-        loadedTexture = Assets.getFallbackTexture();
-        setDrawable(new TextureRegionDrawable(new TextureRegion(loadedTexture)));
+        backdropTexture = Assets.getWhiteTexture();
+        fallbackTexture = Assets.getFallbackTexture();
+        setDrawable(new TextureRegionDrawable(new TextureRegion(fallbackTexture)));
         getDrawable().setMinWidth(size);
         // The placeholder height is 1.34 times the size, so unloaded cells keep a fixed aspect
         // before the real dimensions are known.
@@ -114,12 +114,12 @@ public class PictureImage extends Image implements Disposable {
         // While the placeholder flag is set, only the fallback texture is drawn; otherwise the
         // white texture is drawn under the picture as a backdrop.
         if (showPlaceholder) {
-            if (loadedTexture != null) {
-                batch.draw(loadedTexture, getX() + getImageX(), getY() + getImageY(), getImageWidth(), getImageHeight());
+            if (fallbackTexture != null) {
+                batch.draw(fallbackTexture, getX() + getImageX(), getY() + getImageY(), getImageWidth(), getImageHeight());
             }
         } else {
-            if (placeholderTexture != null) {
-                batch.draw(placeholderTexture, getX() + getImageX(), getY() + getImageY(), getImageWidth(), getImageHeight());
+            if (backdropTexture != null) {
+                batch.draw(backdropTexture, getX() + getImageX(), getY() + getImageY(), getImageWidth(), getImageHeight());
             }
             super.draw(batch, parentAlpha);
         }
