@@ -48,15 +48,15 @@ public class ShareScreen extends ScreenAdapter {
 
     Stage stage;
     DisposableBag resources = new DisposableBag();
-    private final CategoryPicture host;
+    private final CategoryPicture project;
     private final Runnable onClose;
     private final ColoringCanvas canvas;
     TextureAtlas atlas;
 
-    public ShareScreen(CategoryPicture host, Runnable s, Pixmap p) {
-        this.host = host;
-        onClose = s;
-        canvas = new ColoringCanvas(p);
+    public ShareScreen(CategoryPicture project, Runnable onClose, Pixmap snapshot) {
+        this.project = project;
+        this.onClose = onClose;
+        canvas = new ColoringCanvas(snapshot);
         // The canvas is owned by this screen and is released along with the other resources.
         resources.add(canvas);
         atlas = Assets.getFiltersAtlas();
@@ -73,7 +73,7 @@ public class ShareScreen extends ScreenAdapter {
             public void clicked(InputEvent event, float x, float y) {
                 // The filter is applied first, then every icon is tinted, then only the clicked
                 // one is highlighted.
-                selectPicture(region.name);
+                selectFilter(region.name);
                 for (Cell c : table.getCells()) {
                     c.getActor().setColor(Color.WHITE);
                 }
@@ -92,8 +92,8 @@ public class ShareScreen extends ScreenAdapter {
         }
     }
 
-    private void selectPicture(String region) {
-        canvas.applyFilter(region);
+    private void selectFilter(String filterName) {
+        canvas.applyFilter(filterName);
     }
 
     private ScrollPane createScrollPane() {
@@ -112,18 +112,18 @@ public class ShareScreen extends ScreenAdapter {
     private Image createBackButton() {
         TextureRegion region = new TextureRegion(Assets.getSoundIcon());
         TextureRegionDrawable buttonDraw = new TextureRegionDrawable(region);
-        float iconHeihgt = Gdx.graphics.getHeight()/10;
-        buttonDraw.setMinWidth(iconHeihgt);
-        buttonDraw.setMinHeight(iconHeihgt);
-        Image soundButton = new Image(buttonDraw,Scaling.fit, Align.center);
-        soundButton.setTouchable(Touchable.enabled);
-        soundButton.addListener(new ClickListener() {
+        float iconHeight = Gdx.graphics.getHeight()/10;
+        buttonDraw.setMinWidth(iconHeight);
+        buttonDraw.setMinHeight(iconHeight);
+        Image backButton = new Image(buttonDraw,Scaling.fit, Align.center);
+        backButton.setTouchable(Touchable.enabled);
+        backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                onClose.run();
             }
         });
-        return soundButton;
+        return backButton;
     }
 
     private Actor createInspiredButton(float width, float height, TextureRegion region) {
@@ -143,11 +143,11 @@ public class ShareScreen extends ScreenAdapter {
             private void saveAndPost(Pixmap frame) {
                 // The file goes to the picture's own path, so each share replaces the last saved
                 // copy.
-                FileHandle fileHandle = Gdx.files.local(host.getPicFile().name());
+                FileHandle fileHandle = Gdx.files.local(project.getPicFile().name());
                 PixmapIO.writePNG(fileHandle, frame);
                 RestPicture picture = new RestPicture(fileHandle.path(),
-                    host.getCategory().getName(),
-                    host.getName());
+                    project.getCategory().getName(),
+                    project.getName());
                 ColoringApp.getServices().uploadPicture(picture);
             }
 
@@ -171,7 +171,7 @@ public class ShareScreen extends ScreenAdapter {
         Image shareButton = new Image(buttonDraw,Scaling.fit, Align.center);
         shareButton.addListener(new ClickListener() {
             // Pads the picture and adds the logo and store badges below it (portrait) or beside it (landscape)
-            private Pixmap composeFrame(Pixmap pixmap, boolean instap) {
+            private Pixmap composeFrame(Pixmap pixmap, boolean square) {
                 Pixmap frame;
                 int orientationOffset;
                 int offsetX;
@@ -189,7 +189,7 @@ public class ShareScreen extends ScreenAdapter {
                     offsetX = 2*addSpace + height;
                     // Instagram frames are made square by growing the shorter side to match the
                     // longer one.
-                    if (instap) {
+                    if (square) {
                         if (offsetX > offsetY)
                             offsetY = offsetX;
                         else
@@ -208,23 +208,23 @@ public class ShareScreen extends ScreenAdapter {
                     int logoY =  (int)(addSpace + width + orientationOffset*0.2);
                     Pixmap logo = new Pixmap(Gdx.files.internal("gfx/ColorishLogo.png"));
                     // The logo's drawn length is scaled so that its short side equals logoSize.
-                    int logoX = logo.getWidth()*logoSize/logo.getHeight();
-                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  addSpace, logoY, logoX, logoSize);
+                    int logoLength = logo.getWidth()*logoSize/logo.getHeight();
+                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  addSpace, logoY, logoLength, logoSize);
                     logo.dispose();
 
                     logo = new Pixmap(Gdx.files.internal("gfx/getOnPlay.png"));
-                    logoX = logo.getWidth()*logoSize/logo.getHeight();
+                    logoLength = logo.getWidth()*logoSize/logo.getHeight();
                     // The Play badge ends at the picture's right margin; offsetX is reused here as
                     // a left edge, not a frame size.
-                    offsetX = height + addSpace - logoX;
-                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  offsetX, logoY, logoX, logoSize);
+                    offsetX = height + addSpace - logoLength;
+                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  offsetX, logoY, logoLength, logoSize);
                     logo.dispose();
 
                     logo = new Pixmap(Gdx.files.internal("gfx/getOnApple.png"));
-                    logoX = logo.getWidth()*logoSize/logo.getHeight();
+                    logoLength = logo.getWidth()*logoSize/logo.getHeight();
                     // The Apple badge sits left of the Play badge, with a gap of 0.2 badge widths.
-                    offsetX -= logoX*1.2;
-                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  offsetX, logoY, logoX, logoSize);
+                    offsetX -= logoLength*1.2;
+                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  offsetX, logoY, logoLength, logoSize);
                     logo.dispose();
                 } else {
                     // Landscape puts the strip beside the picture, using a narrower eleventh of
@@ -232,7 +232,7 @@ public class ShareScreen extends ScreenAdapter {
                     orientationOffset = height/11;
                     offsetY = 2*addSpace + width;
                     offsetX = 2*addSpace + height + orientationOffset;
-                    if (instap) {
+                    if (square) {
                         if (offsetX > offsetY)
                             offsetY = offsetX;
                         else
@@ -246,25 +246,25 @@ public class ShareScreen extends ScreenAdapter {
                     int logoSize = (int) (orientationOffset * .8);
                     int logoY =  (int)(addSpace + height + orientationOffset*0.2);
                     Pixmap logo = new Pixmap(Gdx.files.internal("gfx/ColorishLogoRot.png"));
-                    int logoX = logo.getHeight()*logoSize/logo.getWidth();
-                    offsetX = width + addSpace - logoX;
+                    int logoLength = logo.getHeight()*logoSize/logo.getWidth();
+                    offsetX = width + addSpace - logoLength;
                     // The rotated images are drawn with their target width and height swapped, so
                     // they run down the side strip.
-                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  logoY, offsetX, logoSize, logoX);
+                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  logoY, offsetX, logoSize, logoLength);
                     logo.dispose();
 
                     logo = new Pixmap(Gdx.files.internal("gfx/getOnPlayRot.png"));
-                    logoX = logo.getHeight()*logoSize/logo.getWidth();
+                    logoLength = logo.getHeight()*logoSize/logo.getWidth();
 
-                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  logoY, addSpace, logoSize, logoX);
+                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  logoY, addSpace, logoSize, logoLength);
                     logo.dispose();
                     // addSpace moves down past the Play badge plus a 0.2 gap, so the Apple badge
                     // is drawn below it.
-                    addSpace += logoX*1.2f;
+                    addSpace += logoLength*1.2f;
 
                     logo = new Pixmap(Gdx.files.internal("gfx/getOnAppleRot.png"));
-                    logoX = logo.getHeight()*logoSize/logo.getWidth();
-                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  logoY, addSpace, logoSize, logoX);
+                    logoLength = logo.getHeight()*logoSize/logo.getWidth();
+                    frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  logoY, addSpace, logoSize, logoLength);
                     logo.dispose();
                 }
 
@@ -273,14 +273,14 @@ public class ShareScreen extends ScreenAdapter {
             }
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                Pixmap p1 = canvas.takeSnapshot();
+                Pixmap snapshot = canvas.takeSnapshot();
                 // Only the Instagram target gets the square frame.
-                Pixmap p2 = composeFrame(p1, "Instagram".equals(target.getName()));
-                p1.dispose();
+                Pixmap frame = composeFrame(snapshot, "Instagram".equals(target.getName()));
+                snapshot.dispose();
                 // The framed copy is disposed right after share returns, so share must be done
                 // reading it by then.
-                target.share(p2);
-                p2.dispose();
+                target.share(frame);
+                frame.dispose();
             }
         });
         return shareButton;
@@ -373,26 +373,26 @@ public class ShareScreen extends ScreenAdapter {
             rootTable.add(createScrollPane()).padBottom(padding/2).height(padding).row();
         }
 
-        TextLabel2 logo = new TextLabel2(Strings2.get("SHARE_SCREEN_SHARE_YOUR_ART_ON"),Color.BLACK,ColoringApp.getInstance().adsController.getFont());
-        logo.setBounds(0,0.8f*Gdx.graphics.getHeight() ,0.8f* Gdx.graphics.getWidth(), 0.05f*Gdx.graphics.getHeight());
+        TextLabel2 title = new TextLabel2(Strings2.get("SHARE_SCREEN_SHARE_YOUR_ART_ON"),Color.BLACK,ColoringApp.getInstance().adsController.getFont());
+        title.setBounds(0,0.8f*Gdx.graphics.getHeight() ,0.8f* Gdx.graphics.getWidth(), 0.05f*Gdx.graphics.getHeight());
 
-        rootTable.add(logo).row();
+        rootTable.add(title).row();
 
         Actor shareRow = createShareRow();
         rootTable.add(shareRow).padTop(20).padBottom(20).expandX().row();
         // An empty cell the size of the banner keeps the banner from covering the share row.
         if(!ColoringApp.getServices().isAdFree()) {
-            Vector2 banr = ColoringApp.getServices().getBannerSize();
-            rootTable.add().size(banr.x, banr.y);
+            Vector2 bannerSize = ColoringApp.getServices().getBannerSize();
+            rootTable.add().size(bannerSize.x, bannerSize.y);
             rootTable.row();
         }
 
         stage.addActor(rootTable);
 
-        InputMultiplexer my = new InputMultiplexer();
-        my.addProcessor(stage);
+        InputMultiplexer multiplexer = new InputMultiplexer();
+        multiplexer.addProcessor(stage);
         // The stage sees input first; any key it does not consume closes the screen.
-        my.addProcessor(new InputAdapter() {
+        multiplexer.addProcessor(new InputAdapter() {
             @Override
             public boolean keyDown(int keycode) {
                 onClose.run();
@@ -400,6 +400,6 @@ public class ShareScreen extends ScreenAdapter {
             }
         });
         // This replaces whatever input processor was set before.
-        Gdx.input.setInputProcessor(my);
+        Gdx.input.setInputProcessor(multiplexer);
     }
 }
