@@ -170,23 +170,23 @@ public class ShareScreen extends ScreenAdapter {
         buttonDraw.setMinHeight(buttonSize);
         Image shareButton = new Image(buttonDraw,Scaling.fit, Align.center);
         shareButton.addListener(new ClickListener() {
-            // Pads the picture and adds the logo and store badges below it (portrait) or beside it (landscape)
+            // Pads the picture and adds the logo and store badges below it (landscape) or beside it (portrait)
             private Pixmap composeFrame(Pixmap pixmap, boolean square) {
                 Pixmap frame;
                 int orientationOffset;
                 int offsetX;
                 int offsetY;
-                int width = pixmap.getHeight();
-                int height = pixmap.getWidth();
-                // The margin around the picture is a twenty-eighth of its height; a 1400 px tall
+                int height = pixmap.getHeight();
+                int width = pixmap.getWidth();
+                // The margin around the picture is a twenty-eighth of its width; a 1400 px wide
                 // snapshot gets a 50 px margin.
-                int addSpace = height/28;
-                if (height > width) {
-                    orientationOffset = width/12;
-                    // Portrait layout with a 1000x1400 picture: addSpace 50 and orientationOffset
+                int addSpace = width/28;
+                if (width > height) {
+                    orientationOffset = height/12;
+                    // Landscape layout with a 1400x1000 picture: addSpace 50 and orientationOffset
                     // 83, so offsetY is 1183 and offsetX is 1500.
-                    offsetY = 2*addSpace + width + orientationOffset;
-                    offsetX = 2*addSpace + height;
+                    offsetY = 2*addSpace + height + orientationOffset;
+                    offsetX = 2*addSpace + width;
                     // Instagram frames are made square by growing the shorter side to match the
                     // longer one.
                     if (square) {
@@ -205,7 +205,7 @@ public class ShareScreen extends ScreenAdapter {
                     // The logo row is 80% of the strip's height and starts 20% of the strip below
                     // the picture, so it keeps a gap from the image.
                     int logoSize = (int) (orientationOffset * .8);
-                    int logoY =  (int)(addSpace + width + orientationOffset*0.2);
+                    int logoY =  (int)(addSpace + height + orientationOffset*0.2);
                     Pixmap logo = new Pixmap(Gdx.files.internal("gfx/ColorishLogo.png"));
                     // The logo's drawn length is scaled so that its short side equals logoSize.
                     int logoLength = logo.getWidth()*logoSize/logo.getHeight();
@@ -216,7 +216,7 @@ public class ShareScreen extends ScreenAdapter {
                     logoLength = logo.getWidth()*logoSize/logo.getHeight();
                     // The Play badge ends at the picture's right margin; offsetX is reused here as
                     // a left edge, not a frame size.
-                    offsetX = height + addSpace - logoLength;
+                    offsetX = width + addSpace - logoLength;
                     frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  offsetX, logoY, logoLength, logoSize);
                     logo.dispose();
 
@@ -227,11 +227,11 @@ public class ShareScreen extends ScreenAdapter {
                     frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  offsetX, logoY, logoLength, logoSize);
                     logo.dispose();
                 } else {
-                    // Landscape puts the strip beside the picture, using a narrower eleventh of
-                    // the height.
-                    orientationOffset = height/11;
-                    offsetY = 2*addSpace + width;
-                    offsetX = 2*addSpace + height + orientationOffset;
+                    // Portrait puts the strip beside the picture, using a narrower eleventh of
+                    // the width.
+                    orientationOffset = width/11;
+                    offsetY = 2*addSpace + height;
+                    offsetX = 2*addSpace + width + orientationOffset;
                     if (square) {
                         if (offsetX > offsetY)
                             offsetY = offsetX;
@@ -244,10 +244,10 @@ public class ShareScreen extends ScreenAdapter {
                     frame.fill();
                     frame.drawPixmap(pixmap,  addSpace, addSpace);
                     int logoSize = (int) (orientationOffset * .8);
-                    int logoY =  (int)(addSpace + height + orientationOffset*0.2);
+                    int logoY =  (int)(addSpace + width + orientationOffset*0.2);
                     Pixmap logo = new Pixmap(Gdx.files.internal("gfx/ColorishLogoRot.png"));
                     int logoLength = logo.getHeight()*logoSize/logo.getWidth();
-                    offsetX = width + addSpace - logoLength;
+                    offsetX = height + addSpace - logoLength;
                     // The rotated images are drawn with their target width and height swapped, so
                     // they run down the side strip.
                     frame.drawPixmap(logo, 0, 0, logo.getWidth(), logo.getHeight(),  logoY, offsetX, logoSize, logoLength);
