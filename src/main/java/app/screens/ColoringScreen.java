@@ -78,9 +78,9 @@ public class ColoringScreen extends ScreenAdapter {
     ColorPalette2.ColorListener colorListener;
 
     private void setupPalette() {
-        ColorPalette tools = createPalette();
-        stage.addActor(tools);
-        palette = new ColorPalette2(tools);
+        ColorPalette paletteGroup = createPalette();
+        stage.addActor(paletteGroup);
+        palette = new ColorPalette2(paletteGroup);
         colorListener = new ColorPalette2.ColorListener() {
             @Override
             public void onColorChanged(Color color) {
@@ -276,12 +276,12 @@ public class ColoringScreen extends ScreenAdapter {
     }
 
     private void addStageInput() {
-        InputProcessor ip = Gdx.input.getInputProcessor();
+        InputProcessor processor = Gdx.input.getInputProcessor();
         // The stage is only wired into a multiplexer; if another processor has been installed, the
         // stage receives no input.
-        if (ip != null && ip instanceof InputMultiplexer) {
-            InputMultiplexer inp = (InputMultiplexer) ip;
-            inp.addProcessor(stage);
+        if (processor != null && processor instanceof InputMultiplexer) {
+            InputMultiplexer multiplexer = (InputMultiplexer) processor;
+            multiplexer.addProcessor(stage);
         }
     }
 
@@ -335,10 +335,10 @@ public class ColoringScreen extends ScreenAdapter {
     }
 
     private void removeStageInput() {
-        InputProcessor ip = Gdx.input.getInputProcessor();
-        if (ip != null && ip instanceof InputMultiplexer) {
-            InputMultiplexer inp = (InputMultiplexer) ip;
-            inp.removeProcessor(stage);
+        InputProcessor processor = Gdx.input.getInputProcessor();
+        if (processor != null && processor instanceof InputMultiplexer) {
+            InputMultiplexer multiplexer = (InputMultiplexer) processor;
+            multiplexer.removeProcessor(stage);
         }
     }
 
@@ -377,7 +377,7 @@ public class ColoringScreen extends ScreenAdapter {
     public void resize(int width, int height) {
         super.resize(width, height);
         if (stage != null) {
-            int tmpH = unitHeight;
+            int previousUnitHeight = unitHeight;
             // With rowDivisor 12 and a height of 1920, one unit is 160 pixels; subtracting the top
             // inset gives the panel height.
             unitHeight = height / rowDivisor;
@@ -386,7 +386,7 @@ public class ColoringScreen extends ScreenAdapter {
             stage.getViewport().update(width, height, true);
             // Layout is rebuilt only when the unit height changes; a width-only change just
             // updates the viewport.
-            if (tmpH != unitHeight) {
+            if (previousUnitHeight != unitHeight) {
                 // Zero size makes the table measure the canvas again in the new layout instead of
                 // keeping its old size.
                 canvas.setSize(0, 0);
@@ -548,8 +548,8 @@ public class ColoringScreen extends ScreenAdapter {
 
         @Override
         public void run() {
-            ScreenSaver pxp = canvas.getScreenSaver();
-            snapshot = pxp.captureSecondary();
+            ScreenSaver saver = canvas.getScreenSaver();
+            snapshot = saver.captureSecondary();
             previewDialog = new ShareScreen(
                     project,
                     new Runnable() {
@@ -579,8 +579,8 @@ public class ColoringScreen extends ScreenAdapter {
     final Runnable shareImage = new Runnable() {
         @Override
         public void run() {
-            ScreenSaver pxp = canvas.getScreenSaver();
-            snapshot = pxp.captureSecondary();
+            ScreenSaver saver = canvas.getScreenSaver();
+            snapshot = saver.captureSecondary();
             // saveImage runs clearOverlay when done; the saving flag is not involved on this path.
             ColoringApp.getServices().saveImage(snapshot, clearOverlay);
         }
@@ -670,11 +670,11 @@ public class ColoringScreen extends ScreenAdapter {
         // An empty Optional tells callers there was nothing new to save.
         Optional result = Optional.absent();//nothing saved
         if (canvas.isDirty()) {
-            ScreenSaver pxp = canvas.getScreenSaver();//update project file
+            ScreenSaver saver = canvas.getScreenSaver();//update project file
             // The pixmap is both written to the project and returned; callers must dispose it or
             // hand it on.
-            result = Optional.of(pxp.captureSecondary());
-            pxp.processSave(project, (Pixmap) result.get());
+            result = Optional.of(saver.captureSecondary());
+            saver.processSave(project, (Pixmap) result.get());
             canvas.clearDirty();
         }
         // Pause calls this without an overlay, so the flag and redraw are only reset for saves
