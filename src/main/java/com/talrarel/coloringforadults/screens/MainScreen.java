@@ -187,11 +187,11 @@ public class MainScreen extends ScreenAdapter {
     }
 
     /**
-     * Returns d/n, or 1 when that ratio is not positive; with n = 0 and d > 0 the result is
-     * infinity, which callers' min() then ignores.
+     * Returns cellWidth/labelWidth, or 1 when that ratio is not positive; with labelWidth = 0 and
+     * cellWidth > 0 the result is infinity, which callers' min() then ignores.
      */
-    private float scaleRatio(float n, float d) {
-        float ratio = d / n;
+    private float scaleRatio(float labelWidth, float cellWidth) {
+        float ratio = cellWidth / labelWidth;
         return ratio > 0.0F ? ratio : 1.0F;
     }
 
@@ -220,8 +220,8 @@ public class MainScreen extends ScreenAdapter {
     }
 
     private void loadKnobTexture() {
-        Texture texture = this.knobTexture = Assets.getLogoTexture();
-        this.scrollKnobImage = new Image(texture);
+        this.knobTexture = Assets.getLogoTexture();
+        this.scrollKnobImage = new Image(this.knobTexture);
     }
 
     /**
@@ -405,25 +405,23 @@ public class MainScreen extends ScreenAdapter {
         // colorIndex the last category gets; odd means it sits alone in the left column
         int lastIndex = colorIndex + categoryManager.size();
         for (Category category : (Iterable<Category>) categoryManager.getCategories()) {
-            FileHandle thumbnailFile = category.getThumbnailFile();
-            Actor categoryBtn = this.createCategoryButton(thumbnailFile, category, btnSize, btnSize, this.palette[colorIndex % this.palette.length]);
+            Actor categoryBtn = this.createCategoryButton(category.getThumbnailFile(), category, btnSize, btnSize, this.palette[colorIndex % this.palette.length]);
             ++colorIndex;
             if (colorIndex % 2 == 0) {
                 this.contentTable.add(categoryBtn).height(btnSize).width(btnSize).pad(0.0F, margin, margin, margin).row();
             } else if (colorIndex == lastIndex) {
-                FileHandle thumbnailFile1 = category.getThumbnailFile();
-                Actor categoryBtn1 = this.createCategoryButton(thumbnailFile1, category, wideWidth, btnSize, this.palette[colorIndex % this.palette.length]);
-                this.contentTable.add(categoryBtn1).height(btnSize).width(wideWidth).pad(0.0F, 0.0F, margin, 0.0F).colspan(2).row();
+                Actor wideCategoryBtn = this.createCategoryButton(category.getThumbnailFile(), category, wideWidth, btnSize, this.palette[colorIndex % this.palette.length]);
+                this.contentTable.add(wideCategoryBtn).height(btnSize).width(wideWidth).pad(0.0F, 0.0F, margin, 0.0F).colspan(2).row();
             } else {
                 this.contentTable.add(categoryBtn).height(btnSize).width(btnSize).pad(0.0F, margin, margin, 0.0F);
             }
         }
 
         if (!ColoringApp.getEventHandler().isPromoDisabled()) {
-            Actor actor = this.promoActor = this.createPromoButton(wideWidth, btnSize);
-            if (actor != null) {
+            this.promoActor = this.createPromoButton(wideWidth, btnSize);
+            if (this.promoActor != null) {
                 this.contentTable.row();
-                this.contentTable.add(actor).height(btnSize).width(wideWidth).center().colspan(2).pad(0.0F, 0.0F, margin, 0.0F).row();
+                this.contentTable.add(this.promoActor).height(btnSize).width(wideWidth).center().colspan(2).pad(0.0F, 0.0F, margin, 0.0F).row();
             }
         }
 
@@ -635,12 +633,12 @@ public class MainScreen extends ScreenAdapter {
         overlay.remove();
         int width = (int)((float)Gdx.graphics.getWidth() * 0.95F);
         int height = Gdx.graphics.getHeight() / 13;
-        DialogOption option1 = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_OPEN"), (float)width, (float)height, false);
-        DialogOption option2 = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_DUPLICATE"), (float)width, (float)height, false);
-        DialogOption option3 = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_START_NEW"), (float)width, (float)height, false);
-        DialogOption option4 = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_SHOW_DUPLICATES"), (float)width, (float)height, false);
+        DialogOption openOption = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_OPEN"), (float)width, (float)height, false);
+        DialogOption duplicateOption = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_DUPLICATE"), (float)width, (float)height, false);
+        DialogOption startNewOption = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_START_NEW"), (float)width, (float)height, false);
+        DialogOption showDuplicatesOption = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_SHOW_DUPLICATES"), (float)width, (float)height, false);
         DialogOption cancelOption = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_CANCEL"), (float)width, (float)height, false);
-        DialogOption[] options = new DialogOption[]{option1, option2, option3, option4, cancelOption};
+        DialogOption[] options = new DialogOption[]{openOption, duplicateOption, startNewOption, showDuplicatesOption, cancelOption};
         final OptionMenu menu = new OptionMenu(true, options);
         (new MenuDialog(menu)).show(this.stage);
         menu.setSelectionListener(new OptionMenu.SelectListener() {
