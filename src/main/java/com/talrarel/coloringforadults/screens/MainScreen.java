@@ -113,20 +113,20 @@ public class MainScreen extends ScreenAdapter {
      */
     private void buildBottomBar() {
         Actor bottomBarBackground = new Image(this.bottomBarTexture);
-        bottomBarBackground.setSize((float)Gdx.graphics.getWidth(), this.bottomBarHeight);
+        bottomBarBackground.setSize(Gdx.graphics.getWidth(), this.bottomBarHeight);
         // The bar's content is laid out in 95% of its height, and the table takes 80% of that,
         // raised 4% from the bottom edge.
         float bottomBarDrawableHeight = this.bottomBarHeight * 0.95F;
         this.stage.addActor(bottomBarBackground);
-        float margin = (float)Gdx.graphics.getWidth() * 0.05F;
+        float margin = Gdx.graphics.getWidth() * 0.05F;
         Table bottomBarTable = new Table();
-        bottomBarTable.setSize((float)Gdx.graphics.getWidth(), bottomBarDrawableHeight * 0.8F);
+        bottomBarTable.setSize(Gdx.graphics.getWidth(), bottomBarDrawableHeight * 0.8F);
         bottomBarTable.setPosition(0.0F, bottomBarDrawableHeight * 0.04F);
         ArrayList<TextLabel2> labels = new ArrayList<>();
         float buttonSize = bottomBarDrawableHeight * 0.7F;
         // Each of the three panels is 30% of the screen width, so together they fill 90% before
         // padding.
-        LabeledImagePanel rateButton = new LabeledImagePanel(Assets.getZoomIcon(), Strings2.get("MAIN_MENU_BOTTOM_BAR_RATE"), ColorPalette.darkGray, (float)Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
+        LabeledImagePanel rateButton = new LabeledImagePanel(Assets.getZoomIcon(), Strings2.get("MAIN_MENU_BOTTOM_BAR_RATE"), ColorPalette.darkGray, Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
         labels.add(rateButton.getLabel());
         rateButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
@@ -138,7 +138,7 @@ public class MainScreen extends ScreenAdapter {
             }
         });
         bottomBarTable.add(rateButton).padRight(margin * 0.5F).padLeft(margin * 0.5F);
-        LabeledImagePanel likeButton = new LabeledImagePanel(Assets.getSettingsIcon(), Strings2.get("MAIN_MENU_BOTTOM_BAR_LIKE_IT"), ColorPalette.darkGray, (float)Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
+        LabeledImagePanel likeButton = new LabeledImagePanel(Assets.getSettingsIcon(), Strings2.get("MAIN_MENU_BOTTOM_BAR_LIKE_IT"), ColorPalette.darkGray, Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
         labels.add(likeButton.getLabel());
         likeButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
@@ -150,7 +150,7 @@ public class MainScreen extends ScreenAdapter {
             }
         });
         bottomBarTable.add(likeButton).padRight(margin * 0.5F).padLeft(margin * 0.5F);
-        this.premiumButton = new LabeledImagePanel(Assets.getGreyTexture(), Strings2.get("MAIN_MENU_BOTTOM_BAR_PREMIUM"), ColorPalette.darkGray, (float)Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
+        this.premiumButton = new LabeledImagePanel(Assets.getGreyTexture(), Strings2.get("MAIN_MENU_BOTTOM_BAR_PREMIUM"), ColorPalette.darkGray, Gdx.graphics.getWidth() * 0.3F, buttonSize, 0.7F, 0.12F);
         labels.add(this.premiumButton.getLabel());
         this.premiumButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
@@ -173,8 +173,8 @@ public class MainScreen extends ScreenAdapter {
         this.stage.addActor(bottomBarTable);
         // Runs after all three labels are collected so they end up matching each other.
         TextLabel2.equalizeList(labels);
-        bottomBarTable.padLeft((float)Gdx.graphics.getWidth() * 0.1F);
-        bottomBarTable.padRight((float)Gdx.graphics.getWidth() * 0.1F);
+        bottomBarTable.padLeft(Gdx.graphics.getWidth() * 0.1F);
+        bottomBarTable.padRight(Gdx.graphics.getWidth() * 0.1F);
 
         // Expanding every cell spreads the three panels evenly over the table width.
         for (Cell cell : bottomBarTable.getCells()) {
@@ -247,7 +247,7 @@ public class MainScreen extends ScreenAdapter {
      * The stub file handle is not used; the button draws its own content.
      */
     private DailyBonusButton createDailyBonusButton(FileHandle stub, float width, float height, Color color) {
-        DailyBonusButton dailyBonusButton = new DailyBonusButton(width, height, (float)Gdx.graphics.getWidth() * 0.005F, color);
+        DailyBonusButton dailyBonusButton = new DailyBonusButton(width, height, Gdx.graphics.getWidth() * 0.005F, color);
         dailyBonusButton.setScrollPane(this.scrollPane);
         this.resources.add(dailyBonusButton);
         return dailyBonusButton;
@@ -344,8 +344,8 @@ public class MainScreen extends ScreenAdapter {
         // Narrow screens (width/height under 0.6) get slightly larger buttons, 45% of the width
         // instead of 40%.
         float relButtonSize = viewAspect < 0.6F ? 0.45F : 0.4F;
-        float btnSize = (float)Gdx.graphics.getWidth() * relButtonSize;
-        float screenSide = (float)Gdx.graphics.getWidth();
+        float btnSize = Gdx.graphics.getWidth() * relButtonSize;
+        float screenSide = Gdx.graphics.getWidth();
         float buttonSpace = screenSide - 2.0F * btnSize;
         // Two buttons leave buttonSpace, split into three equal gaps: left, middle and right. At
         // 1000 px width and 0.4: buttons 400, margin ~66.7.
@@ -433,12 +433,12 @@ public class MainScreen extends ScreenAdapter {
         // Integer division happens before the cast, so the row height is truncated to whole
         // pixels.
         float categoryRowHeight = (float)(Gdx.graphics.getHeight() / 12);
-        float categoryTop = (float)Gdx.graphics.getHeight() - categoryRowHeight - categoryRowHeight / 6.0F;
-        catButtonsRow.setBounds(0.0F, categoryTop, (float)Gdx.graphics.getWidth(), categoryRowHeight);
+        float categoryTop = Gdx.graphics.getHeight() - categoryRowHeight - categoryRowHeight / 6.0F;
+        catButtonsRow.setBounds(0.0F, categoryTop, Gdx.graphics.getWidth(), categoryRowHeight);
         this.scrollPane.setPosition(0.0F, 0.0F);
         // The scroll pane fills from the bottom up to just below the top row, leaving a quarter
         // row gap.
-        this.scrollPane.setBounds(0.0F, 0.0F, (float)Gdx.graphics.getWidth(), categoryTop - categoryRowHeight / 4.0F);
+        this.scrollPane.setBounds(0.0F, 0.0F, Gdx.graphics.getWidth(), categoryTop - categoryRowHeight / 4.0F);
         Image backImage = new Image(new TextureRegion(this.background));
         backImage.setFillParent(true);
         this.stage.addActor(backImage);
@@ -540,7 +540,7 @@ public class MainScreen extends ScreenAdapter {
         // The free unlock's countdown, just above the bottom bar; render keeps its text current.
         if (ScreenRefs.screenshots.isActive() && ColoringApp.getInstance().getOverlay().isEnabled()) {
             this.statusLabel = new Label(ColoringApp.getInstance().getOverlay().getRemainingTimeText(), Assets.getSkin());
-            this.statusLabel.setPosition((float)Gdx.graphics.getWidth() * 0.05F, this.bottomBarHeight);
+            this.statusLabel.setPosition(Gdx.graphics.getWidth() * 0.05F, this.bottomBarHeight);
             this.stage.addActor(this.statusLabel);
         }
         Gdx.input.setCatchBackKey(true);
@@ -631,13 +631,13 @@ public class MainScreen extends ScreenAdapter {
      */
     void showPictureChoiceDialog(final CategoryPicture dailyBonusPicture, final LoadingOverlay overlay, final Category dailyBonusCategory) {
         overlay.remove();
-        int width = (int)((float)Gdx.graphics.getWidth() * 0.95F);
+        int width = (int)(Gdx.graphics.getWidth() * 0.95F);
         int height = Gdx.graphics.getHeight() / 13;
-        DialogOption openOption = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_OPEN"), (float)width, (float)height, false);
-        DialogOption duplicateOption = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_DUPLICATE"), (float)width, (float)height, false);
-        DialogOption startNewOption = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_START_NEW"), (float)width, (float)height, false);
-        DialogOption showDuplicatesOption = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_SHOW_DUPLICATES"), (float)width, (float)height, false);
-        DialogOption cancelOption = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_CANCEL"), (float)width, (float)height, false);
+        DialogOption openOption = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_OPEN"), width, height, false);
+        DialogOption duplicateOption = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_DUPLICATE"), width, height, false);
+        DialogOption startNewOption = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_START_NEW"), width, height, false);
+        DialogOption showDuplicatesOption = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_SHOW_DUPLICATES"), width, height, false);
+        DialogOption cancelOption = new DialogOption(Strings2.get("CHOOSE_PICTURE_DIALOG_CANCEL"), width, height, false);
         DialogOption[] options = new DialogOption[]{openOption, duplicateOption, startNewOption, showDuplicatesOption, cancelOption};
         final OptionMenu menu = new OptionMenu(true, options);
         (new MenuDialog(menu)).show(this.stage);
