@@ -446,7 +446,7 @@ public class CategoryScreen extends ScreenAdapter {
       stage.draw();
    }
 
-   void pauseButtons() {
+   void removeButtonIcons() {
       for (int i = 0; i < pictureButtons.size; i++) {
          LazyPictureButton button = (LazyPictureButton) pictureButtons.get(i);
          button.removeIcons();
@@ -472,7 +472,7 @@ public class CategoryScreen extends ScreenAdapter {
    public void refreshAfterResume() {
 
       // Drops button icons after resume and asks for a fresh frame.
-      pauseButtons();
+      removeButtonIcons();
       Gdx.graphics.requestRendering();
    }
 

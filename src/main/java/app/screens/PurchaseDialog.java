@@ -82,20 +82,20 @@ public class PurchaseDialog extends Group {
         VerticalGroup chapter = new VerticalGroup();
         chapter.setBounds(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight() - size - (int) (Gdx.graphics.getWidth() / 14 * 1.5) - size / 2);
         chapter.space(10);
-        FloatHolder size2 = new FloatHolder(100);
-        TextLabel2 paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE1"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
+        FloatHolder labelScale = new FloatHolder(100);
+        TextLabel2 paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE1"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), labelScale);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         chapter.addActor(paragraph);
-        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE2"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE2"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), labelScale);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         chapter.addActor(paragraph);
-        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE3"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE3"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), labelScale);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         chapter.addActor(paragraph);
-        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE4"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE4"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), labelScale);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         chapter.addActor(paragraph);
-        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE5"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("PURCHASE_LINE5"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), labelScale);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         chapter.addActor(paragraph);
         addSubscriptionOptions();
@@ -105,7 +105,7 @@ public class PurchaseDialog extends Group {
         // missing button.
         optionsGroup.padBottom(!ScreenRefs.screenshots.isActive() ? (int) (basePos * 2.5) : basePos);
         chapter.addActor(optionsGroup);
-        paragraph = new TextLabel2(Strings2.get("RESTORE_LINE1"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("RESTORE_LINE1"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), labelScale);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         paragraph.addListener(new ClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class PurchaseDialog extends Group {
             }
         });
         chapter.addActor(paragraph);
-        paragraph = new TextLabel2(Strings2.get("RESTORE_LINE2"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("RESTORE_LINE2"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), labelScale);
         paragraph.setBounds(0, 0, Gdx.graphics.getWidth(), 20);
         paragraph.addListener(new ClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class PurchaseDialog extends Group {
         chapter.addActor(paragraph);
         addActor(chapter);
 
-        paragraph = new TextLabel2(Strings2.get("UNSUBSCRIBE_INFO"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), size2);
+        paragraph = new TextLabel2(Strings2.get("UNSUBSCRIBE_INFO"), Color.BLACK, ColoringApp.getInstance().adsController.getFont(), labelScale);
         paragraph.setBounds(0, 60, Gdx.graphics.getWidth(), 40);
         paragraph.addListener(new ClickListener() {
             @Override

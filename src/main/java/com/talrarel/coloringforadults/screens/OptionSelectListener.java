@@ -33,16 +33,16 @@ class OptionSelectListener implements OptionMenu.SelectListener {
             ColoringApp.switchScreen(new ColoringScreen(this.callback.imageListener.picture));
             break;
         case 2:
-            QuitDialog dlg = new QuitDialog(this.callback.imageListener.screen.tableBackground, Assets.getSkin(),
+            QuitDialog dialog = new QuitDialog(this.callback.imageListener.screen.tableBackground, Assets.getSkin(),
                     Strings2.get("GALLERY_DELETE_IMAGE_DIALOG_CONTENT"),
                     Strings2.get("GALLERY_DELETE_IMAGE_DIALOG_LEFT_BUTTON"),
                     Strings2.get("GALLERY_DELETE_IMAGE_DIALOG_RIGHT_BUTTON"));
 
             // Message text height is 2.5% of the screen height.
-            dlg.getMessage().fitTextWidth(Gdx.graphics.getHeight() * (0.1f / 4));
-            dlg.getConfirmButton().addListener(new DeleteDialogListener(this, dlg));
+            dialog.getMessage().fitTextWidth(Gdx.graphics.getHeight() * (0.1f / 4));
+            dialog.getConfirmButton().addListener(new DeleteDialogListener(this, dialog));
             this.callback.imageListener.screen.stage.unfocusAll();
-            dlg.show(this.callback.imageListener.screen.stage);
+            dialog.show(this.callback.imageListener.screen.stage);
             break;
         case 3:
             LoadingOverlay overlay = new LoadingOverlay(false);
