@@ -19,9 +19,9 @@ public class LikeScreen extends BaseScreen {
     @Override
     protected Actor createContent() {
         ScrollPane.ScrollPaneStyle style = new ScrollPane.ScrollPaneStyle();
-        style.vScrollKnob = this.backgroundImage.getDrawable();
+        style.vScrollKnob = this.scrollKnobImage.getDrawable();
         // The toolbar's left padding is the scroll knob image width plus 10.
-        final float margin = this.backgroundImage.getWidth() + 10;
+        final float margin = this.scrollKnobImage.getWidth() + 10;
 
         contentPane = new PictureScrollPane(new Table(), ColoringApp.getAssetCache(), this) {
             @Override
@@ -70,10 +70,10 @@ public class LikeScreen extends BaseScreen {
         this.contentPane.setScrollbarsOnTop(false);
         this.contentPane.setScrollBarPositions(false, true);
         this.contentPane.setScrollingDisabled(true, false);
-        PictureScrollPane pictureSC = ((PictureScrollPane) this.contentPane);
+        PictureScrollPane pictureScrollPane = ((PictureScrollPane) this.contentPane);
         // Limits the query to liked pictures before the first reload.
-        pictureSC.query.likedOnly = true;
-        pictureSC.reload();
+        pictureScrollPane.query.likedOnly = true;
+        pictureScrollPane.reload();
         return this.contentPane;
     }
 
