@@ -41,7 +41,7 @@ public class FillToolPanel extends WidgetGroup {
     private DropdownSelector fillSelector;
     private Image pickerImage;
     private SliderPopupButton rubberSlider;
-    private ImageButton applyButton;
+    private ImageButton undoButton;
     private ImageButton resetButton;
     Actor activeActor;
     private ImageButton extraButton;
@@ -120,14 +120,14 @@ public class FillToolPanel extends WidgetGroup {
                 fillSelector.setChecked(true);
             }
         });
-        applyButton.addListener(new ClickListener() {
+        undoButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (listener != null) {
                     // Only touch-up clicks are forwarded. These handlers do nothing until
                     // setListener has been called.
                     if (event.getType() == InputEvent.Type.touchUp) {
-                        listener.onApplyClicked();
+                        listener.onUndoClicked();
                     }
                 }
             }
@@ -173,7 +173,7 @@ public class FillToolPanel extends WidgetGroup {
             extraButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    // This handler calls the listener without a null check, unlike apply, reset
+                    // This handler calls the listener without a null check, unlike undo, reset
                     // and picker.
                     listener.onExtraButtonClicked();
                 }
@@ -204,8 +204,8 @@ public class FillToolPanel extends WidgetGroup {
         fillSelector.setKeepSelection(true);
         activeActor = fillSelector;
 
-        Texture redoIcon = Assets.getLibraryIcon();
-        TextureRegion brushIconRegion = new TextureRegion(redoIcon);
+        Texture brushIcon = Assets.getLibraryIcon();
+        TextureRegion brushIconRegion = new TextureRegion(brushIcon);
         float brushValue = prefs.getFloat("brush", 0.5f);
         brushSlider = new SliderPopupButton(brushIconRegion, brushValue);
         brushSlider.setColor(TRANSLUCENT_BLACK);
@@ -233,11 +233,11 @@ public class FillToolPanel extends WidgetGroup {
         Sprite sprite = new Sprite(undoRegion);
         normalDrawable = new SpriteDrawable(sprite);
 
-        applyButton = new ImageButton((Drawable) null, (Drawable) null);
-        Button.ButtonStyle applyButtonStyle = applyButton.getStyle();
+        undoButton = new ImageButton((Drawable) null, (Drawable) null);
+        Button.ButtonStyle undoButtonStyle = undoButton.getStyle();
         TextureAtlas.AtlasRegion undoDisabledRegion = Assets.getUndoDisabledRegion();
         Sprite disabledSprite = new Sprite(undoDisabledRegion);
-        applyButtonStyle.disabled = new SpriteDrawable(disabledSprite);
+        undoButtonStyle.disabled = new SpriteDrawable(disabledSprite);
         TextureAtlas.AtlasRegion resetAtlasRegion = Assets.getResetRegion(false);
         Sprite resetUpSprite = new Sprite(resetAtlasRegion);
         SpriteDrawable resetUpDrawable = new SpriteDrawable(resetUpSprite);
@@ -247,7 +247,7 @@ public class FillToolPanel extends WidgetGroup {
         resetButton = new ImageButton(resetUpDrawable, resetDownDrawable);
 
         // The order of addActor calls decides each control's layout slot. The menu goes first, the
-        // extra button second when present, then reset, apply and picker.
+        // extra button second when present, then reset, undo and picker.
         addActor(menuSelector);
 
         if (hasExtraButton()) {
@@ -262,7 +262,7 @@ public class FillToolPanel extends WidgetGroup {
         }
 
         addActor(resetButton);
-        addActor(applyButton);
+        addActor(undoButton);
         addActor(pickerImage);
         addActor(rubberSlider);
         addActor(fillSelector);
@@ -271,8 +271,8 @@ public class FillToolPanel extends WidgetGroup {
         setActiveActor(fillSelector);
     }
 
-    public boolean isApplyDisabled() {
-        return applyButton.isDisabled();
+    public boolean isUndoDisabled() {
+        return undoButton.isDisabled();
     }
 
     /**
@@ -340,12 +340,12 @@ public class FillToolPanel extends WidgetGroup {
      * The up drawable is removed while the button is disabled, so only the style's disabled
      * drawable shows. It is put back when the button is enabled.
      */
-    public void setApplyDisabled(boolean applyDisabled) {
-        applyButton.setDisabled(applyDisabled);
-        if (!applyDisabled) {
-            applyButton.getStyle().up = normalDrawable;
+    public void setUndoDisabled(boolean undoDisabled) {
+        undoButton.setDisabled(undoDisabled);
+        if (!undoDisabled) {
+            undoButton.getStyle().up = normalDrawable;
         } else {
-            applyButton.getStyle().up = null;
+            undoButton.getStyle().up = null;
         }
     }
 
@@ -434,7 +434,7 @@ public class FillToolPanel extends WidgetGroup {
 
         void onRubberSelected(float value);
 
-        void onApplyClicked();
+        void onUndoClicked();
 
         void onShareSelected();
 

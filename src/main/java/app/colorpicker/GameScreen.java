@@ -410,7 +410,7 @@ public class GameScreen extends Widget implements Disposable {
      * Undoes the last step. Ignored while a tool holds the lock. The undo runs later on the
      * render thread.
      */
-    public void applyFill() {
+    public void undo() {
         if (toolSwitcher.isLocked()) {
             return;
         }

@@ -112,8 +112,8 @@ public class ColoringScreen extends ScreenAdapter {
             }
 
             @Override
-            public void onApplyClicked() {
-                canvas.applyFill();
+            public void onUndoClicked() {
+                canvas.undo();
             }
 
             @Override
@@ -421,10 +421,10 @@ public class ColoringScreen extends ScreenAdapter {
     }
 
     /**
-     * Bind toolbar enable/disable apply state.
+     * Bind toolbar enable/disable undo state.
      */
     void bindToolbarState() {
-        toolbar.setApplyDisabled(true);
+        toolbar.setUndoDisabled(true);
         canvas.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -432,12 +432,12 @@ public class ColoringScreen extends ScreenAdapter {
                 // The flag is only toggled on a transition so the toolbar is not updated on every
                 // canvas change.
                 if (strokeCount > 0
-                        && toolbar.isApplyDisabled()
+                        && toolbar.isUndoDisabled()
                 ) {
-                    toolbar.setApplyDisabled(false);
+                    toolbar.setUndoDisabled(false);
                 } else if (strokeCount == 0
-                        && !toolbar.isApplyDisabled()) {
-                    toolbar.setApplyDisabled(true);
+                        && !toolbar.isUndoDisabled()) {
+                    toolbar.setUndoDisabled(true);
                 }
             }
         });
