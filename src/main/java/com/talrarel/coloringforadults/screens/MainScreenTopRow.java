@@ -46,17 +46,17 @@ public class MainScreenTopRow extends Table {
         style.imageDown = new TextureRegionDrawable(bottomLayer);
         style.imageChecked = new TextureRegionDrawable(bottomLayer);
 
-        // Flipping on both axes turns the region upside down and mirrors it; the heart serves as
-        // both up and down backgrounds and the coin as the checked one, so only the checked state
+        // Flipping on both axes turns the region upside down and mirrors it; the bar serves as
+        // both up and down backgrounds and the green bar as the checked one, so only the checked state
         // changes the background.
-        TextureRegion heart = new TextureRegion(Assets.getBarTexture());
-        heart.flip(true, true);
+        TextureRegion bar = new TextureRegion(Assets.getBarTexture());
+        bar.flip(true, true);
 
-        TextureRegion coin = new TextureRegion(Assets.getGreenBarTexture());
-        coin.flip(true, true);
-        style.down = new TextureRegionDrawable(heart);
-        style.up = new TextureRegionDrawable(heart);
-        style.checked = new TextureRegionDrawable(coin);
+        TextureRegion greenBar = new TextureRegion(Assets.getGreenBarTexture());
+        greenBar.flip(true, true);
+        style.down = new TextureRegionDrawable(bar);
+        style.up = new TextureRegionDrawable(bar);
+        style.checked = new TextureRegionDrawable(greenBar);
 
         return style;
     }

@@ -48,14 +48,14 @@ public class MiddleScreenTopRow extends Table {
         style.imageDown = new TextureRegionDrawable(bottomLayer);
         style.imageChecked = new TextureRegionDrawable(bottomLayer);
 
-        TextureRegion heart = new TextureRegion(Assets.getBarTexture());
-        heart.flip(true, true);
+        TextureRegion bar = new TextureRegion(Assets.getBarTexture());
+        bar.flip(true, true);
 
-        TextureRegion coin = new TextureRegion(Assets.getGreenBarTexture());
-        coin.flip(true, true);
-        style.down = new TextureRegionDrawable(heart);
-        style.up = new TextureRegionDrawable(heart);
-        style.checked = new TextureRegionDrawable(coin);
+        TextureRegion greenBar = new TextureRegion(Assets.getGreenBarTexture());
+        greenBar.flip(true, true);
+        style.down = new TextureRegionDrawable(bar);
+        style.up = new TextureRegionDrawable(bar);
+        style.checked = new TextureRegionDrawable(greenBar);
 
         return style;
     }
