@@ -475,7 +475,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 	/**
 	 * disableAds is one-way: adsDisabled stays true, so later show and hide calls and interstitials
-	 * are ignored, and areAdsDisabled reports true.
+	 * are ignored, and isAdFree reports true.
 	 */
 	public void disableAds() {
 		hideOverlay();
