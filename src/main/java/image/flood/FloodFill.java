@@ -375,32 +375,32 @@ public class FloodFill implements Disposable {
      * ignored.
      */
     public boolean isSimilar(int color, int rgb) {
-        int a1 = (color & 0xff000000) >>> 24;
-        int a2 = (rgb & 0xff000000) >>> 24;
-        int r1 = (color & 0x00ff0000) >>> 16;
-        int r2 = (rgb & 0x00ff0000) >>> 16;
-        int g1 = (color & 0x0000ff00) >>> 8;
-        int g2 = (rgb & 0x0000ff00) >>> 8;
+        int r1 = (color & 0xff000000) >>> 24;
+        int r2 = (rgb & 0xff000000) >>> 24;
+        int g1 = (color & 0x00ff0000) >>> 16;
+        int g2 = (rgb & 0x00ff0000) >>> 16;
+        int b1 = (color & 0x0000ff00) >>> 8;
+        int b2 = (rgb & 0x0000ff00) >>> 8;
 
-        int da = Math.abs(a1 - a2);
         int dr = Math.abs(r1 - r2);
         int dg = Math.abs(g1 - g2);
+        int db = Math.abs(b1 - b2);
 
 
         final int THRESHOLD = 20;
-        return da < THRESHOLD && dr < THRESHOLD && dg < THRESHOLD;
+        return dr < THRESHOLD && dg < THRESHOLD && db < THRESHOLD;
     }
 
     /**
      * The top three bytes must each be at most 44. The low byte is ignored.
      */
     public boolean isDark(int color) {
-        int a = (color & 0xff000000) >>> 24;
-        int g = (color & 0x0000ff00) >>> 8;
-        int r = (color & 0x00ff0000) >>> 16;
+        int r = (color & 0xff000000) >>> 24;
+        int b = (color & 0x0000ff00) >>> 8;
+        int g = (color & 0x00ff0000) >>> 16;
 
         final int THRESHOLD = 44;
-        return a <= THRESHOLD && g <= THRESHOLD && r <= THRESHOLD;
+        return r <= THRESHOLD && b <= THRESHOLD && g <= THRESHOLD;
     }
 
     /**
