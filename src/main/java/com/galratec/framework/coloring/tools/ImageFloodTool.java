@@ -221,7 +221,7 @@ public class ImageFloodTool extends BaseTool {
         return floodFill == null || floodFill.isIdle();
     }
 
-    private boolean isOpaqueAt(int x, int y) {
+    private boolean isWhiteAt(int x, int y) {
         if (regionMap == null) return true;
         // The low byte is forced to 0xff before comparing, so this holds only when the other three
         // bytes of the packed pixel are all 0xff; with no region map every point counts as
@@ -304,7 +304,7 @@ public class ImageFloodTool extends BaseTool {
         // been drawn, so two fills never share the queue or the backup.
         if (isFillFinished()
                 && floodQueue.isDone()
-                && isOpaqueAt(x, y)) {
+                && isWhiteAt(x, y)) {
             prepareShader(x,y);
             // The backup is kept between fills and is the image FloodFill reads from, so it is
             // captured only when none exists yet.
