@@ -28,15 +28,15 @@ public class LazyPictureButton extends Group {
 	private boolean drawn;
 	ImageButton button;
 	public LazyPictureButton(
-			ImageButton.ImageButtonStyle imageButtonStyle, FileHandle file, boolean drawIcon) {
+			ImageButton.ImageButtonStyle imageButtonStyle, FileHandle file, boolean hideIcons) {
 		this.addActor(button = new ImageButton(imageButtonStyle));
 		this.file = file;
-		createIcons(drawIcon);
+		createIcons(hideIcons);
 	}
 
-	private void createIcons(boolean drawIcon) {
+	private void createIcons(boolean hideIcons) {
 
-		if(!drawIcon) {
+		if(!hideIcons) {
 			this.onImage = new Image(Assets.getPaletteIcon());
 			this.offImage = new Image(Assets.getBrushIcon());
 			this.addActor(onImage);
