@@ -83,16 +83,16 @@ public class FitTextLabel extends Actor {
     }
 
     /**
-     * Shrinks the scale so text measured at maxWidth takes 90% of the actor width; a result of
+     * Shrinks the scale so text measured at textWidth takes 90% of the actor width; a result of
      * zero or less is ignored.
      */
-    private void fitToWidth(float maxWidth) {
+    private void fitToWidth(float textWidth) {
 
         float width = super.getWidth();
 
-        if(Gdx.graphics.getWidth() < maxWidth || maxWidth > width) {
+        if(Gdx.graphics.getWidth() < textWidth || textWidth > width) {
 
-            float requestedSize = super.getWidth() * 0.9f * font.getScaleX() / maxWidth;
+            float requestedSize = super.getWidth() * 0.9f * font.getScaleX() / textWidth;
 
             if(requestedSize > 0) {
 
