@@ -257,8 +257,6 @@ public class FitTextLabel extends Actor {
 
         glyphLayout.setText(font, text);
 
-        float height = glyphLayout.height;
-
         font.getCapHeight();
         font.getDescent();
         font.getLineHeight();
