@@ -11,8 +11,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 public class SliderPopupButton extends WidgetGroup {
     /** Creates a button that toggles a slider popup when clicked.
-     * @param initialPixelValue  The initial value of the slider. */
-    public SliderPopupButton(TextureRegion texture, float initialPixelValue) {
+     * @param initialValue  The initial value of the slider. */
+    public SliderPopupButton(TextureRegion texture, float initialValue) {
         button = new Image(texture);
 
         setWidth(button.getWidth());
@@ -21,15 +21,15 @@ public class SliderPopupButton extends WidgetGroup {
 
         SliderPanel.ValueListener listener = new SliderPanel.ValueListener() {
             @Override
-            public void onValueChanged(float currentValuePx) {
+            public void onValueChanged(float currentValue) {
                 if (SliderPopupButton.this.listener != null) {
-                    SliderPopupButton.this.listener.onValue(currentValuePx);
+                    SliderPopupButton.this.listener.onValue(currentValue);
                 }
             }
         };
 
         popup = new SliderPanel(listener);
-        popup.setValue(initialPixelValue);
+        popup.setValue(initialValue);
         setPopupVisible(false);
 
         button.addListener(new ClickListener() {
@@ -96,7 +96,7 @@ public class SliderPopupButton extends WidgetGroup {
 
 
     public interface ValueListener {
-        void onValue(float currentValuePx);
+        void onValue(float currentValue);
     }
 
     void setListener(SliderPopupButton.ValueListener listener) {
