@@ -46,11 +46,11 @@ public class DropdownSelector extends WidgetGroup {
         optionList = new VerticalGroup();
 
         for (int i = 0; i < optionTextures.length; i++) {
-            Image background = new Image(optionTextures[i]);
-            background.setColor(FillToolPanel.TRANSLUCENT_BLACK);
+            Image option = new Image(optionTextures[i]);
+            option.setColor(FillToolPanel.TRANSLUCENT_BLACK);
 
             final int index = i;
-            background.addListener(new ClickListener() {
+            option.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
@@ -61,7 +61,7 @@ public class DropdownSelector extends WidgetGroup {
                 }
             });
 
-            optionList.addActor(background);
+            optionList.addActor(option);
             // The list starts hidden; it is opened by tapping the current image.
             optionList.setVisible(false);
         }
