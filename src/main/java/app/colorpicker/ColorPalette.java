@@ -788,16 +788,16 @@ public class ColorPalette extends Group {
 
     /**
      * This needs setSize to have run first, because the arrows and the widths come from it. The
-     * background is wider than the table, so prevX is negative. For example, a 250 table gives a
-     * 257.5 background and a prevX of -7.5, and the group is shifted by that amount.
+     * background is wider than the table, so backgroundX is negative. For example, a 250 table
+     * gives a 257.5 background and a backgroundX of -7.5, and the group is shifted by that amount.
      */
     @Override
     public void setPosition(float x, float y) {
         // For example, a cellSize of 55 gives 55 * 4 + 30 = 250.
         paletteWidth = cellSize * 4 + 15*2;
 
-        float prevX = swatchTable.getWidth() - background.getWidth();
-        background.setPosition(prevX, 0);
+        float backgroundX = swatchTable.getWidth() - background.getWidth();
+        background.setPosition(backgroundX, 0);
 
         nameLabel.setPosition((paletteWidth - paletteWidth*0.9f) / 2, getHeight() - cellSize - (int)(paletteWidth*0.11f));
 
@@ -805,7 +805,7 @@ public class ColorPalette extends Group {
         prevButton.setPosition((int)(paletteWidth*0.04f), (int)(paletteWidth*0.14f));
         nextButton.setPosition(paletteWidth - cellSize - (int)(paletteWidth*0.04f), (int)(paletteWidth*0.14f));
 
-        super.setPosition(x - prevX, y);
+        super.setPosition(x - backgroundX, y);
     }
 
     /**
