@@ -110,10 +110,9 @@ public class TextInputBox extends Group {
         font.getDescent();
         font.getLineHeight();
         font.getCapHeight();
-        float realFontH = layout.height;
 
         // Pick a scale so that the measured sample fills rowHeight
-        return rowHeight * 1.0f / realFontH;
+        return rowHeight * 1.0f / layout.height;
     }
 
     // Getter for the TextField
