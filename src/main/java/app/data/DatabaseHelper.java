@@ -231,7 +231,7 @@ public class DatabaseHelper {
     private PostListResult toPostListResult(Map map) {
         PostListResult result = new PostListResult();
 
-        ArrayList<Post> images = new ArrayList<>();
+        ArrayList<Post> posts = new ArrayList<>();
         long lastKey = 0;
 
         // A null map yields a result with only default fields set.
@@ -264,13 +264,13 @@ public class DatabaseHelper {
 
                     // Posts with a complaint still moved lastKey above, but they are not returned.
                     if (!post.isHasComplain())
-                        images.add(post);
+                        posts.add(post);
                 }
             }
 
             // The map gives no order by sort value, so the list is sorted here, largest value
             // first.
-            Collections.sort(images, new Comparator<Post>() {
+            Collections.sort(posts, new Comparator<Post>() {
                 @Override
                 public int compare(final Post o1, final Post o2) {
                     //sorts in descending order to show new records first
@@ -278,7 +278,7 @@ public class DatabaseHelper {
                 }
             });
 
-            result.setPosts(images);
+            result.setPosts(posts);
             result.setLastItemValue(lastKey);
             // A page ending at 1 or 0 has no next page: its cursor (lastKey - 1) would ask for
             // the first page again.
