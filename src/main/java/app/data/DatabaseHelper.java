@@ -504,8 +504,7 @@ public class DatabaseHelper {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 List<Comment> comments = new ArrayList<>();
-                Iterable<DataSnapshot> children = dataSnapshot.getChildren();
-                for (DataSnapshot child : children) {
+                for (DataSnapshot child : dataSnapshot.getChildren()) {
                     Comment comment = new Comment();
                     // Comments that fail fromMap are left out instead of failing the whole list.
                     if (comment.fromMap((Map) child.getValue()))
@@ -1136,8 +1135,7 @@ public class DatabaseHelper {
                 // The runnable runs only when at least one follower entry came back. Otherwise
                 // nothing is called.
                 if (dataSnapshot.exists()) {
-                    long childrenCount = dataSnapshot.getChildrenCount();
-                    if (childrenCount > 0)
+                    if (dataSnapshot.getChildrenCount() > 0)
                         runnable.run();
                 }
             }
