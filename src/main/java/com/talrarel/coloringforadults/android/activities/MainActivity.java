@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity {
             final DisplayMetrics displayMetrics = getResources()
                     .getDisplayMetrics();
             if (displayMetrics != null) {
-                float ratio = (float) displayMetrics.heightPixels / (float) displayMetrics.widthPixels;
+                float ratio = (float) displayMetrics.heightPixels / displayMetrics.widthPixels;
                 // Screens less than 1.4 times as tall as wide get side padding of one fifth of the
                 // width. A 1920 x 1200 portrait screen (ratio 1.6) gets none; a 1200 x 1920
                 // landscape one (ratio 0.625) gets 384 px on each side.
