@@ -112,13 +112,9 @@ public class UserPostAdapter extends PostListAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layout;
-
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        layout = inflater.inflate(R.layout.post_item_list_view, parent, false);
-
         // Every row here is a post, so no view type check is needed.
-        return new PostViewHolder(layout, createItemListener(), false);
+        return new PostViewHolder(inflater.inflate(R.layout.post_item_list_view, parent, false), createItemListener(), false);
     }
 }
