@@ -320,7 +320,7 @@ public final class EmojiTextViewHelper
          this.enabledHelper = new EmojiTextViewHelper.EnabledTextViewHelper( textView );
       }
 
-      private boolean isEmojiUnsupported()
+      private boolean isEmojiCompatUnconfigured()
       {
          // Checked on every call, so the helper starts acting as soon as EmojiCompat becomes
          // configured.
@@ -331,7 +331,7 @@ public final class EmojiTextViewHelper
       InputFilter[] applyFilters( InputFilter[] filters )
       {
          // Unconfigured: filters pass through untouched, with no adding or stripping.
-         return isEmojiUnsupported() ? filters : this.enabledHelper.applyFilters( filters );
+         return isEmojiCompatUnconfigured() ? filters : this.enabledHelper.applyFilters( filters );
       }
 
       @Override
@@ -343,7 +343,7 @@ public final class EmojiTextViewHelper
       @Override
       void setEnabled( boolean enabled )
       {
-         if( isEmojiUnsupported() )
+         if( isEmojiCompatUnconfigured() )
          {
             return;
          }
@@ -355,7 +355,7 @@ public final class EmojiTextViewHelper
       {
          // Unconfigured: only the flag is recorded; the view is left alone until a later call runs
          // while configured.
-         if( isEmojiUnsupported() )
+         if( isEmojiCompatUnconfigured() )
          {
             enabledHelper.setEnabledFlag( enabled );
          }
@@ -369,7 +369,7 @@ public final class EmojiTextViewHelper
       TransformationMethod wrapTransformationMethod(
               TransformationMethod transformationMethod )
       {
-         if( isEmojiUnsupported() )
+         if( isEmojiCompatUnconfigured() )
          {
             // Unconfigured: the method is returned as is, not even unwrapped.
             return transformationMethod;
