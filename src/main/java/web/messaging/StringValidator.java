@@ -4,7 +4,7 @@ import androidx.webkit.internal.WebViewFeatureInternal;
 
 public abstract class StringValidator {
 
-    public static boolean isValid(String value) {
-        return WebViewFeatureInternal.isSupported(value);
+    public static boolean isFeatureSupported(String feature) {
+        return WebViewFeatureInternal.isSupported(feature);
     }
 }
