@@ -87,7 +87,7 @@ public class ColoringApp extends ScreenDelegate {
     }
 
     /**
-     * Created lazily on first use from the storage path and the cache configuration.
+     * Created lazily on first use from the storage path and the gallery server URL.
      */
     public static AssetCache getAssetCache() {
         if (getInstance().assetCache == null)
