@@ -178,7 +178,7 @@ public abstract class BaseScreen extends ScreenAdapter {
             batch.begin();
             batch.draw(footerTexture, 0, 0, Gdx.graphics.getWidth(), footerHeight);
 
-            // The home button is drawn again with the screen's own batch on top of the heart
+            // The home button is drawn again with the screen's own batch on top of the footer
             // texture, with alpha 1.
             homeButton.draw(batch,1);
             batch.end();
