@@ -25,7 +25,7 @@ public class SharedScreen extends BaseScreen {
     @Override
     protected Actor createContent() {
         ScrollPane.ScrollPaneStyle style = new ScrollPane.ScrollPaneStyle();
-        // The vertical scroll knob reuses the logo drawable, and its width becomes the toolbar's
+        // The vertical scroll knob reuses the scroll knob drawable, and its width becomes the toolbar's
         // left padding.
         style.vScrollKnob = scrollKnobImage.getDrawable();
         float knobWidth = scrollKnobImage.getWidth();
