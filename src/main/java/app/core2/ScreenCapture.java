@@ -52,14 +52,14 @@ public class ScreenCapture {
             return pixmap;
         }
         // Without a frame buffer this returns an empty pixmap instead of null, unlike
-        // captureWithoutOverlay.
+        // captureOverlayOnly.
         return new Pixmap(0, 0, Pixmap.Format.RGBA8888);
     }
 
     /**
      * Overlay centered on a plain background of the frame buffer's size.
      */
-    public Pixmap captureWithoutOverlay() {
+    public Pixmap captureOverlayOnly() {
         GLFrameBuffer frameBuffer = source.getFrameBuffer();
         if(frameBuffer != null) {
             Pixmap pixmap = new Pixmap(frameBuffer.getWidth(), frameBuffer.getHeight(), Pixmap.Format.RGB888);

@@ -244,7 +244,7 @@ public class ImageFloodTool extends BaseTool {
         if (regionMap!=null) {
             regionMap.dispose();
         }
-        regionMap = canvas.captureWithoutOverlay();
+        regionMap = canvas.captureOverlayOnly();
     }
 
     public void renderSpans() {
