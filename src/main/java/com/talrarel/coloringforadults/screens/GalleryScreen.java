@@ -30,8 +30,8 @@ import app.painting.LazyPictureButton;
 public class GalleryScreen extends BaseScreen {
 
     String title = "Gallery";
-    private String filterColor = "";
-    private String filterName = "";
+    private String filterPictureName = "";
+    private String filterCategory = "";
     Array buttons = new Array();
     NinePatch upPatch ;
     NinePatch downPatch ;
@@ -72,10 +72,10 @@ public class GalleryScreen extends BaseScreen {
                     variant = nameParts[3];
                     pictureName = nameParts[4];
                 }
-                // The filter applies only when both filterColor and filterName are non-empty; then
-                // pictureName must equal filterColor and category must equal filterName.
-                if ((!this.filterColor.isEmpty()) && (!this.filterName.isEmpty())
-                        && !(pictureName.equals(this.filterColor) && category.equals((this.filterName)))) {
+                // The filter applies only when both filterPictureName and filterCategory are non-empty; then
+                // pictureName must equal filterPictureName and category must equal filterCategory.
+                if ((!this.filterPictureName.isEmpty()) && (!this.filterCategory.isEmpty())
+                        && !(pictureName.equals(this.filterPictureName) && category.equals((this.filterCategory)))) {
                     continue;
                 }
                 // Files whose category is unknown to CategoryManager are skipped without a button.
@@ -169,10 +169,10 @@ public class GalleryScreen extends BaseScreen {
         return new NinePatch(new TextureRegion(downPatchTexture, 1, 1, width, height), 3, 3, 3, 3);
     }
 
-    public GalleryScreen(String filterColor, String filterName) {
+    public GalleryScreen(String filterPictureName, String filterCategory) {
         super();
-        this.filterColor = filterColor;
-        this.filterName = filterName;
+        this.filterPictureName = filterPictureName;
+        this.filterCategory = filterCategory;
         // The patches must exist before loadImages, because createButtonStyle reads them.
         upPatch  = new NinePatch(buildUpPatch());
         downPatch = new NinePatch(buildDownPatch());
