@@ -149,11 +149,11 @@ public class GalleryScreen extends BaseScreen {
         // 698.2.
         float itemHeight = itemWidth * (0.8f * Gdx.graphics.getHeight()) / Gdx.graphics.getWidth();
         float horizontalPadding = (Gdx.graphics.getWidth() - (itemWidth * 2)) / 3;
-        int maxCategories = (int) (3 * (Gdx.graphics.getHeight() / itemHeight));
-        addThumbnails(itemWidth, itemHeight, horizontalPadding, maxCategories, CimPaths.getInternalRoot());
+        int maxFiles = (int) (3 * (Gdx.graphics.getHeight() / itemHeight));
+        addThumbnails(itemWidth, itemHeight, horizontalPadding, maxFiles, CimPaths.getInternalRoot());
         // Internal root first, then the root file, so each root's newest files are grouped
         // together.
-        addThumbnails(itemWidth, itemHeight, horizontalPadding, maxCategories, CimPaths.getRootFile());
+        addThumbnails(itemWidth, itemHeight, horizontalPadding, maxFiles, CimPaths.getRootFile());
     }
 
     private NinePatch buildUpPatch() {
