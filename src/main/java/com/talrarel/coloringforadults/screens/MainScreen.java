@@ -209,13 +209,13 @@ public class MainScreen extends ScreenAdapter {
      * The same drawable is used for up and down images; only the nine-patch background changes on
      * press.
      */
-    private ImageButtonStyle makeButtonStyle(TextureRegion region, boolean nextImage) {
+    private ImageButtonStyle makeButtonStyle(TextureRegion region, boolean adFrame) {
         Image img = new Image(region);
         ImageButtonStyle buttonStyle = new ImageButtonStyle();
         buttonStyle.imageUp = img.getDrawable();
         buttonStyle.imageDown = img.getDrawable();
         buttonStyle.down = new NinePatchDrawable(this.makeNinePatch(Assets.getFramePressedTexture()));
-        buttonStyle.up = new NinePatchDrawable(this.makeNinePatch(nextImage ? Assets.getAdFrameTexture() : Assets.getFrameTexture()));
+        buttonStyle.up = new NinePatchDrawable(this.makeNinePatch(adFrame ? Assets.getAdFrameTexture() : Assets.getFrameTexture()));
         return buttonStyle;
     }
 
