@@ -62,24 +62,24 @@ public class MainScreenTopRow extends Table {
     }
 
     private ImageButton createButton(float width, float height, TextureRegion topLayer, TextureRegion bottomLayer) {
-        ImageButton style = new ImageButton(createStyle(topLayer, bottomLayer));
-        style.setColor(Color.WHITE);
-        style.setSize(width, height);
+        ImageButton button = new ImageButton(createStyle(topLayer, bottomLayer));
+        button.setColor(Color.WHITE);
+        button.setSize(width, height);
 
         // The icon height is 70% of the button height, and its width keeps the up image's aspect
         // ratio; the same size is applied to the down and checked images, which come from the same
         // white region here.
         float heightIcon = height * 0.7f;
-        float widthIconUp = style.getStyle().imageUp.getMinWidth() * heightIcon / style.getStyle().imageUp.getMinHeight();
-        style.getStyle().imageUp.setMinHeight(heightIcon);
-        style.getStyle().imageUp.setMinWidth(widthIconUp);
+        float widthIconUp = button.getStyle().imageUp.getMinWidth() * heightIcon / button.getStyle().imageUp.getMinHeight();
+        button.getStyle().imageUp.setMinHeight(heightIcon);
+        button.getStyle().imageUp.setMinWidth(widthIconUp);
 
-        style.getStyle().imageDown.setMinHeight(heightIcon);
-        style.getStyle().imageDown.setMinWidth(widthIconUp);
+        button.getStyle().imageDown.setMinHeight(heightIcon);
+        button.getStyle().imageDown.setMinWidth(widthIconUp);
 
-        style.getStyle().imageChecked.setMinHeight(heightIcon);
-        style.getStyle().imageChecked.setMinWidth(widthIconUp);
-        return style;
+        button.getStyle().imageChecked.setMinHeight(heightIcon);
+        button.getStyle().imageChecked.setMinWidth(widthIconUp);
+        return button;
     }
 
     /**

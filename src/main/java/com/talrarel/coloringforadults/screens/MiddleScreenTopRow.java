@@ -61,21 +61,21 @@ public class MiddleScreenTopRow extends Table {
     }
 
     private ImageButton createButton(float width, float height, TextureRegion topLayer, TextureRegion bottomLayer) {
-        ImageButton style = new ImageButton(createStyle(topLayer, bottomLayer));
-        style.setColor(Color.WHITE);
-        style.setSize(width, height);
+        ImageButton button = new ImageButton(createStyle(topLayer, bottomLayer));
+        button.setColor(Color.WHITE);
+        button.setSize(width, height);
 
         float heightIcon = height * 0.7f;
-        float widthIconUp = style.getStyle().imageUp.getMinWidth() * heightIcon / style.getStyle().imageUp.getMinHeight();
-        style.getStyle().imageUp.setMinHeight(heightIcon);
-        style.getStyle().imageUp.setMinWidth(widthIconUp);
+        float widthIconUp = button.getStyle().imageUp.getMinWidth() * heightIcon / button.getStyle().imageUp.getMinHeight();
+        button.getStyle().imageUp.setMinHeight(heightIcon);
+        button.getStyle().imageUp.setMinWidth(widthIconUp);
 
-        style.getStyle().imageDown.setMinHeight(heightIcon);
-        style.getStyle().imageDown.setMinWidth(widthIconUp);
+        button.getStyle().imageDown.setMinHeight(heightIcon);
+        button.getStyle().imageDown.setMinWidth(widthIconUp);
 
-        style.getStyle().imageChecked.setMinHeight(heightIcon);
-        style.getStyle().imageChecked.setMinWidth(widthIconUp);
-        return style;
+        button.getStyle().imageChecked.setMinHeight(heightIcon);
+        button.getStyle().imageChecked.setMinWidth(widthIconUp);
+        return button;
     }
 
     /**
