@@ -247,8 +247,8 @@ public class Category {
         return bundled;
     }
 
-    boolean hasPage(String sheetName, String spriteName, String subfolder) {
-        return Gdx.files.local("Categories").child(sheetName).child(subfolder).child(spriteName).exists();
+    boolean hasPage(String categoryName, String pagePath, String subfolder) {
+        return Gdx.files.local("Categories").child(categoryName).child(subfolder).child(pagePath).exists();
     }
 
     /**
