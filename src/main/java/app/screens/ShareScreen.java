@@ -8,7 +8,6 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -98,8 +97,7 @@ public class ShareScreen extends ScreenAdapter {
 
     private ScrollPane createScrollPane() {
         ScrollPane.ScrollPaneStyle scrollPaneStyle = new ScrollPane.ScrollPaneStyle();
-        Texture loadTexture = Assets.getScrollKnobTexture();
-        scrollPaneStyle.vScrollKnob = new Image(loadTexture).getDrawable();
+        scrollPaneStyle.vScrollKnob = new Image(Assets.getScrollKnobTexture()).getDrawable();
         final ScrollPane scrollPane = new ScrollPane(createIconTable(), scrollPaneStyle);
         scrollPane.setFadeScrollBars(false);
         scrollPane.setScrollbarsOnTop(false);
