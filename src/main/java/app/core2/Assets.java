@@ -177,7 +177,7 @@ public abstract class Assets {
     /**
      * Returns true once the manager finishes loading and the font filter has been applied.
      */
-    public static boolean updateFont() {
+    public static boolean updateLoading() {
         if(manager.update()) {
             applyFontFilter();
             return true;

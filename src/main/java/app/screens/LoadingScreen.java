@@ -64,7 +64,7 @@ public class LoadingScreen extends ScreenAdapter {
         loader.act(delta);
         batch.end();
         // Switch screens once, on a frame after the first, when loading has finished
-        if (started && Assets.updateFont() && !switched) {
+        if (started && Assets.updateLoading() && !switched) {
             CategoryManager.getInstance().refresh();
             ColorizeTracker.getInstance().init();
             // The flag is set before the callbacks run, so the switch can never happen twice.
