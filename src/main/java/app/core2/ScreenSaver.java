@@ -190,12 +190,12 @@ public class ScreenSaver implements Disposable {
 	 * The large image and the processed PNG are saved as a pair; if the PNG fails, the large file
 	 * is deleted too.
 	 */
-	public void processSave(CategoryPicture picInfo, Pixmap scan) {
+	public void processSave(CategoryPicture picInfo, Pixmap snapshot) {
         String bigFileName = picInfo.isFallback() ? CimPaths.toBigName(picInfo.getCimPath()) : picInfo.getCimPath();
         String pngFileName = picInfo.getPngPath();
 
         if(saveScreen(bigFileName)) {
-            if(!saveProcessed(scan, pngFileName)) {
+            if(!saveProcessed(snapshot, pngFileName)) {
                 deleteFile( resolveFile(bigFileName) );
             }
         }
