@@ -430,9 +430,8 @@ public class MainScreen extends ScreenAdapter {
         this.fitFontScale(btnSize * 0.9F, categoryManager.getCategoryNames());
         this.contentTable.add().height(btnSize / 2.0F).center().row();
         MainScreenTopRow catButtonsRow = new MainScreenTopRow(MainScreenTopRow.ActiveButton.LIBRARY);
-        // Integer division happens before the cast, so the row height is truncated to whole
-        // pixels.
-        float categoryRowHeight = (float)(Gdx.graphics.getHeight() / 12);
+        // Integer division, so the row height is truncated to whole pixels.
+        float categoryRowHeight = Gdx.graphics.getHeight() / 12;
         float categoryTop = Gdx.graphics.getHeight() - categoryRowHeight - categoryRowHeight / 6.0F;
         catButtonsRow.setBounds(0.0F, categoryTop, Gdx.graphics.getWidth(), categoryRowHeight);
         this.scrollPane.setPosition(0.0F, 0.0F);
@@ -535,7 +534,7 @@ public class MainScreen extends ScreenAdapter {
         // The library table must be built before the bottom bar so the bar is added to the stage
         // later and draws over the scroll pane.
         this.buildLibraryTable();
-        this.bottomBarHeight = (float)(Gdx.graphics.getHeight() / 10);
+        this.bottomBarHeight = Gdx.graphics.getHeight() / 10;
         this.buildBottomBar();
         // The free unlock's countdown, just above the bottom bar; render keeps its text current.
         if (ScreenRefs.screenshots.isActive() && ColoringApp.getInstance().getOverlay().isEnabled()) {
