@@ -65,7 +65,7 @@ public abstract class UnlockBonusDialog extends Dialog {
             public void clicked(InputEvent event, float x, float y) {
                 if (event.getType() == InputEvent.Type.touchUp) {
                     if (category.isBundled()) {
-                        ColoringApp.getServices().hideOverlay();
+                        ColoringApp.getServices().hideBanner();
                         ColoringApp.switchScreen(new CategoryScreen(category));
                     } else {
                         final LoadingOverlay loadingOverlay = new LoadingOverlay(false);
@@ -91,7 +91,7 @@ public abstract class UnlockBonusDialog extends Dialog {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        ColoringApp.getServices().hideOverlay();
+                        ColoringApp.getServices().hideBanner();
                         ColoringApp.switchScreen(new CategoryScreen(category));
                     }
                 });

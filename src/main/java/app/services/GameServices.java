@@ -55,7 +55,7 @@ public interface GameServices {
 
     void onPrimaryTabClicked();
 
-    void hideOverlay();
+    void hideBanner();
 
     // Native progress spinner
     void startLoading();

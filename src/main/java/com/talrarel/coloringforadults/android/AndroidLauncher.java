@@ -478,7 +478,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	 * are ignored, and isAdFree reports true.
 	 */
 	public void disableAds() {
-		hideOverlay();
+		hideBanner();
 		adsDisabled = true;
 	}
 
@@ -487,7 +487,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void hideOverlay() {
+	public void hideBanner() {
 		if (!adsDisabled && adHandler!=null) {
 			adHandler.sendEmptyMessage(AdVisibilityHandler.HIDE_BANNER);
 			adVisible = false;

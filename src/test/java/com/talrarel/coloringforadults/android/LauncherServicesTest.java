@@ -144,7 +144,7 @@ public class LauncherServicesTest {
         ShadowPlayServices.setInstalled(true);
         AppHost host = home();
         AndroidLauncher launcher = (AndroidLauncher) host.activity();
-        launcher.hideOverlay();
+        launcher.hideBanner();
         host.frames(1);
         assertEquals(View.GONE, launcher.adView.getVisibility());
         launcher.showBanner();
