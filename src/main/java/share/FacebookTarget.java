@@ -15,15 +15,15 @@ import app.bridge.ShareTargetProvider;
 
 /**
  * Shares through the Facebook SDK dialog from an in-memory bitmap, not through a send intent;
- * componentName is kept but not used.
+ * activityName is kept but not used.
  */
 public class FacebookTarget implements ShareTargetProvider.ShareTarget {
     private final Activity activity;
-    private final String componentName;
+    private final String activityName;
 
-    public FacebookTarget(Activity activity, String componentName) {
+    public FacebookTarget(Activity activity, String activityName) {
         this.activity = activity;
-        this.componentName = componentName;
+        this.activityName = activityName;
     }
 
     @Override

@@ -10,8 +10,8 @@ import app.core2.ScreenRefs;
  * Targets the resolved Google+ gateway activity.
  */
 public class GplusTarget extends ComponentShareTarget {
-    public GplusTarget(Activity activity, String componentName) {
-        super(activity, componentName);
+    public GplusTarget(Activity activity, String activityName) {
+        super(activity, activityName);
     }
 
     @Override

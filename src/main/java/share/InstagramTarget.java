@@ -11,8 +11,8 @@ import app.core2.ScreenRefs;
  */
 public class InstagramTarget extends ComponentShareTarget {
 
-    public InstagramTarget(Activity activity, String componentName) {
-        super(activity, componentName);
+    public InstagramTarget(Activity activity, String activityName) {
+        super(activity, activityName);
     }
 
     @Override

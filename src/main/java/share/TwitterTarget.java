@@ -10,8 +10,8 @@ import app.core2.ScreenRefs;
  * Targets the resolved Twitter composer activity.
  */
 public class TwitterTarget extends ComponentShareTarget {
-    public TwitterTarget(Activity activity, String componentName) {
-        super(activity, componentName);
+    public TwitterTarget(Activity activity, String activityName) {
+        super(activity, activityName);
     }
 
    @Override
