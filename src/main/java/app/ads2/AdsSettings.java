@@ -25,22 +25,22 @@ public class AdsSettings implements AnalyticsSink {
     }
 
     @Override
-    public void recordValue(String key, float v) {
+    public void recordValue(String eventName, float value) {
 
     }
 
     @Override
-    public void recordFlag(String key, boolean v) {
+    public void recordFlag(String eventName, boolean flag) {
 
     }
 
     @Override
-    public void recordTrace(String tag) {
+    public void recordTrace(String message) {
 
     }
 
     @Override
-    public void recordPair(String k1, String k2) {
+    public void recordPair(String title, String message) {
 
     }
 
